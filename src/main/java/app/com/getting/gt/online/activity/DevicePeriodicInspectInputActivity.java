@@ -1,17 +1,41 @@
 package app.com.getting.gt.online.activity;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,23 +47,40 @@ import android.widget.Toast;
 
 import app.com.getting.gt.online.R;
 import app.com.getting.gt.online.app.CustomListView;
+import app.com.getting.gt.online.app.GetRestfulServiceThread;
 import app.com.getting.gt.online.app.LoadDataProgress;
+import app.com.getting.gt.online.app.PostRestfulServiceThread;
 import app.com.getting.gt.online.define.ConstantDefine;
 import app.com.getting.gt.online.func.AppFunction;
 import app.com.getting.gt.online.func.CommonFunction;
 import app.com.getting.gt.online.func.GuideToMap;
+import app.com.getting.gt.online.func.UploadMediaFile;
+import app.com.getting.gt.online.func.UserRight;
+import app.com.getting.gt.online.util.DateUtil;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+// Screen for entering a device periodic inspection report: builds the view, wires up the click and
+// check listeners, and starts the initial data loads.
 /**
  * Screen for entering and viewing a device's periodic inspection. Results of the asynchronous
  * requests all come back through mHandler, keyed by the operation codes below.
  */
 public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
+    /**
+     * Codes 10 to 40 tag handler messages for the server calls and list refresh. Codes 1000 to
+     * 1200 are request codes for startActivityForResult. Request codes must stay distinct from
+     * each other and from the literal 100 used for the exception report.
+     */
     //查询设备巡检信息（异步http）
     int mGetPeriodicInspectInfoOperate = 10;
     //添加巡检信息（异步http）
@@ -50,6 +91,10 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
     int mGetDeviceInfoOperate = 40;
     //获取检测点信息
     int mGetStationInfoOperate = 50;
+    /**
+     * Request codes for the capture and pick flows. They are kept distinct from each other and
+     * from 0x13, which the viewers use.
+     */
     //拍照
     int mTakePhotoOperate = 1000;
     //选择图片
@@ -58,10 +103,18 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
     int mTakeVideoOperate = 1100;
     //录音
     int mTakeVoiceOperate = 1200;
+    /**
+     * Full-scale length in seconds. A recording this long fills the voice bar width computed in
+     * getView.
+     */
     //最大录音时间
     int mRecordVoiceLength = 60;
     //最大录像时间
     int mRecordVideoLength = 30;
+    /**
+     * Each add-media button compares mMediaListInfoAdapter.getCount() against this limit before
+     * creating a file or launching anything.
+     */
     //最大媒体数量
     int mMaxMediaCount = 15;
     //媒体标识
@@ -77,6 +130,10 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
     //定时器
     Timer mTimer = null;
     TimerTask mTask = null;
+    /**
+     * Voice item compared against in getView to decide between stop and play. While it is null,
+     * every tap starts playback.
+     */
     //当前媒体信息
     MediaListInfo mCurrentMediaListInfo =null;
     //音量管理器
@@ -142,6 +199,10 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
          */
         public int totalvideosecond = 0;
     }
+    /**
+     * One row of the media list. The fields ending in 1 and 2 hold up to two pictures or videos
+     * side by side. The unsuffixed fields describe a single voice recording.
+     */
     //定义一条媒体信息
     public class  MediaListInfo {
         //图片或视频信息（每行两个）
@@ -156,6 +217,10 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
         public Bitmap bitmap1 = null;
         public int totalvideosecond1 = 0;
         public String smallfile1 ="";
+        /**
+         * The begindelete flags are set by the first tap on a remove button, and the next tap on
+         * the same button acts on them.
+         */
         private Boolean begindelete1 = false;
         /**
          * Slot 2 keeps its defaults when the row holds the last of an odd number of items.
@@ -177,6 +242,10 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
         public String file ="";
         public String url = "";
         public String type ="";
+        /**
+         * totalvoicesecond is the whole-second length from getMediaDuration, so it is at least 1.
+         * currentvoicesecond counts up to it during playback.
+         */
         public int  totalvoicesecond = 0;
         public boolean isplayvoice =false;
         public int currentvoicesecond = 0;
@@ -1005,4 +1074,1521 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
             }
         }
     };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().hide();
+        setContentView(R.layout.activity_device_periodic_inspect_input);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        // setStatusBarColor is only available from API 21, hence the version check.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = this.getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(this.getResources().getColor(R.color.systemHead_color));
+        }
+
+        // Request code 1 identifies this permission request in the result callback.
+        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_SETTINGS,}, 1);
+
+        mDescribe=(EditText)findViewById(R.id.edittext_describe);
+        mNotes=(EditText)findViewById(R.id.edittext_notes);
+        mAddExceptionReport=(ImageView)findViewById(R.id.imageview_add_exceptonreportinfo);
+        mRemoteType=(TextView)findViewById(R.id.textview_remotetype);
+        mOnsiteType=(TextView)findViewById(R.id.textview_onsitetype);
+        mPart1=(Switch)findViewById(R.id.switch_partstatus1);
+        mPart2=(Switch)findViewById(R.id.switch_partstatus2);
+        mPart3=(Switch)findViewById(R.id.switch_partstatus3);
+        mPart4=(Switch)findViewById(R.id.switch_partstatus4);
+        mPart5=(Switch)findViewById(R.id.switch_partstatus5);
+        mPart6=(Switch)findViewById(R.id.switch_partstatus6);
+        mMediaListView = (CustomListView) findViewById(R.id.listview_medialist);
+        mScrollView = (ScrollView) findViewById(R.id.scrollview_inputlist);
+
+
+        Intent intent = getIntent();
+        mSelectID = intent.getStringExtra("id");
+        mSelectDeviceID = intent.getStringExtra("deviceid");
+        String viewtype = intent.getStringExtra("type");
+        // The substrings assume a time string laid out as "YYYY-MM-DD HH:MM…", read as year 0–4,
+        // month 5–7, day 8–10 and hour:minute 11–16. A string shorter than 16 characters throws
+        // StringIndexOutOfBoundsException.
+        String curtime = DateUtil.GetCurrentTime();
+        ((TextView) findViewById(R.id.textview_reporttime)).setText(curtime.substring(0, 4) + "年" + curtime.substring(5, 7) + "月" + curtime.substring(8, 10) + "日" + " " + curtime.substring(11, 16));
+        ((TextView) findViewById(R.id.textview_browsereporttime)).setText(curtime.substring(0, 4) + "年" + curtime.substring(5, 7) + "月" + curtime.substring(8, 10) + "日" + " " + curtime.substring(11, 16));
+        ((TextView) findViewById(R.id.textview_reportuser)).setText(ConstantDefine._loginUserInfo.UName);
+        ((TextView) findViewById(R.id.textview_reportmobile)).setText(ConstantDefine._loginUserInfo.MPhone);
+
+        // A missing or empty id means a new report, with only the input form and save bar shown.
+        // With an id, the saved report is displayed and loaded from the server further below.
+        if (mSelectID == null || mSelectID.length() < 1) {
+            ((RelativeLayout) findViewById(R.id.frame_nosavedata)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) findViewById(R.id.frame_alreadysavedata)).setVisibility(View.GONE);
+            ((RelativeLayout) findViewById(R.id.frame_medialist)).setVisibility(View.GONE);
+            ((RelativeLayout) findViewById(R.id.frame_save)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.frame_mediaoperate)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.frame_mediaoperatetext)).setVisibility(View.GONE);
+        } else {
+            ((TextView)findViewById(R.id.textview_title)).setText("检查报告");
+            // Any type other than "append", including null, gives a read-only view. "append" also
+            // shows the media toolbar so more media can be attached to the saved report.
+            if (viewtype == null || !viewtype.equals("append")) {
+                ((RelativeLayout) findViewById(R.id.frame_nosavedata)).setVisibility(View.GONE);
+                ((RelativeLayout) findViewById(R.id.frame_alreadysavedata)).setVisibility(View.VISIBLE);
+                ((RelativeLayout) findViewById(R.id.frame_medialist)).setVisibility(View.VISIBLE);
+                ((RelativeLayout) findViewById(R.id.frame_save)).setVisibility(View.GONE);
+                ((LinearLayout) findViewById(R.id.frame_mediaoperate)).setVisibility(View.GONE);
+                ((LinearLayout) findViewById(R.id.frame_mediaoperatetext)).setVisibility(View.GONE);
+                ((ImageView) findViewById(R.id.imageview_line)).setVisibility(View.GONE);
+                // The save bar and media toolbars are hidden in read-only mode, so the scroll
+                // view's bottom margin is dropped to let it reach the bottom of the screen.
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mScrollView.getLayoutParams();
+                params.bottomMargin = 0;
+                mScrollView.setLayoutParams(params);
+            } else {
+                ((RelativeLayout) findViewById(R.id.frame_nosavedata)).setVisibility(View.GONE);
+                ((RelativeLayout) findViewById(R.id.frame_alreadysavedata)).setVisibility(View.VISIBLE);
+                ((RelativeLayout) findViewById(R.id.frame_medialist)).setVisibility(View.VISIBLE);
+                ((RelativeLayout) findViewById(R.id.frame_save)).setVisibility(View.GONE);
+                ((LinearLayout) findViewById(R.id.frame_mediaoperate)).setVisibility(View.VISIBLE);
+                ((LinearLayout) findViewById(R.id.frame_mediaoperatetext)).setVisibility(View.VISIBLE);
+            }
+        }
+
+        // The list starts empty. Its first refresh is posted through mHandler as a message instead
+        // of running inline, with obj "" and arg1 1.
+        ArrayList<MediaListInfo> medialist = new ArrayList<MediaListInfo>();
+        mMediaListInfoAdapter = new MediaListInfoAdapter(medialist);
+        Message msg = mHandler.obtainMessage();
+        msg.what = mUpdateMediaListViewOperate;
+        msg.obj = "";
+        msg.arg1 = 1;
+        mHandler.sendMessage(msg);
+
+        mLoadDataProgress = new LoadDataProgress(this, this);
+
+        //获取系统声音服务
+        mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        //模式
+        if (Build.VERSION.SDK_INT >= 11) {
+            mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        } else {
+            mAudioManager.setMode(AudioManager.MODE_IN_CALL);
+        }
+        // The speakerphone starts on, matching the initial value of mIsSpeakerphoneOn that the
+        // long-press toggle flips.
+        mAudioManager.setSpeakerphoneOn(true);
+
+        ((Button) findViewById(R.id.button_close)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        mPart1.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b) {
+                    ((TextView) findViewById(R.id.textview_partstatus1)).setText("正常");
+                } else {
+                    ((TextView) findViewById(R.id.textview_partstatus1)).setText("不正常");
+                }
+            }
+        });
+
+        mPart2.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b) {
+                    ((TextView) findViewById(R.id.textview_partstatus2)).setText("正常");
+                } else {
+                    ((TextView) findViewById(R.id.textview_partstatus2)).setText("不正常");
+                }
+            }
+        });
+
+        mPart3.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b) {
+                    ((TextView) findViewById(R.id.textview_partstatus3)).setText("正常");
+                } else {
+                    ((TextView) findViewById(R.id.textview_partstatus3)).setText("不正常");
+                }
+            }
+        });
+
+        mPart4.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b) {
+                    ((TextView) findViewById(R.id.textview_partstatus4)).setText("正常");
+                } else {
+                    ((TextView) findViewById(R.id.textview_partstatus4)).setText("不正常");
+                }
+            }
+        });
+
+        mPart5.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b) {
+                    ((TextView) findViewById(R.id.textview_partstatus5)).setText("正常");
+                } else {
+                    ((TextView) findViewById(R.id.textview_partstatus5)).setText("不正常");
+                }
+            }
+        });
+
+        mPart6.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b) {
+                    ((TextView) findViewById(R.id.textview_partstatus6)).setText("正常");
+                } else {
+                    ((TextView) findViewById(R.id.textview_partstatus6)).setText("不正常");
+                }
+            }
+        });
+
+        mRemoteType.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mRemoteType.setBackground(getDrawable(R.drawable.shape_left_ellipseborder_fill));
+                mOnsiteType.setBackground(getDrawable(R.drawable.shape_right_ellipseborder));
+                // The two type labels act as a segmented toggle. The filled background marks the
+                // selected one, and mIsRemoteType records the choice.
+                mIsRemoteType = true;
+            }
+        });
+
+        mOnsiteType.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mRemoteType.setBackground(getDrawable(R.drawable.shape_left_ellipseborder));
+                mOnsiteType.setBackground(getDrawable(R.drawable.shape_right_ellipseborder_fill));
+                mIsRemoteType = false;
+            }
+        });
+
+        //音频播放切换为扬声器播放或耳机播放
+        mMediaListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                MediaListInfo o = (MediaListInfo) mMediaListInfoAdapter.getItem(i);
+                // Only voice rows toggle the output route. Returning true consumes the long press
+                // for every row, so no click follows it.
+                if (o.type.equals("voice")) {
+                    mIsSpeakerphoneOn = !mIsSpeakerphoneOn;
+                    if (mIsSpeakerphoneOn) {
+                        mAudioManager.setSpeakerphoneOn(true);
+                        Toast.makeText(DevicePeriodicInspectInputActivity.this, "声音播放切换为扬声器播放", Toast.LENGTH_SHORT).show();
+                    } else {
+                        mAudioManager.setSpeakerphoneOn(false);
+                        Toast.makeText(DevicePeriodicInspectInputActivity.this, "声音播放切换为耳机播放", Toast.LENGTH_SHORT).show();
+                    }
+                }
+                return true;
+            }
+        });
+
+        ((TextView) findViewById(R.id.textview_beginwork)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(DevicePeriodicInspectInputActivity.this);
+                builder.setIcon(R.drawable.systempic);
+                builder.setTitle("确定新增设备检查报告吗？");
+                builder.setMessage("【确定】提交设备检查报告，请上传相关媒体信息。\n【取消】取消本次操作.");
+                // Submission is wired to the negative button, labelled "确定", and cancel to the
+                // positive button, labelled "取消". Changing the labels or the button roles means
+                // moving the listeners too.
+                builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        mLoadDataProgress.setmDisplayText("正在提交数据，请稍候");
+                        mLoadDataProgress.showProgress();
+                        Thread t = new Thread() {
+                            public void run() {
+                                super.run();
+                                try {
+                                    Thread.sleep(1000);
+                                    // mIsRemoteType defaults to true, so the report type is
+                                    // "remote" unless the on-site option was tapped.
+                                    String type = mIsRemoteType ? "remote" : "onsite";
+                                    // A switch that is on is sent as "1" (normal) and one that is
+                                    // off as "-1". The same on/off state drives the 正常 / 不正常 label
+                                    // next to each switch.
+                                    String status1 = mPart1.isChecked() ? "1" : "-1";
+                                    String status2 = mPart2.isChecked() ? "1" : "-1";
+                                    String status3 = mPart3.isChecked() ? "1" : "-1";
+                                    String status4 = mPart4.isChecked() ? "1" : "-1";
+                                    String status5 = mPart5.isChecked() ? "1" : "-1";
+                                    String status6 = mPart6.isChecked() ? "1" : "-1";
+
+                                    // The body is a form string of key=value pairs joined by "&",
+                                    // despite the variable name. The description and remark are
+                                    // trimmed before sending.
+                                    String requestJson = "id=" + CommonFunction.EncryptLoginID()
+                                            + "&did=" + mSelectDeviceID + "&type=" + type
+                                            + "&status1=" + status1 + "&status2=" + status2
+                                            + "&status3=" + status3 + "&status4=" + status4
+                                            + "&status5=" + status5 + "&status6=" + status6
+                                            + "&describe=" + mDescribe.getText().toString().trim()
+                                            + "&remark=" + mNotes.getText().toString().trim();
+                                    PostInterfaceData(mAddPeriodicInspectInfoOperte,
+                                            ConstantDefine.ADDPERIODICINSPECTIONINFO_FUNC_URL,
+                                            requestJson);
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                    if (mLoadDataProgress.isShow()) {
+                                        mLoadDataProgress.closeProgress();
+                                    }
+                                }
+                            }
+                        };
+                        t.start();
+                    }
+                });
+                builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                    }
+                });
+                builder.show();
+            }
+        });
+
+        ((ImageView) findViewById(R.id.imageview_file)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (mMediaListInfoAdapter.getCount() >= mMaxMediaCount) {
+                    Toast.makeText(DevicePeriodicInspectInputActivity.this, "媒体的数量不能多于" + String.valueOf(mMaxMediaCount) + "个", Toast.LENGTH_LONG).show();
+                } else {
+                    // The picker is limited to images, and its result returns under
+                    // mSelectPhotoOperate.
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT,null);
+                    intent.setType("image/*");
+                    startActivityForResult(intent, mSelectPhotoOperate);
+                }
+            }
+        });
+
+        ((ImageView) findViewById(R.id.imageview_photoandvideo)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                View selectView=View.inflate(DevicePeriodicInspectInputActivity.this,R.layout.popumenu_taskmediatypeselect,null);
+                View imgviewReturn=selectView.findViewById(R.id.imageview_mediatype_return);
+                imgviewReturn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // hide() keeps the dialog object, so mPopuDialog is still set after this.
+                        mPopuDialog.hide();
+                    }
+                });
+
+                View imgviewPhoto=selectView.findViewById(R.id.imageview_phototype);
+                imgviewPhoto.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        mPopuDialog.hide();
+                        if (mMediaListInfoAdapter.getCount() >= mMaxMediaCount) {
+                            Toast.makeText(DevicePeriodicInspectInputActivity.this, "媒体的数量不能多于" + String.valueOf(mMaxMediaCount) + "个", Toast.LENGTH_LONG).show();
+                        } else {
+                            File dir = new File(Environment.getExternalStorageDirectory(), "gtOnline/images");
+                            if (!dir.exists()) {
+                                dir.mkdirs();
+                            }
+                            // Names come from CommonFunction.getRandomNo(). An existing file with
+                            // the same name is deleted so the capture starts from an empty path.
+                            File file = new File(dir, CommonFunction.getRandomNo()+".jpg");
+                            if(file.exists()){
+                                file.delete();
+                            }
+                            mTakeMediaUri = Uri.fromFile(file);
+                            Uri van = FileProvider.getUriForFile(DevicePeriodicInspectInputActivity.this, "app.com.getting.gt.online.android.fileprovider", file);
+                            //缩略图路径
+                            File thumbnailfile = new File(DevicePeriodicInspectInputActivity.this.getExternalCacheDir(), CommonFunction.getRandomNo() + ".jpg");
+                            if (thumbnailfile.exists()) {
+                                thumbnailfile.delete();
+                            }
+                            mTakePhoneThumbnailUri = Uri.fromFile(thumbnailfile);
+                            final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            //保存照片路径
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, van);
+                            startActivityForResult(intent, mTakePhotoOperate);
+                        }
+                    }
+                });
+
+                View imgviewVideo=selectView.findViewById(R.id.imageview_videotype);
+                imgviewVideo.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        mPopuDialog.hide();
+                        if(mMediaListInfoAdapter.getCount()>=mMaxMediaCount){
+                            Toast.makeText(DevicePeriodicInspectInputActivity.this,"媒体的数量不能多于"+String.valueOf(mMaxMediaCount)+"个",Toast.LENGTH_LONG).show();
+                        }else{
+                            File dir = new File(Environment.getExternalStorageDirectory(), "gtOnline/images");
+                            if (!dir.exists()){
+                                dir.mkdirs();
+                            }
+                            String videopath = CommonFunction.getRandomNo() + ".mp4";
+                            File file = new File(dir, videopath);
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                            mTakeMediaUri = Uri.fromFile(file);
+                            FileProvider.getUriForFile(DevicePeriodicInspectInputActivity.this, "app.com.getting.gt.online.android.fileprovider", file);
+
+                            //缩略图路径
+                            File thumbnailfile = new File(DevicePeriodicInspectInputActivity.this.getExternalCacheDir(), CommonFunction.getRandomNo() + ".jpg");
+                            if (thumbnailfile.exists()) {
+                                thumbnailfile.delete();
+                            }
+                            mTakePhoneThumbnailUri = Uri.fromFile(thumbnailfile);
+
+                            // mIntent is shared by the video, voice and exception-report launches.
+                            // While it is non-null, none of them starts another activity and the
+                            // user sees a busy toast instead.
+                            if(mIntent == null) {
+                                mIntent = new Intent(DevicePeriodicInspectInputActivity.this, CameraActivity.class);
+                                Bundle bun = new Bundle();
+                                // CameraActivity and VoiceActivity receive the directory and the
+                                // file name separately, not a single path.
+                                bun.putString("path", dir.getAbsolutePath());
+                                bun.putString("filename", videopath);
+                                mIntent.putExtras(bun);
+                                startActivityForResult(mIntent, mTakeVideoOperate);
+                            }else{
+                                Toast.makeText(DevicePeriodicInspectInputActivity.this,"服务器忙，请稍候再试",Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+                });
+                popuDialogMsg(DevicePeriodicInspectInputActivity.this,selectView);
+            }
+        });
+
+        ((ImageView) findViewById(R.id.imageview_recordvoice)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(mMediaListInfoAdapter.getCount()>=mMaxMediaCount){
+                    Toast.makeText(DevicePeriodicInspectInputActivity.this,"媒体的数量不能多于"+String.valueOf(mMaxMediaCount)+"个",Toast.LENGTH_LONG).show();
+                }else{
+                    File dir = new File(Environment.getExternalStorageDirectory(), "gtOnline/images");
+                    if (!dir.exists()) {
+                        dir.mkdirs();
+                    }
+                    String voicepath = CommonFunction.getRandomNo() + ".m4a";
+                    File file = new File(dir, voicepath);
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    mTakeMediaUri = Uri.fromFile(file);
+                    FileProvider.getUriForFile(DevicePeriodicInspectInputActivity.this, "app.com.getting.gt.online.android.fileprovider", file);
+                    if(mIntent == null) {
+                        mIntent = new Intent(DevicePeriodicInspectInputActivity.this, VoiceActivity.class);
+                        Bundle bun = new Bundle();
+                        bun.putString("path", dir.getAbsolutePath());
+                        bun.putString("filename", voicepath);
+                        mIntent.putExtras(bun);
+                        startActivityForResult(mIntent, mTakeVoiceOperate);
+                    }else{
+                        Toast.makeText(DevicePeriodicInspectInputActivity.this,"服务器忙，请稍候再试",Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+
+        ((ImageView) findViewById(R.id.imageview_savemedia)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    MediaListInfo mediaInfo;
+                    JSONArray jsonArray = new JSONArray();
+                    for (int i = 0; i < mMediaListInfoAdapter.getCount(); i++) {
+                        mediaInfo = (MediaListInfo) mMediaListInfoAdapter.getItem(i);
+                        // Only rows with an empty id are collected, meaning media not yet known to
+                        // the server. A voice row uses the unsuffixed fields. Any other row can
+                        // carry two entries, slot 1 and slot 2, and each slot is added only when
+                        // its own id is empty.
+                        if (mediaInfo.id.length() <= 0) {
+                            if (mediaInfo.type == "voice") {
+                                JSONObject jsonObject = new JSONObject();
+                                jsonObject.put("type", mediaInfo.type);
+                                jsonObject.put("file", mediaInfo.file);
+                                jsonObject.put("smallfile", "");
+                                jsonArray.put(jsonObject);
+                            } else {
+                                // A picture entry sends an empty smallfile. A video entry sends
+                                // its thumbnail path as smallfile.
+                                if (mediaInfo.id1.length() < 1 && mediaInfo.type1 == "picture") {
+                                    JSONObject jsonObject = new JSONObject();
+                                    jsonObject.put("type", mediaInfo.type1);
+                                    jsonObject.put("file", mediaInfo.file1);
+                                    jsonObject.put("smallfile", "");
+                                    jsonArray.put(jsonObject);
+                                } else if (mediaInfo.id1.length() < 1 && mediaInfo.type1 == "video") {
+                                    JSONObject jsonObject = new JSONObject();
+                                    jsonObject.put("type", mediaInfo.type1);
+                                    jsonObject.put("file", mediaInfo.file1);
+                                    jsonObject.put("smallfile", mediaInfo.smallfile1);
+                                    jsonArray.put(jsonObject);
+                                }
+
+                                if (mediaInfo.id2.length() < 1 && mediaInfo.type2 == "picture") {
+                                    JSONObject jsonObject = new JSONObject();
+                                    jsonObject.put("type", mediaInfo.type2);
+                                    jsonObject.put("file", mediaInfo.file2);
+                                    jsonObject.put("smallfile", "");
+                                    jsonArray.put(jsonObject);
+                                } else if (mediaInfo.id2.length() < 1 && mediaInfo.type2 == "video") {
+                                    JSONObject jsonObject = new JSONObject();
+                                    jsonObject.put("type", mediaInfo.type2);
+                                    jsonObject.put("file", mediaInfo.file2);
+                                    jsonObject.put("smallfile", mediaInfo.smallfile2);
+                                    jsonArray.put(jsonObject);
+                                }
+                            }
+                        }
+                    }
+
+                    // With no new media to send, the screen simply closes and nothing is uploaded.
+                    if (jsonArray.length() < 1) {
+                        finish();
+                    } else {
+                        mLoadDataProgress.showProgress("正在上传检查报告，请稍候");
+                        JSONObject jsonResult = new JSONObject();
+                        jsonResult.put("rows", jsonArray);
+                        // The pending upload list is saved locally under mMediaFlag and mSelectID
+                        // before the upload starts. If saving fails, an exception is thrown and
+                        // the outer catch closes the progress and shows its message.
+                        if (!UploadMediaFile.AddMediaUploadIDColl(DevicePeriodicInspectInputActivity.this, mMediaFlag, mSelectID, jsonResult.toString())) {
+                            throw new Exception("无法保存本地配置信息");
+                        }
+                        Thread t = new Thread() {
+                            public void run() {
+                                super.run();
+                                try {
+                                    // The upload runs three seconds after the progress appears.
+                                    // The screen then waits one more second before closing the
+                                    // progress and finishing.
+                                    Thread.sleep(3000);
+                                    UploadMediaFile.BeginUpload(DevicePeriodicInspectInputActivity.this, mMediaFlag, mSelectID);
+                                    Thread.sleep(1000);
+                                    mLoadDataProgress.closeProgress();
+                                    finish();
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                            }
+                        };
+                        t.start();
+                    }
+                } catch (Exception ex) {
+                    mLoadDataProgress.closeProgress();
+                    Toast.makeText(DevicePeriodicInspectInputActivity.this, "媒体信息提交失败，信息：" + ex.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        mAddExceptionReport.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The exception report can be opened only when the device is not marked normal and
+                // the user holds the add-report right. Otherwise the tap is silently ignored.
+                if(mIsDeviceNormal){
+                    return;
+                }
+                if(!UserRight.HaveRight(UserRight.RightName.监测监控_运行检查_新增报告)){
+                    return;
+                }
+                if(mIntent == null) {
+                    mIntent = new Intent(DevicePeriodicInspectInputActivity.this, DeviceExceptionInputActivity.class);
+                    Bundle bun = new Bundle();
+                    bun.putString("id", "");
+                    bun.putString("deviceid", mSelectDeviceID);
+                    bun.putString("type", "");
+                    mIntent.putExtras(bun);
+                    // Request code 100 is a literal here, not one of the operation fields above.
+                    startActivityForResult(mIntent, 100);
+                }else{
+                    Toast.makeText(DevicePeriodicInspectInputActivity.this,"服务器忙，请稍候再试",Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        // The saved report is fetched only when an id was supplied. Device info is always
+        // requested for mSelectDeviceID.
+        if (mSelectID != null && mSelectID.length() > 0) {
+            mLoadDataProgress.showProgress();
+            GetInterfaceData(mGetPeriodicInspectInfoOperate, String.format(ConstantDefine.GETPERIODICINSPECTIONINFO_FUNC_URL, CommonFunction.EncryptLoginID(), mSelectID));
+        }
+
+        GetInterfaceData(mGetDeviceInfoOperate, String.format(ConstantDefine.GETMONITORDEVICEINFO_FUNC_URL, CommonFunction.EncryptLoginID(), mSelectDeviceID));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // mIntent is cleared on any result, including results from the viewer activities.
+        mIntent = null;
+
+        if (requestCode == mTakePhotoOperate) {
+            // 拍照回调
+
+            if (resultCode == RESULT_OK && mTakeMediaUri != null && mTakePhoneThumbnailUri != null) {
+                // mTakeMediaUri is read through getPath, so it has to be a file-scheme URI that
+                // points at the captured file.
+                File file = new File(mTakeMediaUri.getPath());
+                if (file.exists()) {
+
+                    Bitmap cameraBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+
+                    boolean newitem = false;
+                    // A picture or video starts a new row when the list is empty, when the last
+                    // row is a voice row, or when the last row's second slot is taken. Otherwise
+                    // it fills slot 2 of the last row. Three pictures in a row give [p, p] and
+                    // then [p, empty].
+                    if (mMediaListInfoAdapter.getCount() < 1) {
+                        newitem = true;
+                    } else if (((MediaListInfo) mMediaListInfoAdapter.getItem(mMediaListInfoAdapter.getCount() - 1)).type.length() > 0) {
+                        newitem = true;
+                    } else if (((MediaListInfo) mMediaListInfoAdapter.getItem(mMediaListInfoAdapter.getCount() - 1)).type2.length() > 0) {
+                        newitem = true;
+                    }
+
+                    if (newitem) {
+                        ArrayList<MediaListInfo> datas = new ArrayList<MediaListInfo>();
+                        MediaListInfo item = new MediaListInfo();
+                        item.id1 = "";
+                        item.type1 = "picture";
+                        item.url1 = "";
+                        item.file1 = file.getAbsolutePath();
+                        item.bitmap1 = cameraBitmap;
+
+                        datas.add(item);
+
+                        mMediaListInfoAdapter.addNewData(datas);
+                    } else {
+                        MediaListInfo item = (MediaListInfo) mMediaListInfoAdapter.getItem(mMediaListInfoAdapter.getCount() - 1);
+
+                        item.id2 = "";
+                        item.type2 = "picture";
+                        item.url2 = "";
+                        item.file2 = file.getAbsolutePath();
+                        item.bitmap2 = cameraBitmap;
+
+                        mMediaListInfoAdapter.notifyDataSetChanged();
+                    }
+
+                    // Posting waits until the list has laid out the new or changed row. Scrolling
+                    // at once would stop at the old bottom.
+                    mScrollView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            //滚动到底部
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
+                        }
+                    });
+                } else {
+                    Toast.makeText(DevicePeriodicInspectInputActivity.this, "获取照片操作失败", Toast.LENGTH_LONG).show();
+                }
+            }
+
+        } else if (requestCode == mSelectPhotoOperate) {//选择相册
+            if (resultCode == RESULT_OK) {
+                String imagePath = null;
+                Uri uri = data.getData();
+                if (DocumentsContract.isDocumentUri(DevicePeriodicInspectInputActivity.this, uri)) {
+                    //如果是document类型的uri,通过document id进行处理
+                    String docId = DocumentsContract.getDocumentId(uri);
+                    if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+                        // A media document id has the form "type:number". Only the number after
+                        // the colon goes into the _ID selection.
+                        String id = docId.split(":")[1];//解析数字格式ID
+                        String selection = MediaStore.Images.Media._ID + "=" + id;
+                        imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
+                    } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+                        // docId is parsed as a long here, so this branch needs a purely numeric
+                        // document id. Long.valueOf throws otherwise.
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content: //downloads/public_downloads"), Long.valueOf(docId));
+                        imagePath = getImagePath(contentUri, null);
+                    }
+                } else if ("content".equalsIgnoreCase(uri.getScheme())) {//如果是content类型的uri,则使用普通的方式进行处理
+                    imagePath = getImagePath(uri, null);
+                } else if ("file".equalsIgnoreCase(uri.getScheme())) {//如果是file类型的uri,则直接获取图片路径
+                    imagePath = uri.getPath();
+                }
+
+                File file = new File(imagePath);
+                if (file.exists()) {
+
+                    Bitmap cameraBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+
+                    boolean newitem = false;
+                    if (mMediaListInfoAdapter.getCount() < 1) {
+                        newitem = true;
+                    } else if (((MediaListInfo) mMediaListInfoAdapter.getItem(mMediaListInfoAdapter.getCount() - 1)).type.length() > 0) {
+                        newitem = true;
+                    } else if (((MediaListInfo) mMediaListInfoAdapter.getItem(mMediaListInfoAdapter.getCount() - 1)).type2.length() > 0) {
+                        newitem = true;
+                    }
+
+                    if (newitem) {
+                        ArrayList<MediaListInfo> datas = new ArrayList<MediaListInfo>();
+                        MediaListInfo item = new MediaListInfo();
+                        item.id1 = "";
+                        item.type1 = "picture";
+                        item.url1 = "";
+                        item.file1 = file.getAbsolutePath();
+                        item.bitmap1 = cameraBitmap;
+
+                        datas.add(item);
+
+                        mMediaListInfoAdapter.addNewData(datas);
+                    } else {
+                        MediaListInfo item = (MediaListInfo) mMediaListInfoAdapter.getItem(mMediaListInfoAdapter.getCount() - 1);
+
+                        item.id2 = "";
+                        item.type2 = "picture";
+                        item.url2 = "";
+                        item.file2 = file.getAbsolutePath();
+                        item.bitmap2 = cameraBitmap;
+
+                        mMediaListInfoAdapter.notifyDataSetChanged();
+                    }
+
+                    mScrollView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            //滚动到底部
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
+                        }
+                    });
+                } else {
+                    Toast.makeText(DevicePeriodicInspectInputActivity.this, "获取照片操作失败", Toast.LENGTH_LONG).show();
+                }
+            }
+        } else if (requestCode == mTakeVideoOperate) {
+            // 拍视频回调
+
+            if (resultCode == RESULT_OK && mTakeMediaUri != null && mTakePhoneThumbnailUri != null) {
+                File file = new File(mTakeMediaUri.getPath());
+                if (file.exists()) {
+
+
+                    MediaMetadataRetriever mmRetriever = new MediaMetadataRetriever();
+                    mmRetriever.setDataSource(mTakeMediaUri.getPath());
+                    Bitmap cameraBitmap;
+                    // Without a time argument, getFrameAtTime returns a frame the retriever picks.
+                    // That frame becomes both the row bitmap and the JPEG written to the thumbnail
+                    // path.
+                    cameraBitmap = mmRetriever.getFrameAtTime();
+                    try {
+                        FileOutputStream foutput = new FileOutputStream(new File(mTakePhoneThumbnailUri.getPath()));
+                        cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, foutput);
+                        foutput.flush();
+                        foutput.close();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+
+                    boolean newitem = false;
+                    if (mMediaListInfoAdapter.getCount() < 1) {
+                        newitem = true;
+                    } else if (((MediaListInfo) mMediaListInfoAdapter.getItem(mMediaListInfoAdapter.getCount() - 1)).type.length() > 0) {
+                        newitem = true;
+                    } else if (((MediaListInfo) mMediaListInfoAdapter.getItem(mMediaListInfoAdapter.getCount() - 1)).type2.length() > 0) {
+                        newitem = true;
+                    }
+
+                    if (newitem) {
+                        ArrayList<MediaListInfo> datas = new ArrayList<MediaListInfo>();
+                        MediaListInfo item = new MediaListInfo();
+                        item.id1 = "";
+                        item.type1 = "video";
+                        item.url1 = "";
+                        item.file1 = file.getAbsolutePath();
+                        item.smallfile1 = new File(mTakePhoneThumbnailUri.getPath()).getAbsolutePath();
+                        item.bitmap1 = cameraBitmap;
+                        item.totalvideosecond1 = getMediaDuration(mTakeMediaUri.getPath());
+
+                        datas.add(item);
+
+                        mMediaListInfoAdapter.addNewData(datas);
+                    } else {
+                        MediaListInfo item = (MediaListInfo) mMediaListInfoAdapter.getItem(mMediaListInfoAdapter.getCount() - 1);
+
+                        item.id2 = "";
+                        item.type2 = "video";
+                        item.url2 = "";
+                        item.file2 = file.getAbsolutePath();
+                        item.smallfile2 = new File(mTakePhoneThumbnailUri.getPath()).getAbsolutePath();
+                        item.bitmap2 = cameraBitmap;
+                        item.totalvideosecond2 = getMediaDuration(mTakeMediaUri.getPath());
+
+                        mMediaListInfoAdapter.notifyDataSetChanged();
+                    }
+
+                    mScrollView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            //滚动到底部
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
+                        }
+                    });
+                } else {
+                    Toast.makeText(DevicePeriodicInspectInputActivity.this, "获取视频操作失败", Toast.LENGTH_LONG).show();
+                }
+            }
+        } else if (requestCode == mTakeVoiceOperate) {
+            //拍音频回调
+            if (resultCode == RESULT_OK && mTakeMediaUri != null) {
+                File file = new File(mTakeMediaUri.getPath());
+                if (file.exists()) {
+                    // A voice recording always gets its own row and uses only the unsuffixed
+                    // fields. It is never paired into a slot.
+                    MediaListInfo item = new MediaListInfo();
+                    item.id = "";
+                    item.type = "voice";
+                    item.file = file.getAbsolutePath();
+
+                    item.totalvoicesecond = getMediaDuration(mTakeMediaUri.getPath());
+
+                    ArrayList<MediaListInfo> datas = new ArrayList<MediaListInfo>();
+                    datas.add(item);
+
+                    mMediaListInfoAdapter.addNewData(datas);
+
+                    mScrollView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            //滚动到底部
+                            mScrollView.fullScroll(View.FOCUS_DOWN);
+                        }
+                    });
+                } else {
+                    Toast.makeText(this, "获取语音操作失败", Toast.LENGTH_LONG).show();
+                }
+            }
+        }
+
+        // The capture URIs are cleared after every result, whatever the request code. A later
+        // camera result without new URIs fails the null check and is ignored.
+        mTakeMediaUri = null;
+        mTakePhoneThumbnailUri = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAppFunction = null;
+        mGuideToMap = null;
+
+        mMediaListInfoAdapter = null;
+
+        // Cancelling the timer stops further ticks from being scheduled after the activity is
+        // gone.
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mTask = null;
+
+        try {
+            // stop can throw IllegalStateException when the player is in the wrong state, so the
+            // release sequence is guarded.
+            if(mMediaPlayer != null) {
+                mMediaPlayer.stop();
+                mMediaPlayer.reset();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void PlayPhoto(String file) {
+        mIntent = new Intent(this, PlayPhotoActivity.class);
+        Bundle localBundle = new Bundle();
+        localBundle.putString("file", file);
+        mIntent.putExtras(localBundle);
+        // Request code 0x13 matches none of the branches in onActivityResult. Returning from a
+        // viewer only clears mIntent and the pending capture URIs.
+        startActivityForResult(mIntent, 0x13);
+    }
+
+    public void PlayVideo(String url) {
+        mIntent = new Intent(this, PlayVideoActivity.class);
+        Bundle localBundle = new Bundle();
+        localBundle.putString("Url", url);
+        mIntent.putExtras(localBundle);
+        startActivityForResult(mIntent, 0x13);
+    }
+
+
+    public void PlayVoice(String file, MediaListInfo mediaListInfo) {
+        try {
+            // Any earlier player is released before a new one is built, so only one voice plays at
+            // a time.
+            if(mMediaPlayer != null ) {
+                mMediaPlayer.stop();
+                mMediaPlayer.reset();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+
+            mMediaPlayer = new MediaPlayer();
+            // Completion releases the player only. The progress ticks are stopped separately by
+            // the timer reaching totalvoicesecond.
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mMediaPlayer.stop();
+                    mMediaPlayer.reset();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
+            });
+
+            mMediaPlayer.setDataSource(file);
+            mMediaPlayer.prepare();
+            mMediaPlayer.start();
+
+            mCurrentMediaListInfo = mediaListInfo;
+
+            mTimer = new Timer();
+            mTask = new TimerTask() {
+                @Override
+                public void run() {
+                    // TimerTask runs on the Timer thread. Row changes and notifyDataSetChanged
+                    // must happen on the UI thread, so the whole tick is posted there.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCurrentMediaListInfo.isplayvoice = true;
+                            mCurrentMediaListInfo.currentvoicesecond = mCurrentMediaListInfo.currentvoicesecond + 1;
+
+                            // Math.random() * 10 truncates to 0..9 and is clamped to 1..8, so 0
+                            // and 1 both give 1 and 8 and 9 both give 8. Each end level comes up
+                            // 20% of the time and levels 2 to 7 10% each. The level is a random
+                            // animation value, not measured from the audio.
+                            double voicesize = Math.random() * 10;
+                            int voicesizetrue = (int) voicesize;
+                            if (voicesizetrue < 1) {
+                                voicesizetrue = 1;
+                            }
+
+                            if (voicesizetrue > 8) {
+                                voicesizetrue = 8;
+                            }
+
+                            mCurrentMediaListInfo.currentvoicesize = voicesizetrue;
+                            mMediaListInfoAdapter.notifyDataSetChanged();
+
+                            // Once the count reaches the recorded length, the row is reset and
+                            // both the timer and its task are stopped from inside the tick.
+                            if (mCurrentMediaListInfo.currentvoicesecond >= mCurrentMediaListInfo.totalvoicesecond) {
+                                mCurrentMediaListInfo.isplayvoice = false;
+                                mCurrentMediaListInfo.currentvoicesize = 0;
+                                mCurrentMediaListInfo.currentvoicesecond = 0;
+
+                                mMediaListInfoAdapter.notifyDataSetChanged();
+
+                                mTimer.cancel();
+                                mTimer = null;
+                                mTask.cancel();
+                                mTask = null;
+
+                                mCurrentMediaListInfo = null;
+                            }
+                        }
+                    });
+                }
+            };
+
+            // The first tick runs at once and later ticks run every 1000 ms, so the first tick
+            // already sets currentvoicesecond to 1. For a totalvoicesecond of 3, the ticks at 0 s,
+            // 1 s and 2 s count 1, 2 and 3, and the third tick resets the row.
+            mTimer.schedule(mTask, 0, 1000);
+        } catch (IOException e) {
+            Toast.makeText(this, "播放语音失败，信息：" + e.getMessage(), Toast.LENGTH_LONG).show();
+
+            // mMediaPlayer is created before setDataSource or prepare can throw, so it is non-null
+            // here.
+            mMediaPlayer.stop();
+            mMediaPlayer.reset();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+
+            if (mCurrentMediaListInfo != null) {
+                mCurrentMediaListInfo.currentvoicesize = 0;
+                mCurrentMediaListInfo.currentvoicesecond = 0;
+                mCurrentMediaListInfo.isplayvoice = false;
+            }
+
+            // the timer is only created after a successful prepare
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
+            if (mTask != null) {
+                mTask.cancel();
+                mTask = null;
+            }
+
+            mMediaListInfoAdapter.notifyDataSetChanged();
+            mCurrentMediaListInfo = null;
+        }
+    }
+
+    /**
+     * mTimer and mTask are always set and cleared together, so mTask is taken as non-null whenever
+     * mTimer is.
+     */
+    private void StopVoice() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+            mTask.cancel();
+            mTask = null;
+
+            if (mCurrentMediaListInfo != null) {
+                mCurrentMediaListInfo.isplayvoice = false;
+                mCurrentMediaListInfo.currentvoicesize = 0;
+                mCurrentMediaListInfo.currentvoicesecond = 0;
+            }
+        }
+
+        // Clears the playing flag on every row, not only on the current one, so no row keeps
+        // showing playback.
+        for (int i = 0; i < mMediaListInfoAdapter.getCount(); i++) {
+            ((MediaListInfo) mMediaListInfoAdapter.getItem(i)).isplayvoice = false;
+        }
+        mMediaListInfoAdapter.notifyDataSetChanged();
+        mCurrentMediaListInfo = null;
+
+        try {
+            if(mMediaPlayer != null) {
+                mMediaPlayer.stop();
+                mMediaPlayer.reset();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Uses its own short-lived player, separate from mMediaPlayer. Prepare errors are only
+     * printed, and the returned duration is never below 1 second.
+     */
+    private int getMediaDuration(String path) {
+        MediaPlayer mp = new MediaPlayer();
+
+        try {
+            mp.setDataSource(path);
+            mp.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        // Dividing by 1000.0 keeps the fraction before it is floored: 2500 ms gives 2 and 400 ms
+        // gives 1 after the clamp below.
+        int second = ((int) Math.floor(mp.getDuration() / 1000.0));
+        if (second < 1) {
+            second = 1;
+        }
+
+        mp.release();
+
+        return second;
+    }
+
+    /**
+     * Returns null when the query gives no cursor or no rows. Otherwise it returns the DATA column
+     * of the first row.
+     */
+    private String getImagePath(Uri uri, String selection) {
+        String path = null;
+
+        //通过Uri 和selection来获取真实的图片路径
+        Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            }
+            cursor.close();
+        }
+        return path;
+    }
+
+    /**
+     * Each call starts a new thread that receives mHandler, the request id and the url.
+     */
+    protected void GetInterfaceData(final int id, final String url) {
+        new Thread(new GetRestfulServiceThread(mHandler, id, url)).start();
+    }
+
+    protected void PostInterfaceData(final int id, final String url, final String jsonStr) {
+        new Thread(new PostRestfulServiceThread(mHandler, id, url, jsonStr)).start();
+    }
+
+    protected void popuDialogMsg(Context context, View content) {
+        mPopuDialog = new Dialog(context, R.style.dialog);
+        mPopuDialog.setContentView(content);
+        Window window = mPopuDialog.getWindow();
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog spans the full width at its
+        // natural height, anchored at the bottom.
+        window.setLayout(-1, -2);
+        window.setGravity(Gravity.BOTTOM);
+        window.setWindowAnimations(R.style.AnimBottom);
+        mPopuDialog.show();
+    }
+
+    private class MediaListInfoAdapter extends BaseAdapter {
+
+        private List<MediaListInfo> mData;
+
+        /**
+         * The adapter keeps the given list itself. addNewData, removeItem and removeAll change
+         * that same list.
+         */
+        public MediaListInfoAdapter(List<MediaListInfo> mData) {
+            this.mData = mData;
+        }
+
+        @Override
+        public int getCount() {
+            return mData.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return mData.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup viewGroup) {
+            final MediaListInfo info = mData.get(position);
+            // A fresh view is inflated on every call and convertView is not reused. Visibility,
+            // layout params and listeners set below never carry over from another row.
+            final View view = View.inflate(DevicePeriodicInspectInputActivity.this, R.layout.item_browsemedialist, null);
+
+            // A row is either one voice clip, which uses the unsuffixed fields, or up to two
+            // picture or video slots. Any type other than "voice" renders as the slot pair.
+            if(info.type.length()>0 && info.type.equals("voice")) {
+                ((RelativeLayout) view.findViewById(R.id.frame_picture)).setVisibility(View.GONE);
+                ((RelativeLayout) view.findViewById(R.id.frame_voice)).setVisibility(View.VISIBLE);
+                ((ImageView) view.findViewById(R.id.imageview_voicelength)).setVisibility(View.VISIBLE);
+                // voice bar spans up to five sixths of the screen width, scaled by the recording length
+                double screenVoiceLength = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getWidth() / 6.0 * 5.0;
+                // The (int) cast binds only to screenVoiceLength, so the product and the division
+                // are integer arithmetic. With a 1080-pixel screen, 900 * 12 / 60 gives 180 for a
+                // 12-second clip. A clip of 0 seconds gives width 0, and clips over 60 seconds
+                // come out wider than 900.
+                double personvoicelength = (int) screenVoiceLength * info.totalvoicesecond / mRecordVoiceLength;
+                ViewGroup.LayoutParams para = ((ImageView) view.findViewById(R.id.imageview_voicelength)).getLayoutParams();
+                para.width = (int) personvoicelength;
+                ((ImageView) view.findViewById(R.id.imageview_voicelength)).setLayoutParams(para);
+                // Only the red progress bar and the later blue-bar maths use the value raised to
+                // this minimum width. The length bar above keeps the unraised width set just
+                // before.
+                int sourcevoicelength = ((ImageView) view.findViewById(R.id.imageview_sourcevoicelength)).getLayoutParams().width;
+                if(sourcevoicelength>personvoicelength)
+                    personvoicelength=sourcevoicelength;
+                ViewGroup.LayoutParams para1 = ((ImageView) view.findViewById(R.id.imageview_voiceprogressred)).getLayoutParams();
+                para1.width = (int) personvoicelength;
+                ((ImageView) view.findViewById(R.id.imageview_voiceprogressred)).setLayoutParams(para1);
+
+                ((ImageView) view.findViewById(R.id.imageview_voicelength)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((ImageView) view.findViewById(R.id.imageview_voice)).callOnClick();
+                    }
+                });
+                ((ImageView) view.findViewById(R.id.imageview_sourcevoicelength)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((ImageView) view.findViewById(R.id.imageview_voice)).callOnClick();
+                    }
+                });
+                ((ImageView) view.findViewById(R.id.imageview_voice)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Items are compared by id. Tapping the item already current only stops
+                        // it, and any other tap stops the current one before playing this one.
+                        if(mCurrentMediaListInfo!=null && mCurrentMediaListInfo.id.equals(info.id)){
+                            StopVoice();
+                        } else {
+                            StopVoice();
+                            if (info.file.length() > 0) {
+                                PlayVoice(info.file, info);
+                            } else {
+                                // The download runs off the UI thread, and PlayVoice is then
+                                // called from that thread. An empty file name from the download
+                                // means nothing is played and no message is shown.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Downloaded voice, photo files and the photo files in
+                                        // slot 2 all go into the same gtOnline/images folder on
+                                        // external storage.
+                                        File fileDir = new File(Environment.getExternalStorageDirectory(), "gtOnline/images");
+                                        String voicefile = mAppFunction.DownloadUrlFile(info.url, fileDir.getAbsolutePath());
+                                        if (voicefile.length() > 0) {
+                                            PlayVoice(new File(fileDir,voicefile).getAbsolutePath(), info);
+                                        }
+                                    }
+                                }).start();
+                            }
+                        }
+                    }
+                });
+                // When not playing, only the total seconds are shown and all progress bars are
+                // hidden. When playing, the text reads current/total and the bars show.
+                if(!info.isplayvoice){
+                    ((TextView) view.findViewById(R.id.textview_voiceduration)).setText(String.valueOf(info.totalvoicesecond) + '\u2033');
+                    ((ImageView) view.findViewById(R.id.imageview_voice)).setImageDrawable(getDrawable(R.drawable.playvoice0));
+                    ((ImageView) view.findViewById(R.id.imageview_voiceprogressred)).setVisibility(View.GONE);
+                    ((ImageView) view.findViewById(R.id.imageview_voiceprogressblue)).setVisibility(View.GONE);
+                    ((ImageView) view.findViewById(R.id.imageview_voiceprogressblueleft)).setVisibility(View.GONE);
+                } else {
+                    ((TextView) view.findViewById(R.id.textview_voiceduration)).setText(String.valueOf(info.currentvoicesecond) + '\u2033' + "/" + String.valueOf(info.totalvoicesecond) + '\u2033');
+                    int spacesizerightwidth = ((ImageView) view.findViewById(R.id.imageview_voiceprogressblueleft)).getLayoutParams().width;
+                    ViewGroup.LayoutParams blueparam = ((ImageView) view.findViewById(R.id.imageview_voiceprogressblue)).getLayoutParams();
+                    // The cast covers only the subtraction, and the rest is integer maths. This
+                    // divides by totalvoicesecond, so that value must be non-zero whenever
+                    // isplayvoice is set. For example, with 900 wide, 40 on the left and 3 of 12
+                    // seconds: 40 + 860*3/12 = 255.
+                    blueparam.width = spacesizerightwidth + (int)(personvoicelength - spacesizerightwidth)*info.currentvoicesecond/info.totalvoicesecond;
+                    ((ImageView) view.findViewById(R.id.imageview_voiceprogressblue)).setLayoutParams(blueparam);
+
+                    ((ImageView) view.findViewById(R.id.imageview_voiceprogressred)).setVisibility(View.VISIBLE);
+                    ((ImageView) view.findViewById(R.id.imageview_voiceprogressblue)).setVisibility(View.VISIBLE);
+                    ((ImageView) view.findViewById(R.id.imageview_voiceprogressblueleft)).setVisibility(View.VISIBLE);
+
+                    // currentvoicesize picks animation frame 1 to 8, and any other value,
+                    // including 0, shows frame 1.
+                    switch (info.currentvoicesize) {
+                        case 1:
+                            ((ImageView) view.findViewById(R.id.imageview_voice)).setImageDrawable(getDrawable(R.drawable.playvoice1));
+                            break;
+                        case 2:
+                            ((ImageView) view.findViewById(R.id.imageview_voice)).setImageDrawable(getDrawable(R.drawable.playvoice2));
+                            break;
+                        case 3:
+                            ((ImageView) view.findViewById(R.id.imageview_voice)).setImageDrawable(getDrawable(R.drawable.playvoice3));
+                            break;
+                        case 4:
+                            ((ImageView) view.findViewById(R.id.imageview_voice)).setImageDrawable(getDrawable(R.drawable.playvoice4));
+                            break;
+                        case 5:
+                            ((ImageView) view.findViewById(R.id.imageview_voice)).setImageDrawable(getDrawable(R.drawable.playvoice5));
+                            break;
+                        case 6:
+                            ((ImageView) view.findViewById(R.id.imageview_voice)).setImageDrawable(getDrawable(R.drawable.playvoice6));
+                            break;
+                        case 7:
+                            ((ImageView) view.findViewById(R.id.imageview_voice)).setImageDrawable(getDrawable(R.drawable.playvoice7));
+                            break;
+                        case 8:
+                            ((ImageView) view.findViewById(R.id.imageview_voice)).setImageDrawable(getDrawable(R.drawable.playvoice8));
+                            break;
+                        default:
+                            ((ImageView) view.findViewById(R.id.imageview_voice)).setImageDrawable(getDrawable(R.drawable.playvoice1));
+                            break;
+                    }
+                }
+                ((ImageView) view.findViewById(R.id.imageview_remove)).setVisibility(View.GONE);
+                // Only an item with an empty id gets a remove button. Removal takes two taps: the
+                // first sets begindelete and redraws with the second icon, and the second removes
+                // the row.
+                if(info.id.length()<1){
+                    if(info.begindelete){
+                        ((ImageView) view.findViewById(R.id.imageview_remove)).setImageDrawable(getDrawable(R.drawable.seconddelete));
+                    } else {
+                        ((ImageView) view.findViewById(R.id.imageview_remove)).setImageDrawable(getDrawable(R.drawable.onedelete));
+                    }
+                    ((ImageView) view.findViewById(R.id.imageview_remove)).setVisibility(View.VISIBLE);
+                    ((ImageView) view.findViewById(R.id.imageview_remove)).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if(info.begindelete) {
+                                // position is captured when this view is built. Each
+                                // notifyDataSetChanged rebuilds the views, so it matches the
+                                // current list index.
+                                removeItem(position);
+                            } else {
+                                info.begindelete=true;
+                                notifyDataSetChanged();
+                            }
+                        }
+                    });
+                }
+            } else {
+                ((RelativeLayout) view.findViewById(R.id.frame_picture)).setVisibility(View.VISIBLE);
+                ((RelativeLayout) view.findViewById(R.id.frame_voice)).setVisibility(View.GONE);
+                if(info.type1.equals("picture")) {
+                    ((ImageView) view.findViewById(R.id.imageview_vedioplay1)).setVisibility(View.GONE);
+                    ((TextView) view.findViewById(R.id.textview_videoduration1)).setVisibility(View.GONE);
+                    // Without a bitmap the slot gets no click listener, so it cannot be opened.
+                    if(info.bitmap1 != null) {
+                        ((ImageView) view.findViewById(R.id.imageview_picture1)).setImageBitmap(info.bitmap1);
+                        ((ImageView) view.findViewById(R.id.imageview_picture1)).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                StopVoice();
+                                if (info.file1.length() > 0)
+                                    PlayPhoto(info.file1);
+                                else {
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            File fileDir = new File(Environment.getExternalStorageDirectory(), "gtOnline/images");
+                                            String webfile = mAppFunction.DownloadUrlFile(info.url1, fileDir.getAbsolutePath());
+                                            if (webfile.length() > 0) {
+                                                PlayPhoto(new File(fileDir,webfile).getAbsolutePath());
+                                            }
+                                        }
+                                    }).start();
+                                }
+                            }
+                        });
+                    }
+                } else if(info.type1.equals("video")) {
+                    ((ImageView) view.findViewById(R.id.imageview_vedioplay1)).setVisibility(View.VISIBLE);
+                    ((TextView) view.findViewById(R.id.textview_videoduration1)).setVisibility(View.VISIBLE);
+                    if(info.bitmap1 != null) {
+                        ((ImageView) view.findViewById(R.id.imageview_picture1)).setImageBitmap(info.bitmap1);
+                        // Seconds are zero-padded to two digits behind a fixed "0:", so 7 gives
+                        // "0:07″".
+                        String totalvideosecond=String.valueOf(info.totalvideosecond1);
+                        if(info.totalvideosecond1<10)
+                            totalvideosecond="0"+totalvideosecond;
+                        ((TextView) view.findViewById(R.id.textview_videoduration1)).setText("0:" + totalvideosecond + '\u2033');
+                        ((ImageView) view.findViewById(R.id.imageview_picture1)).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                ((ImageView) view.findViewById(R.id.imageview_vedioplay1)).callOnClick();
+                            }
+                        });
+                        ((ImageView) view.findViewById(R.id.imageview_vedioplay1)).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                StopVoice();
+                                if (info.file1.length() > 0)
+                                    PlayVideo(info.file1);
+                                else {
+                                    // A remote video is handed to PlayVideo by URL with no
+                                    // download. Any exception becomes a Toast, while the
+                                    // local-file branch is not wrapped.
+                                    try {
+                                        PlayVideo(info.url1);
+                                    } catch (Exception ex) {
+                                        Toast.makeText(DevicePeriodicInspectInputActivity.this, "播放视频失败，信息：" + ex.getMessage(), Toast.LENGTH_LONG).show();
+                                    }
+                                }
+                            }
+                        });
+                    } else
+                        ((TextView) view.findViewById(R.id.textview_videoduration1)).setVisibility(View.INVISIBLE);
+                }
+                if(info.type2.equals("picture")) {
+                    ((ImageView) view.findViewById(R.id.imageview_vedioplay2)).setVisibility(View.GONE);
+                    ((TextView) view.findViewById(R.id.textview_videoduration2)).setVisibility(View.GONE);
+                    if(info.bitmap2 != null) {
+                        ((ImageView) view.findViewById(R.id.imageview_picture2)).setImageBitmap(info.bitmap2);
+                        ((ImageView) view.findViewById(R.id.imageview_picture2)).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                StopVoice();
+                                if (info.file2.length() > 0)
+                                    PlayPhoto(info.file2);
+                                else {
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            File fileDir = new File(Environment.getExternalStorageDirectory(), "gtOnline/images");
+                                            String webfile = mAppFunction.DownloadUrlFile(info.url2, fileDir.getAbsolutePath());
+                                            if (webfile.length() > 0) {
+                                                PlayPhoto(new File(fileDir,webfile).getAbsolutePath());
+                                            }
+                                        }
+                                    }).start();
+                                }
+                            }
+                        });
+                    }
+                } else if(info.type2.equals("video")) {
+                    ((ImageView) view.findViewById(R.id.imageview_vedioplay2)).setVisibility(View.VISIBLE);
+                    ((TextView) view.findViewById(R.id.textview_videoduration2)).setVisibility(View.VISIBLE);
+                    if(info.bitmap2 != null) {
+                        ((ImageView) view.findViewById(R.id.imageview_picture2)).setImageBitmap(info.bitmap2);
+                        String totalvideosecond=String.valueOf(info.totalvideosecond2);
+                        if(info.totalvideosecond2<10)
+                            totalvideosecond="0"+totalvideosecond;
+                        ((TextView) view.findViewById(R.id.textview_videoduration2)).setText("0:" + totalvideosecond + '\u2033');
+                        ((ImageView) view.findViewById(R.id.imageview_picture2)).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                ((ImageView) view.findViewById(R.id.imageview_vedioplay2)).callOnClick();
+                            }
+                        });
+                        ((ImageView) view.findViewById(R.id.imageview_vedioplay2)).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                StopVoice();
+                                if (info.file2.length() > 0)
+                                    PlayVideo(info.file2);
+                                else {
+                                    try {
+                                        PlayVideo(info.url2);
+                                    } catch (Exception ex) {
+                                        Toast.makeText(DevicePeriodicInspectInputActivity.this, "播放视频失败，信息：" + ex.getMessage(), Toast.LENGTH_LONG).show();
+                                    }
+                                }
+                            }
+                        });
+                    } else
+                        ((TextView) view.findViewById(R.id.textview_videoduration2)).setVisibility(View.INVISIBLE);
+                }
+                ((ImageView) view.findViewById(R.id.imageview_remove1)).setVisibility(View.GONE);
+                ((ImageView) view.findViewById(R.id.imageview_remove2)).setVisibility(View.GONE);
+                // The remove button shows only for a slot with no id that holds media.
+                if(info.id1.length()<1 && info.type1.length()>0){
+                    if(info.begindelete1){
+                        ((ImageView) view.findViewById(R.id.imageview_remove1)).setImageDrawable(getDrawable(R.drawable.seconddelete));
+                    } else {
+                        ((ImageView) view.findViewById(R.id.imageview_remove1)).setImageDrawable(getDrawable(R.drawable.onedelete));
+                    }
+                    ((ImageView) view.findViewById(R.id.imageview_remove1)).setVisibility(View.VISIBLE);
+                    ((ImageView) view.findViewById(R.id.imageview_remove1)).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if(info.begindelete1){
+                                // With slot 2 empty the whole row goes. Otherwise slot 2 shifts
+                                // into slot 1, so slot 1 is never empty while slot 2 holds media.
+                                // Its armed delete state moves along with it.
+                                if(info.type2.length()<1){
+                                    removeItem(position);
+                                } else {
+                                    // move the second media into the first slot, then clear the second
+                                    info.id1 = info.id2;
+                                    info.file1 = info.file2;
+                                    info.url1 = info.url2;
+                                    info.type1 = info.type2;
+                                    info.bitmap1 = info.bitmap2;
+                                    info.totalvideosecond1 = info.totalvideosecond2;
+                                    info.smallfile1 = info.smallfile2;
+                                    info.begindelete1 = info.begindelete2;
+
+                                    info.id2 = "";
+                                    info.file2 = "";
+                                    info.url2 = "";
+                                    info.type2 = "";
+                                    info.bitmap2 = null;
+                                    info.totalvideosecond2 = 0;
+                                    info.smallfile2 = "";
+                                    info.begindelete2 = false;
+                                    notifyDataSetChanged();
+                                }
+                            } else {
+                                info.begindelete1 = true;
+                                notifyDataSetChanged();
+                            }
+                        }
+                    });
+                }
+                // Removing slot 2 clears its fields and keeps the row, since slot 1 stays in
+                // place.
+                if(info.id2.length()<1 && info.type2.length()>0){
+                    if(info.begindelete2){
+                        ((ImageView) view.findViewById(R.id.imageview_remove2)).setImageDrawable(getDrawable(R.drawable.seconddelete));
+                    } else {
+                        ((ImageView) view.findViewById(R.id.imageview_remove2)).setImageDrawable(getDrawable(R.drawable.onedelete));
+                    }
+                    ((ImageView) view.findViewById(R.id.imageview_remove2)).setVisibility(View.VISIBLE);
+                    ((ImageView) view.findViewById(R.id.imageview_remove2)).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if(info.begindelete2) {
+                                info.id2 = "";
+                                info.file2 = "";
+                                info.url2 = "";
+                                info.type2 = "";
+                                info.bitmap2 = null;
+                                info.totalvideosecond2 = 0;
+                                info.smallfile2 = "";
+                                info.begindelete2 = false;
+                                notifyDataSetChanged();
+                            } else {
+                                info.begindelete2 = true;
+                                notifyDataSetChanged();
+                            }
+                        }
+                    });
+                }
+            }
+            return view;
+        }
+
+        /**
+         * Appends to the adapter's own list and redraws. Any exception, for example from a null
+         * list, is only printed.
+         */
+        public void addNewData(List<MediaListInfo> mData){
+            try {
+                this.mData.addAll(mData);
+                notifyDataSetChanged();
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * Only the first item whose id matches is removed, and the list redraws even when nothing
+         * matched.
+         */
+        public void removeItem(String id){
+            for(int i=0;i<this.mData.size();i++) {
+                if(this.mData.get(i).id.equals(id)) {
+                    this.mData.remove(i);
+                    break;
+                }
+            }
+            notifyDataSetChanged();
+        }
+        public void removeItem(int position){
+            this.mData.remove(position);
+            notifyDataSetChanged();
+        }
+        public void removeAll(){
+            // Removing from the end keeps the remaining indices valid during the loop.
+            for(int i=this.mData.size()-1;i>=0;i--) {
+                this.mData.remove(i);
+            }
+            notifyDataSetChanged();
+        }
+    }
 }

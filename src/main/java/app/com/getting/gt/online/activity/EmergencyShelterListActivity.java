@@ -426,7 +426,7 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
                                 mListJSONArray = new JSONArray();
                                 for(int i = 0;i < jsonlist.size();i++)
                                 {
-                                   JSONObject jSONObject = jsonlist.get(i);
+                                   jSONObject = jsonlist.get(i);
                                    mJSONArry.put(jSONObject);
                                    mListJSONArray.put(jSONObject);
                                 }

@@ -1,0 +1,8 @@
+// Stand-in for the AMap search SDK, written for this project: only named by
+// RouteSearch.OnRouteSearchListener; the stand-in never searches ride routes.
+package com.amap.api.services.route;
+
+public class RideRouteResult {
+    private RideRouteResult() {
+    }
+}
