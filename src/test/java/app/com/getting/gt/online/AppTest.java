@@ -1,0 +1,131 @@
+package app.com.getting.gt.online;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.com.getting.gt.online.activity.HomePageActivity;
+import app.com.getting.gt.online.define.ConstantDefine;
+import app.com.getting.gt.online.util.FileUtil;
+
+import gtserver.RestServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the app as a user meets it: the REST server of stubs/server runs in-process on a loopback
+ * port, and the JVM proxy setting (surefire sets http.proxyHost) sends every request of the app to
+ * it. The app's static state is cleared between tests, as a new process would have it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+    public static final String MEIZHOU = "441402000000";
+    public static final String TAISHAN = "440781000000";
+
+    protected RestServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = RestServer.start(0);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        ConstantDefine._loginID = "";
+        ConstantDefine._loginUserObject = null;
+        ConstantDefine._loginUserInfo = null;
+        ConstantDefine.GuestRegionID = "";
+        ConstantDefine._userRegionID = "";
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The region the user chose on an earlier start, and the login id kept by an earlier login. */
+    protected static void storeRegionAndLogin(String regionId, String loginId) {
+        new FileUtil(context()).writePrivateFile("userregion.dat", regionId);
+        context().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+                .putString("autologinid", loginId).commit();
+    }
+
+    /** Starts the app (its launcher screen) for a user who logged in before, and waits for the home page. */
+    protected HomePageActivity startLoggedIn(String loginId) {
+        storeRegionAndLogin(MEIZHOU, loginId);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        waitFor(() -> ConstantDefine._loginUserInfo != null);
+        return home;
+    }
+
+    /**
+     * The next screen that {@code from} started (the splash aside), created, started and resumed
+     * with its intent.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T openStarted(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() != null
+                && intent.getComponent().getClassName().endsWith(".SplashActivity")) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull("no screen was started", intent);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper, where the app's handlers take the server's replies, until cond holds. */
+    protected static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the worker threads and the main looper run for a while (for delayed steps). */
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertNotNull(Looper.getMainLooper());
+    }
+}
