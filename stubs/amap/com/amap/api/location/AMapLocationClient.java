@@ -1,7 +1,8 @@
 // Stand-in for the AMap location SDK, written for this project. startLocation reports, on the main
 // looper, the last fix Android's LocationManager holds for the GPS provider. With no fix, no
 // LocationManager or no permission it reports error code 12, which the app's AMapLocationError
-// shows as "请开启定位权限" ("turn on location permission"). Coordinates are passed on unchanged.
+// shows as "请开启定位权限" ("turn on location permission"). Like the real SDK, it reports GCJ-02
+// coordinates: the GPS (WGS-84) fix is shifted with the app's own TransLoLaUtil.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import app.com.getting.gt.online.util.TransLoLaUtil;
 
 public class AMapLocationClient {
     private static final int ERROR_LOCATION_FAILED = 12;
@@ -76,6 +79,7 @@ public class AMapLocationClient {
         if (fix == null) {
             return new AMapLocation(0, 0, ERROR_LOCATION_FAILED);
         }
-        return new AMapLocation(fix.getLatitude(), fix.getLongitude(), 0);
+        double[] gcj = TransLoLaUtil.gps84_To_Gcj02(fix.getLatitude(), fix.getLongitude());
+        return new AMapLocation(gcj[0], gcj[1], 0);
     }
 }

@@ -2,6 +2,8 @@
 // the camera, and the listeners; it draws nothing.
 package com.amap.api.maps;
 
+import app.com.getting.gt.online.util.TransLoLaUtil;
+
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -117,8 +119,8 @@ public class AMap {
     }
 
     /**
-     * Turning it on reports, on the main looper, the last GPS fix Android's LocationManager holds to
-     * the OnMyLocationChangeListener; with no fix it reports a Location at 0,0.
+     * Turning it on reports, on the main looper, the last GPS fix Android's LocationManager holds
+     * (in GCJ-02) to the OnMyLocationChangeListener; with no fix it reports a Location at 0,0.
      */
     public void setMyLocationEnabled(boolean enabled) {
         this.myLocationEnabled = enabled;
@@ -170,7 +172,14 @@ public class AMap {
         } catch (SecurityException noPermission) {
             fix = null;
         }
-        listener.onMyLocationChange(fix != null ? fix : new Location(LocationManager.GPS_PROVIDER));
+        // Like the map's own location layer, it reports GCJ-02: the GPS (WGS-84) fix is shifted.
+        Location shown = new Location(LocationManager.GPS_PROVIDER);
+        if (fix != null) {
+            double[] gcj = TransLoLaUtil.gps84_To_Gcj02(fix.getLatitude(), fix.getLongitude());
+            shown.setLatitude(gcj[0]);
+            shown.setLongitude(gcj[1]);
+        }
+        listener.onMyLocationChange(shown);
     }
 
     private void apply(CameraUpdate update) {
