@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import app.com.getting.gt.online.activity.HomePageActivity;
 import app.com.getting.gt.online.define.ConstantDefine;
@@ -49,11 +50,10 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        // Worker threads of a screen may still post to the main looper after the test: the user
+        // fields they read stay, only the login itself is cleared.
         ConstantDefine._loginID = "";
         ConstantDefine._loginUserObject = null;
-        ConstantDefine._loginUserInfo = null;
-        ConstantDefine.GuestRegionID = "";
-        ConstantDefine._userRegionID = "";
     }
 
     protected static Context context() {
@@ -71,7 +71,8 @@ public abstract class AppTest {
     protected HomePageActivity startLoggedIn(String loginId) {
         storeRegionAndLogin(MEIZHOU, loginId);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        waitFor(() -> ConstantDefine._loginUserInfo != null);
+        TextView greeting = home.findViewById(R.id.textview_usrinfo);
+        waitFor(() -> greeting.getText().length() > 0);
         return home;
     }
 
