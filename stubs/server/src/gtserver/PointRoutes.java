@@ -1,0 +1,284 @@
+package gtserver;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Disaster points and cut slopes (stand-in, see RestServer): the lists, details and statistics,
+ * their photos, the SMS sends to their contacts, the inspection tasks made from a list, and the
+ * city server's position and householder corrections. Data: "disasterPoints" (WGS-84 Lo/La; the
+ * type is DisType, the GNo's chars 6-7 give the icon), "cutSlopes" (HostName/HostPhone/
+ * HostMovePhone are ';' lists, one entry a householder), "smsTemplates" {Type, TempLatesContent},
+ * "pointMedia" {MNo, Owner (a GNo, a shelter ID or other:ID), Type, Color or Data (base64)}. SMS
+ * sends are kept in "pointSmsSends", tasks in "pointInspectTasks".
+ */
+final class PointRoutes {
+    /** Disaster types in the order of GetDisasterPointStatistics' count keys. */
+    static final String[][] TYPES = {{"不稳定斜坡", "SlopeCount"}, {"滑坡", "CoastCount"}, {"崩塌", "FallCount"},
+            {"泥石流", "FloodCount"}, {"地面塌陷", "CaveCount"}, {"地裂缝", "CreviceCount"}, {"地面沉降", "SubsideCount"}};
+    /** Cut-slope stability (sgradeid) and risk (dgradeid) codes, by the text the records hold. */
+    static final List<String> STABILITY = List.of("", "差", "中", "好");
+    static final List<String> RISK = List.of("", "一般风险", "中度风险", "重度风险", "重大风险");
+
+    private PointRoutes() { }
+
+    static void register(RestServer s) {
+        // GetDisasterPointList?id&rid&tpeoplemin&tpeoplemax&key -> {"TotalPageCount":1,
+        // "DisasterPointRows":[full point rows]}: the points inside rid (the user's region when
+        // empty) whose TPeople lies in [min, max] (an empty bound is open) and whose name,
+        // location, search words or GNo hold key. "{}" for an unknown id.
+        s.route("GetDisasterPointList", r -> {
+            JSONObject u = s.user(r);
+            if (u == null) return "{}";
+            String rid = r.p("rid").trim().isEmpty() ? u.optString("RID") : r.p("rid").trim();
+            String key = r.p("key").trim();
+            JSONArray rows = new JSONArray();
+            for (JSONObject p : RestServer.list(s.arr("disasterPoints"))) {
+                int people = p.optInt("TPeople");
+                if (!RestServer.within(p.optString("RID"), rid)
+                        || !r.p("tpeoplemin").trim().isEmpty() && people < r.i("tpeoplemin", 0)
+                        || !r.p("tpeoplemax").trim().isEmpty() && people > r.i("tpeoplemax", 0)
+                        || !key.isEmpty() && !(p.optString("Name") + p.optString("Location") + p.optString("SearchWords")
+                        + p.optString("GNo")).contains(key)) continue;
+                rows.put(p);
+            }
+            return RestServer.obj("TotalPageCount", 1, "DisasterPointRows", rows).toString();
+        });
+
+        // GetDisasterPointDetail?id&gno -> {"DisasterPointRows":[the point]} ([] when unknown).
+        s.route("GetDisasterPointDetail", r -> {
+            JSONArray rows = new JSONArray();
+            JSONObject p = RestServer.find(s.arr("disasterPoints"), "GNo", r.p("gno").trim());
+            if (s.user(r) != null && p != null) rows.put(p);
+            return RestServer.obj("DisasterPointRows", rows).toString();
+        });
+
+        // GetDisasterPointStatistics?id -> {"DisasterTypeStatisticsRows":[{RName, SlopeCount,
+        // CoastCount, FallCount, FloodCount, CaveCount, CreviceCount, SubsideCount}]}: one row a
+        // sub-region of the user's region (the region itself when it has none), counting its
+        // points by DisType.
+        s.route("GetDisasterPointStatistics", r -> {
+            JSONObject u = s.user(r);
+            if (u == null) return "{}";
+            JSONArray rows = new JSONArray();
+            for (JSONObject g : subRegions(s, u.optString("RID"))) {
+                JSONObject row = RestServer.obj("RName", g.optString("Name"));
+                for (String[] t : TYPES) row.put(t[1], 0);
+                for (JSONObject p : RestServer.list(s.arr("disasterPoints"))) {
+                    if (!RestServer.within(p.optString("RID"), g.optString("RID"))) continue;
+                    for (String[] t : TYPES) if (t[0].equals(p.optString("DisType"))) row.put(t[1], row.getInt(t[1]) + 1);
+                }
+                rows.put(row);
+            }
+            return RestServer.obj("DisasterTypeStatisticsRows", rows).toString();
+        });
+
+        // GetCutSlopePointList?id&split&rid&sgradeid&dgradeid&key&page&perpagecount -> one page
+        // of {GNo, La, Lo, SingleHostName, SingleHostPhone, SingleHostMovePhone, RID,
+        // VillageMovePhone, HouseMovePhone} rows under "CutSlopePointListRows": the cut slopes
+        // inside rid with that stability (3 好, 2 中, 1 差) and risk (1-4) code, whose place or
+        // householders hold key; with split=true one row a householder, else one a slope.
+        s.route("GetCutSlopePointList", r -> {
+            JSONObject u = s.user(r);
+            if (u == null) return "{}";
+            String rid = r.p("rid").trim().isEmpty() ? u.optString("RID") : r.p("rid").trim();
+            String sgrade = r.p("sgradeid").trim(), dgrade = r.p("dgradeid").trim(), key = r.p("key").trim();
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject c : RestServer.list(s.arr("cutSlopes"))) {
+                if (!RestServer.within(c.optString("RID"), rid)
+                        || !sgrade.isEmpty() && !sgrade.equals(String.valueOf(STABILITY.indexOf(c.optString("SupStatus"))))
+                        || !dgrade.isEmpty() && !dgrade.equals(String.valueOf(RISK.indexOf(c.optString("DanGrade"))))
+                        || !key.isEmpty() && !(c.optString("BelongTown") + c.optString("BelongVillage") + c.optString("GroupName")
+                        + c.optString("HostName") + c.optString("GNo")).contains(key)) continue;
+                String[] names = c.optString("HostName").split(";", -1);
+                String[] phones = c.optString("HostPhone").split(";", -1);
+                String[] mobiles = c.optString("HostMovePhone").split(";", -1);
+                int n = "true".equals(r.p("split").trim()) ? names.length : 1;
+                for (int i = 0; i < n; i++) {
+                    JSONObject row = RestServer.pick(c, "GNo", "La", "Lo", "RID", "VillageMovePhone", "HouseMovePhone");
+                    row.put("SingleHostName", n == 1 ? c.optString("HostName") : names[i]);
+                    row.put("SingleHostPhone", n == 1 ? c.optString("HostPhone") : i < phones.length ? phones[i] : "");
+                    row.put("SingleHostMovePhone", n == 1 ? c.optString("HostMovePhone") : i < mobiles.length ? mobiles[i] : "");
+                    rows.add(row);
+                }
+            }
+            return RestServer.page(rows, "CutSlopePointListRows", r.i("page", 1), r.i("perpagecount", 0)).toString();
+        });
+
+        // GetCutSlopePointDetail?id&gno -> {"CutSlopePointRows":[full rows]}: gno is one GNo or
+        // a ';' list of them; each known slope once.
+        s.route("GetCutSlopePointDetail", r -> {
+            JSONArray rows = new JSONArray();
+            if (s.user(r) == null) return RestServer.obj("CutSlopePointRows", rows).toString();
+            Map<String, JSONObject> found = new LinkedHashMap<>();
+            for (String g : r.p("gno").split(";")) {
+                JSONObject c = RestServer.find(s.arr("cutSlopes"), "GNo", g.trim());
+                if (c != null) found.put(g.trim(), c);
+            }
+            for (JSONObject c : found.values()) rows.put(c);
+            return RestServer.obj("CutSlopePointRows", rows).toString();
+        });
+
+        // GetCutSlopePointStatistics?id -> {"CutSlopePointStatisticsRows":[{RName,
+        // CutSlopeCount, HostCount}]}: per sub-region of the user's region, its slopes and their
+        // householders.
+        s.route("GetCutSlopePointStatistics", r -> {
+            JSONObject u = s.user(r);
+            if (u == null) return "{}";
+            JSONArray rows = new JSONArray();
+            for (JSONObject g : subRegions(s, u.optString("RID"))) {
+                int slopes = 0, hosts = 0;
+                for (JSONObject c : RestServer.list(s.arr("cutSlopes"))) {
+                    if (!RestServer.within(c.optString("RID"), g.optString("RID"))) continue;
+                    slopes++;
+                    for (String h : c.optString("HostName").split(";")) if (!h.trim().isEmpty()) hosts++;
+                }
+                rows.put(RestServer.obj("RName", g.optString("Name"), "CutSlopeCount", slopes, "HostCount", hosts));
+            }
+            return RestServer.obj("CutSlopePointStatisticsRows", rows).toString();
+        });
+
+        // SendDisasterPointSMS / SendCutSlopePointSMS, POST id&ridcoll&codecoll&msg&notes (the
+        // disaster one arrives on its GET template's URL, whose query holds literal %s: the body's
+        // values win) -> the number of messages sent: one a non-empty mobile in codecoll, each
+        // with the RID at the same place in ridcoll. Kept in "pointSmsSends".
+        s.route("SendDisasterPointSMS", r -> sendSms(s, r, "disaster"));
+        s.route("SendCutSlopePointSMS", r -> sendSms(s, r, "cutslope"));
+
+        // GetCustomSMSTempLates?id&type -> {"CustomSMSTempLatesRows":[{TempLatesContent}]}: the
+        // templates of that SMS type.
+        s.route("GetCustomSMSTempLates", r -> {
+            JSONArray rows = new JSONArray();
+            if (s.user(r) != null)
+                for (JSONObject t : RestServer.list(s.arr("smsTemplates")))
+                    if (t.optString("Type").equals(r.p("type").trim())) rows.put(RestServer.pick(t, "TempLatesContent"));
+            return RestServer.obj("CustomSMSTempLatesRows", rows).toString();
+        });
+
+        // CreateDisasterInspectTask, POST id&sdate&edate(yyyy年MM月dd日)&gnocoll&remark -> the new
+        // task's ID: a task {ID, CTime, ETime, Remark, Creator, RID, Points:[{ID, GNo,
+        // AlreadySign 未指派, DutyUser "", AlreadyInspect 待巡检, ETime}]} kept in
+        // "pointInspectTasks"; "" for an unknown id, no point or no remark.
+        s.route("CreateDisasterInspectTask", r -> {
+            JSONObject u = s.user(r);
+            String remark = r.p("remark").trim();
+            List<String> gnos = new ArrayList<>();
+            for (String g : r.p("gnocoll").split(";")) if (!g.trim().isEmpty() && !gnos.contains(g.trim())) gnos.add(g.trim());
+            if (u == null || gnos.isEmpty() || remark.isEmpty()) return "";
+            String edate = r.p("edate").trim().replaceAll("(\\d{4})年(\\d{2})月(\\d{2})日", "$1-$2-$3 23:59:59");
+            String id = "T" + String.format("%05d", s.arr("pointInspectTasks").length() + 1);
+            JSONArray points = new JSONArray();
+            for (int i = 0; i < gnos.size(); i++)
+                points.put(RestServer.obj("ID", id + "-" + (i + 1), "GNo", gnos.get(i), "AlreadySign", "未指派", "DutyUser", "",
+                        "AlreadyInspect", "待巡检", "ETime", edate));
+            s.arr("pointInspectTasks").put(RestServer.obj("ID", id, "CTime", r.p("sdate").trim(), "ETime", edate, "Remark", remark,
+                    "Creator", u.optString("UID"), "RID", u.optString("RID"), "Points", points));
+            return id;
+        });
+
+        // Get{DisasterPoint,CutSlopePoint}{Small,Large}ImgList?id&gno (city server; any id) ->
+        // {"MediaInfoRows":[{MNo, Url}]}: the point's photos, small or full size.
+        for (String kind : new String[]{"DisasterPoint", "CutSlopePoint"}) {
+            s.route("Get" + kind + "SmallImgList", r -> mediaList(s, r, r.p("gno").trim(), true));
+            s.route("Get" + kind + "LargeImgList", r -> mediaList(s, r, r.p("gno").trim(), false));
+        }
+
+        // GetPointMediaFile?mno&size -> the photo's JPEG (a kept upload, or one drawn in the
+        // record's colour, 64 px small and 640 px large).
+        s.route("GetPointMediaFile", r -> {
+            JSONObject m = RestServer.find(s.arr("pointMedia"), "MNo", r.p("mno").trim());
+            if (m == null) return null;
+            if (!m.optString("Data").isEmpty()) return Base64.getMimeDecoder().decode(m.optString("Data"));
+            int size = "small".equals(r.p("size").trim()) ? 64 : 640;
+            BufferedImage img = new BufferedImage(size, size * 3 / 4, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(Color.decode(m.optString("Color", "#808080")));
+            g.fillRect(0, 0, img.getWidth(), img.getHeight());
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "jpg", out);
+            return out.toByteArray();
+        });
+
+        // UpdateDisasterPosLoLa / UpdateCutSlopePosLoLa?id&gno&lo&la (city server; any id) ->
+        // "1" once the record's WGS-84 Lo/La are set, "0" for an unknown gno or bad numbers.
+        s.route("UpdateDisasterPosLoLa", r -> updatePos(s.arr("disasterPoints"), r));
+        s.route("UpdateCutSlopePosLoLa", r -> updatePos(s.arr("cutSlopes"), r));
+
+        // UpdateCutSlopeHostInfo?id&gno&hostinfo=names|mobiles|tels (each a ';' list, as many
+        // entries as names) -> "1" once the slope's HostName/HostMovePhone/HostPhone are set;
+        // "0" for an unknown gno, a malformed hostinfo or a blank name.
+        s.route("UpdateCutSlopeHostInfo", r -> {
+            JSONObject c = RestServer.find(s.arr("cutSlopes"), "GNo", r.p("gno").trim());
+            String[] parts = r.p("hostinfo").split("\\|", -1);
+            if (c == null || parts.length != 3) return "0";
+            String[] names = parts[0].split(";", -1);
+            for (String n : names) if (n.trim().isEmpty()) return "0";
+            if (parts[1].split(";", -1).length != names.length) return "0";
+            c.put("HostName", parts[0]);
+            c.put("HostMovePhone", parts[1]);
+            c.put("HostPhone", parts[2]);
+            return "1";
+        });
+    }
+
+    /** The sub-regions of rid (BelongTo rid), or rid itself when it has none. */
+    static List<JSONObject> subRegions(RestServer s, String rid) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject g : RestServer.list(s.arr("regions"))) if (g.optString("BelongTo").equals(rid.trim())) out.add(g);
+        if (out.isEmpty()) {
+            JSONObject self = RestServer.find(s.arr("regions"), "RID", rid.trim());
+            if (self != null) out.add(self);
+        }
+        return out;
+    }
+
+    /** {"MediaInfoRows":[{MNo, Url}]} for the pictures of owner, at the service root asked. */
+    static String mediaList(RestServer s, RestServer.Req r, String owner, boolean small) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (JSONObject m : RestServer.list(s.arr("pointMedia")))
+            if (m.optString("Owner").equals(owner) && "picture".equals(m.optString("Type")))
+                rows.put(RestServer.obj("MNo", m.optString("MNo"), "Url", mediaUrl(r, m, small)));
+        return RestServer.obj("MediaInfoRows", rows).toString();
+    }
+
+    static String mediaUrl(RestServer.Req r, JSONObject m, boolean small) {
+        return r.base() + "GetPointMediaFile?mno=" + m.optString("MNo") + "&size=" + (small ? "small" : "large");
+    }
+
+    private static String sendSms(RestServer s, RestServer.Req r, String kind) throws Exception {
+        JSONObject u = s.user(r);
+        if (u == null) return "0";
+        String[] rids = r.p("ridcoll").split(";", -1), codes = r.p("codecoll").split(";", -1);
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < codes.length; i++)
+            if (!codes[i].trim().isEmpty()) rows.put(RestServer.obj("RID", i < rids.length ? rids[i] : "", "Mobile", codes[i].trim()));
+        s.arr("pointSmsSends").put(RestServer.obj("Kind", kind, "Sender", u.optString("UID"), "Time", RestServer.now(),
+                "Msg", r.p("msg"), "Notes", r.p("notes"), "Rows", rows));
+        return String.valueOf(rows.length());
+    }
+
+    private static String updatePos(JSONArray records, RestServer.Req r) {
+        JSONObject p = RestServer.find(records, "GNo", r.p("gno").trim());
+        try {
+            double lo = Double.parseDouble(r.p("lo").trim()), la = Double.parseDouble(r.p("la").trim());
+            if (p == null || lo <= 0 || la <= 0) return "0";
+            p.put("Lo", lo);
+            p.put("La", la);
+            return "1";
+        } catch (Exception e) {
+            return "0";
+        }
+    }
+}
