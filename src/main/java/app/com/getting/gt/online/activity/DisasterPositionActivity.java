@@ -1302,7 +1302,7 @@ public class DisasterPositionActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (mLoadDataProgress.isShow())
-                        mLoadDataProgress.showProgress();
+                        mLoadDataProgress.closeProgress();
                 }
             } else if(20 == msg.what) {
                 try {

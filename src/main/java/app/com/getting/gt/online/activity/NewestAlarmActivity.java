@@ -890,6 +890,7 @@ public class NewestAlarmActivity extends BaseActivity {
                     }
 
                     mIntent = new Intent( NewestAlarmActivity.this, DisasterPositionActivity.class );
+                    mIntent.putExtra( "geono", gno );
                     NewestAlarmActivity.this.startActivityForResult( mIntent, 100 );
                 }
                 catch ( Exception e )

@@ -1,0 +1,111 @@
+package app.com.getting.gt.online.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.com.getting.gt.online.AppTest;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Helpers for the point, slope and inspection screens' tests. */
+abstract class PointTestBase extends AppTest {
+
+    /** The phone's GPS fix (WGS-84), as the location stand-ins report it. */
+    static void deviceAt(double lo, double la) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lo);
+        fix.setLatitude(la);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** The next intent from started for a screen of class type (others, such as permission requests, skipped). */
+    static Intent startedFor(Activity from, Class<?> type) {
+        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity())
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
+        return null;
+    }
+
+    /** The screen of class type that from started, built with its intent as the system would. */
+    static <T extends Activity> T screen(Activity from, Class<T> type) {
+        Intent i = startedFor(from, type);
+        if (i == null) throw new AssertionError(type.getSimpleName() + " was not started");
+        return Robolectric.buildActivity(type, i).setup().get();
+    }
+
+    /** Lets the main looper's clock run on, for the screens' delayed steps. */
+    static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** True when a TextView under v shows text (a dialog's title or message, a row's field). */
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static boolean dialogShows(String text) {
+        return dialog() != null && dialog().isShowing() && shows(dialog().getWindow().getDecorView(), text);
+    }
+
+    /** Row position of list, built as the list would show it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+    }
+
+    /** A record the in-process server keeps, by key and value. */
+    JSONObject record(String array, String key, String value) {
+        for (int i = 0; i < server.data.optJSONArray(array).length(); i++) {
+            JSONObject o = server.data.optJSONArray(array).optJSONObject(i);
+            if (o.optString(key).equals(value)) return o;
+        }
+        return null;
+    }
+
+    static <T> T field(Object o, String name) {
+        return ReflectionHelpers.getField(o, name);
+    }
+}
