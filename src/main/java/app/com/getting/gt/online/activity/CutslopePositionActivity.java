@@ -592,7 +592,7 @@ public class CutslopePositionActivity extends AppCompatActivity
                 String rsp = msg.obj.toString();
                 if(rsp.equals("1"))
                 {
-                    Toast.makeText(CutslopePositionActivity.this,"更新市服务器位置成功",Toast.LENGTH_LONG).show();
+                    Toast.makeText(CutslopePositionActivity.this,"更新市服务器数据成功",Toast.LENGTH_LONG).show();
                     try
                     {
                         mJSONObject.put("HostName",mCommitHostName);

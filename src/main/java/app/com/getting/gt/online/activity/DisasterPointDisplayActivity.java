@@ -2381,8 +2381,8 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
                             double _longitude = Double.valueOf(border.split(",")[0]);
                             double _latitude = Double.valueOf(border.split(",")[1]);
 
-                            TransLoLaUtil.gps84_To_Gcj02(_latitude, _longitude);
-                            LatLng latLng = new LatLng(_latitude, _longitude);
+                            double[] LoLa = TransLoLaUtil.gps84_To_Gcj02(_latitude, _longitude);
+                            LatLng latLng = new LatLng(LoLa[0], LoLa[1]);
 
                             listLatLng.add(latLng);
                         }

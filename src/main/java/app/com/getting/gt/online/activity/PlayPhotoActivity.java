@@ -8,13 +8,11 @@ import android.widget.Button;
 
 import app.com.getting.gt.online.R;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * Shows the photo named by the "file" extra, a local path or an "http:" address, zoomable.
+ * Shows the photo in the local file named by the "file" extra, zoomable. Its callers download a
+ * remote photo to a file before they open it.
  */
 public class PlayPhotoActivity extends AppCompatActivity {
 
@@ -31,13 +29,6 @@ public class PlayPhotoActivity extends AppCompatActivity {
         });
 
         String file = getIntent().getStringExtra("file");
-        PhotoView photoView = (PhotoView) findViewById(R.id.photoview);
-        if (file.toLowerCase().startsWith("http:")) {
-            ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-            imageLoader.displayImage(file, photoView);
-        } else {
-            photoView.setImageBitmap(BitmapFactory.decodeFile(file));
-        }
+        ((PhotoView) findViewById(R.id.photoview)).setImageBitmap(BitmapFactory.decodeFile(file));
     }
 }

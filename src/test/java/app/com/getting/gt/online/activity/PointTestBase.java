@@ -20,6 +20,7 @@ import app.com.getting.gt.online.AppTest;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +28,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers for the point, slope and inspection screens' tests. */
 abstract class PointTestBase extends AppTest {
+
+    /**
+     * Several screens close their progress from a thread that sleeps a second first; that work
+     * (and the frames it asks for) runs here, inside the test that caused it.
+     */
+    @After
+    public void settle() {
+        idleFor(1500);
+    }
 
     /** The phone's GPS fix (WGS-84), as the location stand-ins report it. */
     static void deviceAt(double lo, double la) {
@@ -45,6 +55,13 @@ abstract class PointTestBase extends AppTest {
         for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity())
             if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
         return null;
+    }
+
+    /** The next intent from started with the given action (a dialler, a picker...). */
+    static Intent startedAction(Activity from, String action) {
+        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity())
+            if (action.equals(i.getAction())) return i;
+        throw new AssertionError("no " + action + " was started");
     }
 
     /** The screen of class type that from started, built with its intent as the system would. */
