@@ -22,7 +22,7 @@ public class CutslopePointListActivityTest extends PointTestBase {
         deviceAt(116.1052, 24.2902);
         HomePageActivity home = startLoggedIn("mzadmin");
         home.new WebJsInteration().CutSlopeSMSSend();
-        CutslopePointListActivity list = openStarted(home);
+        CutslopePointListActivity list = screen(home, CutslopePointListActivity.class);
         waitFor(() -> text(list, R.id.textview_title).startsWith("削坡建房户("));
         return list;
     }

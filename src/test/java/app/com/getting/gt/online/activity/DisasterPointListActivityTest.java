@@ -27,7 +27,7 @@ public class DisasterPointListActivityTest extends PointTestBase {
         deviceAt(116.1052, 24.2902);
         HomePageActivity home = startLoggedIn("mzadmin");
         home.new WebJsInteration().DisasterSMSSend();
-        DisasterPointListActivity list = openStarted(home);
+        DisasterPointListActivity list = screen(home, DisasterPointListActivity.class);
         ListView rows = list.findViewById(R.id.listview_list);
         waitFor(() -> rows.getAdapter() != null && text(list, R.id.textview_title).startsWith("隐患点("));
         return list;

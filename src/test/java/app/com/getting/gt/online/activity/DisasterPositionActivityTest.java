@@ -3,7 +3,6 @@ package app.com.getting.gt.online.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -34,7 +33,7 @@ public class DisasterPositionActivityTest extends PointTestBase {
         deviceAt(116.1052, 24.2902);
         HomePageActivity home = startLoggedIn("mzadmin");
         home.new WebJsInteration().DisasterSMSSend();
-        DisasterPointListActivity list = openStarted(home);
+        DisasterPointListActivity list = screen(home, DisasterPointListActivity.class);
         waitFor(() -> text(list, R.id.textview_title).startsWith("隐患点("));
         ListView rows = list.findViewById(R.id.listview_list);
         int at = 0;
@@ -103,7 +102,7 @@ public class DisasterPositionActivityTest extends PointTestBase {
         deviceAt(116.1052, 24.2902);
         HomePageActivity home = startLoggedIn("mzadmin");
         home.new WebJsInteration().DisasterSMSSend();
-        DisasterPointListActivity list = openStarted(home);
+        DisasterPointListActivity list = screen(home, DisasterPointListActivity.class);
         waitFor(() -> text(list, R.id.textview_title).startsWith("隐患点("));
         server.data.getJSONArray("disasterPoints").remove(0);
         tapRow(list.findViewById(R.id.listview_list), 0);
@@ -117,7 +116,7 @@ public class DisasterPositionActivityTest extends PointTestBase {
     public void theAlarmMapOpensAPointOfItsList() {
         HomePageActivity home = startLoggedIn("mzadmin");
         home.new WebJsInteration().AlarmNewestAlarm();
-        NewestAlarmActivity alarm = openStarted(home);
+        NewestAlarmActivity alarm = screen(home, NewestAlarmActivity.class);
         NewestAlarmActivity.WebJsInteration page = alarm.new WebJsInteration();
         ConstantDefine._getReturnResultJSONString = "";
         page.GetDisasterPointList("441402000000", "", "", "");
