@@ -82,11 +82,7 @@ public abstract class AppTest {
      */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T openStarted(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && intent.getComponent() != null
-                && intent.getComponent().getClassName().endsWith(".SplashActivity")) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
+        Intent intent = nextStarted(from);
         assertNotNull("no screen was started", intent);
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -95,6 +91,16 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The next intent {@code from} started, passing over the splash and permission requests. */
+    protected static Intent nextStarted(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && (intent.getAction() != null && intent.getAction().endsWith("REQUEST_PERMISSIONS")
+                || intent.getComponent() != null && intent.getComponent().getClassName().endsWith(".SplashActivity"))) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        return intent;
     }
 
     /** Runs the main looper, where the app's handlers take the server's replies, until cond holds. */
@@ -119,6 +125,7 @@ public abstract class AppTest {
     /** Lets the worker threads and the main looper run for a while (for delayed steps). */
     protected static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
+        ShadowLooper.idleMainLooper();
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {
