@@ -71,17 +71,16 @@ import org.json.JSONObject;
  * grids. Callers only clear their launch guard on return, so no result is set.
  *
  * Shows the station's details and media (GetMonitorStationInfo) and its devices
- * (GetMonitorDeviceList). A device row opens MonitorDeviceInfoActivity, a camera device (type 12)
- * also offers MonitorVideoPlayActivity, the monitored-object icon opens the disaster point or cut
- * slope. Users with 监测监控_监测一览_监测站点_新增媒体 can add photos and videos, uploaded under the
- * "monitorstation" flag with the station id as sid.
+ * (GetMonitorDeviceList). A device row opens MonitorDeviceInfoActivity. Users with
+ * 监测监控_监测一览_监测站点_新增媒体 can add photos and videos, uploaded under the "monitorstation"
+ * flag with the station id as sid.
  */
 public class MonitorStationInfoActivity extends AppCompatActivity {
 
     TextView mTitle;
     /**
      * 10, 20 and 30 are Handler message codes. 1000, 1001 and 1100 are activity request codes,
-     * viewers use 19 and the station's devices and monitored point use 100.
+     * viewers use 19 and the station's devices use 100.
      */
     int mGetMonitorStationInfoOperate = 10; //拿站点数据
     int mUpdateMediaListViewOperate = 20;  //更新媒体界面
@@ -478,23 +477,6 @@ public class MonitorStationInfoActivity extends AppCompatActivity {
         }
     }
 
-    //打开监测视频
-    private void OpenDeviceVideo(DeviceListInfo info)
-    {
-        if(mIntent == null){
-            mIntent = new Intent(MonitorStationInfoActivity.this, MonitorVideoPlayActivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putString("id", info.id);
-            bundle.putString("name", info.name);
-            bundle.putString("type", String.valueOf(info.devicetypecode));
-            bundle.putString("stationname", mStationName);
-            mIntent.putExtras(bundle);
-            startActivityForResult(mIntent, 100);
-        }else{
-            Toast.makeText(MonitorStationInfoActivity.this, "服务器忙，请稍候再试", Toast.LENGTH_SHORT).show();
-        }
-    }
-
     //打开图片
     public void PlayPhoto(final String filepath) {
         mIntent = new Intent(MonitorStationInfoActivity.this, PlayPhotoActivity.class);
@@ -839,18 +821,6 @@ public class MonitorStationInfoActivity extends AppCompatActivity {
             ((ImageView)view1.findViewById(R.id.imageview_devicetype)).setImageDrawable(getDrawable(icon));
             ((TextView)view1.findViewById(R.id.textview_devicename)).setText(info.name);
             ((TextView)view1.findViewById(R.id.textview_installpos)).setText(info.installpos);
-            // A camera (type 12) also offers its live video.
-            if(info.devicetypecode == 12){
-                ((ImageView)view1.findViewById(R.id.imageview_videoplay)).setVisibility(View.VISIBLE);
-                ((ImageView)view1.findViewById(R.id.imageview_videoplay)).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        OpenDeviceVideo(info);
-                    }
-                });
-            }else{
-                ((ImageView)view1.findViewById(R.id.imageview_videoplay)).setVisibility(View.GONE);
-            }
             return view1;
         }
     }
@@ -946,31 +916,6 @@ public class MonitorStationInfoActivity extends AppCompatActivity {
                     int objectCode = jsonObject.getInt("MonitorObjectCode");
                     ((ImageView)findViewById(R.id.imageview_distype)).setImageDrawable(getDrawable(
                             (objectCode >= 1 && objectCode <= 7) ? objectIcons[objectCode - 1] : R.drawable.mine));
-                    final String geono = jsonObject.getString("GNo");
-                    // As in the station list: a 12-character GNo opens the cut slope ("51" at 6-7)
-                    // or the disaster point.
-                    (findViewById(R.id.imageview_distype)).setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            if(mIntent != null){
-                                Toast.makeText(MonitorStationInfoActivity.this,"服务器忙，请稍候再试",Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-                            if(geono.length() != 12){
-                                Toast.makeText(MonitorStationInfoActivity.this,"暂时无详细信息",Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-                            if(geono.substring(6,8).equals("51")){
-                                mIntent = new Intent(MonitorStationInfoActivity.this, CutslopePositionActivity.class);
-                            }else{
-                                mIntent = new Intent(MonitorStationInfoActivity.this, DisasterPositionActivity.class);
-                            }
-                            Bundle data = new Bundle();
-                            data.putString("geono", geono);
-                            mIntent.putExtras(data);
-                            startActivityForResult(mIntent, 100);
-                        }
-                    });
 
                     ((TextView)findViewById(R.id.textview_location)).setText(jsonObject.getString("BelongTown")+jsonObject.getString("Location"));  //站点位置
                     String buildtime = jsonObject.getString("BuildTime");

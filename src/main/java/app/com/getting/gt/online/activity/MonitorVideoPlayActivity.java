@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import app.com.getting.gt.online.R;
 import app.com.getting.gt.online.app.GetRestfulServiceThread;
+import app.com.getting.gt.online.define.ConstantDefine;
 import app.com.getting.gt.online.func.CommonFunction;
 
 /**
@@ -77,6 +78,7 @@ public class MonitorVideoPlayActivity extends AppCompatActivity {
                                     CommonFunction.EncryptLoginID(),
                                     mDeviceID);
         mWebview.loadUrl(url);
+        GetInterfaceData(mGetListOperate, String.format(ConstantDefine.GETMONITORVIEOURL_FUNC_URL, CommonFunction.EncryptLoginID(), mDeviceID));
     }
 
     //活动销毁
@@ -104,8 +106,7 @@ public class MonitorVideoPlayActivity extends AppCompatActivity {
                         Toast.makeText(MonitorVideoPlayActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                         throw new Exception(msg.obj.toString());
                     } else {
-                        msg.obj.toString();
-                        String url = String.format("http://192.168.10.234:8050/");
+                        String url = msg.obj.toString();
                         mWebview.loadUrl(url);
                     }
                 } catch (Exception e) {
