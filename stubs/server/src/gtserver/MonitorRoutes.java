@@ -48,7 +48,8 @@ final class MonitorRoutes {
         for (JSONObject m : RestServer.list(s.arr("monitorReadings"))) m.put("MonitorTime", hoursBack(start, m.optInt("HoursAgo")));
         for (JSONObject a : RestServer.list(s.arr("deviceAlarms"))) a.put("AlarmTime", hoursBack(start, a.optInt("HoursAgo")));
 
-        // GetMonitorStationList?id&getll -> {"MonitorStationRows":[stations in the user's region]}.
+        // GetMonitorStationList?id&getll -> {"MonitorStationRows":[stations in the user's region]}; Lo/La
+        // are always sent, since the list reads them with getll=false too.
         s.route("GetMonitorStationList", r -> {
             JSONArray rows = new JSONArray();
             JSONObject u = s.user(r);

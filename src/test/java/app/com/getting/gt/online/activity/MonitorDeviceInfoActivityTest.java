@@ -11,10 +11,12 @@ import android.widget.ListView;
 
 import app.com.getting.gt.online.R;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 监测设备信息, opened from a device icon of the 监测动态 grid. */
+/** 监测设备信息, opened from a device icon of the 监测动态 grid: details, contacts, media. */
 public class MonitorDeviceInfoActivityTest extends MonitorTestBase {
 
     private MonitorDynamicListActivity grid;
@@ -73,6 +75,12 @@ public class MonitorDeviceInfoActivityTest extends MonitorTestBase {
 
         back();
         MonitorDeviceInfoActivity again = openGps();
-        assertEquals(1, adapter(again.findViewById(R.id.listview_medialist)).getCount());
+        ListView media = again.findViewById(R.id.listview_medialist);
+        assertEquals(1, adapter(media).getCount());
+        row(media, 0).findViewById(R.id.imageview_picture1).performClick();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent photo = shadowOf(again).getNextStartedActivity();
+        assertEquals(PlayPhotoActivity.class.getName(), photo.getComponent().getClassName());
+        assertTrue(new File(photo.getStringExtra("file")).length() > 0);
     }
 }
