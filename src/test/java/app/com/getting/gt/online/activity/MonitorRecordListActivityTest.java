@@ -90,7 +90,8 @@ public class MonitorRecordListActivityTest extends MonitorTestBase {
         assertEquals("0.0", parts[0]);
         assertEquals("50.0", parts[1]);
         assertTrue(parts[2].startsWith("降雨量$mm$"));
-        assertTrue(parts[3].endsWith(today + ";"));
+        String newestDay = record("monitorReadings", "HoursAgo", "1").optString("MonitorTime").substring(0, 10);
+        assertTrue(parts[3].endsWith(newestDay + ";"));
         assertEquals("雨量计：D0103", text(chart, R.id.textview_chartitle));
 
         chart.findViewById(R.id.imageview_selectdate).performClick();
