@@ -36,14 +36,19 @@ public abstract class NotifyTestBase extends AppTest {
 
     /** Waits until {@code from} starts a {@code type} screen, then builds it with that intent. */
     protected static <T extends Activity> T open(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** Waits until {@code from} starts a {@code type} screen and returns the intent it used. */
+    protected static Intent started(Activity from, Class<? extends Activity> type) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
             }
             return found[0] != null;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return found[0];
     }
 
     /** Closes {@code screen} and hands its result to {@code to}, as returning from it does. */
