@@ -119,15 +119,15 @@ final class NotifyRoutes {
             return RestServer.obj("SignUserInfoRows", rows).toString();
         });
 
-        // SignHouseNotify, POST id&user=<UID>&pidcoll=P1;P2; -> "1" when the points not yet
-        // notified are assigned to that user (assigning to oneself is the claim), else "0".
+        // SignHouseNotify, POST id&user=<UID>&pidcoll=P1;P2; -> "1" when the points nobody holds
+        // yet are assigned to that user (assigning to oneself is the claim), else "0".
         s.route("SignHouseNotify", r -> {
             JSONObject duty = RestServer.find(s.arr("users"), "UID", r.p("user").trim());
             if (s.user(r) == null || duty == null) return "0";
             int signed = 0;
             for (String id : split(r.p("pidcoll"))) {
                 JSONObject p = RestServer.find(s.arr("houseNotifyPoints"), "ID", id);
-                if (p == null || !p.optString("NTime").isEmpty()) continue;
+                if (p == null || !p.optString("DutyUser").isEmpty() || !p.optString("NTime").isEmpty()) continue;
                 sign(p, duty.optString("UID"));
                 signed++;
             }

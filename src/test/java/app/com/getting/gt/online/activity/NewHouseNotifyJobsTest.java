@@ -140,7 +140,7 @@ public class NewHouseNotifyJobsTest extends NotifyTestBase {
     }
 
     @Test
-    public void notificationIsRefusedWithoutAPositionOrFarFromThePoint() throws Exception {
+    public void notificationIsRefusedWithoutAPositionFarFromThePointOrByTheServer() throws Exception {
         point("HNP0006").put("DutyUser", "U0001").put("SignTime", RestServer.now());
         HomePageActivity home = startLoggedIn("mzadmin");
         home.new WebJsInteration().NewHouseNotifyList();
@@ -160,6 +160,17 @@ public class NewHouseNotifyJobsTest extends NotifyTestBase {
         waitFor(() -> text(far, R.id.textview_distance).endsWith("km"));
         far.findViewById(R.id.textview_beginwork).performClick();
         assertEquals("您距离通知点太远，不允许开展入户通知", ShadowToast.getTextOfLatestToast());
+        back(far, work);
+
+        // On site, but the point was taken off the user meanwhile: the server refuses the record.
+        at(24.335, 116.118);
+        tap(mine, 0);
+        NotifyInfoInputActivity late = open(work, NotifyInfoInputActivity.class);
+        point("HNP0006").put("DutyUser", "U0002");
+        late.findViewById(R.id.textview_beginwork).performClick();
+        confirm(YES);
+        waitFor(() -> "信息提交失败，错误代码：0".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, late.findViewById(R.id.frame_nonotify).getVisibility());
         assertEquals("", point("HNP0006").optString("NTime"));
     }
 
