@@ -1,0 +1,128 @@
+package app.com.getting.gt.online.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.com.getting.gt.online.AppTest;
+import app.com.getting.gt.online.R;
+import app.com.getting.gt.online.define.ConstantDefine;
+
+import gtserver.RestServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class DisasterInspectTest extends AppTest {
+    static final String DONGSHENG = "441402100001", SANJIAO = "441402100002";
+
+    @Test
+    public void aTaskGoesFromCreationToItsRecord() throws Exception {
+        setGps(116.1051, 24.2901); // beside the 东升村 landslide
+        HomePageActivity home = startLoggedIn("mzadmin");
+        home.new WebJsInteration().DisasterInspectTask();
+        DisasterInspectTaskListActivity tasks = openStarted(home);
+        waitFor(() -> text(tasks, R.id.textview_title).equals("巡检任务(0)"));
+
+        tasks.findViewById(R.id.textview_createtask).performClick();
+        DisasterInspectCreateTaskActivity create = openStarted(tasks);
+        ((CheckBox) create.findViewById(R.id.checkbox_datatype1)).setChecked(true);
+        create.findViewById(R.id.button_search).performClick();
+        ListView points = create.findViewById(R.id.listview_list);
+        waitFor(() -> points.getAdapter() != null && points.getAdapter().getCount() == 3); // two rows and the footer
+        assertEquals("风险隐患点(2/2)", text(create, R.id.textview_title));
+        create.findViewById(R.id.button_operate).performClick();
+        assertEquals("请选择巡检的数据", ShadowToast.getTextOfLatestToast());
+        clickRow(points, 0);
+        create.findViewById(R.id.button_operate).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button_ok).performClick();
+        assertEquals("请填写任务说明", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.edittext_notes)).setText("汛前巡查");
+        dialog.findViewById(R.id.button_ok).performClick();
+        waitFor(create::isFinishing);
+        JSONObject task = server.arr("inspectTasks").getJSONObject(1);
+        assertEquals("汛前巡查", task.getString("Remark"));
+        assertEquals(DONGSHENG, point(task.getString("ID")).getString("GNo"));
+
+        shadowOf(tasks).receiveResult(create.getIntent(), Activity.RESULT_OK, new Intent());
+        waitFor(() -> text(tasks, R.id.textview_title).equals("巡检任务(1)"));
+        String tid = task.getString("ID");
+
+        clickRow(tasks.findViewById(R.id.listview_list), 0);
+        DisasterInspectSignActivity sign = openStarted(tasks);
+        assertEquals(tid, sign.getIntent().getStringExtra("tid"));
+        waitFor(() -> text(sign, R.id.textview_nosign).equals("未分派(1)"));
+        pick(sign, R.id.spinner_town, "西郊街道");
+        pick(sign, R.id.spinner_village, "东升村");
+        sign.findViewById(R.id.button_search).performClick();
+        ListView noSign = sign.findViewById(R.id.listview_nosignlist);
+        ListView inspectors = sign.findViewById(R.id.listview_signuserlist);
+        waitFor(() -> noSign.getAdapter() != null && noSign.getAdapter().getCount() == 2 && inspectors.getAdapter() != null);
+        clickRow(noSign, 0);
+        sign.findViewById(R.id.button_nosignoperate).performClick();
+        assertEquals("刘洋", ((TextView) inspectors.getAdapter().getView(0, null, inspectors).findViewById(R.id.textview_name)).getText().toString());
+        clickRow(inspectors, 0);
+        sign.findViewById(R.id.button_signok).performClick();
+        waitFor(() -> text(sign, R.id.textview_alreadysign).equals("已分派(1)"));
+        assertEquals("U0005", point(tid).getString("DutyUser"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static void setGps(double lo, double la) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lo);
+        fix.setLatitude(la);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps row i of the list's own rows (after its headers). */
+    static void clickRow(ListView list, int i) {
+        int position = list.getHeaderViewsCount() + i;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Chooses the entry with that text in a spinner, as a user would, and lets its listener run. */
+    static void pick(Activity a, int spinnerId, String entry) {
+        Spinner spinner = a.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(entry)) {
+                spinner.setSelection(i);
+                waitFor(() -> spinner.getSelectedItem().toString().equals(entry));
+                idleFor(100);
+                return;
+            }
+        }
+        throw new AssertionError("no " + entry + " in the spinner");
+    }
+
+    /** The point of the task tid (the first one). */
+    JSONObject point(String tid) {
+        for (JSONObject p : RestServer.list(server.arr("inspectPoints"))) {
+            if (p.optString("TID").equals(tid)) {
+                return p;
+            }
+        }
+        return null;
+    }
+}
