@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +25,11 @@ import app.com.getting.gt.online.define.ConstantDefine;
 
 import gtserver.RestServer;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +41,7 @@ public class DisasterInspectTest extends AppTest {
     @Test
     public void aTaskGoesFromCreationToItsRecord() throws Exception {
         setGps(116.1051, 24.2901); // beside the 东升村 landslide
+        server.data.put("inspectPoints", new JSONArray()); // no earlier inspections
         HomePageActivity home = startLoggedIn("mzadmin");
         home.new WebJsInteration().DisasterInspectTask();
         DisasterInspectTaskListActivity tasks = openStarted(home);
@@ -55,7 +64,7 @@ public class DisasterInspectTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.edittext_notes)).setText("汛前巡查");
         dialog.findViewById(R.id.button_ok).performClick();
         waitFor(create::isFinishing);
-        JSONObject task = server.arr("inspectTasks").getJSONObject(1);
+        JSONObject task = server.arr("inspectTasks").getJSONObject(server.arr("inspectTasks").length() - 1);
         assertEquals("汛前巡查", task.getString("Remark"));
         assertEquals(DONGSHENG, point(task.getString("ID")).getString("GNo"));
 
@@ -80,9 +89,61 @@ public class DisasterInspectTest extends AppTest {
         sign.findViewById(R.id.button_signok).performClick();
         waitFor(() -> text(sign, R.id.textview_alreadysign).equals("已分派(1)"));
         assertEquals("U0005", point(tid).getString("DutyUser"));
+
+        // the inspector, on the spot, records the inspection with a picture
+        HomePageActivity inspectorHome = loginAs("mzinspect");
+        inspectorHome.new WebJsInteration().NewDisasterInspectList();
+        DisasterInspectWorkListActivity work = openStarted(inspectorHome);
+        ListView mine = work.findViewById(R.id.listview_list);
+        waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 2);
+        clickRow(mine, 0);
+        DisasterInspectInfoInputActivity input = openStarted(work);
+        assertEquals("noinspect", input.getIntent().getStringExtra("type"));
+        ((CheckBox) input.findViewById(R.id.checkbox_deformation1)).setChecked(true);
+        input.findViewById(R.id.textview_notes).performClick();
+        Dialog notes = ShadowDialog.getLatestDialog();
+        ((EditText) notes.findViewById(R.id.edittext_notes)).setText("坡脚有新裂缝");
+        notes.findViewById(R.id.button_ok).performClick();
+        input.findViewById(R.id.textview_beginwork).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> input.findViewById(R.id.frame_mediaoperate).getVisibility() == View.VISIBLE);
+        JSONObject done = point(tid);
+        assertEquals("已巡检", done.getString("AlreadyInspect"));
+        assertEquals("拉张裂缝", done.getString("Deform"));
+        assertEquals("坡脚有新裂缝", done.getString("Describe"));
+        assertTrue(done.getDouble("Distance") < 100);
+        input.findViewById(R.id.imageview_file).performClick();
+        File photo = new File(context().getFilesDir(), "slope.jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(input).receiveResult(shadowOf(input).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        input.findViewById(R.id.imageview_savemedia).performClick();
+        waitFor(() -> server.arr("inspectMedia").length() == 1);
+        assertEquals("picture", server.arr("inspectMedia").getJSONObject(0).getString("Type"));
+
+        // the manager sees it done and reads the record
+        HomePageActivity managerHome = loginAs("mzadmin");
+        managerHome.new WebJsInteration().NewDisasterInspectProgress();
+        DisasterInspectProgressActivity progress = openStarted(managerHome);
+        waitFor(() -> text(progress, R.id.textview_alreadysign).equals("已巡检(1)"));
+        progress.findViewById(R.id.textview_alreadysign).performClick();
+        ListView inspected = progress.findViewById(R.id.listview_alreadysignlist);
+        waitFor(() -> inspected.getAdapter() != null && inspected.getAdapter().getCount() == 2);
+        clickRow(inspected, 0);
+        BrowseDisasterInspectInfoActivity record = openStarted(progress);
+        waitFor(() -> text(record, R.id.textview_notes).equals("坡脚有新裂缝"));
+        assertTrue(((CheckBox) record.findViewById(R.id.checkbox_deformation1)).isChecked());
+        ListView media = record.findViewById(R.id.listview_medialist);
+        waitFor(() -> media.getAdapter() != null && media.getAdapter().getCount() == 1);
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Starts the app again for another user who logged in before. */
+    HomePageActivity loginAs(String loginId) {
+        ConstantDefine._loginUserInfo = null;
+        return startLoggedIn(loginId);
+    }
 
     static void setGps(double lo, double la) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
