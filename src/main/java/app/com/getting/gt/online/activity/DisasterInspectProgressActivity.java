@@ -891,6 +891,8 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
                                     listItem.address = item.getString("BelongCounty") + item.getString("BelongTown") +
                                             item.getString("BelongVillage") + item.getString("GroupName");
                                     listItem.distince = mNoNotifyJSONArry.getJSONObject(i).getDouble("Distance");
+                                    listItem.lo = mNoNotifyJSONArry.getJSONObject(i).getDouble("Lo");
+                                    listItem.la = mNoNotifyJSONArry.getJSONObject(i).getDouble("La");
                                     listItem.endtime = mNoNotifyJSONArry.getJSONObject(i).getString("ETime");
                                     listItem.signuser = mNoNotifyJSONArry.getJSONObject(i).getString("DutyRealName");
                                     listItem.signusermobile = mNoNotifyJSONArry.getJSONObject(i).getString("DutyMobile");
@@ -958,6 +960,8 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
                                     listItem.address = item.getString("BelongCounty") + item.getString("BelongTown") +
                                             item.getString("BelongVillage") + item.getString("GroupName");
                                     listItem.distince = mAlreadyNotifyJSONArry.getJSONObject(i).getDouble("Distance");
+                                    listItem.lo = mAlreadyNotifyJSONArry.getJSONObject(i).getDouble("Lo");
+                                    listItem.la = mAlreadyNotifyJSONArry.getJSONObject(i).getDouble("La");
                                     listItem.signuser = mAlreadyNotifyJSONArry.getJSONObject(i).getString("DutyRealName");
                                     listItem.signusermobile = mAlreadyNotifyJSONArry.getJSONObject(i).getString("DutyMobile");
                                     listItem.endtime = mAlreadyNotifyJSONArry.getJSONObject(i).getString("ETime");

@@ -441,9 +441,8 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 mSelectOperate.setVisibility(View.INVISIBLE);
-                // Claiming requires the 入户通知_任务领取_任务领取 right. The list-select checks use
-                // 风险巡检_任务领取_任务领取 instead.
-                if(!UserRight.HaveRight(UserRight.RightName.入户通知_任务领取_任务领取)){
+                // Claiming requires the 风险巡检_任务领取_任务领取 right, as the list-select checks do.
+                if(!UserRight.HaveRight(UserRight.RightName.风险巡检_任务领取_任务领取)){
                     return;
                 }
                 try {
@@ -651,6 +650,8 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
                                     item.name = jsonObject.getString("Name");
                                     item.address =  item.address = jsonObject.getString("BelongCounty") + jsonObject.getString("BelongTown") + jsonObject.getString("BelongVillage") + jsonObject.getString("GroupName");
                                     item.distince = mNoSignJSONArry.getJSONObject(i).getDouble("Distance");
+                                    item.lo = mNoSignJSONArry.getJSONObject(i).getDouble("Lo");
+                                    item.la = mNoSignJSONArry.getJSONObject(i).getDouble("La");
                                     item.endtime = mNoSignJSONArry.getJSONObject(i).getString("ETime");
                                     item.itemselect = mNoSignJSONArry.getJSONObject(i).getBoolean("Select");
                                     items.add(item);
@@ -834,7 +835,7 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
             ((ImageView)v.findViewById(R.id.imageview_status)).setImageDrawable(getDrawable(R.drawable.noinspectsigpeople));
             // Without the claim right the select marker is hidden, but itemselect is still
             // rendered below.
-            if(!UserRight.HaveRight(UserRight.RightName.入户通知_任务领取_任务领取)){
+            if(!UserRight.HaveRight(UserRight.RightName.风险巡检_任务领取_任务领取)){
                 ((ImageView)v.findViewById(R.id.imageview_select)).setVisibility(View.GONE);
             }
             if(info.itemselect){

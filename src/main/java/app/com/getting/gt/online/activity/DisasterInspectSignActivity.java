@@ -1420,6 +1420,8 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                                 // separators.
                                 info.address = info.address = itemobject.getString("BelongCounty") + itemobject.getString("BelongTown") + itemobject.getString("BelongVillage") + itemobject.getString("GroupName");
                                 info.distince = mNoSignJSONArry.getJSONObject(index).getDouble("Distance");
+                                info.lo = mNoSignJSONArry.getJSONObject(index).getDouble("Lo");
+                                info.la = mNoSignJSONArry.getJSONObject(index).getDouble("La");
                                 // ETime is later cut at fixed positions: year 0-3, month 5-6, day
                                 // 8-9, time 11-15. It must be at least 16 characters, or the row
                                 // view throws.
@@ -1495,6 +1497,8 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                                 info.name = itemobject.getString("Name");
                                 info.address = info.address = itemobject.getString("BelongCounty") + itemobject.getString("BelongTown") + itemobject.getString("BelongVillage") + itemobject.getString("GroupName");
                                 info.distince = mAlreadySignJSONArry.getJSONObject(index).getDouble("Distance");
+                                info.lo = mAlreadySignJSONArry.getJSONObject(index).getDouble("Lo");
+                                info.la = mAlreadySignJSONArry.getJSONObject(index).getDouble("La");
                                 info.signuser = mAlreadySignJSONArry.getJSONObject(index).getString("DutyRealName");
                                 info.signusermobile = mAlreadySignJSONArry.getJSONObject(index).getString("DutyMobile");
                                 info.endtime = mAlreadySignJSONArry.getJSONObject(index).getString("ETime");

@@ -21,16 +21,21 @@ import android.widget.TextView;
 
 import app.com.getting.gt.online.AppTest;
 import app.com.getting.gt.online.R;
+import app.com.getting.gt.online.app.RegionOperate;
 import app.com.getting.gt.online.define.ConstantDefine;
 
 import gtserver.RestServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,11 +43,20 @@ import org.robolectric.shadows.ShadowToast;
 public class DisasterInspectTest extends AppTest {
     static final String DONGSHENG = "441402100001", SANJIAO = "441402100002";
 
+    /** The region lists a new process would not have yet (AppTest clears the rest). */
+    @Before
+    @After
+    public void freshRegionLists() {
+        RegionOperate.mRegionIDArray = null;
+        RegionOperate.mRegionNameArray = null;
+        RegionOperate.mRegionBelongArray = null;
+    }
+
     @Test
     public void aTaskGoesFromCreationToItsRecord() throws Exception {
         setGps(116.1051, 24.2901); // beside the 东升村 landslide
         server.data.put("inspectPoints", new JSONArray()); // no earlier inspections
-        HomePageActivity home = startLoggedIn("mzadmin");
+        HomePageActivity home = loginAs("mzadmin");
         home.new WebJsInteration().DisasterInspectTask();
         DisasterInspectTaskListActivity tasks = openStarted(home);
         waitFor(() -> text(tasks, R.id.textview_title).equals("巡检任务(0)"));
@@ -105,7 +119,7 @@ public class DisasterInspectTest extends AppTest {
         ((EditText) notes.findViewById(R.id.edittext_notes)).setText("坡脚有新裂缝");
         notes.findViewById(R.id.button_ok).performClick();
         input.findViewById(R.id.textview_beginwork).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         waitFor(() -> input.findViewById(R.id.frame_mediaoperate).getVisibility() == View.VISIBLE);
         JSONObject done = point(tid);
         assertEquals("已巡检", done.getString("AlreadyInspect"));
@@ -137,12 +151,175 @@ public class DisasterInspectTest extends AppTest {
         waitFor(() -> media.getAdapter() != null && media.getAdapter().getCount() == 1);
     }
 
+    @Test
+    public void theInspectorClaimsPointsOfTheVillage() throws Exception {
+        setGps(116.1051, 24.2901);
+        JSONObject p1 = liveTask(DONGSHENG)[0], p2 = liveTask(DONGSHENG)[0];
+        HomePageActivity home = loginAs("mzinspect"); // has the inspection claim right only
+        home.new WebJsInteration().DisasterInspectReceive();
+        DisasterInspectReceiveActivity receive = openStarted(home);
+        ListView rows = receive.findViewById(R.id.listview_nosignlist);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        assertEquals("to=24.29,116.105", guideTarget(receive, rows));
+        receive.findViewById(R.id.button_nosignoperate).performClick();
+        assertEquals("请选择需要巡检通知的数据点", ShadowToast.getTextOfLatestToast());
+
+        clickRow(rows, 0);
+        clickRow(rows, 1);
+        p2.put("AlreadySign", "已指派").put("DutyUser", "U0001"); // someone else was quicker with one
+        receive.findViewById(R.id.button_nosignoperate).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> "领取巡检任务失败，错误代码：-2".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", p1.getString("DutyUser"));
+
+        receive.findViewById(R.id.button_search).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        clickRow(rows, 0);
+        receive.findViewById(R.id.button_nosignoperate).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> "U0005".equals(p1.optString("DutyUser")));
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void theManagerUrgesThePendingInspectorsBySms() throws Exception {
+        setGps(116.1051, 24.2901);
+        JSONObject p = liveTask(DONGSHENG)[0];
+        p.put("AlreadySign", "已指派").put("DutyUser", "U0005").put("DutyRealName", "刘洋").put("DutyMobile", "13800138005");
+        HomePageActivity home = loginAs("mzadmin");
+        home.new WebJsInteration().NewDisasterInspectProgress();
+        DisasterInspectProgressActivity progress = openStarted(home);
+        ListView pending = progress.findViewById(R.id.listview_nosignlist);
+        waitFor(() -> pending.getAdapter() != null && pending.getAdapter().getCount() == 3); // with the overdue one of data.json
+        assertEquals("待巡检(2)", text(progress, R.id.textview_nosign));
+        assertEquals("to=24.29,116.105", guideTarget(progress, pending));
+        progress.findViewById(R.id.button_nosignoperate).performClick();
+        assertEquals("请选择需要催促短信的数据点", ShadowToast.getTextOfLatestToast());
+        clickRow(pending, 0);
+        progress.findViewById(R.id.button_nosignoperate).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> "成功发送催促短信".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject sms = server.arr("workSms").getJSONObject(0);
+        assertEquals("13800138005", sms.getString("Mobile"));
+        assertEquals(p.getString("ETime"), sms.getString("EDate"));
+        assertEquals("李明", sms.getString("Send"));
+    }
+
+    @Test
+    public void aTaskWithNothingAssignedIsCancelled() throws Exception {
+        JSONObject kept = liveTask(DONGSHENG)[0];
+        liveTask(SANJIAO);
+        HomePageActivity home = loginAs("mzadmin");
+        home.new WebJsInteration().DisasterInspectTask();
+        DisasterInspectTaskListActivity tasks = openStarted(home);
+        ListView rows = tasks.findViewById(R.id.listview_list);
+        waitFor(() -> text(tasks, R.id.textview_title).equals("巡检任务(2)"));
+        tapTwice(rows, 0, R.id.imageview_detail);  // the newest: the 三角村 one
+        waitFor(() -> text(tasks, R.id.textview_title).equals("巡检任务(1)"));
+        assertEquals(2, server.arr("inspectTasks").length()); // data.json's and the one kept
+
+        kept.put("AlreadySign", "已指派").put("DutyUser", "U0005"); // assigned meanwhile
+        tapTwice(rows, 0, R.id.imageview_detail);
+        waitFor(() -> "删除任务失败，错误代码：0".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theManagerAssignsByTheVillagesInspectorAndTakesItBack() throws Exception {
+        JSONObject p = liveTask(DONGSHENG, SANJIAO)[0];
+        DisasterInspectSignActivity sign = openSign(p.getString("TID"));
+        waitFor(() -> text(sign, R.id.textview_nosign).equals("未分派(2)"));
+        sign.findViewById(R.id.button_nosignarrow).performClick();
+        assertEquals(View.VISIBLE, sign.findViewById(R.id.button_autosign).getVisibility());
+        sign.findViewById(R.id.button_autosign).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> text(sign, R.id.textview_alreadysign).equals("已分派(1)"));
+        assertEquals("U0005", p.getString("DutyUser")); // 三角村 has no inspector
+
+        sign.findViewById(R.id.textview_alreadysign).performClick();
+        ListView assigned = sign.findViewById(R.id.listview_alreadysignlist);
+        waitFor(() -> assigned.getAdapter() != null && assigned.getAdapter().getCount() == 2);
+        tapTwice(assigned, 0, R.id.imageview_select);
+        waitFor(() -> text(sign, R.id.textview_nosign).equals("未分派(2)"));
+        assertEquals("未指派", p.getString("AlreadySign"));
+    }
+
+    @Test
+    public void anUnassignedPointIsTakenOffTheTask() throws Exception {
+        JSONObject p = liveTask(DONGSHENG)[0];
+        DisasterInspectSignActivity sign = openSign(p.getString("TID"));
+        pick(sign, R.id.spinner_town, "西郊街道");
+        pick(sign, R.id.spinner_village, "东升村");
+        sign.findViewById(R.id.button_search).performClick();
+        ListView unassigned = sign.findViewById(R.id.listview_nosignlist);
+        waitFor(() -> unassigned.getAdapter() != null && unassigned.getAdapter().getCount() == 2);
+        tapTwice(unassigned, 0, R.id.imageview_select);
+        waitFor(() -> server.arr("inspectPoints").length() == 3); // data.json's
+        waitFor(() -> text(sign, R.id.textview_nosign).equals("未分派(0)"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    /** Starts the app again for another user who logged in before. */
+    /** The sign screen of the task, opened from the manager's task list. */
+    DisasterInspectSignActivity openSign(String tid) {
+        HomePageActivity home = loginAs("mzadmin");
+        home.new WebJsInteration().DisasterInspectTask();
+        DisasterInspectTaskListActivity tasks = openStarted(home);
+        ListView rows = tasks.findViewById(R.id.listview_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 1);
+        clickRow(rows, 0);
+        DisasterInspectSignActivity sign = openStarted(tasks);
+        assertEquals(tid, sign.getIntent().getStringExtra("tid"));
+        return sign;
+    }
+
+    /**
+     * A task created an hour ago and due in a week, with an unassigned point for each GNo, as
+     * CreateDisasterInspectTask makes them.
+     */
+    JSONObject[] liveTask(String... gnos) throws Exception {
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        int n = server.arr("inspectTasks").length();
+        String tid = "T9" + n, ctime = LocalDateTime.now().minusHours(1).plusMinutes(n).format(f);
+        String etime = LocalDateTime.now().plusDays(7).format(f);
+        server.arr("inspectTasks").put(new JSONObject().put("ID", tid).put("CTime", ctime).put("ETime", etime)
+                .put("Remark", "巡查" + n).put("Creator", "U0001"));
+        JSONObject[] points = new JSONObject[gnos.length];
+        for (int i = 0; i < gnos.length; i++) {
+            points[i] = new JSONObject().put("ID", tid + "P" + i).put("TID", tid).put("GNo", gnos[i]).put("CTime", ctime)
+                    .put("ETime", etime).put("AlreadySign", "未指派").put("DutyUser", "").put("DutyRealName", "")
+                    .put("DutyMobile", "").put("STime", "").put("AlreadyInspect", "待巡检").put("ITime", "")
+                    .put("ILo", 0).put("ILa", 0).put("Distance", 0).put("Deform", "").put("Describe", "");
+            server.arr("inspectPoints").put(points[i]);
+        }
+        return points;
+    }
+
+    /** Taps an icon of row i twice (the first tap marks the row, the second acts). */
+    static void tapTwice(ListView list, int i, int iconId) {
+        int position = list.getHeaderViewsCount() + i;
+        list.getAdapter().getView(position, null, list).findViewById(iconId).performClick();
+        list.getAdapter().getView(position, null, list).findViewById(iconId).performClick();
+    }
+
+    /** Answers the confirmation dialog shown last. */
+    static void answer(int button) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    /** Where the navigation of row 0 leads, through the web map: "to=lat,lon". */
+    static String guideTarget(Activity a, ListView list) {
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.imageview_guide).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageview_mapguide_webbrowse).performClick();
+        String url = shadowOf(a).getNextStartedActivity().getDataString();
+        return url.substring(url.indexOf("to="), url.indexOf(",", url.indexOf(",") + 1));
+    }
+
+    /** Starts the app for a user who logged in before, and waits for the home page's region list. */
     HomePageActivity loginAs(String loginId) {
         ConstantDefine._loginUserInfo = null;
-        return startLoggedIn(loginId);
+        HomePageActivity home = startLoggedIn(loginId);
+        waitFor(() -> RegionOperate.mRegionIDArray != null);
+        return home;
     }
 
     static void setGps(double lo, double la) {
