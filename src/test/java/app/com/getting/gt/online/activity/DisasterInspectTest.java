@@ -1,5 +1,6 @@
 package app.com.getting.gt.online.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +30,8 @@ import gtserver.RestServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import javax.imageio.ImageIO;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DisasterInspectTest extends AppTest {
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final String DONGSHENG = "441402100001", SANJIAO = "441402100002";
 
     /** The region lists a new process would not have yet (AppTest clears the rest). */
@@ -68,6 +73,10 @@ public class DisasterInspectTest extends AppTest {
         ListView points = create.findViewById(R.id.listview_list);
         waitFor(() -> points.getAdapter() != null && points.getAdapter().getCount() == 3); // two rows and the footer
         assertEquals("风险隐患点(2/2)", text(create, R.id.textview_title));
+        points.getAdapter().getView(0, null, points).findViewById(R.id.imageview_distype).performClick();
+        Intent position = shadowOf(create).getNextStartedActivity();
+        assertEquals(DisasterPositionActivity.class.getName(), position.getComponent().getClassName());
+        assertEquals(DONGSHENG, position.getStringExtra("geono")); // the nearest first
         create.findViewById(R.id.button_operate).performClick();
         assertEquals("请选择巡检的数据", ShadowToast.getTextOfLatestToast());
         clickRow(points, 0);
@@ -90,6 +99,8 @@ public class DisasterInspectTest extends AppTest {
         DisasterInspectSignActivity sign = openStarted(tasks);
         assertEquals(tid, sign.getIntent().getStringExtra("tid"));
         waitFor(() -> text(sign, R.id.textview_nosign).equals("未分派(1)"));
+        sign.findViewById(R.id.button_nosignoperate).performClick();
+        assertEquals("行政区查询条件选择必须选择村", ShadowToast.getTextOfLatestToast());
         pick(sign, R.id.spinner_town, "西郊街道");
         pick(sign, R.id.spinner_village, "东升村");
         sign.findViewById(R.id.button_search).performClick();
@@ -149,6 +160,51 @@ public class DisasterInspectTest extends AppTest {
         assertTrue(((CheckBox) record.findViewById(R.id.checkbox_deformation1)).isChecked());
         ListView media = record.findViewById(R.id.listview_medialist);
         waitFor(() -> media.getAdapter() != null && media.getAdapter().getCount() == 1);
+        media.getAdapter().getView(0, null, media).findViewById(R.id.imageview_picture1).performClick();
+        waitFor(() -> shadowOf(record).peekNextStartedActivity() != null);
+        Intent play = shadowOf(record).getNextStartedActivity();
+        assertEquals(PlayPhotoActivity.class.getName(), play.getComponent().getClassName());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(play.getStringExtra("file")).toPath()));
+    }
+
+    @Test
+    public void theInspectorReopensTodaysRecordButNoOlderOne() throws Exception {
+        setGps(116.1051, 24.2901);
+        JSONObject p = assigned(liveTask(DONGSHENG)[0]);
+        p.put("AlreadyInspect", "已巡检").put("ITime", LocalDateTime.now().minusHours(2).format(TIME))
+                .put("Deform", "树木歪斜").put("Describe", "无新变形").put("Distance", 20.5);
+        HomePageActivity home = loginAs("mzinspect");
+        home.new WebJsInteration().NewDisasterInspectList();
+        DisasterInspectWorkListActivity work = openStarted(home);
+        waitFor(() -> text(work, R.id.textview_title).equals("巡检任务点通知(1/1)")); // not data.json's of 2024
+        clickRow(work.findViewById(R.id.listview_list), 0);
+        DisasterInspectInfoInputActivity input = openStarted(work);
+        assertEquals("alreadyinspect", input.getIntent().getStringExtra("type"));
+        waitFor(() -> text(input, R.id.textview_inspectnotes).equals("无新变形"));
+        assertTrue(((CheckBox) input.findViewById(R.id.checkbox_inspectdeformation6)).isChecked());
+    }
+
+    @Test
+    public void noInspectionIsRecordedFarFromThePointOrForAPointTakenBack() throws Exception {
+        setGps(116.30, 24.29); // some 20 km east of the point
+        JSONObject p = assigned(liveTask(DONGSHENG)[0]);
+        HomePageActivity home = loginAs("mzinspect");
+        home.new WebJsInteration().NewDisasterInspectList();
+        DisasterInspectWorkListActivity work = openStarted(home);
+        ListView mine = work.findViewById(R.id.listview_list);
+        waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 2);
+        clickRow(mine, 0);
+        DisasterInspectInfoInputActivity input = openStarted(work);
+        input.findViewById(R.id.textview_beginwork).performClick();
+        assertEquals("您距离巡检点太远，不允许开展巡检任务", ShadowToast.getTextOfLatestToast());
+
+        setGps(116.1051, 24.2901);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the next position report
+        p.put("AlreadySign", "未指派").put("DutyUser", ""); // the manager took it back meanwhile
+        input.findViewById(R.id.textview_beginwork).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> "信息提交失败，错误代码：-1".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("待巡检", p.getString("AlreadyInspect"));
     }
 
     @Test
@@ -184,8 +240,7 @@ public class DisasterInspectTest extends AppTest {
     @Test
     public void theManagerUrgesThePendingInspectorsBySms() throws Exception {
         setGps(116.1051, 24.2901);
-        JSONObject p = liveTask(DONGSHENG)[0];
-        p.put("AlreadySign", "已指派").put("DutyUser", "U0005").put("DutyRealName", "刘洋").put("DutyMobile", "13800138005");
+        JSONObject p = assigned(liveTask(DONGSHENG)[0]);
         HomePageActivity home = loginAs("mzadmin");
         home.new WebJsInteration().NewDisasterInspectProgress();
         DisasterInspectProgressActivity progress = openStarted(home);
@@ -277,10 +332,9 @@ public class DisasterInspectTest extends AppTest {
      * CreateDisasterInspectTask makes them.
      */
     JSONObject[] liveTask(String... gnos) throws Exception {
-        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         int n = server.arr("inspectTasks").length();
-        String tid = "T9" + n, ctime = LocalDateTime.now().minusHours(1).plusMinutes(n).format(f);
-        String etime = LocalDateTime.now().plusDays(7).format(f);
+        String tid = "T9" + n, ctime = LocalDateTime.now().minusHours(1).plusMinutes(n).format(TIME);
+        String etime = LocalDateTime.now().plusDays(7).format(TIME);
         server.arr("inspectTasks").put(new JSONObject().put("ID", tid).put("CTime", ctime).put("ETime", etime)
                 .put("Remark", "巡查" + n).put("Creator", "U0001"));
         JSONObject[] points = new JSONObject[gnos.length];
@@ -292,6 +346,11 @@ public class DisasterInspectTest extends AppTest {
             server.arr("inspectPoints").put(points[i]);
         }
         return points;
+    }
+
+    /** The point, assigned to the inspector 刘洋 (mzinspect). */
+    static JSONObject assigned(JSONObject p) throws Exception {
+        return p.put("AlreadySign", "已指派").put("DutyUser", "U0005").put("DutyRealName", "刘洋").put("DutyMobile", "13800138005");
     }
 
     /** Taps an icon of row i twice (the first tap marks the row, the second acts). */
