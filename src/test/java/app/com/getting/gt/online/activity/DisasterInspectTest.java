@@ -307,6 +307,7 @@ public class DisasterInspectTest extends AppTest {
         sign.findViewById(R.id.button_search).performClick();
         ListView unassigned = sign.findViewById(R.id.listview_nosignlist);
         waitFor(() -> unassigned.getAdapter() != null && unassigned.getAdapter().getCount() == 2);
+        assertEquals("to=24.29,116.105", guideTarget(sign, unassigned));
         tapTwice(unassigned, 0, R.id.imageview_select);
         waitFor(() -> server.arr("inspectPoints").length() == 3); // data.json's
         waitFor(() -> text(sign, R.id.textview_nosign).equals("未分派(0)"));
