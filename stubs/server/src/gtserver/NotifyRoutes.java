@@ -23,7 +23,7 @@ import org.json.JSONObject;
  *   File (base64), Small (base64 thumbnail or ""), Length (seconds)}]}. The point's place (RID, Lo,
  *   La, Name, Belong*) comes from its GNo in "disasterPoints" or "cutSlopePoints"; its DisType from
  *   its task's type.
- * - "workSms": the urging messages sent, {Type, Send, UID, Mobile, Name, EDate, Time}.
+ * - "workSms": the urging messages sent (SendWorkSMS, served by DisasterInspectRoutes for both kinds of task).
  * What the app reads is derived: AlreadySign 已指派/未指派 from DutyUser, AlreadyNotify
  * 已通知/未通知 from NTime, DutyRealName/DutyMobile from the user.
  */
@@ -275,17 +275,6 @@ final class NotifyRoutes {
             return o.toString();
         });
 
-        // SendWorkSMS, POST id&send&type&mobilecoll&namecoll&edatecoll (parallel ;-lists) -> "1"
-        // once each message is kept in "workSms" (type 1 入户通知, 2 巡检), else "0".
-        s.route("SendWorkSMS", r -> {
-            JSONObject u = s.user(r);
-            List<String> mobiles = split(r.p("mobilecoll")), names = split(r.p("namecoll")), dates = split(r.p("edatecoll"));
-            if (u == null || mobiles.isEmpty() || mobiles.size() != names.size() || mobiles.size() != dates.size()) return "0";
-            for (int i = 0; i < mobiles.size(); i++)
-                s.arr("workSms").put(RestServer.obj("Type", r.p("type").trim(), "Send", r.p("send"), "UID", u.optString("UID"),
-                        "Mobile", mobiles.get(i), "Name", names.get(i), "EDate", dates.get(i), "Time", RestServer.now()));
-            return "1";
-        });
     }
 
     /** For each task type, the newest task whose region meets region rid (contains it or lies in it). */
