@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import app.com.getting.gt.online.R;
-import app.com.getting.gt.online.define.GuestInfoDefine;
 
 /**
  * Shows one help page in a WebView. The address comes from the "url" extra and is also used as the
@@ -78,9 +77,7 @@ public class HelpActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 回退时，若已在帮助首页则关闭本界面，否则网页后退
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The back key compares against GuestInfoDefine.helpUrl, not the starting url that the
-            // return button uses.
-            if(mWebview.getUrl().equals(GuestInfoDefine.helpUrl))
+            if(mWebview.getUrl().equals(getIntent().getStringExtra("url")))
                 finish();
             else
                 mWebview.goBack();

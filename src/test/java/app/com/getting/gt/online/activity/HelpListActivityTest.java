@@ -37,5 +37,8 @@ public class HelpListActivityTest extends AppTest {
         HelpActivity page = openStarted(list);
         assertEquals("http://www.vendor.example/downloads/help/home.html",
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.help_web)).getLastLoadedUrl());
+        // On the page it was opened with, the back key closes the help page.
+        page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        org.junit.Assert.assertTrue(page.isFinishing());
     }
 }
