@@ -51,6 +51,18 @@ public class HomePageActivityTest extends AppTest {
     }
 
     @Test
+    public void theSplashShowsWhileTheHomePageStartsAndClosesAfterLogin() {
+        storeRegionAndLogin(MEIZHOU, "mzadmin");
+        HomePageActivity home = org.robolectric.Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null && started[0].getComponent() != null);
+        assertEquals(SplashActivity.class.getName(), started[0].getComponent().getClassName());
+        SplashActivity splash = org.robolectric.Robolectric.buildActivity(SplashActivity.class, started[0]).setup().get();
+        assertEquals(splash, SplashActivity._instance);
+        waitFor(splash::isFinishing);
+    }
+
+    @Test
     public void aStoredIdTheServerNoLongerKnowsLeadsToLogin() {
         storeRegionAndLogin(MEIZHOU, "nobody");
         HomePageActivity home = org.robolectric.Robolectric.buildActivity(HomePageActivity.class).setup().get();
