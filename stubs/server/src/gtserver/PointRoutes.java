@@ -15,47 +15,22 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Disaster points and cut slopes (stand-in, see RestServer): the lists, details and statistics,
- * their photos, the SMS sends to their contacts, the inspection tasks made from a list, and the
- * city server's position and householder corrections. Data: "disasterPoints" (WGS-84 Lo/La; the
- * type is DisType, the GNo's chars 6-7 give the icon), "cutSlopes" (HostName/HostPhone/
- * HostMovePhone are ';' lists, one entry a householder), "smsTemplates" {Type, TempLatesContent},
- * "pointMedia" {MNo, Owner (a GNo, a shelter ID or other:ID), Type, Color or Data (base64)}. SMS
- * sends are kept in "pointSmsSends", tasks in "pointInspectTasks".
+ * Disaster points and cut slopes (stand-in, see RestServer): their details and statistics, their
+ * photos, the SMS sends to their contacts, and the city server's position and householder
+ * corrections (the lists and the inspection tasks made from them are DisasterInspectRoutes').
+ * Data: "disasterPoints" (WGS-84 Lo/La; the type is DisType, the GNo's chars 6-7 give the icon),
+ * "cutSlopePoints" (HostName/HostPhone/HostMovePhone are ';' lists, one entry a householder),
+ * "smsTemplates" {Type, TempLatesContent}, "pointMedia" {MNo, Owner (a GNo, a shelter ID or
+ * other:ID), Type, Color or Data (base64)}. SMS sends are kept in "pointSmsSends".
  */
 final class PointRoutes {
     /** Disaster types in the order of GetDisasterPointStatistics' count keys. */
     static final String[][] TYPES = {{"不稳定斜坡", "SlopeCount"}, {"滑坡", "CoastCount"}, {"崩塌", "FallCount"},
             {"泥石流", "FloodCount"}, {"地面塌陷", "CaveCount"}, {"地裂缝", "CreviceCount"}, {"地面沉降", "SubsideCount"}};
-    /** Cut-slope stability (sgradeid) and risk (dgradeid) codes, by the text the records hold. */
-    static final List<String> STABILITY = List.of("", "差", "中", "好");
-    static final List<String> RISK = List.of("", "一般风险", "中度风险", "重度风险", "重大风险");
 
     private PointRoutes() { }
 
     static void register(RestServer s) {
-        // GetDisasterPointList?id&rid&tpeoplemin&tpeoplemax&key -> {"TotalPageCount":1,
-        // "DisasterPointRows":[full point rows]}: the points inside rid (the user's region when
-        // empty) whose TPeople lies in [min, max] (an empty bound is open) and whose name,
-        // location, search words or GNo hold key. "{}" for an unknown id.
-        s.route("GetDisasterPointList", r -> {
-            JSONObject u = s.user(r);
-            if (u == null) return "{}";
-            String rid = r.p("rid").trim().isEmpty() ? u.optString("RID") : r.p("rid").trim();
-            String key = r.p("key").trim();
-            JSONArray rows = new JSONArray();
-            for (JSONObject p : RestServer.list(s.arr("disasterPoints"))) {
-                int people = p.optInt("TPeople");
-                if (!RestServer.within(p.optString("RID"), rid)
-                        || !r.p("tpeoplemin").trim().isEmpty() && people < r.i("tpeoplemin", 0)
-                        || !r.p("tpeoplemax").trim().isEmpty() && people > r.i("tpeoplemax", 0)
-                        || !key.isEmpty() && !(p.optString("Name") + p.optString("Location") + p.optString("SearchWords")
-                        + p.optString("GNo")).contains(key)) continue;
-                rows.put(p);
-            }
-            return RestServer.obj("TotalPageCount", 1, "DisasterPointRows", rows).toString();
-        });
-
         // GetDisasterPointDetail?id&gno -> {"DisasterPointRows":[the point]} ([] when unknown).
         s.route("GetDisasterPointDetail", r -> {
             JSONArray rows = new JSONArray();
@@ -84,38 +59,6 @@ final class PointRoutes {
             return RestServer.obj("DisasterTypeStatisticsRows", rows).toString();
         });
 
-        // GetCutSlopePointList?id&split&rid&sgradeid&dgradeid&key&page&perpagecount -> one page
-        // of {GNo, La, Lo, SingleHostName, SingleHostPhone, SingleHostMovePhone, RID,
-        // VillageMovePhone, HouseMovePhone} rows under "CutSlopePointListRows": the cut slopes
-        // inside rid with that stability (3 好, 2 中, 1 差) and risk (1-4) code, whose place or
-        // householders hold key; with split=true one row a householder, else one a slope.
-        s.route("GetCutSlopePointList", r -> {
-            JSONObject u = s.user(r);
-            if (u == null) return "{}";
-            String rid = r.p("rid").trim().isEmpty() ? u.optString("RID") : r.p("rid").trim();
-            String sgrade = r.p("sgradeid").trim(), dgrade = r.p("dgradeid").trim(), key = r.p("key").trim();
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject c : RestServer.list(s.arr("cutSlopes"))) {
-                if (!RestServer.within(c.optString("RID"), rid)
-                        || !sgrade.isEmpty() && !sgrade.equals(String.valueOf(STABILITY.indexOf(c.optString("SupStatus"))))
-                        || !dgrade.isEmpty() && !dgrade.equals(String.valueOf(RISK.indexOf(c.optString("DanGrade"))))
-                        || !key.isEmpty() && !(c.optString("BelongTown") + c.optString("BelongVillage") + c.optString("GroupName")
-                        + c.optString("HostName") + c.optString("GNo")).contains(key)) continue;
-                String[] names = c.optString("HostName").split(";", -1);
-                String[] phones = c.optString("HostPhone").split(";", -1);
-                String[] mobiles = c.optString("HostMovePhone").split(";", -1);
-                int n = "true".equals(r.p("split").trim()) ? names.length : 1;
-                for (int i = 0; i < n; i++) {
-                    JSONObject row = RestServer.pick(c, "GNo", "La", "Lo", "RID", "VillageMovePhone", "HouseMovePhone");
-                    row.put("SingleHostName", n == 1 ? c.optString("HostName") : names[i]);
-                    row.put("SingleHostPhone", n == 1 ? c.optString("HostPhone") : i < phones.length ? phones[i] : "");
-                    row.put("SingleHostMovePhone", n == 1 ? c.optString("HostMovePhone") : i < mobiles.length ? mobiles[i] : "");
-                    rows.add(row);
-                }
-            }
-            return RestServer.page(rows, "CutSlopePointListRows", r.i("page", 1), r.i("perpagecount", 0)).toString();
-        });
-
         // GetCutSlopePointDetail?id&gno -> {"CutSlopePointRows":[full rows]}: gno is one GNo or
         // a ';' list of them; each known slope once.
         s.route("GetCutSlopePointDetail", r -> {
@@ -123,7 +66,7 @@ final class PointRoutes {
             if (s.user(r) == null) return RestServer.obj("CutSlopePointRows", rows).toString();
             Map<String, JSONObject> found = new LinkedHashMap<>();
             for (String g : r.p("gno").split(";")) {
-                JSONObject c = RestServer.find(s.arr("cutSlopes"), "GNo", g.trim());
+                JSONObject c = RestServer.find(s.arr("cutSlopePoints"), "GNo", g.trim());
                 if (c != null) found.put(g.trim(), c);
             }
             for (JSONObject c : found.values()) rows.put(c);
@@ -139,7 +82,7 @@ final class PointRoutes {
             JSONArray rows = new JSONArray();
             for (JSONObject g : subRegions(s, u.optString("RID"))) {
                 int slopes = 0, hosts = 0;
-                for (JSONObject c : RestServer.list(s.arr("cutSlopes"))) {
+                for (JSONObject c : RestServer.list(s.arr("cutSlopePoints"))) {
                     if (!RestServer.within(c.optString("RID"), g.optString("RID"))) continue;
                     slopes++;
                     for (String h : c.optString("HostName").split(";")) if (!h.trim().isEmpty()) hosts++;
@@ -164,27 +107,6 @@ final class PointRoutes {
                 for (JSONObject t : RestServer.list(s.arr("smsTemplates")))
                     if (t.optString("Type").equals(r.p("type").trim())) rows.put(RestServer.pick(t, "TempLatesContent"));
             return RestServer.obj("CustomSMSTempLatesRows", rows).toString();
-        });
-
-        // CreateDisasterInspectTask, POST id&sdate&edate(yyyy年MM月dd日)&gnocoll&remark -> the new
-        // task's ID: a task {ID, CTime, ETime, Remark, Creator, RID, Points:[{ID, GNo,
-        // AlreadySign 未指派, DutyUser "", AlreadyInspect 待巡检, ETime}]} kept in
-        // "pointInspectTasks"; "" for an unknown id, no point or no remark.
-        s.route("CreateDisasterInspectTask", r -> {
-            JSONObject u = s.user(r);
-            String remark = r.p("remark").trim();
-            List<String> gnos = new ArrayList<>();
-            for (String g : r.p("gnocoll").split(";")) if (!g.trim().isEmpty() && !gnos.contains(g.trim())) gnos.add(g.trim());
-            if (u == null || gnos.isEmpty() || remark.isEmpty()) return "";
-            String edate = r.p("edate").trim().replaceAll("(\\d{4})年(\\d{2})月(\\d{2})日", "$1-$2-$3 23:59:59");
-            String id = "T" + String.format("%05d", s.arr("pointInspectTasks").length() + 1);
-            JSONArray points = new JSONArray();
-            for (int i = 0; i < gnos.size(); i++)
-                points.put(RestServer.obj("ID", id + "-" + (i + 1), "GNo", gnos.get(i), "AlreadySign", "未指派", "DutyUser", "",
-                        "AlreadyInspect", "待巡检", "ETime", edate));
-            s.arr("pointInspectTasks").put(RestServer.obj("ID", id, "CTime", r.p("sdate").trim(), "ETime", edate, "Remark", remark,
-                    "Creator", u.optString("UID"), "RID", u.optString("RID"), "Points", points));
-            return id;
         });
 
         // Get{DisasterPoint,CutSlopePoint}{Small,Large}ImgList?id&gno (city server; any id) ->
@@ -214,13 +136,13 @@ final class PointRoutes {
         // UpdateDisasterPosLoLa / UpdateCutSlopePosLoLa?id&gno&lo&la (city server; any id) ->
         // "1" once the record's WGS-84 Lo/La are set, "0" for an unknown gno or bad numbers.
         s.route("UpdateDisasterPosLoLa", r -> updatePos(s.arr("disasterPoints"), r));
-        s.route("UpdateCutSlopePosLoLa", r -> updatePos(s.arr("cutSlopes"), r));
+        s.route("UpdateCutSlopePosLoLa", r -> updatePos(s.arr("cutSlopePoints"), r));
 
         // UpdateCutSlopeHostInfo?id&gno&hostinfo=names|mobiles|tels (each a ';' list, as many
         // entries as names) -> "1" once the slope's HostName/HostMovePhone/HostPhone are set;
         // "0" for an unknown gno, a malformed hostinfo or a blank name.
         s.route("UpdateCutSlopeHostInfo", r -> {
-            JSONObject c = RestServer.find(s.arr("cutSlopes"), "GNo", r.p("gno").trim());
+            JSONObject c = RestServer.find(s.arr("cutSlopePoints"), "GNo", r.p("gno").trim());
             String[] parts = r.p("hostinfo").split("\\|", -1);
             if (c == null || parts.length != 3) return "0";
             String[] names = parts[0].split(";", -1);

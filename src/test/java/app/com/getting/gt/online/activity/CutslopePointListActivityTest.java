@@ -31,20 +31,23 @@ public class CutslopePointListActivityTest extends PointTestBase {
     public void searchListsOneRowAHouseholderAndOpensIt() {
         CutslopePointListActivity list = open();
         ListView rows = list.findViewById(R.id.listview_list);
-        // The first search asks for 重大风险 and 稳定性差: two slopes, three householders.
-        assertEquals("削坡建房户(3/3)", text(list, R.id.textview_title));
-        assertEquals("西郊街道东升村三组刘建国", text(row(rows, 0), R.id.textview_name));
-        assertEquals("西郊街道东升村三组刘建军", text(row(rows, 1), R.id.textview_name));
+        // The first search asks for 重大风险 and 稳定性差: three slopes, four householders.
+        assertEquals("削坡建房户(4/4)", text(list, R.id.textview_title));
+        assertEquals("西郊街道东升村李屋组李国强", text(row(rows, 0), R.id.textview_name));
+        assertEquals("西郊街道东升村三组刘建国", text(row(rows, 1), R.id.textview_name));
+        assertEquals("西郊街道东升村三组刘建军", text(row(rows, 2), R.id.textview_name));
 
         ((Spinner) list.findViewById(R.id.spinner_dgrade)).setSelection(0);
         ((Spinner) list.findViewById(R.id.spinner_sgrade)).setSelection(0);
         list.findViewById(R.id.button_search).performClick();
-        waitFor(() -> "削坡建房户(4/4)".equals(text(list, R.id.textview_title)));
+        waitFor(() -> "削坡建房户(7/7)".equals(text(list, R.id.textview_title)));
 
-        tapRow(rows, 1);
+        int at = 0;
+        while (!text(row(rows, at), R.id.textview_name).endsWith("刘建军")) at++;
+        tapRow(rows, at);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(CutslopePositionActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("441402510001", open.getStringExtra("geono"));
+        assertEquals("441402510004", open.getStringExtra("geono"));
         assertEquals("刘建军", open.getStringExtra("hostname"));
         assertEquals("13600136002", open.getStringExtra("hostmovephone"));
     }
@@ -65,11 +68,11 @@ public class CutslopePointListActivityTest extends PointTestBase {
         list.findViewById(R.id.checkBox_role3).performClick();
         list.findViewById(R.id.button_send).performClick();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // Village cadres of the three rows and the three householders.
-        waitFor(() -> dialogShows("成功发送短信【6】条"));
+        // Village cadres of the four rows and the four householders.
+        waitFor(() -> dialogShows("成功发送短信【8】条"));
         JSONObject sent = server.data.getJSONArray("pointSmsSends").getJSONObject(0);
         assertEquals("cutslope", sent.getString("Kind"));
-        assertEquals("13600136001", sent.getJSONArray("Rows").getJSONObject(1).getString("Mobile"));
+        assertEquals("13700137011", sent.getJSONArray("Rows").getJSONObject(1).getString("Mobile"));
     }
 
     @Test
@@ -83,8 +86,8 @@ public class CutslopePointListActivityTest extends PointTestBase {
         notes.setText("削坡建房汛前排查");
         task.findViewById(R.id.button_ok).performClick();
         waitFor(() -> "巡检任务创建成功".equals(toast()));
-        JSONObject made = server.data.getJSONArray("pointInspectTasks").getJSONObject(0);
-        assertEquals(2, made.getJSONArray("Points").length());
-        assertEquals("441402510002", made.getJSONArray("Points").getJSONObject(1).getString("GNo"));
+        JSONObject made = record("inspectTasks", "Remark", "削坡建房汛前排查");
+        assertEquals(3, points(made.getString("ID")).size());
+        assertEquals("441402510005", points(made.getString("ID")).get(2).getString("GNo"));
     }
 }

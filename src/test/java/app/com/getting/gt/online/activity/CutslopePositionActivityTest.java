@@ -55,7 +55,7 @@ public class CutslopePositionActivityTest extends PointTestBase {
         pos.findViewById(R.id.textview_cutslope_updatelola).performClick();
         dialog().findViewById(R.id.button_ok).performClick();
         waitFor(() -> "更新市服务器数据成功".equals(toast()));
-        JSONObject slope = record("cutSlopes", "GNo", "441402510002");
+        JSONObject slope = record("cutSlopePoints", "GNo", "441402510005");
         assertEquals(116.1052, slope.getDouble("Lo"), 1e-5);
     }
 
@@ -75,7 +75,7 @@ public class CutslopePositionActivityTest extends PointTestBase {
         mobile.setText("13600136009");
         dialog().findViewById(R.id.button_ok).performClick();
         waitFor(() -> "更新市服务器数据成功".equals(toast()));
-        JSONObject slope = record("cutSlopes", "GNo", "441402510001");
+        JSONObject slope = record("cutSlopePoints", "GNo", "441402510004");
         assertEquals("刘建国;刘建军", slope.getString("HostName"));
         assertEquals("13600136001;13600136009", slope.getString("HostMovePhone"));
     }

@@ -104,9 +104,9 @@ public class DisasterPointListActivityTest extends PointTestBase {
         notes.setText("汛期隐患点排查");
         task.findViewById(R.id.button_ok).performClick();
         waitFor(() -> "巡检任务创建成功".equals(toast()));
-        JSONObject made = server.data.getJSONArray("pointInspectTasks").getJSONObject(0);
-        assertEquals("汛期隐患点排查", made.getString("Remark"));
-        assertEquals(5, made.getJSONArray("Points").length());
+        JSONObject made = record("inspectTasks", "Remark", "汛期隐患点排查");
+        assertEquals(5, points(made.getString("ID")).size());
+        assertEquals("未指派", points(made.getString("ID")).get(0).getString("AlreadySign"));
         assertTrue(made.getString("ETime").matches("\\d{4}-\\d\\d-\\d\\d 23:59:59"));
     }
 

@@ -41,8 +41,8 @@ public class PointStatisticsTest extends PointTestBase {
         later(1000);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("西郊街道", text(row(list, 0), R.id.textview_text1));
-        assertEquals("2", text(row(list, 0), R.id.textview_text2));
-        assertEquals("3", text(row(list, 0), R.id.textview_text3));
+        assertEquals("4", text(row(list, 0), R.id.textview_text2));
+        assertEquals("5", text(row(list, 0), R.id.textview_text3));
         assertEquals("1", text(row(list, 1), R.id.textview_text2));
     }
 }

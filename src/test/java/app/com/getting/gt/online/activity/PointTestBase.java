@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.com.getting.gt.online.AppTest;
+import app.com.getting.gt.online.define.ConstantDefine;
 
 import java.time.Duration;
 
@@ -31,11 +32,17 @@ abstract class PointTestBase extends AppTest {
 
     /**
      * Several screens close their progress from a thread that sleeps a second first; that work
-     * (and the frames it asks for) runs here, inside the test that caused it.
+     * (and the frames it asks for) runs here, inside the test that caused it. The position and
+     * hand-over slots the screens keep in ConstantDefine are cleared, as a new process has them.
      */
     @After
     public void settle() {
         idleFor(1500);
+        ConstantDefine._latitude = 0;
+        ConstantDefine._longitude = 0;
+        ConstantDefine._transJSONArray = null;
+        ConstantDefine._transJSONObject = null;
+        ConstantDefine._getReturnResultJSONString = "";
     }
 
     /** The phone's GPS fix (WGS-84), as the location stand-ins report it. */
@@ -120,6 +127,15 @@ abstract class PointTestBase extends AppTest {
             if (o.optString(key).equals(value)) return o;
         }
         return null;
+    }
+
+    /** The points ("inspectPoints") of inspection task tid, in the order they were made. */
+    java.util.List<JSONObject> points(String tid) {
+        java.util.List<JSONObject> l = new java.util.ArrayList<>();
+        for (int i = 0; i < server.data.optJSONArray("inspectPoints").length(); i++)
+            if (server.data.optJSONArray("inspectPoints").optJSONObject(i).optString("TID").equals(tid))
+                l.add(server.data.optJSONArray("inspectPoints").optJSONObject(i));
+        return l;
     }
 
     static <T> T field(Object o, String name) {
