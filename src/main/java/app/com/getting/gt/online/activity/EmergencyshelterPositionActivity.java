@@ -994,8 +994,6 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
                 mPhotoImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Toast.makeText(EmergencyshelterPositionActivity.this, "服务器忙，请稍候再试", Toast.LENGTH_SHORT).show();
-
                         // mIntent is the guard against launching the viewer twice. The viewer
                         // always gets the large list starting at index 0, whichever page was
                         // tapped.

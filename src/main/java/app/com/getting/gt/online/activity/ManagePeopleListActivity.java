@@ -685,7 +685,7 @@ public class ManagePeopleListActivity extends AppCompatActivity {
                 // With no rows there is nobody to message, so both controls are hidden.
                 if (mAdapter.getCount()>0){
                     mSendArrow.setVisibility(View.VISIBLE);
-                    if (mSendArrow.getBackground().equals(getDrawable(R.drawable.left))){
+                    if (mSendArrow.getBackground().getConstantState().equals(getDrawable(R.drawable.left).getConstantState())){
                         mDisplaySend.setVisibility(View.VISIBLE);
                     }else{
                         mDisplaySend.setVisibility(View.INVISIBLE);
