@@ -25,18 +25,23 @@ import org.robolectric.shadows.ShadowToast;
 /** What the people and public-information screen tests share: reading rows, dialogs and toasts. */
 public abstract class PeoplePublicTest extends AppTest {
 
+    private long loggedInAt;
+
     /**
-     * Lets requests already under way (the home page's timed ones among them) be answered while
-     * the login state still holds, so that no reply lands in the next test.
+     * The home page sends its timed requests from threads that sleep in real time (the newest
+     * alarm 2 s after the user's record, the position's alarm grade 3 s after a fix). They are let
+     * run and be answered while the login state still holds, so that no reply lands in the next
+     * test, whose home page would read the region this test's teardown cleared.
      */
     @After
     public void settle() {
-        idleFor(500);
+        idleFor(Math.max(500, loggedInAt + 3500 - System.currentTimeMillis()));
     }
 
     /** Starts the app for mzadmin and waits until the home page holds the region list too. */
     protected HomePageActivity home() {
         HomePageActivity home = startLoggedIn("mzadmin");
+        loggedInAt = System.currentTimeMillis();
         waitFor(() -> RegionOperate.getSubRegionList(MEIZHOU).size() > 0);
         return home;
     }

@@ -51,6 +51,10 @@ public class PeopleScreensTest extends PeoplePublicTest {
         list.findViewById(R.id.button_search).performClick();
         waitFor(() -> "管理人员(0/0)".equals(title(list)));
         assertEquals(View.INVISIBLE, list.findViewById(R.id.button_arrow).getVisibility());
+
+        server.stop();
+        list.findViewById(R.id.button_search).performClick();
+        waitFor(() -> toast().startsWith("获取数据出错"));
     }
 
     @Test

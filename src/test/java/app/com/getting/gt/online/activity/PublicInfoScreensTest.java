@@ -25,6 +25,7 @@ import com.amap.api.maps.MapView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,6 +71,9 @@ public class PublicInfoScreensTest extends PeoplePublicTest {
         assertEquals("避险场所(1/1)", title(list));
         row(rows, 0).findViewById(R.id.imageview_tel1).performClick();
         assertEquals("tel:13500135002", shadowOf(list).getNextStartedActivity().getDataString());
+        row(rows, 0).findViewById(R.id.imageview_guide).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageview_mapguide_webbrowse).performClick();
+        assertTrue(shadowOf(list).getNextStartedActivity().getDataString().contains("to=24.265,116.08,三角镇中心小学避难场所"));
 
         // A refresh the server does not answer is shown as failed.
         server.stop();
@@ -99,6 +103,11 @@ public class PublicInfoScreensTest extends PeoplePublicTest {
         View info = pager.getChildAt(0);
         assertTrue(text(info, R.id.textview_length).endsWith("Km"));
         assertEquals("800人", text(info, R.id.textview_cappeople));
+        info.findViewById(R.id.imageview_mobile).performClick();
+        assertEquals("tel:13500135002", shadowOf(map).getNextStartedActivity().getDataString());
+        info.findViewById(R.id.imageview_guide).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageview_mapguide_webbrowse).performClick();
+        assertTrue(shadowOf(map).getNextStartedActivity().getDataString().contains("to=24.265,116.08,"));
 
         ShadowToast.reset();
         pager.setCurrentItem(1);
