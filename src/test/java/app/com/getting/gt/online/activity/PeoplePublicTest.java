@@ -16,6 +16,7 @@ import app.com.getting.gt.online.app.RegionOperate;
 
 import org.json.JSONArray;
 import org.junit.After;
+import org.junit.Before;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +27,18 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class PeoplePublicTest extends AppTest {
 
     private long loggedInAt;
+
+    /**
+     * A new process starts without the region table. Kept from an earlier test, it would let a
+     * late reply to that test's home page (whose timed threads outlive it) read the region the
+     * teardown cleared.
+     */
+    @Before
+    public void noRegionTable() {
+        RegionOperate.mRegionIDArray = null;
+        RegionOperate.mRegionNameArray = null;
+        RegionOperate.mRegionBelongArray = null;
+    }
 
     /**
      * The home page sends its timed requests from threads that sleep in real time (the newest
