@@ -20,8 +20,7 @@ import org.json.JSONObject;
  * corrections (the lists and the inspection tasks made from them are DisasterInspectRoutes').
  * Data: "disasterPoints" (WGS-84 Lo/La; the type is DisType, the GNo's chars 6-7 give the icon),
  * "cutSlopePoints" (HostName/HostPhone/HostMovePhone are ';' lists, one entry a householder),
- * "smsTemplates" {Type, TempLatesContent}, "pointMedia" {MNo, Owner (a GNo, a shelter ID or
- * other:ID), Type, Color or Data (base64)}. SMS sends are kept in "pointSmsSends".
+ * "pointMedia" {MNo, Owner (a GNo or other:ID), Type, Color or Data (base64)}.
  */
 final class PointRoutes {
     /** Disaster types in the order of GetDisasterPointStatistics' count keys. */
@@ -94,20 +93,10 @@ final class PointRoutes {
 
         // SendDisasterPointSMS / SendCutSlopePointSMS, POST id&ridcoll&codecoll&msg&notes (the
         // disaster one arrives on its GET template's URL, whose query holds literal %s: the body's
-        // values win) -> the number of messages sent: one a non-empty mobile in codecoll, each
-        // with the RID at the same place in ridcoll. Kept in "pointSmsSends".
-        s.route("SendDisasterPointSMS", r -> sendSms(s, r, "disaster"));
-        s.route("SendCutSlopePointSMS", r -> sendSms(s, r, "cutslope"));
-
-        // GetCustomSMSTempLates?id&type -> {"CustomSMSTempLatesRows":[{TempLatesContent}]}: the
-        // templates of that SMS type.
-        s.route("GetCustomSMSTempLates", r -> {
-            JSONArray rows = new JSONArray();
-            if (s.user(r) != null)
-                for (JSONObject t : RestServer.list(s.arr("smsTemplates")))
-                    if (t.optString("Type").equals(r.p("type").trim())) rows.put(RestServer.pick(t, "TempLatesContent"));
-            return RestServer.obj("CustomSMSTempLatesRows", rows).toString();
-        });
+        // values win) -> the number of messages sent, kept as the SMS tasks of type 2 (hazard
+        // points) and 3 (cut slopes) as PeopleRoutes keeps the staff ones.
+        s.route("SendDisasterPointSMS", r -> PeopleRoutes.send(s, r, "2"));
+        s.route("SendCutSlopePointSMS", r -> PeopleRoutes.send(s, r, "3"));
 
         // Get{DisasterPoint,CutSlopePoint}{Small,Large}ImgList?id&gno (city server; any id) ->
         // {"MediaInfoRows":[{MNo, Url}]}: the point's photos, small or full size.
@@ -177,18 +166,6 @@ final class PointRoutes {
 
     static String mediaUrl(RestServer.Req r, JSONObject m, boolean small) {
         return r.base() + "GetPointMediaFile?mno=" + m.optString("MNo") + "&size=" + (small ? "small" : "large");
-    }
-
-    private static String sendSms(RestServer s, RestServer.Req r, String kind) throws Exception {
-        JSONObject u = s.user(r);
-        if (u == null) return "0";
-        String[] rids = r.p("ridcoll").split(";", -1), codes = r.p("codecoll").split(";", -1);
-        JSONArray rows = new JSONArray();
-        for (int i = 0; i < codes.length; i++)
-            if (!codes[i].trim().isEmpty()) rows.put(RestServer.obj("RID", i < rids.length ? rids[i] : "", "Mobile", codes[i].trim()));
-        s.arr("pointSmsSends").put(RestServer.obj("Kind", kind, "Sender", u.optString("UID"), "Time", RestServer.now(),
-                "Msg", r.p("msg"), "Notes", r.p("notes"), "Rows", rows));
-        return String.valueOf(rows.length());
     }
 
     private static String updatePos(JSONArray records, RestServer.Req r) {

@@ -1254,7 +1254,7 @@ public class CutslopePointListActivity extends AppCompatActivity {
                                 //向移动
                                 mSendArrow.setVisibility(View.VISIBLE);
                                 //移动开始按钮
-                                if (mSendArrow.getBackground().equals(getDrawable(R.drawable.left))) {
+                                if (mSendArrow.getBackground().getConstantState().equals(getDrawable(R.drawable.left).getConstantState())) {
                                     // Button visibility here mirrors the arrow click handler, so
                                     // expanding and reloading give the same layout.
                                     if (UserRight.HaveRight(UserRight.RightName.削坡建房点_数据查询_削坡点列表_发送短信)) {

@@ -1484,7 +1484,7 @@ public class DisasterPointListActivity extends AppCompatActivity
                 {
                     mSendArrow.setVisibility(Button.VISIBLE);
 
-                    if(mSendArrow.getBackground().equals(getDrawable(R.drawable.left)))
+                    if(mSendArrow.getBackground().getConstantState().equals(getDrawable(R.drawable.left).getConstantState()))
                     {
                         if(UserRight.HaveRight(RightName.地质灾害点_隐患查询_隐患点列表_发送短信))
                         {

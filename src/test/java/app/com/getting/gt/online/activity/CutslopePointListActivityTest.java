@@ -37,10 +37,12 @@ public class CutslopePointListActivityTest extends PointTestBase {
         assertEquals("西郊街道东升村三组刘建国", text(row(rows, 1), R.id.textview_name));
         assertEquals("西郊街道东升村三组刘建军", text(row(rows, 2), R.id.textview_name));
 
+        list.findViewById(R.id.button_arrow).performClick();
         ((Spinner) list.findViewById(R.id.spinner_dgrade)).setSelection(0);
         ((Spinner) list.findViewById(R.id.spinner_sgrade)).setSelection(0);
         list.findViewById(R.id.button_search).performClick();
         waitFor(() -> "削坡建房户(7/7)".equals(text(list, R.id.textview_title)));
+        assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.button_beginsend).getVisibility());
 
         int at = 0;
         while (!text(row(rows, at), R.id.textview_name).endsWith("刘建军")) at++;
@@ -70,9 +72,9 @@ public class CutslopePointListActivityTest extends PointTestBase {
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // Village cadres of the four rows and the four householders.
         waitFor(() -> dialogShows("成功发送短信【8】条"));
-        JSONObject sent = server.data.getJSONArray("pointSmsSends").getJSONObject(0);
-        assertEquals("cutslope", sent.getString("Kind"));
-        assertEquals("13700137011", sent.getJSONArray("Rows").getJSONObject(1).getString("Mobile"));
+        JSONObject sent = sentSms();
+        assertEquals("3", sent.getString("Type"));
+        assertEquals("13700137011", sent.getJSONArray("Items").getJSONObject(1).getString("Mobile"));
     }
 
     @Test

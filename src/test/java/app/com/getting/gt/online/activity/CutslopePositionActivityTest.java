@@ -40,7 +40,7 @@ public class CutslopePositionActivityTest extends PointTestBase {
         assertEquals("刘村长:13500135001", text(pos, R.id.textview_cutslope_villagecadre));
         assertEquals("35.5000(万元)", text(pos, R.id.textview_cutslope_threatpop));
         assertEquals("2019年03月15日", text(pos, R.id.textview_cutslope_filltime));
-        assertEquals("西郊街道避灾安置点", text(pos, R.id.textview_cutslope_emergency1));
+        assertEquals("梅江区人民广场避难场所", text(pos, R.id.textview_cutslope_emergency1));
         ListView pics = pos.findViewById(R.id.listview_disaster_smallpic);
         assertEquals(1, pics.getAdapter().getCount());
         row(pics, 0).findViewById(R.id.imageview_disasterpointsmallpic_pic1).performClick();

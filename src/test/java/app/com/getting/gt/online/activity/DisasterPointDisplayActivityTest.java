@@ -68,8 +68,8 @@ public class DisasterPointDisplayActivityTest extends PointTestBase {
         View window = tap(marker("GNo", "441402100001"), "mDisasterPointSmallPicJsonArray");
         assertEquals("隐患点：441402100001", text(window, R.id.text_disaster_infotitle));
         assertEquals("东升村后山滑坡", text(window, R.id.text_disaster_disastername));
-        assertEquals("东升村委会避灾点", text(window, R.id.textview_emergency_name1));
-        assertEquals("梅江区体育馆", text(window, R.id.textview_emergency_name3));
+        assertEquals("梅江区人民广场避难场所", text(window, R.id.textview_emergency_name1));
+        assertEquals("城北镇文化站避难场所", text(window, R.id.textview_emergency_name3));
         ListView pics = window.findViewById(R.id.listview_disaster_smallpic);
         assertEquals(2, pics.getAdapter().getCount());
         row(pics, 1).findViewById(R.id.imageview_disasterpointsmallpic_pic1).performClick();
@@ -97,8 +97,8 @@ public class DisasterPointDisplayActivityTest extends PointTestBase {
         open();
         tap(marker("GNo", "441402100001"), "mDisasterPointSmallPicJsonArray");
         View window = tap(marker("ID", "ES001"), "mEmergencyShelterPicJsonArray");
-        assertEquals("西郊街道避灾安置点", text(window, R.id.textview_emergency_name));
-        assertEquals("300人", text(window, R.id.textview_emergency_cappeople));
+        assertEquals("梅江区人民广场避难场所", text(window, R.id.textview_emergency_name));
+        assertEquals("5000人", text(window, R.id.textview_emergency_cappeople));
         assertEquals(1, ((ListView) window.findViewById(R.id.listview_emergency_smallpic)).getAdapter().getCount());
         display.findViewById(R.id.button_disasterSwitchMapType).performClick();
         assertEquals(AMap.MAP_TYPE_SATELLITE, (int) (Integer) field(map, "mapType"));

@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import app.com.getting.gt.online.R;
 import app.com.getting.gt.online.define.ConstantDefine;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -47,12 +46,15 @@ public class DisasterPointListActivityTest extends PointTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13700137001", dial.getData().toString());
 
-        // 10~100 people and a key word: 三角村's slope (25 people) only.
+        // 10~100 people and a key word: 三角村's slope (25 people) only. The send buttons, opened
+        // before, stay open over the new result.
+        list.findViewById(R.id.button_arrow).performClick();
         ((Spinner) list.findViewById(R.id.spinner_tpeople)).setSelection(2);
         ((EditText) list.findViewById(R.id.edittext_key)).setText("斜坡");
         list.findViewById(R.id.button_search).performClick();
         waitFor(() -> "隐患点(1/1)".equals(text(list, R.id.textview_title)));
         assertEquals("梅江区三角镇三角村不稳定斜坡", text(row(rows, 0), R.id.textview_name));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.button_beginsend).getVisibility());
 
         tapRow(rows, 0);
         Intent detail = shadowOf(list).getNextStartedActivity();
@@ -72,8 +74,8 @@ public class DisasterPointListActivityTest extends PointTestBase {
         list.findViewById(R.id.imageview_mould).performClick();
         ListView moulds = list.findViewById(R.id.listview_mould);
         waitFor(() -> moulds.getAdapter() != null);
-        moulds.performItemClick(row(moulds, 1), 1, 1);
-        assertTrue(text(list, R.id.edittext_smscontent).contains("汛前巡查"));
+        moulds.performItemClick(row(moulds, 0), 0, 0);
+        assertTrue(text(list, R.id.edittext_smscontent).startsWith("【避灾提醒】"));
         list.findViewById(R.id.button_send).performClick();
         assertEquals("请输入短信任务", toast());
 
@@ -83,10 +85,10 @@ public class DisasterPointListActivityTest extends PointTestBase {
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // Five points; the 防治 and 监测 mobiles, one of which (玉水村's monitor) is empty.
         waitFor(() -> dialogShows("成功发送短信【9】条"));
-        JSONObject sent = server.data.getJSONArray("pointSmsSends").getJSONObject(0);
+        JSONObject sent = sentSms();
+        assertEquals("2", sent.getString("Type"));
         assertEquals("汛前巡查提醒", sent.getString("Notes"));
-        JSONArray to = sent.getJSONArray("Rows");
-        assertEquals(9, to.length());
+        assertEquals(9, sent.getJSONArray("Items").length());
         assertEquals(View.VISIBLE, list.findViewById(R.id.frame_list).getVisibility());
     }
 

@@ -55,8 +55,8 @@ public class DisasterPositionActivityTest extends PointTestBase {
         assertEquals("刘强：13700137001", text(pos, R.id.text_disaster_scname));
         assertEquals("是", text(pos, R.id.text_disaster_isdangerpoint));
         // The three shelters within 10 km, nearest first, each with its drive route.
-        assertEquals("东升村委会避灾点", text(pos, R.id.textview_disaster_emergency1));
-        assertEquals("梅江区体育馆", text(pos, R.id.textview_disaster_emergency3));
+        assertEquals("梅江区人民广场避难场所", text(pos, R.id.textview_disaster_emergency1));
+        assertEquals("城北镇文化站避难场所", text(pos, R.id.textview_disaster_emergency3));
         List<?> lines = field(map(pos), "polylines");
         assertEquals(3, lines.size());
         pos.findViewById(R.id.imageview_disaster_emergency2).performClick();

@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -54,8 +55,9 @@ public class MediaScreensTest extends PointTestBase {
     @Test
     public void voiceIsRecordedIntoTheGivenFileUntilStopped() {
         File dir = context().getCacheDir();
-        Activity voice = Robolectric.buildActivity(VoiceActivity.class,
-                with(VoiceActivity.class, "path", dir.getPath(), "filename", "note.mp4")).setup().get();
+        ActivityController<VoiceActivity> controller = Robolectric.buildActivity(VoiceActivity.class,
+                with(VoiceActivity.class, "path", dir.getPath(), "filename", "note.mp4")).setup();
+        Activity voice = controller.get();
         voice.findViewById(R.id.button_start).performClick();
         waitFor(() -> text(voice, R.id.textview_cameratime).equals("还剩下60秒"));
         assertTrue(new File(dir, "note.mp4").exists());
@@ -66,13 +68,15 @@ public class MediaScreensTest extends PointTestBase {
         voice.findViewById(R.id.button_start).performClick();
         assertTrue(voice.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(voice).getResultCode());
+        controller.pause().stop().destroy(); // as the finish ends it: its countdown stops
     }
 
     @Test
     public void videoIsRecordedUntilStoppedAndClosingCancels() {
         File dir = context().getCacheDir();
-        Activity camera = Robolectric.buildActivity(CameraActivity.class,
-                with(CameraActivity.class, "path", dir.getPath(), "filename", "clip.mp4")).setup().get();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                with(CameraActivity.class, "path", dir.getPath(), "filename", "clip.mp4")).setup();
+        Activity camera = controller.get();
         camera.findViewById(R.id.button_change).performClick();
         camera.findViewById(R.id.button_start).performClick();
         waitFor(() -> text(camera, R.id.textview_cameratime).equals("还剩下28秒"));
@@ -80,6 +84,7 @@ public class MediaScreensTest extends PointTestBase {
         camera.findViewById(R.id.button_start).performClick();
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        controller.pause().stop().destroy();
 
         Activity again = Robolectric.buildActivity(CameraActivity.class,
                 with(CameraActivity.class, "path", dir.getPath(), "filename", "clip2.mp4")).setup().get();

@@ -129,6 +129,12 @@ abstract class PointTestBase extends AppTest {
         return null;
     }
 
+    /** The SMS task the server kept last. */
+    JSONObject sentSms() {
+        org.json.JSONArray tasks = server.data.optJSONArray("customSmsTasks");
+        return tasks.optJSONObject(tasks.length() - 1);
+    }
+
     /** The points ("inspectPoints") of inspection task tid, in the order they were made. */
     java.util.List<JSONObject> points(String tid) {
         java.util.List<JSONObject> l = new java.util.ArrayList<>();
