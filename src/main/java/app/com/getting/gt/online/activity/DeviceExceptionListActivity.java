@@ -553,7 +553,7 @@ public class DeviceExceptionListActivity extends AppCompatActivity implements Re
                             Bundle bundle = new Bundle();
                             bundle.putString("id", "");
                             bundle.putString("deviceid", mSelectID);
-                            bundle.putString("reportid", "");
+                            bundle.putString("reportid", item.id);
                             bundle.putString("type", "");
                             mIntent.putExtras(bundle);
                             startActivityForResult(mIntent, 100);

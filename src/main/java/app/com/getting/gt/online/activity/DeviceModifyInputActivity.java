@@ -363,13 +363,9 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
         Intent intent = this.getIntent();
         // An empty or missing "id" opens a new record form. With an id, "type" equal to "append"
         // shows the saved record with the media buttons. Any other type shows it read-only.
-        // reportid may be empty (DeviceExceptionListActivity passes ""); it is only posted.
         mSelectID = intent.getStringExtra("id");
         mSelectDeviceID = intent.getStringExtra("deviceid");
         mSelectReportID = intent.getStringExtra("reportid");
-        if (mSelectReportID == null) {
-            mSelectReportID = "";
-        }
         String type = intent.getStringExtra("type");
         // GetCurrentTime is read by the same fixed positions as ModifyTime above.
         final String currenttime = DateUtil.GetCurrentTime();
