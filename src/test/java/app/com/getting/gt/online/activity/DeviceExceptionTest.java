@@ -1,7 +1,6 @@
 package app.com.getting.gt.online.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -160,9 +159,14 @@ public class DeviceExceptionTest extends MonitorTestBase {
         waitFor(() -> text(repair, R.id.textview_devicename).equals("GPS监测仪1号"));
         save(repair, "更换密封圈，重新通电");
         waitFor(() -> repair.findViewById(R.id.frame_mediaoperate).getVisibility() == View.VISIBLE);
-        assertEquals("更换密封圈，重新通电", record("exceptionModifies", "ReportID", id).getString("Description"));
+        String repairId = record("exceptionModifies", "ReportID", id).getString("ID");
+        assertEquals("更换密封圈，重新通电", record("exceptionModifies", "ID", repairId).getString("Description"));
+        repair.findViewById(R.id.imageview_file).performClick();
+        shadowOf(repair).receiveResult(shadowOf(repair).getNextStartedActivity(), Activity.RESULT_OK, pickedPhoto());
         repair.findViewById(R.id.imageview_savemedia).performClick();
-        assertTrue(repair.isFinishing());
+        waitFor(() -> record("monitorMedia", "OwnerID", repairId) != null);
+        assertEquals("excepmodify", record("monitorMedia", "OwnerID", repairId).getString("Owner"));
+        waitFor(repair::isFinishing);
         returnTo(reports, repair);
 
         // the timeline closes the case
