@@ -557,8 +557,8 @@ public class DisasterInspectDynamicMapActivity extends AppCompatActivity {
 
                             double dLo=Double.valueOf((mLong.split(","))[0]);
                             double dLa=Double.valueOf((mLong.split(","))[1]);
-                            TransLoLaUtil.gps84_To_Gcj02(dLa, dLo);
-                            mArrayLatLng.add(new LatLng(dLa, dLo));
+                            double[] arrLoLa = TransLoLaUtil.gps84_To_Gcj02(dLa, dLo);
+                            mArrayLatLng.add(new LatLng(arrLoLa[0], arrLoLa[1]));
                         }
 
                         // The border line is 6 px wide and drawn in opaque blue.

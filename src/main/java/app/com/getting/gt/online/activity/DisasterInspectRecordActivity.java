@@ -362,7 +362,7 @@ public class DisasterInspectRecordActivity extends AppCompatActivity implements 
             }
 
             // Creates the adapter on the first page; later pages are appended to it.
-            if (mRecordListInfoAdapter == null) {
+            if (mRecordListInfoAdapter == null || mCurrentPageIndex == 1) {
                 mRecordListInfoAdapter = new RecordListInfoAdapter(mDataList);
                 mTaskListView.setAdapter(mRecordListInfoAdapter);
             } else {

@@ -190,6 +190,27 @@ public class DisasterInspectRegionStatisticsActivity extends AppCompatActivity {
             }
         });
 
+        // A row of the large list opens that region's points of the period, by status. mIntent
+        // stays set until onActivityResult, so a second tap meanwhile only shows the busy toast.
+        mLargeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mIntent == null) {
+                    DataInfo _item = (DataInfo) mLargeAdapter.getItem((int) id);
+                    mIntent = new Intent(DisasterInspectRegionStatisticsActivity.this, DisasterInspectStatisticsDetailActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("regionID", _item.rid);
+                    bundle.putString("region", _item.name);
+                    bundle.putString("sdate", mStartTime);
+                    bundle.putString("edate", mEndTime);
+                    mIntent.putExtras(bundle);
+                    startActivityForResult(mIntent, 10);
+                } else {
+                    Toast.makeText(DisasterInspectRegionStatisticsActivity.this, "服务器忙，请稍候再试", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
         mLoadDataProgress = new LoadDataProgress(this, this);
         mLoadDataProgress.showProgress();
 

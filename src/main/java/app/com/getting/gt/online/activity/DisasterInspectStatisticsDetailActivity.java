@@ -376,13 +376,13 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                     //加载下一页
                     mLoadDataProgress.showProgress();
                     // This requests the page after the one last reported by the server. The
-                    // arguments after the login ID are: region, an empty string, the list type (3
-                    // here), the start and end dates, "false", the page number and the page size.
+                    // arguments after the login ID are: task (none), region, user (none), the list
+                    // type (3 here), the start and end dates, the page number and the page size.
                     // In this class, type 1 is already inspected, 2 is awaiting inspection and 3
                     // is out of time.
                     GetInterfaceData(mGetListOperate,
                             String.format(ConstantDefine.GETDISASTERINSPECTRECORDLIST_FUNC_URL, CommonFunction.EncryptLoginID(),
-                                    mSearchRegionID, "", 3, mStartStatisticsDate, mEndStatisticsDate, "false",
+                                    "", mSearchRegionID, "", 3, mStartStatisticsDate, mEndStatisticsDate,
                                     mOutTimeCurrentPageIndex + 1, mPerPageCount));
                 }
             }
@@ -408,7 +408,7 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                     // This requests the next page with type 2, the list awaiting inspection.
                     GetInterfaceData(mNoInspectGetListOperate,
                             String.format(ConstantDefine.GETDISASTERINSPECTRECORDLIST_FUNC_URL, CommonFunction.EncryptLoginID(),
-                                    mSearchRegionID, "", 2, mStartStatisticsDate, mEndStatisticsDate, "false",
+                                    "", mSearchRegionID, "", 2, mStartStatisticsDate, mEndStatisticsDate,
                                     mNoInspectCurrentPageIndex + 1, mPerPageCount));
                 }
             }
@@ -434,7 +434,7 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                     // This requests the next page with type 1, the already-inspected list.
                     GetInterfaceData(mAlreadyInspectGetListOperate,
                             String.format(ConstantDefine.GETDISASTERINSPECTRECORDLIST_FUNC_URL, CommonFunction.EncryptLoginID(),
-                                    mSearchRegionID, "", 1, mStartStatisticsDate, mEndStatisticsDate, "false",
+                                    "", mSearchRegionID, "", 1, mStartStatisticsDate, mEndStatisticsDate,
                                     mAlreadyInspectCurrentPageIndex + 1, mPerPageCount));
                 }
             }
@@ -449,21 +449,21 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
         mAlreadyInspectCurrentPageIndex = 1;
         GetInterfaceData(mAlreadyInspectGetListOperate,
                 String.format(ConstantDefine.GETDISASTERINSPECTRECORDLIST_FUNC_URL, CommonFunction.EncryptLoginID(),
-                        mSearchRegionID, "", 1, mStartStatisticsDate, mEndStatisticsDate, "false",
+                        "", mSearchRegionID, "", 1, mStartStatisticsDate, mEndStatisticsDate,
                         mAlreadyInspectCurrentPageIndex, mPerPageCount));
 
         //获取待巡检隐患列表
         mNoInspectCurrentPageIndex = 1;
         GetInterfaceData(mNoInspectGetListOperate,
                 String.format(ConstantDefine.GETDISASTERINSPECTRECORDLIST_FUNC_URL, CommonFunction.EncryptLoginID(),
-                        mSearchRegionID, "", 2, mStartStatisticsDate, mEndStatisticsDate, "false",
+                        "", mSearchRegionID, "", 2, mStartStatisticsDate, mEndStatisticsDate,
                         mNoInspectCurrentPageIndex, mPerPageCount));
 
         //获取过期隐患列表
         mOutTimeCurrentPageIndex = 1;
         GetInterfaceData(mGetListOperate,
                 String.format(ConstantDefine.GETDISASTERINSPECTRECORDLIST_FUNC_URL, CommonFunction.EncryptLoginID(),
-                        mSearchRegionID, "", 3, mStartStatisticsDate, mEndStatisticsDate, "false",
+                        "", mSearchRegionID, "", 3, mStartStatisticsDate, mEndStatisticsDate,
                         mOutTimeCurrentPageIndex, mPerPageCount));
     }
 
@@ -526,7 +526,7 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                         if (msg.arg1 >= 0) {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
 
-                            mAlreadyInspectJSONArry = new JSONArray(jsonObject.getString("InspectPointInfoRows"));
+                            mAlreadyInspectJSONArry = new JSONArray(jsonObject.getString("InspectRecordInfoRows"));
                             // The page index is taken from the server's SearchPage, not from the
                             // page that was asked for. The next scroll request and the end-of-data
                             // test both build on this value.
@@ -549,7 +549,7 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                         if (msg.arg1 >= 0) {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
 
-                            mNoInspectJSONArry = new JSONArray(jsonObject.getString("InspectPointInfoRows"));
+                            mNoInspectJSONArry = new JSONArray(jsonObject.getString("InspectRecordInfoRows"));
                             mNoInspectCurrentPageIndex = jsonObject.getInt("SearchPage");
                             mNoInspectTotalRecordCount = jsonObject.getInt("TotalRecordCount");
 
@@ -569,7 +569,7 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                         if (msg.arg1 >= 0) {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
 
-                            mOutTimeJSONArry = new JSONArray(jsonObject.getString("InspectPointInfoRows"));
+                            mOutTimeJSONArry = new JSONArray(jsonObject.getString("InspectRecordInfoRows"));
                             mOutTimeCurrentPageIndex = jsonObject.getInt("SearchPage");
                             mOutTimeTotalRecordCount = jsonObject.getInt("TotalRecordCount");
 
@@ -771,6 +771,7 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                             // here; the catch then resets mIntent so that taps work again.
                             ConstantDefine._transJSONObject = jsonArray.getJSONObject(0);
                             mIntent = new Intent(DisasterInspectStatisticsDetailActivity.this, DisasterPositionActivity.class);
+                            mIntent.putExtra("geono", ConstantDefine._transJSONObject.getString("GNo"));
                             startActivityForResult(mIntent, 100);
                         } else {
                             Toast.makeText(DisasterInspectStatisticsDetailActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -789,8 +790,8 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
                             JSONArray jsonArray = new JSONArray(jsonObject.getString("CutSlopePointRows"));
                             ConstantDefine._transJSONObject = jsonArray.getJSONObject(0);
-                            // The trimmed host name and both phone fields go to the next screen as
-                            // extras. The rest of the point is read from the static JSON object.
+                            // The point's GNo, the trimmed host name and both phone fields go to
+                            // the next screen as extras.
                             mIntent = new Intent(DisasterInspectStatisticsDetailActivity.this, CutslopePositionActivity.class);
 
                             String hostname = ConstantDefine._transJSONObject.getString("HostName");
@@ -813,6 +814,7 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                             }
 
                             Bundle bundle = new Bundle();
+                            bundle.putString("geono", ConstantDefine._transJSONObject.getString("GNo"));
                             bundle.putString("hostname", hostname);
                             bundle.putString("hostphone", hostphone);
                             bundle.putString("hostmovephone", hostmovephone);
@@ -918,8 +920,8 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                     geolist += mOutTimeJSONArry.getJSONObject(index).getString("GNo") + ";";
                 }
 
-                GetInterfaceData(mGetDetailOperate,
-                        String.format(ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, CommonFunction.EncryptLoginID(), geolist));
+                PostInterfaceData(mGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL,
+                        String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), geolist));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -932,8 +934,8 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                     geolist += mNoInspectJSONArry.getJSONObject(index).getString("GNo") + ";";
                 }
 
-                GetInterfaceData(mNoInspectGetDetailOperate,
-                        String.format(ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, CommonFunction.EncryptLoginID(), geolist));
+                PostInterfaceData(mNoInspectGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL,
+                        String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), geolist));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -946,8 +948,8 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                     geolist += mAlreadyInspectJSONArry.getJSONObject(index).getString("GNo") + ";";
                 }
 
-                GetInterfaceData(mAlreadyInspectGetDetailOperate,
-                        String.format(ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, CommonFunction.EncryptLoginID(), geolist));
+                PostInterfaceData(mAlreadyInspectGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL,
+                        String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), geolist));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1025,7 +1027,7 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
             imageViewGPS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    double[] bd09_to_gcj02 = new double[]{info.la, info.la};
+                    double[] bd09_to_gcj02 = new double[]{info.la, info.lo};
                     mGuideToMap.StartGuide(DisasterInspectStatisticsDetailActivity.this, info.name, bd09_to_gcj02[1], bd09_to_gcj02[0]);
                 }
             });
@@ -1157,7 +1159,7 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
             imageViewGPS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    double[] bd09_to_gcj02 = new double[]{info.la, info.la};
+                    double[] bd09_to_gcj02 = new double[]{info.la, info.lo};
                     mGuideToMap.StartGuide(DisasterInspectStatisticsDetailActivity.this, info.name, bd09_to_gcj02[1], bd09_to_gcj02[0]);
                 }
             });
@@ -1274,7 +1276,7 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
             imageViewGPS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    double[] bd09_to_gcj02 = new double[]{info.la, info.la};
+                    double[] bd09_to_gcj02 = new double[]{info.la, info.lo};
                     mGuideToMap.StartGuide(DisasterInspectStatisticsDetailActivity.this, info.name, bd09_to_gcj02[1], bd09_to_gcj02[0]);
                 }
             });
