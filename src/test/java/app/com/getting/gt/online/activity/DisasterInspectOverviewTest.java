@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -135,7 +137,7 @@ public class DisasterInspectOverviewTest extends AppTest {
     @Test
     public void theStatisticsOfAPeriodAndTypeGoOnToTheInspectors() throws Exception {
         seed();
-        DisasterInspectStatisticsActivity stats = openStatistics();
+        DisasterInspectStatisticsActivity stats = openStatistics("4");
         assertTrue(url(stats).endsWith("InspectStatisticsChart.html?params=1;3|1;1;1"));
 
         Dialog period = choosePeriod(stats);
@@ -172,7 +174,7 @@ public class DisasterInspectOverviewTest extends AppTest {
     @Test
     public void aRegionsRowOpensItsPointsByStatus() throws Exception {
         seed();
-        DisasterInspectStatisticsActivity stats = openStatistics();
+        DisasterInspectStatisticsActivity stats = openStatistics("4");
         stats.findViewById(R.id.button_regionstatistics).performClick();
         DisasterInspectRegionStatisticsActivity regions = openStarted(stats);
         later();
@@ -215,6 +217,30 @@ public class DisasterInspectOverviewTest extends AppTest {
     }
 
     @Test
+    public void theDetailsTabPagesOnWhenScrolled() throws Exception {
+        String[] slopes = new String[11];
+        Arrays.fill(slopes, "441402510002");
+        for (JSONObject p : task("T93", LocalDateTime.now().minusHours(1), LocalDateTime.now().minusMinutes(1), slopes)) {
+            duty(p, "U0005", "刘洋", "13800138005");
+        }
+        DisasterInspectStatisticsActivity stats = openStatistics("11");
+        stats.findViewById(R.id.button_regionstatistics).performClick();
+        DisasterInspectRegionStatisticsActivity regions = openStarted(stats);
+        later();
+        ListView list = regions.findViewById(R.id.listview_list);
+        waitFor(() -> list.getAdapter() != null);
+        clickRow(list, 0);
+        clickRow(regions.findViewById(R.id.listview_largelist), 0);
+        DisasterInspectStatisticsDetailActivity detail = openStarted(regions);
+        ListView late = detail.findViewById(R.id.listview_outtimelist);
+        waitFor(() -> late.getAdapter() != null && rows(late) == 10);
+        assertEquals("正在加载数据", text(detail, R.id.listview_footview_textview));
+        shadowOf(late).getOnScrollListener().onScrollStateChanged(late, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> rows(late) == 11);
+        assertEquals("没有更多的数据", text(detail, R.id.listview_footview_textview));
+    }
+
+    @Test
     public void theVillageInspectorSeesOwnTotalsOfAPeriod() throws Exception {
         seed();
         HomePageActivity home = loginAs("mzinspect");
@@ -236,7 +262,11 @@ public class DisasterInspectOverviewTest extends AppTest {
     @Test
     public void theTaskHistoryPagesToADateAndATaskWithoutInspectorsSaysSo() throws Exception {
         server.data.put("inspectPoints", new JSONArray());
-        for (int i = 0; i < 12; i++) task("T8" + (10 + i), LocalDateTime.now().minusDays(i), LocalDateTime.now().plusDays(7), "441402100002");
+        for (int i = 0; i < 12; i++) {
+            String[] gnos = new String[i == 5 ? 11 : 1]; // T815 has 11 points
+            Arrays.fill(gnos, SANJIAO);
+            task("T8" + (10 + i), LocalDateTime.now().minusDays(i), LocalDateTime.now().plusDays(7), gnos);
+        }
         HomePageActivity home = loginAs("mzadmin");
         home.new WebJsInteration().DisasterInspectRecord();
         DisasterInspectRecordActivity history = openStarted(home);
@@ -258,11 +288,16 @@ public class DisasterInspectOverviewTest extends AppTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(history, R.id.textview_title).equals("巡检任务(7/7)"));
         View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("1 1 0", texts(first, R.id.textview_totalcount, R.id.textview_nosigncount, R.id.textview_alreadysigncount));
+        assertEquals("11 11 0", texts(first, R.id.textview_totalcount, R.id.textview_nosigncount, R.id.textview_alreadysigncount));
         clickRow(list, 0);
         DisasterInspectRecordForTaskListActivity records = openStarted(history);
         assertEquals("T815", records.getIntent().getStringExtra("tid"));
         waitFor(() -> "不存在任何巡检记录".equals(ShadowToast.getTextOfLatestToast())); // nobody was assigned anything
+        records.findViewById(R.id.textview_allfilter).performClick();
+        waitFor(() -> text(records, R.id.textview_title).equals("巡检记录(10/11)"));
+        records.onAppendData();
+        later();
+        waitFor(() -> text(records, R.id.textview_title).equals("巡检记录(11/11)"));
     }
 
     @Test
@@ -283,6 +318,8 @@ public class DisasterInspectOverviewTest extends AppTest {
         Intent position = nextStarted(records);
         assertEquals(DONGSHENG, position.getStringExtra("geono"));
         shadowOf(records).receiveResult(position, Activity.RESULT_CANCELED, null);
+        row.findViewById(R.id.imageview_usermobile).performClick();
+        assertEquals("tel:13800138005", nextStarted(records).getDataString());
         clickRow(list, 0);
         assertEquals("T91P0", nextStarted(records).getStringExtra("pid"));
 
@@ -368,12 +405,12 @@ public class DisasterInspectOverviewTest extends AppTest {
         return home;
     }
 
-    /** The county manager's statistics screen, this year's counts loaded. */
-    DisasterInspectStatisticsActivity openStatistics() {
+    /** The county manager's statistics screen, once this year's total is shown. */
+    DisasterInspectStatisticsActivity openStatistics(String total) {
         HomePageActivity home = loginAs("mzadmin");
         home.new WebJsInteration().DisasterInspectStatistics();
         DisasterInspectStatisticsActivity stats = openStarted(home);
-        waitFor(() -> text(stats, R.id.textview_totalcount).equals("4"));
+        waitFor(() -> text(stats, R.id.textview_totalcount).equals(total));
         return stats;
     }
 
