@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -195,6 +196,26 @@ public class NotifyDynamicMapActivity extends AppCompatActivity {
                     mUpDownText.setText("点击展开数据列表");
                 }
                 mStatisticsFrame.setLayoutParams(lp);
+            }
+        });
+
+        //点击区域行，查看该区域入户统计详细
+        mStatisticsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The detail screen splits the points loaded here, kept in the shared static, by
+                // the row's region.
+                if (mIntent == null) {
+                    StatisticsListInfo info = (StatisticsListInfo) mStatisticsListInfoAdapter.getItem(position);
+                    ConstantDefine._transJSONArray = mNotifyJSONArray;
+                    mIntent = new Intent(NotifyDynamicMapActivity.this, NotifyStatisticsDetailActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("regionID", info.rid);
+                    bundle.putString("region", ((TextView) view.findViewById(R.id.textview_region)).getText().toString());
+                    mIntent.putExtras(bundle);
+                    startActivityForResult(mIntent, 100);
+                } else
+                    Toast.makeText(NotifyDynamicMapActivity.this, "服务器忙，请稍候再试", Toast.LENGTH_SHORT).show();
             }
         });
 

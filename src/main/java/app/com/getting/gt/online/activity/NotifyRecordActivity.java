@@ -223,8 +223,10 @@ public class NotifyRecordActivity  extends AppCompatActivity implements RefreshL
         mIsLoading = true;
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                // A pull-down refresh always restarts from page 1 for the date currently shown.
+                // A pull-down refresh always restarts from page 1 for the date currently shown, in
+                // place of the rows shown.
                 mCurrentPageIndex = 1;
+                mRecordListInfoAdapter = null;
                 // 调用获取任务列表接口函数
                 GetInterfaceData(mGetTaskListOperate,
                         String.format(ConstantDefine.GETHOUSEHOTIFYTASKLIST_FUNC_URL, CommonFunction.EncryptLoginID(),

@@ -141,8 +141,6 @@ public class NotifyRecordForTaskListActivity extends AppCompatActivity implement
         mRID = localIntent.getStringExtra("rid");
         mUserName = localIntent.getStringExtra("uid");
 
-        mNotifyListView.addFooterView(footView);
-
         Button mCloseButton = (Button)this.findViewById(R.id.button_close);
 
         mCloseButton.setOnClickListener(new View.OnClickListener() {

@@ -889,12 +889,12 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                             // throws here, and the catch clears mIntent so rows can be tapped
                             // again.
                             JSONObject transJSON = new JSONArray(json.getString("DisasterPointRows")).getJSONObject(0) ;
-                            // Handed to DisasterPositionActivity through this shared static rather
-                            // than through intent extras, so it must be set before
-                            // startActivityForResult.
+                            // Kept in this shared static as well; DisasterPositionActivity finds the
+                            // point by the geono extra.
                             ConstantDefine._transJSONObject = transJSON ;
 
                             mIntent=new Intent(NotifyStatisticsDetailActivity.this, DisasterPositionActivity.class);
+                            mIntent.putExtra("geono", transJSON.getString("GNo"));
                             NotifyStatisticsDetailActivity.this.startActivityForResult(mIntent, 100);
                         }
                         else
@@ -926,7 +926,8 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                             JSONObject json = new JSONObject(msg.obj.toString()) ;   // 信息json转为对象
                             // As with disaster points, the first row is shared through
                             // ConstantDefine._transJSONObject. The three contact fields are also
-                            // passed as extras once trailing semicolons are trimmed.
+                            // passed as extras once trailing semicolons are trimmed, with the geono
+                            // CutslopePositionActivity finds the slope by.
                             ConstantDefine._transJSONObject = new JSONArray(json.getString("CutSlopePointRows")).getJSONObject(0) ;
 
                             mIntent=new Intent(NotifyStatisticsDetailActivity.this , CutslopePositionActivity.class);
@@ -952,6 +953,7 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                             data.putString("hostname", hostName);
                             data.putString("hostphone", hostPhone);
                             data.putString("hostmovephone", hostMovePhone);
+                            data.putString("geono", ConstantDefine._transJSONObject.getString("GNo"));
                             mIntent.putExtras(data);
 
                             NotifyStatisticsDetailActivity.this.startActivityForResult(mIntent, 100);
@@ -1054,13 +1056,10 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                     gnoList += mNoSignJSONArry.getJSONObject(curPageIndex).getString("GNo") + ";";
                 }
 
-                // The login ID is encrypted and goes first in the URL, with the GNo list second.
-                // Every list request uses the same endpoint and differs only in operate code.
-                String requestURL = String.format(ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL ,
-                        CommonFunction.EncryptLoginID(), gnoList) ;
-
+                // The encrypted login ID and the GNo list are posted as the body. Every list request
+                // uses the same endpoint and differs only in operate code.
                 // 获取灾害点经纬度估计接口
-                GetInterfaceData(mNoSignGetDetailOperate, requestURL);
+                PostInterfaceData(mNoSignGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), gnoList));
             }
             catch (Exception e)
             {
@@ -1077,11 +1076,8 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                     gnoList += mNoNotifyJSONArry.getJSONObject(curPageIndex).getString("GNo") +  ";";
                 }
 
-                String requestURL = String.format(ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL ,
-                        CommonFunction.EncryptLoginID(), gnoList) ;
-
                 // 获取灾害点经纬度估计接口
-                GetInterfaceData(mNoNotifyGetDetailOperate, requestURL);
+                PostInterfaceData(mNoNotifyGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), gnoList));
             }
             catch (Exception e)
             {
@@ -1098,11 +1094,8 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                     gnoList += mAlreadyNotifyJSONArry.getJSONObject(curPageIndex).getString("GNo") + ";" ;
                 }
 
-                String requestURL = String.format(ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL ,
-                        CommonFunction.EncryptLoginID(), gnoList) ;
-
                 // 获取灾害点经纬度估计接口
-                GetInterfaceData(mAlreadyNotifyGetDetailOperate, requestURL);
+                PostInterfaceData(mAlreadyNotifyGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), gnoList));
             }
             catch (Exception e)
             {
