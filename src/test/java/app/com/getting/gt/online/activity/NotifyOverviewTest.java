@@ -22,6 +22,7 @@ import app.com.getting.gt.online.R;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import gtserver.RestServer;
@@ -91,9 +92,17 @@ public class NotifyOverviewTest extends NotifyTestBase {
         assertEquals("点击数据还未曾入户通知", ShadowToast.getTextOfLatestToast());
         tap.onMarkerClick(notified);
         assertEquals("HNP0004", started(map, BrowseNotifyInfoActivity.class).getStringExtra("pid"));
+        map.findViewById(R.id.button_switchfullmap).performClick();
+        idleFor(0);
+        assertEquals(notified.getPosition().latitude, ((LatLng) field(amap, "cameraTarget")).latitude, 1e-6);
 
         map.findViewById(R.id.button_refresh).performClick();
         assertEquals("入户动态(共5户)", text(map, R.id.textview_title));
+        assertEquals(1, ((List<?>) field(amap, "polylines")).size());
+        map.findViewById(R.id.button_switchmaptype).performClick();
+        map.findViewById(R.id.button_locatepos).performClick();
+        assertEquals(AMap.MAP_TYPE_SATELLITE, (int) field(amap, "mapType"));
+        assertTrue(field(amap, "myLocationEnabled"));
     }
 
     @Test
@@ -179,11 +188,14 @@ public class NotifyOverviewTest extends NotifyTestBase {
 
     @Test
     public void taskHistoryListsTasksUpToTheChosenDayAndOpensATasksRecords() throws Exception {
+        point("HNP0004").put("NTime", "");
         NotifyRecordActivity record = taskHistory();
         ListView tasks = record.findViewById(R.id.listview_list);
         assertEquals("入户任务(2/2)", text(record, R.id.textview_title));
         assertEquals("2024年06月15日 16:30", text(item(tasks, 0), R.id.textview_createtime));
         assertEquals("3", text(item(tasks, 0), R.id.textview_totalcount));
+        item(tasks, 0).findViewById(R.id.table_list).performClick();
+        assertEquals("记录不存在入户数据", ShadowToast.getTextOfLatestToast());
 
         pull(tasks);
         assertTrue(record.mIsLoading);
@@ -243,6 +255,10 @@ public class NotifyOverviewTest extends NotifyTestBase {
         assertEquals(1, rows.getFooterViewsCount());
         assertEquals("削坡建房:东升村李屋削坡建房", text(item(rows, 0), R.id.textview_name));
         assertEquals("32m", text(item(rows, 0), R.id.textview_distance));
+        item(rows, 0).findViewById(R.id.imageview_distype).performClick();
+        Intent place = started(list, CutslopePositionActivity.class);
+        assertEquals("441402510001", place.getStringExtra("geono"));
+        shadowOf(list).receiveResult(place, Activity.RESULT_CANCELED, null);
 
         list.findViewById(R.id.textview_allfilter).performClick();
         ListView people = list.findViewById(R.id.listview_searchuserlist);
