@@ -413,7 +413,7 @@ final class DisasterInspectRoutes {
     }
 
     /**
-     * The inspected place of a point, or of a GNo: a "disasterPoints" or "cutSlopes" row with
+     * The inspected place of a point, or of a GNo: a "disasterPoints" or "cutSlopePoints" row with
      * BelongVillage (the name of its village region), GroupName, Address and DisType (隐患点 or
      * 削坡建房点) filled in; null when the GNo is unknown (an empty object for a point's).
      */

@@ -1,6 +1,7 @@
 package gtserver;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ final class PointRoutes {
             if (!m.optString("Data").isEmpty()) return Base64.getMimeDecoder().decode(m.optString("Data"));
             int size = "small".equals(r.p("size").trim()) ? 64 : 640;
             BufferedImage img = new BufferedImage(size, size * 3 / 4, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics2D g = img.createGraphics();
+            Graphics2D g = img.createGraphics();
             g.setColor(Color.decode(m.optString("Color", "#808080")));
             g.fillRect(0, 0, img.getWidth(), img.getHeight());
             g.dispose();

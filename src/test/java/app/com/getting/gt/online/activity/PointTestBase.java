@@ -16,12 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.com.getting.gt.online.AppTest;
+import app.com.getting.gt.online.app.RegionOperate;
 import app.com.getting.gt.online.define.ConstantDefine;
 
 import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,14 +32,32 @@ import org.robolectric.util.ReflectionHelpers;
 /** Helpers for the point, slope and inspection screens' tests. */
 abstract class PointTestBase extends AppTest {
 
+    private long loggedInAt;
+
+    /** A new process starts without the region table an earlier test's home page loaded. */
+    @Before
+    public void noRegionTable() {
+        RegionOperate.mRegionIDArray = null;
+        RegionOperate.mRegionNameArray = null;
+        RegionOperate.mRegionBelongArray = null;
+    }
+
+    @Override
+    protected HomePageActivity startLoggedIn(String loginId) {
+        HomePageActivity home = super.startLoggedIn(loginId);
+        loggedInAt = System.currentTimeMillis();
+        return home;
+    }
+
     /**
-     * Several screens close their progress from a thread that sleeps a second first; that work
-     * (and the frames it asks for) runs here, inside the test that caused it. The position and
-     * hand-over slots the screens keep in ConstantDefine are cleared, as a new process has them.
+     * The home page's timed requests (up to 3 s after login) and the screens' progress closers
+     * (threads that sleep a second first) run here, inside the test that caused them. The
+     * position and hand-over slots the screens keep in ConstantDefine are cleared, as a new
+     * process has them.
      */
     @After
     public void settle() {
-        idleFor(1500);
+        idleFor(Math.max(1500, loggedInAt + 3500 - System.currentTimeMillis()));
         ConstantDefine._latitude = 0;
         ConstantDefine._longitude = 0;
         ConstantDefine._transJSONArray = null;
