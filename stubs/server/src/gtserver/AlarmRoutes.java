@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,6 +82,36 @@ final class AlarmRoutes {
                         "Word", "true".equals(r.p("getword")) ? newest.optString("Word") : "");
             }
             return RestServer.obj("AlarmAttrInfo", info, "AlarmPointRows", "true".equals(r.p("getpoint")) ? rows : new JSONArray()).toString();
+        });
+
+        // GetAlarmInfoStatistics?id -> {"AlarmInfoStatisticsRows":[{"Month","Grade1Count",
+        // "Grade2Count","Grade3Count","Grade4Count"}]}: the alarms that named points inside the
+        // user's region, in the year of the newest of them, counted per month of PTime under the
+        // most severe grade they gave that region. Months without alarms are left out.
+        s.route("GetAlarmInfoStatistics", r -> {
+            JSONObject u = s.user(r);
+            if (u == null) return "{}";
+            Map<String, Integer> graded = new HashMap<>(); // PTime -> grade in the region
+            for (JSONObject alarm : RestServer.list(s.arr("alarms"))) {
+                int g = 0;
+                for (JSONObject pt : RestServer.list(alarm.optJSONArray("Points") == null ? new JSONArray() : alarm.optJSONArray("Points"))) {
+                    JSONObject dp = RestServer.find(s.arr("disasterPoints"), "GNo", pt.optString("GNo"));
+                    int pg = pt.optInt("Grade");
+                    if (dp != null && RestServer.within(dp.optString("RID"), u.optString("RID")) && pg >= 1 && pg <= 4 && (g == 0 || pg < g)) g = pg;
+                }
+                if (g > 0) graded.put(alarm.optString("PTime"), g);
+            }
+            String year = graded.keySet().stream().max(String::compareTo).map(t -> t.substring(0, 4)).orElse("");
+            Map<Integer, int[]> months = new TreeMap<>();
+            for (Map.Entry<String, Integer> e : graded.entrySet()) {
+                if (!e.getKey().startsWith(year)) continue;
+                months.computeIfAbsent(Integer.parseInt(e.getKey().substring(5, 7)), m -> new int[4])[e.getValue() - 1]++;
+            }
+            JSONArray rows = new JSONArray();
+            for (Map.Entry<Integer, int[]> e : months.entrySet())
+                rows.put(RestServer.obj("Month", e.getKey(), "Grade1Count", e.getValue()[0], "Grade2Count", e.getValue()[1],
+                        "Grade3Count", e.getValue()[2], "Grade4Count", e.getValue()[3]));
+            return RestServer.obj("AlarmInfoStatisticsRows", rows).toString();
         });
     }
 

@@ -1,0 +1,78 @@
+package app.com.getting.gt.online.activity;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.com.getting.gt.online.AppTest;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import gtserver.RestServer;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Helpers for the screens of the alarm, rain and SMS issue. */
+public abstract class ScreenTest extends AppTest {
+
+    /**
+     * Like waitFor, but lets the main looper's clock run on (100 ms a step), so that the screens'
+     * delayed requests and progress closes happen.
+     */
+    protected static void settle(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Stops the server, lets run what should meet it down, and starts it again with its data file. */
+    protected void withServerDown(Runnable run) {
+        server.stop();
+        run.run();
+        try {
+            server = RestServer.start(0);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** The positive button of the dialog shown last, pressed. */
+    protected static void confirm() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The list with that id once its adapter is set. */
+    protected static ListView loaded(Activity screen, int listId) {
+        ListView list = screen.findViewById(listId);
+        settle(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** The row view the list's adapter draws at that position. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The text of view id in the row drawn at that position. */
+    protected static String cell(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

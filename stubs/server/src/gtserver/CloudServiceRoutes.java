@@ -1,0 +1,41 @@
+package gtserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The public cloud service the maps read (stand-in, see RestServer): emergency shelters (data
+ * "shelters", WGS-84 Lo/La) and typhoon tracks (data "typhoons": Name, Valid = still active,
+ * PositionRows = observed positions, ForecastPositionRows = one list of forecast points per
+ * forecasting office). Its callers send id=YOUR_SERVICE_ID, not a user token.
+ */
+final class CloudServiceRoutes {
+    private CloudServiceRoutes() { }
+
+    static void register(RestServer s) {
+        // GetEmergencyShelterList?id&rid -> {"EmergencyShelterRows":[{"ID","Name","Address","RID",
+        // "BelongUnit","CPeople","CMobile","ODTel","Remark","BuildArea","CapPeople","Lo","La"}]}:
+        // the shelters whose region id starts with rid (the app sends the city's first 4 digits).
+        s.route("GetEmergencyShelterList", r -> {
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject sh : RestServer.list(s.arr("shelters")))
+                if (!r.p("rid").trim().isEmpty() && sh.optString("RID").startsWith(r.p("rid").trim())) rows.add(sh);
+            return RestServer.obj("EmergencyShelterRows", new JSONArray(rows)).toString();
+        });
+
+        // GetTyphoonPathPageList?id&valid&page&perpagecount -> {"TotalPageCount","SearchPage",
+        // "TotalRecordCount","TyphoonPathRows":[{"Name","PositionRows","ForecastPositionRows"}]}:
+        // the typhoons whose Valid is `valid` (all when it is empty), one page of them.
+        s.route("GetTyphoonPathPageList", r -> {
+            String valid = r.p("valid").trim();
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject t : RestServer.list(s.arr("typhoons")))
+                if (valid.isEmpty() || String.valueOf(t.optBoolean("Valid")).equalsIgnoreCase(valid))
+                    rows.add(RestServer.pick(t, "Name", "PositionRows", "ForecastPositionRows"));
+            return RestServer.page(rows, "TyphoonPathRows", r.i("page", 1), r.i("perpagecount", 0)).toString();
+        });
+    }
+}
