@@ -80,7 +80,7 @@ public class AlarmScreensTest extends ScreenTest {
     }
 
     @Test
-    public void newestAlarmPageTakesAPhotoAndGivesItToThePage() throws Exception {
+    public void newestAlarmPageTakesAPhotoAndOpensSubPages() throws Exception {
         NewestAlarmActivity alarm = openNewestAlarm();
         alarm.new WebJsInteration().TakePhoto();
         Intent camera = shadowOf(alarm).getNextStartedActivity();
@@ -98,6 +98,12 @@ public class AlarmScreensTest extends ScreenTest {
         String js = shadowOf((WebView) alarm.findViewById(R.id.modelfunc_webview_web)).getLastLoadedUrl();
         assertTrue(js.startsWith("javascript:setImage('file://" + photo.getPath() + "','file://"));
         assertTrue(js.endsWith("','0')"));
+
+        // A link of the page opens in a page screen of its own, closed by its back key.
+        alarm.new WebJsInteration().LoadUrl("http://www.vendor.example/alarm/notice.html");
+        Intent sub = shadowOf(alarm).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), sub.getComponent().getClassName());
+        assertEquals("1", sub.getStringExtra("closeflag"));
     }
 
     private AlarmDisasterPointListActivity openPointList() {

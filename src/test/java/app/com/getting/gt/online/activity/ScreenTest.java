@@ -14,11 +14,37 @@ import java.util.function.BooleanSupplier;
 
 import gtserver.RestServer;
 
+import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers for the screens of the alarm, rain and SMS issue. */
 public abstract class ScreenTest extends AppTest {
+
+    private long loggedInAt;
+    private HomePageActivity home;
+
+    @Override
+    protected HomePageActivity startLoggedIn(String loginId) {
+        home = super.startLoggedIn(loginId);
+        loggedInAt = System.currentTimeMillis();
+        return home;
+    }
+
+    /**
+     * The home page asks for the newest alarm 2 s (real time) after the login; lets that reply
+     * (it sets the page's alarm grade), and any other still under way, reach the screens while the
+     * login state is there, so that none lands in the next test.
+     */
+    @After
+    public void drainReplies() {
+        while (home != null && System.currentTimeMillis() < loggedInAt + 8000
+                && ReflectionHelpers.<Integer>getField(home, "mHeighAlarm") < 0) {
+            idleFor(50);
+        }
+        idleFor(300);
+    }
 
     /**
      * Like waitFor, but lets the main looper's clock run on (100 ms a step), so that the screens'

@@ -91,6 +91,7 @@ public class SmsSendingTest extends ScreenTest {
         settle(() -> "0".equals(cell(list, first, R.id.textview_text3)));
         assertEquals("1", cell(list, first, R.id.textview_text4));
         assertEquals(1, task(1015).getJSONArray("Resends").length());
+        assertEquals(5, task(1015).getInt("Template")); // the text came from the duty template
 
         // Paging back brings the day before that has batches.
         sms.onAppendData();
