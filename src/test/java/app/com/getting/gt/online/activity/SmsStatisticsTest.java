@@ -45,6 +45,8 @@ public class SmsStatisticsTest extends ScreenTest {
         assertEquals("6", cell(list, 1, R.id.textview_text3));
         assertEquals("合计", cell(list, 2, R.id.textview_text1));
         assertEquals("8", cell(list, 2, R.id.textview_text3));
+        // The large list adds the delivery rate: 8 of 9 tried.
+        assertEquals("88.9%", cell(screen.findViewById(R.id.listview_largelist), 2, R.id.textview_text5));
     }
 
     @Test
