@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import app.com.getting.gt.online.activity.HomePageActivity;
 import app.com.getting.gt.online.define.ConstantDefine;
@@ -49,11 +50,10 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        // Worker threads of a screen may still post to the main looper after the test: the user
+        // fields they read stay, only the login itself is cleared.
         ConstantDefine._loginID = "";
         ConstantDefine._loginUserObject = null;
-        ConstantDefine._loginUserInfo = null;
-        ConstantDefine.GuestRegionID = "";
-        ConstantDefine._userRegionID = "";
     }
 
     protected static Context context() {
@@ -71,7 +71,8 @@ public abstract class AppTest {
     protected HomePageActivity startLoggedIn(String loginId) {
         storeRegionAndLogin(MEIZHOU, loginId);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        waitFor(() -> ConstantDefine._loginUserInfo != null);
+        TextView greeting = home.findViewById(R.id.textview_usrinfo);
+        waitFor(() -> greeting.getText().length() > 0);
         return home;
     }
 
@@ -81,11 +82,7 @@ public abstract class AppTest {
      */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T openStarted(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && intent.getComponent() != null
-                && intent.getComponent().getClassName().endsWith(".SplashActivity")) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
+        Intent intent = nextStarted(from);
         assertNotNull("no screen was started", intent);
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -94,6 +91,16 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The next intent {@code from} started, passing over the splash and permission requests. */
+    protected static Intent nextStarted(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && (intent.getAction() != null && intent.getAction().endsWith("REQUEST_PERMISSIONS")
+                || intent.getComponent() != null && intent.getComponent().getClassName().endsWith(".SplashActivity"))) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        return intent;
     }
 
     /** Runs the main looper, where the app's handlers take the server's replies, until cond holds. */
@@ -118,6 +125,7 @@ public abstract class AppTest {
     /** Lets the worker threads and the main looper run for a while (for delayed steps). */
     protected static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
+        ShadowLooper.idleMainLooper();
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {
