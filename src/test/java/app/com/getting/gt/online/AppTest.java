@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import app.com.getting.gt.online.activity.HomePageActivity;
+import app.com.getting.gt.online.app.RegionOperate;
 import app.com.getting.gt.online.define.ConstantDefine;
 import app.com.getting.gt.online.util.FileUtil;
 
@@ -43,6 +44,10 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // A new process has no region table yet.
+        RegionOperate.mRegionIDArray = null;
+        RegionOperate.mRegionNameArray = null;
+        RegionOperate.mRegionBelongArray = null;
         server = RestServer.start(0);
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
@@ -72,7 +77,7 @@ public abstract class AppTest {
         storeRegionAndLogin(MEIZHOU, loginId);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         TextView greeting = home.findViewById(R.id.textview_usrinfo);
-        waitFor(() -> greeting.getText().length() > 0);
+        waitFor(() -> greeting.getText().length() > 0 && RegionOperate.mRegionIDArray != null);
         return home;
     }
 

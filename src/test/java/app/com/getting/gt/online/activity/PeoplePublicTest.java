@@ -15,6 +15,7 @@ import app.com.getting.gt.online.AppTest;
 import app.com.getting.gt.online.app.RegionOperate;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import java.util.concurrent.TimeUnit;
@@ -131,6 +132,12 @@ public abstract class PeoplePublicTest extends AppTest {
     }
 
     /** The server's records under a data key. */
+    /** The SMS batch the server kept last. */
+    protected JSONObject lastSmsTask() throws Exception {
+        JSONArray tasks = data("smsTasks");
+        return tasks.getJSONObject(tasks.length() - 1);
+    }
+
     protected JSONArray data(String key) {
         return server.data.optJSONArray(key);
     }
