@@ -108,6 +108,22 @@ public abstract class AppTest {
         return intent;
     }
 
+    /**
+     * The county border of the Meijiang user (assets regionBoundary/441402000000.Dat, whose first
+     * point is 116.03,24.27 in WGS-84) is drawn on the map's GCJ-02 frame, like the markers.
+     */
+    protected static void assertCountyBorderOnGcj02(com.amap.api.maps.AMap amap) {
+        double[] gcj = app.com.getting.gt.online.util.TransLoLaUtil.gps84_To_Gcj02(24.27, 116.03);
+        java.util.List<com.amap.api.maps.model.Polyline> lines = org.robolectric.util.ReflectionHelpers.getField(amap, "polylines");
+        for (com.amap.api.maps.model.Polyline line : lines) {
+            com.amap.api.maps.model.LatLng first = line.getPoints().get(0);
+            if (Math.abs(first.latitude - gcj[0]) < 1e-9 && Math.abs(first.longitude - gcj[1]) < 1e-9) {
+                return;
+            }
+        }
+        fail("no county border on GCJ-02 among " + lines.size() + " lines");
+    }
+
     /** Runs the main looper, where the app's handlers take the server's replies, until cond holds. */
     protected static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 15000;

@@ -457,8 +457,8 @@ public class MonitorStationMapDisplayActivity extends AppCompatActivity {
                             }
                             double _tLon = Double.valueOf(point.split(",")[0]);
                             double _tLat = Double.valueOf(point.split(",")[1]);
-                            TransLoLaUtil.gps84_To_Gcj02(_tLat, _tLon);
-                            latLngList.add(new LatLng(_tLat, _tLon));
+                            double[] gcjLatLon = TransLoLaUtil.gps84_To_Gcj02(_tLat, _tLon);
+                            latLngList.add(new LatLng(gcjLatLon[0], gcjLatLon[1]));
                         }
 
                         mMap.addPolyline((new PolylineOptions())

@@ -599,7 +599,7 @@ public class NotifyDynamicMapActivity extends AppCompatActivity {
                             double longitude = Double.valueOf(strBorder[i].split(",")[0]);
                             double latitude = Double.valueOf(strBorder[i].split(",")[1]);
                             double[] gcj02_la = TransLoLaUtil.gps84_To_Gcj02(latitude, longitude);
-                            pointList.add(new LatLng(latitude, longitude));
+                            pointList.add(new LatLng(gcj02_la[0], gcj02_la[1]));
                         }
                         // 绘制边界线
                         mMap.addPolyline(new PolylineOptions()

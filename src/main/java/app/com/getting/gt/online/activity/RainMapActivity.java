@@ -1932,9 +1932,9 @@ public class RainMapActivity extends AppCompatActivity {
                             double longitude = Double.valueOf(latlng.split(",")[0]);
                             double latitude = Double.valueOf(latlng.split(",")[1]);
 
-                            TransLoLaUtil.gps84_To_Gcj02(latitude,longitude);
+                            double[] gcjLatLng = TransLoLaUtil.gps84_To_Gcj02(latitude,longitude);
 
-                            pointLatLngs.add(new LatLng(latitude,longitude));
+                            pointLatLngs.add(new LatLng(gcjLatLng[0],gcjLatLng[1]));
                         }
                         PolylineOptions borderLine = new PolylineOptions()
                                 .addAll(pointLatLngs).width(6).color(Color.argb(255, 6, 46,242));

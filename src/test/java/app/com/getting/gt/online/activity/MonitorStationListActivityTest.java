@@ -14,6 +14,7 @@ import app.com.getting.gt.online.R;
 import app.com.getting.gt.online.util.TransLoLaUtil;
 
 import com.amap.api.maps.AMap;
+import org.robolectric.util.ReflectionHelpers;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 
@@ -121,6 +122,8 @@ public class MonitorStationListActivityTest extends MonitorTestBase {
         double[] gcj = TransLoLaUtil.gps84_To_Gcj02(24.2906, 116.1052);
         assertEquals(gcj[0], marker.getPosition().latitude, 1e-9);
         assertEquals(gcj[1], marker.getPosition().longitude, 1e-9);
+        waitFor(() -> !((List<?>) ReflectionHelpers.getField(amap, "polylines")).isEmpty());
+        assertCountyBorderOnGcj02(amap);
         ((AMap.OnMarkerClickListener) field(amap, "onMarkerClickListener")).onMarkerClick(marker);
         Intent station = started(map);
         assertEquals(MonitorStationInfoActivity.class.getName(), station.getComponent().getClassName());

@@ -99,6 +99,7 @@ public class NotifyOverviewTest extends NotifyTestBase {
         map.findViewById(R.id.button_refresh).performClick();
         assertEquals("入户动态(共5户)", text(map, R.id.textview_title));
         assertEquals(1, ((List<?>) field(amap, "polylines")).size());
+        assertCountyBorderOnGcj02(amap);
         map.findViewById(R.id.button_switchmaptype).performClick();
         map.findViewById(R.id.button_locatepos).performClick();
         assertEquals(AMap.MAP_TYPE_SATELLITE, (int) field(amap, "mapType"));

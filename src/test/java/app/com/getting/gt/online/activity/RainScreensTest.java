@@ -94,6 +94,7 @@ public class RainScreensTest extends ScreenTest {
         assertEquals(3, stations.size());
         // Three observed positions and two forecast points of the active typhoon only.
         assertEquals(5, typhoonPoints);
+        assertCountyBorderOnGcj02(amap);
 
         // Tapping a station shows its rain.
         AMap.OnMarkerClickListener click = ReflectionHelpers.getField(amap, "onMarkerClickListener");
