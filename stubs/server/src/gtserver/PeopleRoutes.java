@@ -7,13 +7,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Management staff, office contacts, their SMS and the SMS templates (stand-in, see RestServer).
- * Data: "managePeople" [{Name, Sex, Mobile, Tel, RID, RealPost, UnitName, BelongRole}] (a person's
- * role level is the level of its RID: 3 county, 4 town, 5 village), "officePeople" [{SName,
- * Mobile, RID}], "smsTemplates" [{Type, TempLatesContent}]. Each send is kept in "customSmsTasks"
- * as {TaskID, Type, UTime, LoginID, Msg, Notes, Items:[{RID, Mobile, Status}]}, Type 1 for staff
- * and 4 for office SMS (PointRoutes sends 2, hazard points, and 3, cut slopes, through send),
- * Status "success" for a valid mobile number and "fail" otherwise.
+ * Management staff and office contacts (stand-in, see RestServer). Data: "managePeople" [{Name,
+ * Sex, Mobile, Tel, RID, RealPost, UnitName, BelongRole}] (a person's role level is the level of
+ * its RID: 3 county, 4 town, 5 village), "officePeople" [{SName, Mobile, RID}]. Their SMS and the
+ * SMS templates are SmsRoutes'.
  */
 final class PeopleRoutes {
     private PeopleRoutes() { }
@@ -79,42 +76,6 @@ final class PeopleRoutes {
                 if (RestServer.within(p.optString("RID"), u.optString("RID"))) rows.put(RestServer.pick(p, "SName", "Mobile"));
             return RestServer.obj("OfficePeopleRows", rows).toString();
         });
-
-        // GetCustomSMSTempLates?id&type -> {"CustomSMSTempLatesRows":[{"TempLatesContent"}]}: the
-        // templates of that type.
-        s.route("GetCustomSMSTempLates", r -> {
-            if (s.user(r) == null) return "{}";
-            JSONArray rows = new JSONArray();
-            for (JSONObject t : RestServer.list(s.arr("smsTemplates")))
-                if (t.optString("Type").equals(r.p("type").trim())) rows.put(RestServer.pick(t, "TempLatesContent"));
-            return RestServer.obj("CustomSMSTempLatesRows", rows).toString();
-        });
-
-        // SendManagePeopleSMS, POST id&ridcoll&codecoll&msg&notes (";"-ended lists, pairwise) and
-        // SendOfficePeopleSMS, POST id&codecoll&msg (";"-joined): keep the task, answer the count
-        // of messages sent; "0" for an unknown id, an empty text or no receiver.
-        s.route("SendManagePeopleSMS", r -> send(s, r, "1"));
-        s.route("SendOfficePeopleSMS", r -> send(s, r, "4"));
-    }
-
-    static String send(RestServer s, RestServer.Req r, String type) throws Exception {
-        JSONObject u = s.user(r);
-        String msg = r.p("msg").trim();
-        String[] mobiles = r.p("codecoll").split(";"), rids = r.p("ridcoll").split(";");
-        if (u == null || msg.isEmpty() || r.p("codecoll").trim().isEmpty()) return "0";
-        JSONArray items = new JSONArray();
-        int sent = 0;
-        for (int i = 0; i < mobiles.length; i++) {
-            if (mobiles[i].trim().isEmpty()) continue;
-            boolean ok = mobiles[i].trim().matches("1[3-9]\\d{9}");
-            if (ok) sent++;
-            items.put(RestServer.obj("RID", i < rids.length ? rids[i] : "", "Mobile", mobiles[i].trim(), "Status", ok ? "success" : "fail"));
-        }
-        JSONArray tasks = s.arr("customSmsTasks");
-        tasks.put(RestServer.obj("TaskID", tasks.length() + 1, "Type", type, "UTime", RestServer.now(), "LoginID",
-                u.optString("LoginID"), "Msg", msg, "Notes", r.p("notes").trim(), "Items", items));
-        RestServer.log("SMS task " + tasks.length() + " (type " + type + "): " + sent + " of " + items.length() + " sent");
-        return String.valueOf(sent);
     }
 
     /** Region level by the significant digits: 2 -> 1, 4 -> 2, 6 -> 3, 9 -> 4, 12 -> 5. */

@@ -17,8 +17,9 @@ import org.json.JSONObject;
 
 /**
  * Disaster points and cut slopes (stand-in, see RestServer): their details and statistics, their
- * photos, the SMS sends to their contacts, and the city server's position and householder
- * corrections (the lists and the inspection tasks made from them are DisasterInspectRoutes').
+ * photos, and the city server's position and householder corrections (the lists and the
+ * inspection tasks made from them are DisasterInspectRoutes', the SMS to their contacts
+ * SmsRoutes').
  * Data: "disasterPoints" (WGS-84 Lo/La; the type is DisType, the GNo's chars 6-7 give the icon),
  * "cutSlopePoints" (HostName/HostPhone/HostMovePhone are ';' lists, one entry a householder),
  * "pointMedia" {MNo, Owner (a GNo or other:ID), Type, Color or Data (base64)}.
@@ -91,13 +92,6 @@ final class PointRoutes {
             }
             return RestServer.obj("CutSlopePointStatisticsRows", rows).toString();
         });
-
-        // SendDisasterPointSMS / SendCutSlopePointSMS, POST id&ridcoll&codecoll&msg&notes (the
-        // disaster one arrives on its GET template's URL, whose query holds literal %s: the body's
-        // values win) -> the number of messages sent, kept as the SMS tasks of type 2 (hazard
-        // points) and 3 (cut slopes) as PeopleRoutes keeps the staff ones.
-        s.route("SendDisasterPointSMS", r -> PeopleRoutes.send(s, r, "2"));
-        s.route("SendCutSlopePointSMS", r -> PeopleRoutes.send(s, r, "3"));
 
         // Get{DisasterPoint,CutSlopePoint}{Small,Large}ImgList?id&gno (city server; any id) ->
         // {"MediaInfoRows":[{MNo, Url}]}: the point's photos, small or full size.

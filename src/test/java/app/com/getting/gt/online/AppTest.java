@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import app.com.getting.gt.online.activity.HomePageActivity;
+import app.com.getting.gt.online.app.RegionOperate;
 import app.com.getting.gt.online.define.ConstantDefine;
 import app.com.getting.gt.online.util.FileUtil;
 
@@ -43,6 +44,10 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // A new process has no region table yet.
+        RegionOperate.mRegionIDArray = null;
+        RegionOperate.mRegionNameArray = null;
+        RegionOperate.mRegionBelongArray = null;
         server = RestServer.start(0);
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
@@ -72,7 +77,7 @@ public abstract class AppTest {
         storeRegionAndLogin(MEIZHOU, loginId);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         TextView greeting = home.findViewById(R.id.textview_usrinfo);
-        waitFor(() -> greeting.getText().length() > 0);
+        waitFor(() -> greeting.getText().length() > 0 && RegionOperate.mRegionIDArray != null);
         return home;
     }
 
@@ -101,6 +106,22 @@ public abstract class AppTest {
             intent = shadowOf(from).getNextStartedActivity();
         }
         return intent;
+    }
+
+    /**
+     * The county border of the Meijiang user (assets regionBoundary/441402000000.Dat, whose first
+     * point is 116.03,24.27 in WGS-84) is drawn on the map's GCJ-02 frame, like the markers.
+     */
+    protected static void assertCountyBorderOnGcj02(com.amap.api.maps.AMap amap) {
+        double[] gcj = app.com.getting.gt.online.util.TransLoLaUtil.gps84_To_Gcj02(24.27, 116.03);
+        java.util.List<com.amap.api.maps.model.Polyline> lines = org.robolectric.util.ReflectionHelpers.getField(amap, "polylines");
+        for (com.amap.api.maps.model.Polyline line : lines) {
+            com.amap.api.maps.model.LatLng first = line.getPoints().get(0);
+            if (Math.abs(first.latitude - gcj[0]) < 1e-9 && Math.abs(first.longitude - gcj[1]) < 1e-9) {
+                return;
+            }
+        }
+        fail("no county border on GCJ-02 among " + lines.size() + " lines");
     }
 
     /** Runs the main looper, where the app's handlers take the server's replies, until cond holds. */

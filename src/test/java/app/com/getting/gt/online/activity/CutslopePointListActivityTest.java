@@ -73,8 +73,8 @@ public class CutslopePointListActivityTest extends PointTestBase {
         // Village cadres of the four rows and the four householders.
         waitFor(() -> dialogShows("成功发送短信【8】条"));
         JSONObject sent = sentSms();
-        assertEquals("3", sent.getString("Type"));
-        assertEquals("13700137011", sent.getJSONArray("Items").getJSONObject(1).getString("Mobile"));
+        assertEquals(3, sent.getInt("Type"));
+        assertEquals("13700137011", sent.getJSONArray("Receivers").getJSONObject(1).getString("Mobile"));
     }
 
     @Test

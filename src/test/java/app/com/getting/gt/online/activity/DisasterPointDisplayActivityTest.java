@@ -83,12 +83,12 @@ public class DisasterPointDisplayActivityTest extends PointTestBase {
         open();
         assertEquals(View.VISIBLE, display.findViewById(R.id.button_visabletyphoonpath).getVisibility());
         display.findViewById(R.id.button_visabletyphoonpath).performClick();
-        // Framed on its observed and forecast positions, which lie between 15°N and 22°N.
+        // Framed on its observed and forecast positions, which lie between 18°N and 23°N.
         later(100);
         LatLng target = field(map, "cameraTarget");
-        assertTrue(target.latitude > 15 && target.latitude < 22.5);
-        View window = tap(marker("CurrentTime", "2026-12-17 08:00:00"), null);
-        assertEquals("海燕", text(window, R.id.textview_typhoonpath_name));
+        assertTrue(target.latitude > 18 && target.latitude < 23);
+        View window = tap(marker("CurrentTime", "2024-06-15 08:00:00"), null);
+        assertEquals("2404号台风（艾云尼）", text(window, R.id.textview_typhoonpath_name));
         assertTrue(text(window, R.id.textview_typhoonpath_windforcegrade).contains("台风"));
     }
 

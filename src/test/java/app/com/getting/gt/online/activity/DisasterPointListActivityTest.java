@@ -75,7 +75,7 @@ public class DisasterPointListActivityTest extends PointTestBase {
         ListView moulds = list.findViewById(R.id.listview_mould);
         waitFor(() -> moulds.getAdapter() != null);
         moulds.performItemClick(row(moulds, 0), 0, 0);
-        assertTrue(text(list, R.id.edittext_smscontent).startsWith("【避灾提醒】"));
+        assertTrue(text(list, R.id.edittext_smscontent).startsWith("【地灾预警】"));
         list.findViewById(R.id.button_send).performClick();
         assertEquals("请输入短信任务", toast());
 
@@ -86,9 +86,9 @@ public class DisasterPointListActivityTest extends PointTestBase {
         // Five points; the 防治 and 监测 mobiles, one of which (玉水村's monitor) is empty.
         waitFor(() -> dialogShows("成功发送短信【9】条"));
         JSONObject sent = sentSms();
-        assertEquals("2", sent.getString("Type"));
+        assertEquals(2, sent.getInt("Type"));
         assertEquals("汛前巡查提醒", sent.getString("Notes"));
-        assertEquals(9, sent.getJSONArray("Items").length());
+        assertEquals(9, sent.getJSONArray("Receivers").length());
         assertEquals(View.VISIBLE, list.findViewById(R.id.frame_list).getVisibility());
     }
 

@@ -77,7 +77,7 @@ public class PeopleScreensTest extends PeoplePublicTest {
 
         list.findViewById(R.id.imageview_mould).performClick();
         tap(list.findViewById(R.id.listview_mould), 1);
-        assertEquals("【转移通知】请立即组织危险区域内群众转移至安全地带。",
+        assertEquals("请各级防灾责任人注意：今明两天有强降雨，请做好地质灾害防范工作。",
                 ((EditText) list.findViewById(R.id.edittext_smscontent)).getText().toString());
         list.findViewById(R.id.button_send).performClick();
         assertEquals("请输入短信任务", toast());
@@ -88,9 +88,9 @@ public class PeopleScreensTest extends PeoplePublicTest {
         confirm();
         waitFor(() -> dialogTitle().startsWith("成功发送短信"));
         assertEquals("成功发送短信【8】条", dialogTitle());
-        JSONObject task = data("customSmsTasks").getJSONObject(0);
+        JSONObject task = lastSmsTask();
         assertEquals("六月转移演练", task.getString("Notes"));
-        assertEquals(8, task.getJSONArray("Items").length());
+        assertEquals(8, task.getJSONArray("Receivers").length());
         assertEquals(View.VISIBLE, list.findViewById(R.id.frame_list).getVisibility());
     }
 
@@ -151,9 +151,9 @@ public class PeopleScreensTest extends PeoplePublicTest {
         confirm();
         waitFor(() -> dialogTitle().startsWith("成功发送短信"));
         assertEquals("成功发送短信【3】条", dialogTitle());
-        JSONObject task = data("customSmsTasks").getJSONObject(0);
+        JSONObject task = lastSmsTask();
         assertEquals("4", task.getString("Type"));
-        assertEquals("13600136002", task.getJSONArray("Items").getJSONObject(0).getString("Mobile"));
+        assertEquals("13600136002", task.getJSONArray("Receivers").getJSONObject(0).getString("Mobile"));
 
         // A send the server never answers is shown as failed.
         server.stop();

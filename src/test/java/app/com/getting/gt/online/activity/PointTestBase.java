@@ -16,14 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.com.getting.gt.online.AppTest;
-import app.com.getting.gt.online.app.RegionOperate;
 import app.com.getting.gt.online.define.ConstantDefine;
 
 import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,14 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 abstract class PointTestBase extends AppTest {
 
     private long loggedInAt;
-
-    /** A new process starts without the region table an earlier test's home page loaded. */
-    @Before
-    public void noRegionTable() {
-        RegionOperate.mRegionIDArray = null;
-        RegionOperate.mRegionNameArray = null;
-        RegionOperate.mRegionBelongArray = null;
-    }
 
     @Override
     protected HomePageActivity startLoggedIn(String loginId) {
@@ -151,7 +141,7 @@ abstract class PointTestBase extends AppTest {
 
     /** The SMS task the server kept last. */
     JSONObject sentSms() {
-        org.json.JSONArray tasks = server.data.optJSONArray("customSmsTasks");
+        org.json.JSONArray tasks = server.data.optJSONArray("smsTasks");
         return tasks.optJSONObject(tasks.length() - 1);
     }
 
