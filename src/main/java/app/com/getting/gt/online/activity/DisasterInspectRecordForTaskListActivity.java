@@ -483,11 +483,11 @@ public class DisasterInspectRecordForTaskListActivity extends AppCompatActivity 
                                 alist.add(inspectListInfo);
                             }
 
-                            // A null adapter marks a fresh search, since every filter, region,
-                            // user and refresh action sets it to null. The first page then builds
-                            // a new adapter and replaces the list contents; later pages are
-                            // appended.
-                            if (mInspectAdapter == null) {
+                            // A first page (a fresh search: every filter, region, user and
+                            // refresh action sets the adapter to null) builds a new adapter and
+                            // replaces the list contents, also when two searches overlap; later
+                            // pages are appended.
+                            if (mInspectAdapter == null || jsonObject.getInt("SearchPage") == 1) {
                                 mInspectAdapter = new InspectListInfoAdapter(alist);
                                 mInspectListView.setAdapter(mInspectAdapter);
                             } else {
