@@ -108,6 +108,13 @@ public abstract class AppTest {
         return intent;
     }
 
+    /** The screen {@code from} starts from a worker thread, once it tops the started intents. */
+    protected static Intent startedLater(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+                && shadowOf(from).peekNextStartedActivity().getComponent() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
     /**
      * The county border of the Meijiang user (assets regionBoundary/441402000000.Dat, whose first
      * point is 116.03,24.27 in WGS-84) is drawn on the map's GCJ-02 frame, like the markers.

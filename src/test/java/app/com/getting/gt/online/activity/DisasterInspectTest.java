@@ -161,8 +161,7 @@ public class DisasterInspectTest extends AppTest {
         ListView media = record.findViewById(R.id.listview_medialist);
         waitFor(() -> media.getAdapter() != null && media.getAdapter().getCount() == 1);
         media.getAdapter().getView(0, null, media).findViewById(R.id.imageview_picture1).performClick();
-        waitFor(() -> shadowOf(record).peekNextStartedActivity() != null);
-        Intent play = shadowOf(record).getNextStartedActivity();
+        Intent play = startedLater(record);
         assertEquals(PlayPhotoActivity.class.getName(), play.getComponent().getClassName());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(play.getStringExtra("file")).toPath()));
     }

@@ -78,8 +78,7 @@ public class MonitorDeviceInfoActivityTest extends MonitorTestBase {
         ListView media = again.findViewById(R.id.listview_medialist);
         assertEquals(1, adapter(media).getCount());
         row(media, 0).findViewById(R.id.imageview_picture1).performClick();
-        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        Intent photo = shadowOf(again).getNextStartedActivity();
+        Intent photo = startedLater(again);
         assertEquals(PlayPhotoActivity.class.getName(), photo.getComponent().getClassName());
         assertTrue(new File(photo.getStringExtra("file")).length() > 0);
     }
