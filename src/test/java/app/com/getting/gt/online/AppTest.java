@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import app.com.getting.gt.online.activity.HomePageActivity;
@@ -19,6 +20,8 @@ import gtserver.RestServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app as a user meets it: the REST server of stubs/server runs in-process on a loopback
@@ -108,6 +113,34 @@ public abstract class AppTest {
         return intent;
     }
 
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The server's record with key = value in its data array name, or null. */
+    protected JSONObject record(String name, String key, String value) {
+        synchronized (server) {
+            for (int i = 0; i < server.arr(name).length(); i++) {
+                JSONObject o = server.arr(name).optJSONObject(i);
+                if (o != null && o.optString(key).equals(value)) return o;
+            }
+        }
+        return null;
+    }
+
+    /** A private field of a stand-in (the map keeps what is drawn to itself). */
+    protected static <T> T field(Object owner, String name) {
+        return ReflectionHelpers.getField(owner, name);
+    }
+
     /** The screen {@code from} starts from a worker thread, once it tops the started intents. */
     protected static Intent startedLater(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
@@ -121,7 +154,7 @@ public abstract class AppTest {
      */
     protected static void assertCountyBorderOnGcj02(com.amap.api.maps.AMap amap) {
         double[] gcj = app.com.getting.gt.online.util.TransLoLaUtil.gps84_To_Gcj02(24.27, 116.03);
-        java.util.List<com.amap.api.maps.model.Polyline> lines = org.robolectric.util.ReflectionHelpers.getField(amap, "polylines");
+        java.util.List<com.amap.api.maps.model.Polyline> lines = field(amap, "polylines");
         for (com.amap.api.maps.model.Polyline line : lines) {
             com.amap.api.maps.model.LatLng first = line.getPoints().get(0);
             if (Math.abs(first.latitude - gcj[0]) < 1e-9 && Math.abs(first.longitude - gcj[1]) < 1e-9) {

@@ -34,7 +34,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -456,17 +455,5 @@ public class DisasterInspectOverviewTest extends AppTest {
     double shownLatitude(AMap amap) {
         for (Marker m : this.<List<Marker>>field(amap, "markers")) if (m.isVisible()) return m.getPosition().latitude;
         return Double.NaN;
-    }
-
-    /** A private field of a map stand-in (it keeps what is drawn to itself). */
-    @SuppressWarnings("unchecked")
-    <T> T field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

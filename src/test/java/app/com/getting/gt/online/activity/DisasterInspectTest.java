@@ -389,10 +389,6 @@ public class DisasterInspectTest extends AppTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps row i of the list's own rows (after its headers). */
     static void clickRow(ListView list, int i) {
         int position = list.getHeaderViewsCount() + i;

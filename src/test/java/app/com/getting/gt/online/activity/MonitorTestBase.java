@@ -15,20 +15,16 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.com.getting.gt.online.AppTest;
 import app.com.getting.gt.online.app.RegionOperate;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the monitoring tests share: the logged-in start, the device position, list rows and dialogs. */
 abstract class MonitorTestBase extends AppTest {
@@ -73,14 +69,6 @@ abstract class MonitorTestBase extends AppTest {
         list.performItemClick(row(list, position), at, list.getAdapter().getItemId(at));
     }
 
-    protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private Activity openedFrom;
     private Intent opened;
 
@@ -103,10 +91,6 @@ abstract class MonitorTestBase extends AppTest {
         return intent;
     }
 
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** The alert shown last (progress dialogs aside). */
     protected static AlertDialog lastAlert() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -123,24 +107,5 @@ abstract class MonitorTestBase extends AppTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return new Intent().setData(Uri.fromFile(file));
-    }
-
-    /** The server's record with key = value in its data array name, or null. */
-    protected JSONObject record(String name, String key, String value) {
-        synchronized (server) {
-            for (int i = 0; i < server.arr(name).length(); i++) {
-                JSONObject o = server.arr(name).optJSONObject(i);
-                if (o != null && o.optString(key).equals(value)) return o;
-            }
-        }
-        return null;
-    }
-
-    /** A private field of a stand-in (the map keeps its markers to itself). */
-    @SuppressWarnings("unchecked")
-    protected static <T> T field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
     }
 }

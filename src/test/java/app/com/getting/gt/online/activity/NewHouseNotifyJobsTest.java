@@ -234,8 +234,4 @@ public class NewHouseNotifyJobsTest extends NotifyTestBase {
         }
         throw new AssertionError("no " + name);
     }
-
-    private static String text(View v, int id) {
-        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-    }
 }

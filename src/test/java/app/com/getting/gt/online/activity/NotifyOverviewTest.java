@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.com.getting.gt.online.R;
 
@@ -27,7 +26,6 @@ import com.amap.api.maps.model.Marker;
 
 import gtserver.RestServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -387,16 +385,5 @@ public class NotifyOverviewTest extends NotifyTestBase {
     /** Lets the main looper's clock run on, for the screens' delayed first requests. */
     private static void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
     }
 }

@@ -108,8 +108,4 @@ public abstract class NotifyTestBase extends AppTest {
         }
         throw new AssertionError("no row " + name);
     }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the people and public-information screen tests share: reading rows, dialogs and toasts. */
 public abstract class PeoplePublicTest extends AppTest {
@@ -70,10 +69,6 @@ public abstract class PeoplePublicTest extends AppTest {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
-    protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Taps data row i as the user does. */
     protected static void tap(ListView list, int i) {
         int position = i + list.getHeaderViewsCount();
@@ -83,10 +78,6 @@ public abstract class PeoplePublicTest extends AppTest {
     /** The number of data rows (footer and header left out). */
     protected static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     protected static AlertDialog dialog() {

@@ -24,8 +24,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers for the point, slope and inspection screens' tests. */
 abstract class PointTestBase extends AppTest {
@@ -93,10 +91,6 @@ abstract class PointTestBase extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -118,25 +112,8 @@ abstract class PointTestBase extends AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     static void tapRow(ListView list, int position) {
         list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-    }
-
-    /** A record the in-process server keeps, by key and value. */
-    JSONObject record(String array, String key, String value) {
-        for (int i = 0; i < server.data.optJSONArray(array).length(); i++) {
-            JSONObject o = server.data.optJSONArray(array).optJSONObject(i);
-            if (o.optString(key).equals(value)) return o;
-        }
-        return null;
     }
 
     /** The SMS task the server kept last. */
@@ -152,9 +129,5 @@ abstract class PointTestBase extends AppTest {
             if (server.data.optJSONArray("inspectPoints").optJSONObject(i).optString("TID").equals(tid))
                 l.add(server.data.optJSONArray("inspectPoints").optJSONObject(i));
         return l;
-    }
-
-    static <T> T field(Object o, String name) {
-        return ReflectionHelpers.getField(o, name);
     }
 }
