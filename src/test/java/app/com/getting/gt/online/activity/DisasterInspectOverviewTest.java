@@ -106,7 +106,7 @@ public class DisasterInspectOverviewTest extends AppTest {
         assertEquals("【三角镇】巡检动态(待巡检-1个)", text(map, R.id.textview_title));
         AMap amap = ((MapView) map.findViewById(R.id.map)).getMap();
         List<Marker> shown = new ArrayList<>();
-        for (Marker m : this.<List<Marker>>field(amap, "markers")) if (m.isVisible()) shown.add(m);
+        for (Marker m : AppTest.<List<Marker>>field(amap, "markers")) if (m.isVisible()) shown.add(m);
         assertEquals(1, shown.size());
         assertEquals("T91P1", ((JSONObject) shown.get(0).getObject()).getString("ID"));
 
@@ -115,7 +115,7 @@ public class DisasterInspectOverviewTest extends AppTest {
         assertEquals("点击数据还未曾开展巡检", ShadowToast.getTextOfLatestToast());
         regions.getAdapter().getView(0, null, regions).findViewById(R.id.frame_alreadyinspect).performClick();
         assertEquals("巡检动态(已巡检-1个)", text(map, R.id.textview_title));
-        for (Marker m : this.<List<Marker>>field(amap, "markers")) if (m.isVisible()) click.onMarkerClick(m);
+        for (Marker m : AppTest.<List<Marker>>field(amap, "markers")) if (m.isVisible()) click.onMarkerClick(m);
         Intent record = nextStarted(map);
         assertEquals(BrowseDisasterInspectInfoActivity.class.getName(), record.getComponent().getClassName());
         assertEquals("T91P0", record.getStringExtra("pid"));
@@ -453,7 +453,7 @@ public class DisasterInspectOverviewTest extends AppTest {
 
     /** The latitude of the one marker shown. */
     double shownLatitude(AMap amap) {
-        for (Marker m : this.<List<Marker>>field(amap, "markers")) if (m.isVisible()) return m.getPosition().latitude;
+        for (Marker m : AppTest.<List<Marker>>field(amap, "markers")) if (m.isVisible()) return m.getPosition().latitude;
         return Double.NaN;
     }
 }
