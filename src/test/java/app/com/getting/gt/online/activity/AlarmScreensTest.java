@@ -26,7 +26,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Polyline;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -88,10 +87,10 @@ public class AlarmScreensTest extends ScreenTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
 
-        // The camera app writes the photo where the shared uri points.
+        // The camera app writes the photo through the shared uri, to the app's file.
         File photo = new File(Environment.getExternalStorageDirectory(),
                 output.getPath().substring(output.getPath().indexOf("/gdAlarmService/")));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        try (java.io.OutputStream out = alarm.getContentResolver().openOutputStream(output)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(alarm).receiveResult(camera, Activity.RESULT_OK, null);
