@@ -178,8 +178,9 @@ public class NewHouseNotifyMainActivity extends AppCompatActivity {
                                             mDrawRing.setImageBitmap(bitmap);
                                             // Publishing happens only once the ring is full.
                                             // mStartProgress is cleared first so the worker loop
-                                            // stops at its next check.
-                                            if(mRingAngle>=360){
+                                            // stops at its next check, and the one tick it posts
+                                            // before that check publishes nothing more.
+                                            if(mRingAngle>=360&&mStartProgress){
                                                 mStartProgress=false;
                                                 mLoadDataProgress.showProgress();
                                                 GetInterfaceData(mPublishTaskOperate,String.format(ConstantDefine.PUBLISHNOTIFYTASK_FUNC_URL, CommonFunction.EncryptLoginID(),mNotifyTaskID));
@@ -326,7 +327,7 @@ public class NewHouseNotifyMainActivity extends AppCompatActivity {
                                                 canvas.drawArc(new RectF(15, 15, mDrawRingColl.get(i).getWidth() - 15, mDrawRingColl.get(i).getHeight() - 15), 0, mRingAngle, false, paint);
                                                 mDrawRingColl.get(i).setImageBitmap(bitmap);
                                             }
-                                            if(mRingAngle>=360){
+                                            if(mRingAngle>=360&&mStartProgress){
                                                 mStartProgress=false;
                                                 // Selected IDs are joined with ";". This gives "A;B"
                                                 // when both items are selected, or just "B" when

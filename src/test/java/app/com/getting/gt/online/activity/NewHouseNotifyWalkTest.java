@@ -37,6 +37,7 @@ public class NewHouseNotifyWalkTest extends NotifyTestBase {
         assertEquals("3", text(main, R.id.botton_alreadycheckcount2));
         main.findViewById(R.id.button_multiruntask).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         waitFor(() -> main.findViewById(R.id.frame_multialreadycheck).getVisibility() == View.VISIBLE);
+        idleFor(500); // the ring's tick past 360 publishes nothing more
         assertEquals("您可以进行指派任务了", ShadowToast.getTextOfLatestToast());
         assertEquals(1, task("HN202406150001").getInt("StateCode"));
         back(main, home);
