@@ -3,24 +3,45 @@ package app.com.getting.gt.online;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import app.com.getting.gt.online.activity.HomePageActivity;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+
 import gtserver.RestServer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,23 +52,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: runs the server of stubs/server on this machine, then the app's launcher screen
  * (HomePageActivity) under Robolectric, and prints what each screen shows. Commands on standard
- * input work the screen as a user would: {@code type ID TEXT}, {@code click ID}, {@code item ID N}
- * (a list row), {@code app METHOD} (a home-page entry), {@code dialog N} (a dialog's button:
- * -1 positive, -2 negative), {@code gps LAT LON} (the device's GPS position), {@code back},
- * {@code show}, {@code quit}.
+ * input work the screen as a user would (README lists them). Time passes as on a phone: the main
+ * looper's clock moves with the real time while the start waits after each command.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppStart {
     private final Deque<Activity> screens = new ArrayDeque<>();
+    private final Map<Activity, Long> openedAt = new HashMap<>();
+    private final Map<DataSource, Integer> recorded = new HashMap<>();
     private Dialog shownDialog;
+    private Intent pendingPicture;
+    private Activity pictureFor;
+    private final java.util.Set<String> scriptsShown = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final Map<WebView, String> pages = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         // The sandbox loads its own copy of this class, so the reader is handed over through the
@@ -63,18 +91,23 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        // The phone's player knows the length of what its recorder made (1 s for other media).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(recorded.getOrDefault(source, 1000), 0));
         screens.push(Robolectric.buildActivity(HomePageActivity.class).setup().get());
+        openedAt.put(screens.peek(), System.currentTimeMillis());
         BufferedReader in = (BufferedReader) System.getProperties().get("gt.stdin");
         settle();
         show();
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+        for (String line; !screens.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             try {
                 command(line.trim());
+                settle();
+                show();
             } catch (Exception e) {
-                System.out.println("! " + e);
+                System.out.println("! " + (e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e));
+                settle();
+                show();
             }
-            settle();
-            show();
         }
     }
 
@@ -88,19 +121,113 @@ public class AppStart {
             case "click":
                 find(w[1]).performClick();
                 break;
-            case "item":
+            case "item": {
                 AdapterView<?> list = (AdapterView<?>) find(w[1]);
                 int n = Integer.parseInt(w[2]);
                 list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
                 break;
+            }
+            case "row": {
+                AdapterView<?> list = (AdapterView<?>) find(w[1]);
+                String[] r = w[2].split(" ");
+                int n = Integer.parseInt(r[0]);
+                View row = list.getChildAt(n - list.getFirstVisiblePosition());
+                row = row != null && n >= list.getFirstVisiblePosition() ? row : list.getAdapter().getView(n, null, list);
+                first(row, v -> v.getId() == id(r[1]) && v.getVisibility() == View.VISIBLE).performClick();
+                break;
+            }
+            case "end": {
+                // A fling to the list's last row: the list reports the scroll and then its rest.
+                AbsListView list = (AbsListView) find(w[1]);
+                list.setSelection(list.getCount() - 1);
+                pass(300);
+                for (int state : new int[] {AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE}) {
+                    ReflectionHelpers.callInstanceMethod(list, "reportScrollStateChange", ReflectionHelpers.ClassParameter.from(int.class, state));
+                }
+                break;
+            }
+            case "pull": {
+                // A finger drawn down on the list, scrolled to its top, and lifted.
+                AbsListView list = (AbsListView) find(w[1]);
+                list.setSelection(0);
+                pass(300);
+                int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}};
+                for (int[] m : moves) {
+                    list.onTouchEvent(MotionEvent.obtain(0, 0, m[0], 10, m[1], 0));
+                }
+                break;
+            }
+            case "pick":
+                ((AdapterView<?>) find(w[1])).setSelection(Integer.parseInt(w[2]));
+                break;
+            case "hold": {
+                View button = find(w[1]);
+                button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                pass((long) (Double.parseDouble(w[2]) * 1000));
+                button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+                break;
+            }
+            case "marker": {
+                AMap map = ((MapView) first(top.getWindow().getDecorView(), v -> v instanceof MapView && v.isShown())).getMap();
+                Marker marker = AppTest.<List<Marker>>field(map, "markers").get(Integer.parseInt(w[1]));
+                AMap.OnMarkerClickListener listener = AppTest.field(map, "onMarkerClickListener");
+                if (listener == null || !listener.onMarkerClick(marker)) {
+                    marker.showInfoWindow();
+                }
+                break;
+            }
+            case "date":
+                ((DatePickerDialog) shownDialog).updateDate(Integer.parseInt(w[1]), Integer.parseInt(w[2].split(" ")[0]) - 1,
+                        Integer.parseInt(w[2].split(" ")[1]));
+                break;
+            case "photo": {
+                // The camera or gallery app answers the app's request with the named picture.
+                File picture = new File(w[1]);
+                Uri output = pendingPicture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (output != null) {
+                    try (OutputStream out = pictureFor.getContentResolver().openOutputStream(output)) {
+                        Files.copy(picture.toPath(), out);
+                    }
+                }
+                shadowOf(pictureFor).receiveResult(pendingPicture, Activity.RESULT_OK,
+                        output != null ? null : new Intent().setData(Uri.fromFile(picture.getAbsoluteFile())));
+                pendingPicture = null;
+                break;
+            }
             case "app":
-                HomePageActivity home = (HomePageActivity) top;
-                HomePageActivity.WebJsInteration bridge = home.new WebJsInteration();
-                bridge.getClass().getMethod(w[1]).invoke(bridge);
+            case "js": {
+                // A call of the shown web page's script on the app's bridge.
+                WebView web = (WebView) first(top.getWindow().getDecorView(), v -> v instanceof WebView && v.isShown());
+                if (web == null) {
+                    System.out.println("! no web page is shown");
+                    break;
+                }
+                Object bridge = shadowOf(web).getJavascriptInterface("app");
+                String[] args = w.length < 3 ? new String[0] : w[2].split(" ");
+                Method called = null;
+                for (Method m : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(w[1]) && m.getParameterCount() == args.length) {
+                        called = m;
+                        Object[] values = new Object[args.length];
+                        for (int i = 0; i < args.length; i++) {
+                            Class<?> type = m.getParameterTypes()[i];
+                            values[i] = type == int.class ? Integer.valueOf(args[i]) : type == double.class ? Double.valueOf(args[i])
+                                    : type == boolean.class ? Boolean.valueOf(args[i]) : args[i];
+                        }
+                        m.invoke(bridge, values);
+                    }
+                }
+                if (called == null) {
+                    System.out.println("! the page's bridge has no " + w[1] + " of " + args.length + " arguments");
+                }
                 break;
-            case "dialog":
-                ((android.app.AlertDialog) shownDialog).getButton(Integer.parseInt(w[1])).performClick();
+            }
+            case "dialog": {
+                int button = Integer.parseInt(w[1]);
+                (shownDialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) shownDialog).getButton(button)
+                        : ((android.support.v7.app.AlertDialog) shownDialog).getButton(button)).performClick();
                 break;
+            }
             case "gps":
                 android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
                 fix.setLatitude(Double.parseDouble(w[1]));
@@ -116,42 +243,123 @@ public class AppStart {
         }
     }
 
-    private View find(String name) {
-        int id = screens.peek().getResources().getIdentifier(name, "id", screens.peek().getPackageName());
-        View v = shownDialog != null && shownDialog.isShowing() ? shownDialog.findViewById(id) : null;
-        return v != null ? v : screens.peek().findViewById(id);
+    private int id(String name) {
+        return screens.peek().getResources().getIdentifier(name, "id", screens.peek().getPackageName());
     }
 
-    /** Lets the app's threads and handlers run, then follows the screens it opened or closed. */
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
+    /** The shown view of that id: in the dialog over the screen first. */
+    private View find(String name) {
+        Predicate<View> shown = v -> v.getId() == id(name) && v.isShown();
+        View v = shownDialog != null && shownDialog.isShowing() ? first(shownDialog.getWindow().getDecorView(), shown) : null;
+        return v != null ? v : first(screens.peek().getWindow().getDecorView(), shown);
+    }
+
+    private static View first(View v, Predicate<View> wanted) {
+        if (wanted.test(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = first(((ViewGroup) v).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the app's threads run for that real time, the main looper's clock moving with it. */
+    private void pass(long millis) throws InterruptedException {
+        long last = System.currentTimeMillis(), end = last + millis;
+        while (last < end) {
             Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            // The page each web view shows, as its scripts run later on it.
+            for (Activity screen : screens) {
+                first(screen.getWindow().getDecorView(), v -> {
+                    String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
+                    if (url != null && !url.startsWith("javascript:")) {
+                        pages.put((WebView) v, url);
+                    }
+                    return false;
+                });
+            }
         }
-        // Each screen started in turn is opened; the finished ones are closed, their result handed back.
-        for (Intent started; !screens.isEmpty() && (started = AppTest.nextStarted(screens.peek())) != null; ) {
-            if (started.getComponent() == null) {
-                System.out.println("(opens outside the app: " + started + ")");
-                continue;
+    }
+
+    /** Lets the app run a while (the longest delay it posts is 2 s), then follows the screens it opened or closed. */
+    private void settle() throws Exception {
+        for (int waits = 0; waits < 6; waits++) {
+            pass(2200);
+            boolean moved = loading();
+            // Each screen started in turn is opened; the finished ones are closed, their result handed back.
+            for (Intent started; !screens.isEmpty() && (started = AppTest.nextStarted(screens.peek())) != null; moved = true) {
+                if (started.getComponent() == null) {
+                    StringBuilder extras = new StringBuilder();
+                    for (String k : started.getExtras() == null ? java.util.Collections.<String>emptySet() : started.getExtras().keySet()) {
+                        extras.append(" ").append(k).append("=").append(started.getExtras().get(k));
+                    }
+                    System.out.println("(opens outside the app: " + started.getAction() + " " + started.getDataString() + extras + ")");
+                    if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction()) || Intent.ACTION_PICK.equals(started.getAction())
+                            || Intent.ACTION_GET_CONTENT.equals(started.getAction())) {
+                        pendingPicture = started;
+                        pictureFor = screens.peek();
+                        System.out.println("(answer with: photo FILE)");
+                    }
+                    continue;
+                }
+                Activity opener = screens.peek();
+                try {
+                    Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                    screens.push(Robolectric.buildActivity(type, started).setup().get());
+                    openedAt.put(screens.peek(), System.currentTimeMillis());
+                } catch (ClassNotFoundException e) {
+                    System.out.println("! " + e);
+                }
+                if (opener.isFinishing()) {
+                    screens.remove(opener);
+                }
             }
-            Activity opener = screens.peek();
-            try {
-                Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-                screens.push(Robolectric.buildActivity(type, started).setup().get());
-            } catch (ClassNotFoundException e) {
-                System.out.println("! " + e);
+            while (!screens.isEmpty() && screens.peek().isFinishing()) {
+                Activity done = screens.pop();
+                Intent asked = done.getIntent();
+                if (shadowOf(done).getResultCode() == Activity.RESULT_OK && asked.hasExtra("path") && asked.hasExtra("filename")) {
+                    record(new File(asked.getStringExtra("path"), asked.getStringExtra("filename")), System.currentTimeMillis() - openedAt.get(done));
+                }
+                if (!screens.isEmpty()) {
+                    shadowOf(screens.peek()).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
+                moved = true;
             }
-            if (opener.isFinishing()) {
-                screens.remove(opener);
+            if (!moved) {
+                break;
             }
-            ShadowLooper.idleMainLooper();
-        }
-        while (screens.size() > 1 && screens.peek().isFinishing()) {
-            Activity done = screens.pop();
-            shadowOf(screens.peek()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-            ShadowLooper.idleMainLooper();
         }
         shownDialog = ShadowDialog.getLatestDialog();
+    }
+
+    /** A progress dialog is up: the screen is still loading. */
+    private static boolean loading() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && first(dialog.getWindow().getDecorView(), v -> v instanceof android.widget.ProgressBar && v.isShown()) != null;
+    }
+
+    /**
+     * What the phone's voice or video recorder leaves at the path it was given: an MP4 file whose
+     * movie header (mvhd) gives the recording's length, which the phone's player knows too, and
+     * whose first frame (a grey picture) the phone's retriever gives.
+     */
+    private void record(File file, long millis) throws Exception {
+        if (file.length() == 0) {
+            ByteBuffer mp4 = ByteBuffer.allocate(64).put("\0\0\0\030ftypM4A \0\0\0\0M4A mp42\0\0\0\044mvhd".getBytes(StandardCharsets.ISO_8859_1));
+            mp4.putInt(0).putInt(0).putInt(0).putInt(1000).putInt((int) millis); // version, times, scale 1000, length
+            Files.write(file.toPath(), mp4.array());
+            recorded.put(DataSource.toDataSource(file.getPath()), (int) millis);
+            android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            frame.eraseColor(android.graphics.Color.GRAY);
+            ShadowMediaMetadataRetriever.addFrame(file.getPath(), 1, frame); // the time getFrameAtTime() asks for here
+        }
     }
 
     private void show() {
@@ -161,14 +369,10 @@ public class AppStart {
         }
         Activity top = screens.peek();
         System.out.println("== " + top.getClass().getSimpleName());
-        print(top.getWindow().getDecorView());
+        print(top.getWindow().getDecorView(), "  ");
         if (shownDialog != null && shownDialog.isShowing()) {
             System.out.println("-- dialog");
-            if (shownDialog instanceof android.app.AlertDialog) {
-                CharSequence message = shadowOf((android.app.AlertDialog) shownDialog).getMessage();
-                System.out.println("  " + message);
-            }
-            print(shownDialog.getWindow().getDecorView());
+            print(shownDialog.getWindow().getDecorView(), "  ");
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
@@ -177,23 +381,72 @@ public class AppStart {
         System.out.flush();
     }
 
-    private void print(View v) {
+    private void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
         if (v instanceof WebView) {
             ShadowWebView web = shadowOf((WebView) v);
-            System.out.println("  [" + id + "] page " + web.getLastLoadedUrl());
-            printPageEntries(web.getLastLoadedUrl());
+            System.out.println(indent + "[" + id + "] page " + pages.get(v));
+            printPageEntries(pages.get(v));
+            for (String script : new String[] {web.getLastLoadedUrl(), web.getLastEvaluatedJavascript()}) {
+                if (script != null && (script.startsWith("javascript:") || script == web.getLastEvaluatedJavascript()) && scriptsShown.add(script)) {
+                    System.out.println(indent + "  the app runs " + script);
+                }
+            }
+        } else if (v instanceof CompoundButton) {
+            System.out.println(indent + "[" + id + "] [" + (((CompoundButton) v).isChecked() ? "x" : " ") + "] " + ((TextView) v).getText());
         } else if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
-            System.out.println("  [" + id + "] " + ((TextView) v).getText());
+            System.out.println(indent + "[" + id + "] " + ((TextView) v).getText());
         } else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-            System.out.println("  [" + id + "] list of " + ((AdapterView<?>) v).getAdapter().getCount());
+            AdapterView<?> list = (AdapterView<?>) v;
+            System.out.println(indent + "[" + id + "] list of " + list.getAdapter().getCount()
+                    + (list instanceof android.widget.Spinner ? ", chosen " + list.getSelectedItemPosition() : ""));
+            // The rows laid out on the screen, or the adapter's rows where the list has no room.
+            int rows = list.getChildCount() > 0 ? list.getChildCount() : Math.min(list.getAdapter().getCount(), 20);
+            for (int i = 0; i < rows; i++) {
+                System.out.println(indent + "  row " + (list.getFirstVisiblePosition() + i) + ":");
+                print(list.getChildCount() > 0 ? list.getChildAt(i) : list.getAdapter().getView(i, null, list), indent + "    ");
+            }
+        } else if (v instanceof android.widget.DatePicker) {
+            android.widget.DatePicker date = (android.widget.DatePicker) v;
+            System.out.println(indent + "[" + id + "] date " + date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDayOfMonth());
+        } else if (v.hasOnClickListeners() && !id.isEmpty()) {
+            // A tappable icon, with the picture it shows (a row's selection, a switch's state).
+            String picture = "";
+            try {
+                picture = " " + v.getResources().getResourceEntryName(shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId());
+            } catch (RuntimeException e) {
+                // not an icon of the app's resources (a photo, a drawn picture)
+            }
+            System.out.println(indent + "[" + id + "] (tap)" + picture);
+        } else if (v instanceof MapView) {
+            printMarkers(((MapView) v).getMap(), indent);
         }
         if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                print(((ViewGroup) v).getChildAt(i));
+                print(((ViewGroup) v).getChildAt(i), indent);
+            }
+        }
+    }
+
+    /** The map's shown markers, and the info window of each the app has opened. */
+    private void printMarkers(AMap map, String indent) {
+        List<Marker> markers = AppTest.field(map, "markers");
+        for (int i = 0; i < markers.size(); i++) {
+            Marker m = markers.get(i);
+            if (m.isVisible()) {
+                System.out.println(indent + "marker " + i + ": " + AppTest.field(m, "title") + " / " + AppTest.field(m, "snippet"));
+            }
+            AMap.InfoWindowAdapter adapter = AppTest.field(map, "infoWindowAdapter");
+            if (AppTest.<Boolean>field(m, "infoWindowShown") && adapter != null) {
+                View window = adapter.getInfoWindow(m);
+                window = window != null ? window : adapter.getInfoContents(m);
+                System.out.println(indent + "  info window:");
+                if (window != null) {
+                    print(window, indent + "    ");
+                }
             }
         }
     }
