@@ -86,7 +86,7 @@ final class OtherInspectRoutes {
         s.route("UploadOtherInspectMedia", r -> {
             JSONObject o = RestServer.find(s.arr("otherInspects"), "ID", r.p("pid").trim());
             if (s.user(r) == null || o == null || r.p("mediabase64").trim().isEmpty()) return "0";
-            String no = "PM" + String.format("%04d", s.arr("pointMedia").length() + 1);
+            String no = MonitorRoutes.nextId(s.arr("pointMedia"), "MNo", "PM");
             s.arr("pointMedia").put(RestServer.obj("MNo", no, "Owner", "other:" + o.optString("ID"), "Type", r.p("type").trim(),
                     "Extens", r.p("extens").trim(), "Data", r.p("mediabase64")));
             return "1";

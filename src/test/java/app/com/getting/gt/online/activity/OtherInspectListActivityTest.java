@@ -103,7 +103,9 @@ public class OtherInspectListActivityTest extends PointTestBase {
         assertEquals(116.1052, made.getDouble("ILo"), 1e-5);
         assertEquals("U0001", made.getString("DutyUser"));
         waitFor(() -> record("pointMedia", "Owner", "other:" + made.optString("ID")) != null);
-        assertTrue(record("pointMedia", "Owner", "other:" + made.getString("ID")).getString("Data").length() > 100);
+        JSONObject kept = record("pointMedia", "Owner", "other:" + made.getString("ID"));
+        assertTrue(kept.getString("Data").length() > 100);
+        assertEquals(kept.getString("Owner"), record("pointMedia", "MNo", kept.getString("MNo")).getString("Owner")); // its own number
 
         // Back on the list, which reloads: today's own record opens for appending photos.
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
