@@ -90,6 +90,8 @@ public class DisasterPointDisplayActivityTest extends PointTestBase {
         View window = tap(marker("CurrentTime", "2024-06-15 08:00:00"), null);
         assertEquals("2404号台风（艾云尼）", text(window, R.id.textview_typhoonpath_name));
         assertTrue(text(window, R.id.textview_typhoonpath_windforcegrade).contains("台风"));
+        View forecast = tap(marker("ForecastTime", "2024-06-16 08:00:00"), null);
+        assertEquals("33m/s,12级(台风)", text(forecast, R.id.textview_typhoonpath_windforcegrade));
     }
 
     @Test
