@@ -21,6 +21,9 @@ import app.com.getting.gt.online.define.GuestInfoDefine;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,8 +49,16 @@ public class HomePageActivityTest extends AppTest {
         String rights = server.data.getJSONArray("users").getJSONObject(0).getString("UserRightCodeColl");
         assertEquals("file:///android_asset/appHtml/homePage/countyindex.html javascript:SetUserRight('" + rights + "')", pageOf(home));
 
-        assertTrue(pageOf(startLoggedIn("mzvillage")).startsWith("file:///android_asset/appHtml/homePage/villageindex.html javascript:SetUserRight('R100004;"));
-        assertTrue(pageOf(startLoggedIn("mzbrowse")).startsWith("file:///android_asset/appHtml/homePage/browseindex.html javascript:SetUserRight('R100005;"));
+        String village = pageOf(startLoggedIn("mzvillage")), browse = pageOf(startLoggedIn("mzbrowse"));
+        assertTrue(village.startsWith("file:///android_asset/appHtml/homePage/villageindex.html javascript:SetUserRight('R100004;"));
+        assertTrue(browse.startsWith("file:///android_asset/appHtml/homePage/browseindex.html javascript:SetUserRight('R100005;"));
+        // The entries of each level's branch are among the rights its page is given; the browse page's, all.
+        String town = pageOf(startLoggedIn("tstown"));
+        assertTrue(village.contains("R101213") && pageOf(startLoggedIn("mzinspect")).contains("R101314"));
+        for (String right : "R101212 R101213 R101214 R101313 R101314 R101315".split(" ")) assertTrue(right, town.contains(right));
+        Matcher entry = Pattern.compile("data-right=\"(\\w+)\"").matcher(
+                new String(context().getAssets().open("appHtml/homePage/browseindex.html").readAllBytes(), StandardCharsets.UTF_8));
+        while (entry.find()) assertTrue(entry.group(1), browse.contains(entry.group(1)));
     }
 
     @Test
