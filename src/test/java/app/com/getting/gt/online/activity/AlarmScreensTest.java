@@ -146,7 +146,7 @@ public class AlarmScreensTest extends ScreenTest {
         AlarmDisasterPositionActivity map = openStarted(list);
 
         assertEquals("06月15日20时-06月16日20时", text(map, R.id.textview_alarmtime));
-        settle(() -> "441402100002".equals(text(map, R.id.textview_disaster_geono)));
+        settle(() -> "441402020002".equals(text(map, R.id.textview_disaster_geono)));
         assertEquals("三角村崩塌", text(map, R.id.text_disaster_disastername));
         assertEquals("三级（风险较高）", text(map, R.id.textview_disaster_alarmgrade));
 

@@ -361,7 +361,7 @@ public class DisasterInspectOverviewTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    static final String DONGSHENG = "441402100001", SANJIAO = "441402100002";
+    static final String DONGSHENG = "441402010001", SANJIAO = "441402020002";
 
     /**
      * Two tasks created an hour ago in 梅江区. T91 (due in a week): 东升村's landslide inspected by 刘洋,

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DisasterInspectTest extends AppTest {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    static final String DONGSHENG = "441402100001", SANJIAO = "441402100002";
+    static final String DONGSHENG = "441402010001", SANJIAO = "441402020002";
 
     /** The region lists a new process would not have yet (AppTest clears the rest). */
     @Before
@@ -73,6 +73,7 @@ public class DisasterInspectTest extends AppTest {
         ListView points = create.findViewById(R.id.listview_list);
         waitFor(() -> points.getAdapter() != null && points.getAdapter().getCount() == 6); // five rows and the footer
         assertEquals("风险隐患点(5/5)", text(create, R.id.textview_title));
+        assertEquals("滑坡:东升村后山滑坡", text(points.getAdapter().getView(0, null, points), R.id.textview_name)); // its GNo's type
         points.getAdapter().getView(0, null, points).findViewById(R.id.imageview_distype).performClick();
         Intent position = shadowOf(create).getNextStartedActivity();
         assertEquals(DisasterPositionActivity.class.getName(), position.getComponent().getClassName());

@@ -65,8 +65,8 @@ public class DisasterPointDisplayActivityTest extends PointTestBase {
         double[] gcj = TransLoLaUtil.gps84_To_Gcj02(Double.parseDouble(first[1]), Double.parseDouble(first[0]));
         assertEquals(gcj[0], border.getPoints().get(0).latitude, 1e-9);
 
-        View window = tap(marker("GNo", "441402100001"), "mDisasterPointSmallPicJsonArray");
-        assertEquals("隐患点：441402100001", text(window, R.id.text_disaster_infotitle));
+        View window = tap(marker("GNo", "441402010001"), "mDisasterPointSmallPicJsonArray");
+        assertEquals("隐患点：441402010001", text(window, R.id.text_disaster_infotitle));
         assertEquals("东升村后山滑坡", text(window, R.id.text_disaster_disastername));
         assertEquals("梅江区人民广场避难场所", text(window, R.id.textview_emergency_name1));
         assertEquals("城北镇文化站避难场所", text(window, R.id.textview_emergency_name3));
@@ -97,7 +97,7 @@ public class DisasterPointDisplayActivityTest extends PointTestBase {
     @Test
     public void aShelterShowsItsDetailAndPhotos() {
         open();
-        tap(marker("GNo", "441402100001"), "mDisasterPointSmallPicJsonArray");
+        tap(marker("GNo", "441402010001"), "mDisasterPointSmallPicJsonArray");
         View window = tap(marker("ID", "ES001"), "mEmergencyShelterPicJsonArray");
         assertEquals("梅江区人民广场避难场所", text(window, R.id.textview_emergency_name));
         assertEquals("5000人", text(window, R.id.textview_emergency_cappeople));

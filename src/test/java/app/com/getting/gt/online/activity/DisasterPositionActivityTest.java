@@ -48,9 +48,9 @@ public class DisasterPositionActivityTest extends PointTestBase {
 
     @Test
     public void detailShowsThePointRoutesToTheNearestSheltersAndItsPhotos() throws Exception {
-        DisasterPositionActivity pos = openFromList("441402100001");
+        DisasterPositionActivity pos = openFromList("441402010001");
         waitFor(() -> ((ListView) pos.findViewById(R.id.listview_disaster_smallpic)).getAdapter() != null);
-        assertEquals("441402100001", text(pos, R.id.textview_disaster_geono));
+        assertEquals("441402010001", text(pos, R.id.textview_disaster_geono));
         assertEquals("东升村后山滑坡", text(pos, R.id.text_disaster_disastername));
         assertEquals("刘强：13700137001", text(pos, R.id.text_disaster_scname));
         assertEquals("是", text(pos, R.id.text_disaster_isdangerpoint));
@@ -78,7 +78,7 @@ public class DisasterPositionActivityTest extends PointTestBase {
 
         pos.findViewById(R.id.imageview_disaster_copy).performClick();
         ClipboardManager clip = (ClipboardManager) pos.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().startsWith("统一编号:441402100001\n灾点名称:东升村后山滑坡"));
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().startsWith("统一编号:441402010001\n灾点名称:东升村后山滑坡"));
     }
 
     @Test

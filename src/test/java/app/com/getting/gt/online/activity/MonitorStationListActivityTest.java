@@ -137,7 +137,7 @@ public class MonitorStationListActivityTest extends MonitorTestBase {
         row(rows, 0).findViewById(R.id.imageview_distype).performClick();
         Intent point = started(list);
         assertEquals(DisasterPositionActivity.class.getName(), point.getComponent().getClassName());
-        assertEquals("441402100002", point.getStringExtra("geono"));
+        assertEquals("441402020002", point.getStringExtra("geono"));
         row(rows, 3).findViewById(R.id.imageview_distype).performClick();
         Intent slope = started(list);
         assertEquals(CutslopePositionActivity.class.getName(), slope.getComponent().getClassName());

@@ -132,7 +132,7 @@ public class NotifyOverviewTest extends NotifyTestBase {
         detail.findViewById(R.id.textview_nosign).performClick();
         int disaster = text(row(free, 0), R.id.textview_distype).equals("隐患点") ? 0 : 1;
         tap(free, disaster);
-        assertEquals("441402100001", started(detail, DisasterPositionActivity.class).getStringExtra("geono"));
+        assertEquals("441402010001", started(detail, DisasterPositionActivity.class).getStringExtra("geono"));
     }
 
     @Test
@@ -282,8 +282,8 @@ public class NotifyOverviewTest extends NotifyTestBase {
     @Test
     public void townRecordsCoverTheChosenRangeAndFilterByPerson() throws Exception {
         JSONArray points = server.arr("houseNotifyPoints");
-        points.put(new JSONObject(point("HNP0001").toString()).put("ID", "HNP0101").put("GNo", "440781100001").put("DutyUser", "U0003"));
-        points.put(new JSONObject(point("HNP0002").toString()).put("ID", "HNP0102").put("TID", "HN202406100001").put("GNo", "440781100001"));
+        points.put(new JSONObject(point("HNP0001").toString()).put("ID", "HNP0101").put("GNo", "440781010001").put("DutyUser", "U0003"));
+        points.put(new JSONObject(point("HNP0002").toString()).put("ID", "HNP0102").put("TID", "HN202406100001").put("GNo", "440781010001"));
         HomePageActivity home = startLoggedIn("tstown");
         home.new WebJsInteration().NotifyRecord();
         NotifyRecordTownVillageListActivity list = open(home, NotifyRecordTownVillageListActivity.class);
