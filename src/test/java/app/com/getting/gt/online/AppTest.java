@@ -18,6 +18,10 @@ import app.com.getting.gt.online.util.FileUtil;
 
 import gtserver.RestServer;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -134,6 +138,12 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** A time of data.json (yyyy-MM-dd HH:mm:ss) as the server moved it, from the data's baseDay to today, in pattern. */
+    protected static String moved(String time, String pattern) {
+        return LocalDateTime.parse(time, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+                .plusDays(ChronoUnit.DAYS.between(LocalDate.of(2024, 6, 15), LocalDate.now())).format(DateTimeFormatter.ofPattern(pattern));
     }
 
     /** A private field of a stand-in (the map keeps what is drawn to itself). */

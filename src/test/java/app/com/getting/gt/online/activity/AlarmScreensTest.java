@@ -142,10 +142,10 @@ public class AlarmScreensTest extends ScreenTest {
         ListView rows = loaded(list, R.id.listview_list);
         shadowOf(rows).performItemClick(0);
         Intent opened = shadowOf(list).peekNextStartedActivity();
-        assertEquals("2024-06-15 16:00:00", opened.getStringExtra("publishtime"));
+        assertEquals(moved("2024-06-15 16:00:00", "yyyy-MM-dd HH:mm:ss"), opened.getStringExtra("publishtime"));
         AlarmDisasterPositionActivity map = openStarted(list);
 
-        assertEquals("06月15日20时-06月16日20时", text(map, R.id.textview_alarmtime));
+        assertEquals(moved("2024-06-15 20:00:00", "MM月dd日HH时-") + moved("2024-06-16 20:00:00", "MM月dd日HH时"), text(map, R.id.textview_alarmtime));
         settle(() -> "441402020002".equals(text(map, R.id.textview_disaster_geono)));
         assertEquals("三角村崩塌", text(map, R.id.text_disaster_disastername));
         assertEquals("三级（风险较高）", text(map, R.id.textview_disaster_alarmgrade));

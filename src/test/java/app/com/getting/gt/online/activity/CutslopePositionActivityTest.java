@@ -39,7 +39,7 @@ public class CutslopePositionActivityTest extends PointTestBase {
         assertEquals("刘建军:13600136002", text(pos, R.id.textview_cutslope_host));
         assertEquals("刘村长:13500135001", text(pos, R.id.textview_cutslope_villagecadre));
         assertEquals("35.5000(万元)", text(pos, R.id.textview_cutslope_threatpop));
-        assertEquals("2019年03月15日", text(pos, R.id.textview_cutslope_filltime));
+        assertEquals(moved("2019-03-15 00:00:00", "yyyy年MM月dd日"), text(pos, R.id.textview_cutslope_filltime));
         assertEquals("梅江区人民广场避难场所", text(pos, R.id.textview_cutslope_emergency1));
         ListView pics = pos.findViewById(R.id.listview_disaster_smallpic);
         assertEquals(1, pics.getAdapter().getCount());

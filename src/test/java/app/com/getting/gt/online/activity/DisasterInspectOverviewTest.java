@@ -63,10 +63,11 @@ public class DisasterInspectOverviewTest extends AppTest {
 
     @Test
     public void theDynamicCountsOpenTheMapOfTheirType() throws Exception {
+        server.data.put("inspectPoints", new JSONArray()); // none in the last 30 days
         HomePageActivity home = loginAs("mzadmin");
         home.new WebJsInteration().DisasterInspectDynamic();
         DisasterInspectDynamicStatisticsActivity dyn = openStarted(home);
-        waitFor(() -> text(dyn, R.id.textview_totalcount).equals("0")); // data.json's task is older than 30 days
+        waitFor(() -> text(dyn, R.id.textview_totalcount).equals("0"));
         assertEquals(View.GONE, dyn.findViewById(R.id.imageview_gotomap).getVisibility());
         dyn.findViewById(R.id.frame_gotomap).performClick();
         assertNull(nextStarted(dyn));
@@ -222,7 +223,7 @@ public class DisasterInspectOverviewTest extends AppTest {
         for (JSONObject p : task("T93", LocalDateTime.now().minusHours(1), LocalDateTime.now().minusMinutes(1), slopes)) {
             duty(p, "U0005", "刘洋", "13800138005");
         }
-        DisasterInspectStatisticsActivity stats = openStatistics("11");
+        DisasterInspectStatisticsActivity stats = openStatistics("13"); // with data.json's two of today
         stats.findViewById(R.id.button_regionstatistics).performClick();
         DisasterInspectRegionStatisticsActivity regions = openStarted(stats);
         later();
@@ -305,7 +306,7 @@ public class DisasterInspectOverviewTest extends AppTest {
         HomePageActivity home = loginAs("mzadmin");
         home.new WebJsInteration().DisasterInspectRecord();
         DisasterInspectRecordActivity history = openStarted(home);
-        waitFor(() -> text(history, R.id.textview_title).equals("巡检任务(3/3)"));
+        waitFor(() -> text(history, R.id.textview_title).equals("巡检任务(2/2)"));
         clickRow(history.findViewById(R.id.listview_list), 0);
         DisasterInspectRecordForTaskListActivity records = openStarted(history);
         assertEquals("T91", records.getIntent().getStringExtra("tid"));
@@ -366,9 +367,10 @@ public class DisasterInspectOverviewTest extends AppTest {
     /**
      * Two tasks created an hour ago in 梅江区. T91 (due in a week): 东升村's landslide inspected by 刘洋,
      * 三角村's rockfall assigned to 李明, a 东升村 cut slope nobody holds. T92 (due a minute ago):
-     * another 东升村 cut slope 刘洋 did not inspect in time.
+     * another 东升村 cut slope 刘洋 did not inspect in time. data.json's points are taken away.
      */
     void seed() throws Exception {
+        server.data.put("inspectPoints", new JSONArray());
         LocalDateTime now = LocalDateTime.now();
         JSONObject[] live = task("T91", now.minusHours(1), now.plusDays(7), DONGSHENG, SANJIAO, "441402510001");
         JSONObject late = task("T92", now.minusHours(1).minusMinutes(1), now.minusMinutes(1), "441402510002")[0];

@@ -173,10 +173,11 @@ public class DisasterInspectTest extends AppTest {
         JSONObject p = assigned(liveTask(DONGSHENG)[0]);
         p.put("AlreadyInspect", "已巡检").put("ITime", LocalDateTime.now().minusHours(2).format(TIME))
                 .put("Deform", "树木歪斜").put("Describe", "无新变形").put("Distance", 20.5);
+        record("inspectPoints", "ID", "P0001").put("ITime", LocalDateTime.now().minusDays(2).format(TIME)); // data.json's, older
         HomePageActivity home = loginAs("mzinspect");
         home.new WebJsInteration().NewDisasterInspectList();
         DisasterInspectWorkListActivity work = openStarted(home);
-        waitFor(() -> text(work, R.id.textview_title).equals("巡检任务点通知(1/1)")); // not data.json's of 2024
+        waitFor(() -> text(work, R.id.textview_title).equals("巡检任务点通知(1/1)")); // not the older one
         clickRow(work.findViewById(R.id.listview_list), 0);
         DisasterInspectInfoInputActivity input = openStarted(work);
         assertEquals("alreadyinspect", input.getIntent().getStringExtra("type"));
@@ -187,6 +188,7 @@ public class DisasterInspectTest extends AppTest {
     @Test
     public void noInspectionIsRecordedFarFromThePointOrForAPointTakenBack() throws Exception {
         setGps(116.30, 24.29); // some 20 km east of the point
+        server.data.put("inspectPoints", new JSONArray()); // not data.json's done today
         JSONObject p = assigned(liveTask(DONGSHENG)[0]);
         HomePageActivity home = loginAs("mzinspect");
         home.new WebJsInteration().NewDisasterInspectList();
@@ -245,7 +247,7 @@ public class DisasterInspectTest extends AppTest {
         home.new WebJsInteration().NewDisasterInspectProgress();
         DisasterInspectProgressActivity progress = openStarted(home);
         ListView pending = progress.findViewById(R.id.listview_nosignlist);
-        waitFor(() -> pending.getAdapter() != null && pending.getAdapter().getCount() == 3); // with the overdue one of data.json
+        waitFor(() -> pending.getAdapter() != null && pending.getAdapter().getCount() == 3); // with data.json's pending one
         assertEquals("待巡检(2)", text(progress, R.id.textview_nosign));
         assertEquals("to=24.29,116.105", guideTarget(progress, pending));
         progress.findViewById(R.id.button_nosignoperate).performClick();
@@ -262,6 +264,7 @@ public class DisasterInspectTest extends AppTest {
 
     @Test
     public void aTaskWithNothingAssignedIsCancelled() throws Exception {
+        server.data.put("inspectPoints", new JSONArray()); // not data.json's task of today
         JSONObject kept = liveTask(DONGSHENG)[0];
         liveTask(SANJIAO);
         HomePageActivity home = loginAs("mzadmin");
@@ -280,6 +283,7 @@ public class DisasterInspectTest extends AppTest {
 
     @Test
     public void theManagerAssignsByTheVillagesInspectorAndTakesItBack() throws Exception {
+        server.data.put("inspectPoints", new JSONArray()); // not data.json's task of today
         JSONObject p = liveTask(DONGSHENG, SANJIAO)[0];
         DisasterInspectSignActivity sign = openSign(p.getString("TID"));
         waitFor(() -> text(sign, R.id.textview_nosign).equals("未分派(2)"));
@@ -300,6 +304,7 @@ public class DisasterInspectTest extends AppTest {
 
     @Test
     public void anUnassignedPointIsTakenOffTheTask() throws Exception {
+        server.data.put("inspectPoints", new JSONArray()); // not data.json's task of today
         JSONObject p = liveTask(DONGSHENG)[0];
         DisasterInspectSignActivity sign = openSign(p.getString("TID"));
         pick(sign, R.id.spinner_town, "西郊街道");
@@ -309,7 +314,7 @@ public class DisasterInspectTest extends AppTest {
         waitFor(() -> unassigned.getAdapter() != null && unassigned.getAdapter().getCount() == 2);
         assertEquals("to=24.29,116.105", guideTarget(sign, unassigned));
         tapTwice(unassigned, 0, R.id.imageview_select);
-        waitFor(() -> server.arr("inspectPoints").length() == 3); // data.json's
+        waitFor(() -> server.arr("inspectPoints").length() == 0);
         waitFor(() -> text(sign, R.id.textview_nosign).equals("未分派(0)"));
     }
 

@@ -87,10 +87,10 @@ public class DisasterPointDisplayActivityTest extends PointTestBase {
         later(100);
         LatLng target = field(map, "cameraTarget");
         assertTrue(target.latitude > 18 && target.latitude < 23);
-        View window = tap(marker("CurrentTime", "2024-06-15 08:00:00"), null);
+        View window = tap(marker("CurrentTime", moved("2024-06-15 08:00:00", "yyyy-MM-dd HH:mm:ss")), null);
         assertEquals("2404号台风（艾云尼）", text(window, R.id.textview_typhoonpath_name));
         assertTrue(text(window, R.id.textview_typhoonpath_windforcegrade).contains("台风"));
-        View forecast = tap(marker("ForecastTime", "2024-06-16 08:00:00"), null);
+        View forecast = tap(marker("ForecastTime", moved("2024-06-16 08:00:00", "yyyy-MM-dd HH:mm:ss")), null);
         assertEquals("33m/s,12级(台风)", text(forecast, R.id.textview_typhoonpath_windforcegrade));
     }
 

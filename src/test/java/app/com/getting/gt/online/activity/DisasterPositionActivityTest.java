@@ -125,6 +125,6 @@ public class DisasterPositionActivityTest extends PointTestBase {
         DisasterPositionActivity pos = screen(alarm, DisasterPositionActivity.class);
         waitFor(() -> "441402020004".equals(text(pos, R.id.textview_disaster_geono)));
         assertEquals("发灾时间：", text(pos, R.id.text_disaster_isdangerpointlabel));
-        assertEquals("2021年07月03日08时30分", text(pos, R.id.text_disaster_isdangerpoint));
+        assertEquals(moved("2021-07-03 08:30:00", "yyyy年MM月dd日HH时mm分"), text(pos, R.id.text_disaster_isdangerpoint));
     }
 }

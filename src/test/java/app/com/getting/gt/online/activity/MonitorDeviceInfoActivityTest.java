@@ -43,7 +43,7 @@ public class MonitorDeviceInfoActivityTest extends MonitorTestBase {
         assertTrue(text(device, R.id.textview_name).matches("GPS监测仪1号\\(\\d+\\.\\dkm\\)"));
         assertEquals("GPS位移监测", text(device, R.id.textview_devicetype));
         assertEquals("GNSS-2019-0101", text(device, R.id.textview_equipmentsn));
-        assertEquals("2019年09月20日 10:00", text(device, R.id.textview_purchasetime));
+        assertEquals(moved("2019-09-20 10:00:00", "yyyy年MM月dd日 HH:mm"), text(device, R.id.textview_purchasetime));
         assertEquals("王磊：13900139002", text(device, R.id.textview_contmcinfo));
         assertTrue(text(device, R.id.textview_alarmgradesms2).startsWith("【黄色】"));
         ListView values = device.findViewById(R.id.listview_alarmvaluelist);

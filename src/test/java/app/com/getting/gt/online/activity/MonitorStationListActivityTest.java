@@ -47,7 +47,7 @@ public class MonitorStationListActivityTest extends MonitorTestBase {
         assertEquals("三角村崩塌监测站", text(first, R.id.textview_name));
         assertEquals("三角镇三角村公路边坡", text(first, R.id.textview_location));
         assertEquals("m", text(first, R.id.textview_distanceunit));
-        assertEquals("2020年03月02日14:00", text(first, R.id.textview_buildtime));
+        assertEquals(moved("2020-03-02 14:00:00", "yyyy年MM月dd日HH:mm"), text(first, R.id.textview_buildtime));
         assertEquals("玉水村削坡建房监测站", text(row(rows, 3), R.id.textview_name));
 
         search(list, "钟华");
@@ -64,7 +64,7 @@ public class MonitorStationListActivityTest extends MonitorTestBase {
         waitFor(() -> text(station, R.id.textview_devicecount).equals("监测设备(3)"));
         waitFor(() -> text(station, R.id.textview_title).equals("站点信息：三角村崩塌监测站"));
         assertEquals("三角镇三角村公路边坡", text(station, R.id.textview_location));
-        assertEquals("2020年03月02日 14:00", text(station, R.id.textview_buildtime));
+        assertEquals(moved("2020-03-02 14:00:00", "yyyy年MM月dd日 HH:mm"), text(station, R.id.textview_buildtime));
         assertEquals("张伟", text(station, R.id.textview_maintaininfo));
         assertEquals(View.INVISIBLE, station.findViewById(R.id.imageview_maintainmobile).getVisibility());
 

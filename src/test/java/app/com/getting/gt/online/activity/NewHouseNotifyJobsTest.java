@@ -135,7 +135,7 @@ public class NewHouseNotifyJobsTest extends NotifyTestBase {
         JSONObject sms = server.arr("workSms").getJSONObject(0);
         assertEquals("13800138002", sms.getString("Mobile"));
         assertEquals("张伟", sms.getString("Name"));
-        assertEquals("2024-06-16 20:00:00", sms.getString("EDate"));
+        assertEquals(moved("2024-06-16 20:00:00", "yyyy-MM-dd HH:mm:ss"), sms.getString("EDate"));
         assertEquals("李明", sms.getString("Send"));
     }
 
@@ -204,7 +204,7 @@ public class NewHouseNotifyJobsTest extends NotifyTestBase {
         ListView media = browse.findViewById(R.id.listview_medialist);
         waitFor(() -> count(media) == 1);
         assertEquals("屋主已知悉，今晚暂住亲戚家", text(browse, R.id.edittext_notes));
-        assertEquals("2024年06月15日 18:10", text(browse, R.id.textview_notifytime));
+        assertEquals(moved("2024-06-15 18:10:00", "yyyy年MM月dd日 HH:mm"), text(browse, R.id.textview_notifytime));
 
         browse.findViewById(R.id.imageview_copy).performClick();
         String copied = ((ClipboardManager) browse.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();

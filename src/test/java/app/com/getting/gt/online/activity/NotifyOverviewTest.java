@@ -27,6 +27,8 @@ import com.amap.api.maps.model.Marker;
 import gtserver.RestServer;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -141,16 +143,18 @@ public class NotifyOverviewTest extends NotifyTestBase {
         HomePageActivity home = startLoggedIn("mzadmin");
         home.new WebJsInteration().NotifyStatistics();
         NotifyStatisticsActivity stats = open(home, NotifyStatisticsActivity.class);
-        waitFor(() -> chart("NotifyStatisticsMainChart", "0;0|0;0").equals(loaded(stats)));
+        waitFor(() -> loaded(stats) != null);
+        assertFalse(loaded(stats).endsWith("=0;0|0;0")); // this year's tasks, today's at least
         assertTrue(text(stats, R.id.textview_time).startsWith(RestServer.now().substring(0, 4) + "年01月01日"));
-        assertEquals(View.GONE, stats.findViewById(R.id.frame_otherstatisticsinfo).getVisibility());
+        assertEquals(View.VISIBLE, stats.findViewById(R.id.frame_otherstatisticsinfo).getVisibility());
 
-        Dialog range = range(stats.findViewById(R.id.frame_statisticsinfo), 2024, 12, 31, 2024, 1, 1);
+        Dialog range = range(stats.findViewById(R.id.frame_statisticsinfo), LocalDate.now(), LocalDate.now().minusDays(30));
         assertEquals("开始日期不能大于或等于结束日期", ShadowToast.getTextOfLatestToast());
-        pickDay(range.findViewById(R.id.button_startdate), 2024, 1, 1);
-        pickDay(range.findViewById(R.id.button_enddate), 2024, 12, 31);
+        pickDay(range.findViewById(R.id.button_startdate), LocalDate.now().minusDays(30));
+        pickDay(range.findViewById(R.id.button_enddate), LocalDate.now());
         range.findViewById(R.id.button_dateok).performClick();
-        waitFor(() -> "4".equals(text(stats, R.id.textview_totalcount)));
+        String from = LocalDate.now().minusDays(30).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
+        waitFor(() -> text(stats, R.id.textview_time).startsWith(from) && "4".equals(text(stats, R.id.textview_totalcount)));
         assertEquals(chart("NotifyStatisticsMainChart", "1;3|1;2"), loaded(stats));
 
         stats.findViewById(R.id.textview_disasterfilter).performClick();
@@ -191,7 +195,7 @@ public class NotifyOverviewTest extends NotifyTestBase {
         NotifyRecordActivity record = taskHistory();
         ListView tasks = record.findViewById(R.id.listview_list);
         assertEquals("入户任务(2/2)", text(record, R.id.textview_title));
-        assertEquals("2024年06月15日 16:30", text(item(tasks, 0), R.id.textview_createtime));
+        assertEquals(moved("2024-06-15 16:30:00", "yyyy年MM月dd日 HH:mm"), text(item(tasks, 0), R.id.textview_createtime));
         assertEquals("3", text(item(tasks, 0), R.id.textview_totalcount));
         item(tasks, 0).findViewById(R.id.table_list).performClick();
         assertEquals("记录不存在入户数据", ShadowToast.getTextOfLatestToast());
@@ -205,10 +209,11 @@ public class NotifyOverviewTest extends NotifyTestBase {
 
         record.findViewById(R.id.textview_searchtime).performClick();
         DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        day.updateDate(2024, 5, 12);
+        LocalDate before = LocalDate.now().minusDays(3);
+        day.updateDate(before.getYear(), before.getMonthValue() - 1, before.getDayOfMonth());
         day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> count(tasks) == 1 && text(record, R.id.textview_title).equals("入户任务(1/1)"));
-        assertEquals("2024年06月10日 16:30", text(item(tasks, 0), R.id.textview_createtime));
+        assertEquals(moved("2024-06-10 16:30:00", "yyyy年MM月dd日 HH:mm"), text(item(tasks, 0), R.id.textview_createtime));
         item(tasks, 0).findViewById(R.id.table_list).performClick();
         Intent records = started(record, NotifyRecordForTaskListActivity.class);
         assertEquals("HN202406100001", records.getStringExtra("tid"));
@@ -221,7 +226,7 @@ public class NotifyOverviewTest extends NotifyTestBase {
         ListView tasks = record.findViewById(R.id.listview_list);
         item(tasks, 0).findViewById(R.id.button_regionstatistics).performClick();
         NotifyTaskRegionStatisticsActivity byRegion = open(record, NotifyTaskRegionStatisticsActivity.class);
-        assertEquals("按行政区统计：2024年06月15日16:30", text(byRegion, R.id.textview_title));
+        assertEquals("按行政区统计：" + moved("2024-06-15 16:30:00", "yyyy年MM月dd日HH:mm"), text(byRegion, R.id.textview_title));
         later(1);
         ListView regions = byRegion.findViewById(R.id.listview_list);
         waitFor(() -> count(regions) == 2);
@@ -288,9 +293,11 @@ public class NotifyOverviewTest extends NotifyTestBase {
         home.new WebJsInteration().NotifyRecord();
         NotifyRecordTownVillageListActivity list = open(home, NotifyRecordTownVillageListActivity.class);
         ListView rows = list.findViewById(R.id.listview_alreadynotifylist);
+        waitFor(() -> "入户记录(1/1)".equals(text(list, R.id.textview_title))); // the last six months
+        range(list.findViewById(R.id.imageview_searchdate), LocalDate.now().minusDays(60), LocalDate.now().minusDays(10));
         waitFor(() -> "入户记录(0/0)".equals(text(list, R.id.textview_title)));
 
-        Dialog range = range(list.findViewById(R.id.imageview_searchdate), 2024, 1, 1, 2024, 12, 31);
+        Dialog range = range(list.findViewById(R.id.imageview_searchdate), LocalDate.now().minusDays(30), LocalDate.now());
         assertFalse(range.isShowing());
         waitFor(() -> count(rows) == 1);
         list.findViewById(R.id.textview_allfilter).performClick();
@@ -314,7 +321,7 @@ public class NotifyOverviewTest extends NotifyTestBase {
         NotifyRecordTownVillageListActivity list = open(home, NotifyRecordTownVillageListActivity.class);
         assertEquals(View.GONE, list.findViewById(R.id.imageview_searchuser).getVisibility());
         ListView rows = list.findViewById(R.id.listview_alreadynotifylist);
-        waitFor(() -> count(rows) == 1);
+        waitFor(() -> count(rows) == 2); // with the one of five days ago
         assertEquals("张伟    13800138002", text(item(rows, 0), R.id.textview_userinfo));
     }
 
@@ -326,10 +333,9 @@ public class NotifyOverviewTest extends NotifyTestBase {
         NotifyVillageUserStatisticsActivity mine = open(home, NotifyVillageUserStatisticsActivity.class);
         assertEquals("张伟", text(mine, R.id.textview_name));
         later(1);
-        idleFor(300);
-        assertEquals("0", text(mine, R.id.textview_totalcount));
+        waitFor(() -> !"0".equals(text(mine, R.id.textview_totalcount))); // this year's, today's at least
 
-        range(mine.findViewById(R.id.imageview_selectdate), 2024, 6, 1, 2024, 6, 30);
+        range(mine.findViewById(R.id.imageview_selectdate), LocalDate.now().minusDays(30), LocalDate.now());
         waitFor(() -> "3".equals(text(mine, R.id.textview_totalcount)));
         assertEquals("1", text(mine, R.id.textview_nonotifycount));
         assertEquals("2", text(mine, R.id.textview_alreadynotifycount));
@@ -346,20 +352,20 @@ public class NotifyOverviewTest extends NotifyTestBase {
     }
 
     /** Opens the date-range dialog with {@code opener}, picks the two days and confirms; returns the dialog. */
-    private static Dialog range(View opener, int y1, int m1, int d1, int y2, int m2, int d2) {
+    private static Dialog range(View opener, LocalDate from, LocalDate to) {
         opener.performClick();
         Dialog range = ShadowDialog.getLatestDialog();
-        pickDay(range.findViewById(R.id.button_startdate), y1, m1, d1);
-        pickDay(range.findViewById(R.id.button_enddate), y2, m2, d2);
+        pickDay(range.findViewById(R.id.button_startdate), from);
+        pickDay(range.findViewById(R.id.button_enddate), to);
         range.findViewById(R.id.button_dateok).performClick();
         return range;
     }
 
     /** Picks a day in the date picker that tapping {@code button} opens. */
-    private static void pickDay(View button, int y, int m, int d) {
+    private static void pickDay(View button, LocalDate day) {
         button.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(y, m - 1, d);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -49,14 +49,16 @@ public class OtherInspectListActivityTest extends PointTestBase {
     public void ownAndRegionRecordsAreListedByDate() {
         OtherInspectListActivity list = open("mzadmin");
         ListView rows = list.findViewById(R.id.listview_list);
-        // The first list covers the last six months, which hold none of the user's records.
-        assertEquals("综合巡查(0/0)", text(list, R.id.textview_title));
+        // The first list covers the last six months, which hold the user's record of 26 days ago.
+        assertEquals("综合巡查(1/1)", text(list, R.id.textview_title));
         dates(list, "2024-06-01", "2024-05-01");
         assertEquals("开始日期不能大于或等于结束日期", toast());
-        dates(list, "2024-05-01", "2024-05-31");
+        dates(list, moved("2024-06-10 00:00:00", "yyyy-MM-dd"), moved("2024-06-15 00:00:00", "yyyy-MM-dd"));
+        waitFor(() -> "综合巡查(0/0)".equals(text(list, R.id.textview_title)));
+        dates(list, moved("2024-05-01 00:00:00", "yyyy-MM-dd"), moved("2024-05-31 00:00:00", "yyyy-MM-dd"));
         waitFor(() -> "综合巡查(1/1)".equals(text(list, R.id.textview_title)));
         assertEquals("梅江区江北堤岸", text(item(rows, 0), R.id.textview_address));
-        assertEquals("2024年05月20日 15:00", text(item(rows, 0), R.id.textview_inspecttime));
+        assertEquals(moved("2024-05-20 15:00:00", "yyyy年MM月dd日 HH:mm"), text(item(rows, 0), R.id.textview_inspecttime));
 
         // The region tab: the village's record, not Taishan's.
         list.findViewById(R.id.textview_sign).performClick();
@@ -110,7 +112,7 @@ public class OtherInspectListActivityTest extends PointTestBase {
         // Back on the list, which reloads: today's own record opens for appending photos.
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         ListView rows = list.findViewById(R.id.listview_list);
-        waitFor(() -> "综合巡查(1/1)".equals(text(list, R.id.textview_title)));
+        waitFor(() -> "综合巡查(2/2)".equals(text(list, R.id.textview_title)));
         rows.performItemClick(item(rows, 0), rows.getHeaderViewsCount(), 0);
         OtherInspectInfoInputActivity again = screen(list, OtherInspectInfoInputActivity.class);
         assertEquals("append", again.getIntent().getStringExtra("type"));
@@ -122,7 +124,6 @@ public class OtherInspectListActivityTest extends PointTestBase {
     @Test
     public void anOldRecordOpensReadOnlyWithItsPhotos() {
         OtherInspectListActivity list = open("mzadmin");
-        dates(list, "2024-05-01", "2024-05-31");
         ListView rows = list.findViewById(R.id.listview_list);
         waitFor(() -> "综合巡查(1/1)".equals(text(list, R.id.textview_title)));
         rows.performItemClick(item(rows, 0), rows.getHeaderViewsCount(), 0);

@@ -35,7 +35,7 @@ public class SmsSendingTest extends ScreenTest {
         home.new WebJsInteration().AlarmSMS();
         NewAlarmSmsActivity sms = openStarted(home);
         ListView list = loaded(sms, R.id.listview_list);
-        assertEquals("2024-06-15", cell(list, 0, R.id.textview_text1));
+        assertEquals(moved("2024-06-15 00:00:00", "yyyy-MM-dd"), cell(list, 0, R.id.textview_text1));
         assertEquals("3", cell(list, 0, R.id.textview_text2));
         assertEquals("2", cell(list, 0, R.id.textview_text3));
         assertEquals("0", cell(list, 0, R.id.textview_text4));
@@ -71,6 +71,7 @@ public class SmsSendingTest extends ScreenTest {
 
     @Test
     public void newestOfficeSmsAreListedByDayAndFailedOnesResent() throws Exception {
+        task(1008).put("UTime", moved("2024-06-14 16:30:00", "yyyy-MM-dd HH:mm:ss")); // data.json's batch of today, a day back
         HomePageActivity home = startLoggedIn("mzadmin");
         assertEquals("2", sendOfficeSms("13800138002;1500015", "请值班人员24小时在岗，保持通讯畅通。"));
         assertEquals("0", sendOfficeSms("13800138002", ""));
@@ -95,10 +96,10 @@ public class SmsSendingTest extends ScreenTest {
 
         // Paging back brings the day before that has batches.
         sms.onAppendData();
-        settle(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 2);
-        assertEquals("2024-06-15", cell(list, first + 1, R.id.textview_textdate));
-        assertEquals("3", cell(list, first + 1, R.id.textview_text2));
-        assertEquals(View.INVISIBLE, row(list, first + 1).findViewById(R.id.button_repeatsend).getVisibility());
+        settle(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 3);
+        assertEquals(moved("2024-06-14 00:00:00", "yyyy-MM-dd"), cell(list, first + 2, R.id.textview_textdate));
+        assertEquals("3", cell(list, first + 2, R.id.textview_text2));
+        assertEquals(View.INVISIBLE, row(list, first + 2).findViewById(R.id.button_repeatsend).getVisibility());
 
         withServerDown(() -> {
             sms.onReflashData();
