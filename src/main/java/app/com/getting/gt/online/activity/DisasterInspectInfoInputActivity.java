@@ -1340,7 +1340,7 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
                         // GetCurrentTime is cut with the same positions as the times read in
                         // onCreate.
                         String currenttime= DateUtil.GetCurrentTime();
-                        ((TextView)DisasterInspectInfoInputActivity.this.findViewById(R.id.textview_endtime)).setText(currenttime.substring(0,4)+"年"+currenttime.substring(5,7)+"月"+currenttime.substring(8,10)+"日 "+currenttime.substring(11,16));//开始巡检任务时间
+                        ((TextView)DisasterInspectInfoInputActivity.this.findViewById(R.id.textview_inspecttime)).setText(currenttime.substring(0,4)+"年"+currenttime.substring(5,7)+"月"+currenttime.substring(8,10)+"日 "+currenttime.substring(11,16));//巡检时间
                         ((TextView) DisasterInspectInfoInputActivity.this.findViewById(R.id.textview_inspectnotes)).setText(mInspectNotes.getText().toString());
 
                         //(形变情况)

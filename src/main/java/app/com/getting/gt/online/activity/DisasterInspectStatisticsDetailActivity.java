@@ -611,6 +611,7 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                                         info.name = jsonObject.getString("Name");
                                         info.lo = mOutTimeJSONArry.getJSONObject(index).getDouble("Lo");
                                         info.la = mOutTimeJSONArry.getJSONObject(index).getDouble("La");
+                                        info.distince = mOutTimeJSONArry.getJSONObject(index).getDouble("Distance");
                                         info.address = jsonObject.getString("Address");
                                         info.geono = mOutTimeJSONArry.getJSONObject(index).getString("GNo");
                                         info.distype = mOutTimeJSONArry.getJSONObject(index).getString("DisType");
@@ -667,6 +668,7 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                                         info.name = jsonObject.getString("Name");
                                         info.lo = mNoInspectJSONArry.getJSONObject(index).getDouble("Lo");
                                         info.la = mNoInspectJSONArry.getJSONObject(index).getDouble("La");
+                                        info.distince = mNoInspectJSONArry.getJSONObject(index).getDouble("Distance");
                                         info.address = jsonObject.getString("Address");
                                         info.geono = mNoInspectJSONArry.getJSONObject(index).getString("GNo");
                                         info.distype = mNoInspectJSONArry.getJSONObject(index).getString("DisType");
@@ -720,6 +722,7 @@ public class DisasterInspectStatisticsDetailActivity extends AppCompatActivity {
                                         info.name = jsonObject.getString("Name");
                                         info.lo = mAlreadyInspectJSONArry.getJSONObject(index).getDouble("Lo");
                                         info.la = mAlreadyInspectJSONArry.getJSONObject(index).getDouble("La");
+                                        info.distince = mAlreadyInspectJSONArry.getJSONObject(index).getDouble("Distance");
                                         info.address = jsonObject.getString("Address");
                                         info.geono = mAlreadyInspectJSONArry.getJSONObject(index).getString("GNo");
                                         info.distype = mAlreadyInspectJSONArry.getJSONObject(index).getString("DisType");

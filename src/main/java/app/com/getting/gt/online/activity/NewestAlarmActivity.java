@@ -91,6 +91,7 @@ public class NewestAlarmActivity extends BaseActivity {
             @Override
             public void onClick( View view ) {
                 if ( mIntent == null ) {
+                    ConstantDefine._transJSONObject = mJSONBuffer;
                     mIntent = new Intent( NewestAlarmActivity.this, AlarmDisasterPointListActivity.class );
                     // 设置Intent的返回界面
                     NewestAlarmActivity.this.startActivityForResult( mIntent, 100);
@@ -1145,7 +1146,7 @@ public class NewestAlarmActivity extends BaseActivity {
                     } else {
                         ArrayList<JSONObject> jaBuffer = new ArrayList<JSONObject>();
                         JSONObject joReturn = new JSONObject( msg.obj.toString() );
-                        ConstantDefine._transJSONObject = joReturn.getJSONObject( "AlarmAttrInfo" );
+                        mJSONBuffer = joReturn.getJSONObject( "AlarmAttrInfo" );
                         ConstantDefine._transJSONArray = new JSONArray( joReturn.getString( "AlarmPointRows" ) );
 
                         if ( ConstantDefine._transJSONArray.length() > 0 ) {

@@ -108,7 +108,10 @@ public class AlarmScreensTest extends ScreenTest {
 
     private AlarmDisasterPointListActivity openPointList() {
         standNearSanjiao();
-        NewestAlarmActivity alarm = openNewestAlarm();
+        return openPointList(openNewestAlarm());
+    }
+
+    private AlarmDisasterPointListActivity openPointList(NewestAlarmActivity alarm) {
         View pointList = alarm.findViewById(R.id.imageview_disaster_list);
         settle(() -> pointList.getVisibility() == View.VISIBLE);
         pointList.performClick();
@@ -138,7 +141,9 @@ public class AlarmScreensTest extends ScreenTest {
 
     @Test
     public void hazardPointMapShowsDetailsAndRoutesToTheNearestShelters() {
-        AlarmDisasterPointListActivity list = openPointList();
+        standNearSanjiao();
+        NewestAlarmActivity alarm = openNewestAlarm();
+        AlarmDisasterPointListActivity list = openPointList(alarm);
         ListView rows = loaded(list, R.id.listview_list);
         shadowOf(rows).performItemClick(0);
         Intent opened = shadowOf(list).peekNextStartedActivity();
@@ -163,5 +168,11 @@ public class AlarmScreensTest extends ScreenTest {
         List<List<Polyline>> slots = ReflectionHelpers.getField(map, "mEmergencyLineColl");
         assertFalse(ReflectionHelpers.<Boolean>getField(slots.get(0).get(0), "visible"));
         assertTrue(ReflectionHelpers.<Boolean>getField(slots.get(1).get(0), "visible"));
+
+        // Back on the alarm, its point list opens again and a point's map still has the alarm's times.
+        shadowOf(alarm).receiveResult(list.getIntent(), Activity.RESULT_CANCELED, null);
+        AlarmDisasterPointListActivity again = openPointList(alarm);
+        shadowOf(loaded(again, R.id.listview_list)).performItemClick(1);
+        assertEquals("06月15日20时-06月16日20时", text(openStarted(again), R.id.textview_alarmtime));
     }
 }

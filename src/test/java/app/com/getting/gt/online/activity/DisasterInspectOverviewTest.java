@@ -208,6 +208,7 @@ public class DisasterInspectOverviewTest extends AppTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.frame_alreadynotifylist).getVisibility());
         ListView done = detail.findViewById(R.id.listview_alreadynotifylist);
         waitFor(() -> done.getAdapter() != null && done.getAdapter().getCount() == 2);
+        assertEquals("36 m", texts(done.getAdapter().getView(0, null, done), R.id.textview_distance, R.id.textview_distanceunit));
         assertEquals("to=24.29,116.105", guideTarget(detail, done));
         clickRow(done, 0);
         Intent record = nextStarted(detail);

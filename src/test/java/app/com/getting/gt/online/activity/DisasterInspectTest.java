@@ -124,6 +124,7 @@ public class DisasterInspectTest extends AppTest {
         clickRow(mine, 0);
         DisasterInspectInfoInputActivity input = openStarted(work);
         assertEquals("noinspect", input.getIntent().getStringExtra("type"));
+        assertEquals("拉张裂缝", text(input, R.id.checkbox_deformation1));
         ((CheckBox) input.findViewById(R.id.checkbox_deformation1)).setChecked(true);
         input.findViewById(R.id.textview_notes).performClick();
         Dialog notes = ShadowDialog.getLatestDialog();
@@ -137,6 +138,7 @@ public class DisasterInspectTest extends AppTest {
         assertEquals("拉张裂缝", done.getString("Deform"));
         assertEquals("坡脚有新裂缝", done.getString("Describe"));
         assertTrue(done.getDouble("Distance") < 100);
+        assertTrue(text(input, R.id.textview_inspecttime).startsWith(done.getString("ITime").substring(0, 4) + "年"));
         input.findViewById(R.id.imageview_file).performClick();
         File photo = new File(context().getFilesDir(), "slope.jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);

@@ -49,6 +49,7 @@ public class RainScreensTest extends ScreenTest {
         assertEquals("file:///android_asset/appHtml/mobileChart/MobileChart.html?rainfall=93.5;76;16.2|城北雨量站;西郊雨量站;三角雨量站",
                 shadowOf(chart).getLastLoadedUrl());
 
+        assertEquals("24小时最新雨量", text(rain, R.id.textview_raintype));
         rain.findViewById(R.id.textview_raintype).performClick();
         Dialog periods = ShadowDialog.getLatestDialog();
         periods.findViewById(R.id.textview_rain3).performClick();
