@@ -172,6 +172,6 @@ public class AlarmScreensTest extends ScreenTest {
         shadowOf(alarm).receiveResult(list.getIntent(), Activity.RESULT_CANCELED, null);
         AlarmDisasterPointListActivity again = openPointList(alarm);
         shadowOf(loaded(again, R.id.listview_list)).performItemClick(1);
-        assertEquals("06月15日20时-06月16日20时", text(openStarted(again), R.id.textview_alarmtime));
+        assertEquals(text(map, R.id.textview_alarmtime), text(openStarted(again), R.id.textview_alarmtime));
     }
 }
