@@ -101,12 +101,14 @@ public class AppStart {
         for (String line; !screens.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             try {
                 command(line.trim());
+            } catch (Exception e) {
+                System.out.println("! " + (e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e));
+            }
+            try {
                 settle();
                 show();
             } catch (Exception e) {
-                System.out.println("! " + (e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e));
-                settle();
-                show();
+                System.out.println("! " + e);
             }
         }
     }
@@ -176,10 +178,11 @@ public class AppStart {
                 }
                 break;
             }
-            case "date":
-                ((DatePickerDialog) shownDialog).updateDate(Integer.parseInt(w[1]), Integer.parseInt(w[2].split(" ")[0]) - 1,
-                        Integer.parseInt(w[2].split(" ")[1]));
+            case "date": {
+                String[] monthDay = w[2].split(" ");
+                ((DatePickerDialog) shownDialog).updateDate(Integer.parseInt(w[1]), Integer.parseInt(monthDay[0]) - 1, Integer.parseInt(monthDay[1]));
                 break;
+            }
             case "photo": {
                 // The camera or gallery app answers the app's request with the named picture.
                 File picture = new File(w[1]);
@@ -249,7 +252,8 @@ public class AppStart {
 
     /** The shown view of that id: in the dialog over the screen first. */
     private View find(String name) {
-        Predicate<View> shown = v -> v.getId() == id(name) && v.isShown();
+        int id = id(name);
+        Predicate<View> shown = v -> v.getId() == id && v.isShown();
         View v = shownDialog != null && shownDialog.isShowing() ? first(shownDialog.getWindow().getDecorView(), shown) : null;
         return v != null ? v : first(screens.peek().getWindow().getDecorView(), shown);
     }
@@ -324,8 +328,9 @@ public class AppStart {
             while (!screens.isEmpty() && screens.peek().isFinishing()) {
                 Activity done = screens.pop();
                 Intent asked = done.getIntent();
+                long openFor = System.currentTimeMillis() - openedAt.remove(done);
                 if (shadowOf(done).getResultCode() == Activity.RESULT_OK && asked.hasExtra("path") && asked.hasExtra("filename")) {
-                    record(new File(asked.getStringExtra("path"), asked.getStringExtra("filename")), System.currentTimeMillis() - openedAt.get(done));
+                    record(new File(asked.getStringExtra("path"), asked.getStringExtra("filename")), openFor);
                 }
                 if (!screens.isEmpty()) {
                     shadowOf(screens.peek()).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
