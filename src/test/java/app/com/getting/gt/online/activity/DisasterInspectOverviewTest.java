@@ -294,6 +294,7 @@ public class DisasterInspectOverviewTest extends AppTest {
         DisasterInspectRecordForTaskListActivity records = openStarted(history);
         assertEquals("T815", records.getIntent().getStringExtra("tid"));
         waitFor(() -> "不存在任何巡检记录".equals(ShadowToast.getTextOfLatestToast())); // nobody was assigned anything
+        waitFor(() -> text(records, R.id.textview_title).equals("巡检记录(0/0)")); // the first list, of the inspected
         records.findViewById(R.id.textview_allfilter).performClick();
         waitFor(() -> text(records, R.id.textview_title).equals("巡检记录(10/11)"));
         records.onAppendData();
