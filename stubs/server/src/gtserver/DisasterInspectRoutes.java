@@ -262,15 +262,16 @@ final class DisasterInspectRoutes {
             if (RestServer.find(s.arr("inspectPoints"), "ID", r.p("pid").trim()) == null) return "-2";
             String type = r.p("type").trim();
             if (!type.equals("picture") && !type.equals("video") && !type.equals("voice")) return "-2";
+            byte[] file;
             try {
-                Base64.getMimeDecoder().decode(r.p("mediabase64"));
+                file = Base64.getMimeDecoder().decode(r.p("mediabase64"));
                 Base64.getMimeDecoder().decode(r.p("smallimgbase64"));
             } catch (IllegalArgumentException e) {
                 return "-2";
             }
             s.arr("inspectMedia").put(RestServer.obj("MNo", nextId(s.arr("inspectMedia"), "M"), "PID", r.p("pid").trim(),
                     "Type", type, "Extens", r.p("extens").trim(), "Data", r.p("mediabase64"), "Small", r.p("smallimgbase64"),
-                    "Length", 0, "Time", RestServer.now()));
+                    "Length", NotifyRoutes.mp4Seconds(file), "Time", RestServer.now()));
             return "1";
         });
 

@@ -261,14 +261,15 @@ final class MonitorRoutes {
         String type = r.p("type").trim(), data = r.p("mediabase64").trim();
         if (u == null || RestServer.find(s.arr(table), "ID", ownerId) == null || data.isEmpty()
                 || !Arrays.asList("picture", "video", "voice").contains(type)) return "0";
+        byte[] file;
         try {
-            Base64.getMimeDecoder().decode(data);
+            file = Base64.getMimeDecoder().decode(data);
             Base64.getMimeDecoder().decode(r.p("smallimgbase64").trim());
         } catch (IllegalArgumentException e) {
             return "0";
         }
         s.arr("monitorMedia").put(RestServer.obj("MNo", nextId(s.arr("monitorMedia"), "MNo", "M"), "Owner", owner, "OwnerID", ownerId,
-                "Type", type, "Extens", r.p("extens").trim(), "Data", data, "Small", r.p("smallimgbase64").trim(), "Length", 0,
+                "Type", type, "Extens", r.p("extens").trim(), "Data", data, "Small", r.p("smallimgbase64").trim(), "Length", NotifyRoutes.mp4Seconds(file),
                 "Time", RestServer.now(), "UID", u.optString("UID")));
         return "1";
     }

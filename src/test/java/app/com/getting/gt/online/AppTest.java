@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,9 @@ import app.com.getting.gt.online.util.FileUtil;
 
 import gtserver.RestServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -35,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -57,6 +63,8 @@ public abstract class AppTest {
         RegionOperate.mRegionIDArray = null;
         RegionOperate.mRegionNameArray = null;
         RegionOperate.mRegionBelongArray = null;
+        // nor the file provider's roots, which each test's storage folders replace
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         server = RestServer.start(0);
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
@@ -144,6 +152,28 @@ public abstract class AppTest {
     protected static String moved(String time, String pattern) {
         return LocalDateTime.parse(time, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
                 .plusDays(ChronoUnit.DAYS.between(LocalDate.of(2024, 6, 15), LocalDate.now())).format(DateTimeFormatter.ofPattern(pattern));
+    }
+
+    /**
+     * What the phone's recorder leaves at the path and file name the app's recorder screen was
+     * given: an M4A file of that length, which the phone's player knows too.
+     */
+    protected static void recorded(Intent recorder, int seconds) throws IOException {
+        File file = new File(recorder.getStringExtra("path"), recorder.getStringExtra("filename"));
+        Files.write(file.toPath(), m4a(seconds));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+    }
+
+    /** An M4A file's start: an ftyp box and a movie header (mvhd) giving its length in seconds. */
+    private static byte[] m4a(int seconds) {
+        byte[] f = new byte[64];
+        byte[] head = "\0\0\0\030ftypM4A \0\0\0\0M4A mp42\0\0\0\044mvhd".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        System.arraycopy(head, 0, f, 0, head.length);
+        int at = head.length + 4 + 8; // version/flags, creation and modification times
+        f[at + 2] = 0x03; f[at + 3] = (byte) 0xe8; // time scale 1000
+        int length = seconds * 1000;
+        f[at + 6] = (byte) (length >> 8); f[at + 7] = (byte) length;
+        return f;
     }
 
     /** A private field of a stand-in (the map keeps what is drawn to itself). */

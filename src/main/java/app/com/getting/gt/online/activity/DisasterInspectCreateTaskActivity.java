@@ -91,7 +91,7 @@ public class DisasterInspectCreateTaskActivity extends AppCompatActivity {
     private Intent mIntent = null;//页面Intent对象
     int mCurrentPageIndex = 0;//当前页
     int mPerPageCount = 30;//每页数量
-    JSONArray mDangerPointJSONArry;//所有风险隐患点JSON对象数组
+    JSONArray mDangerPointJSONArry = new JSONArray();//所有风险隐患点JSON对象数组
     /**
      * Starts true so that scrolling cannot request a page before the first search result arrives.
      */

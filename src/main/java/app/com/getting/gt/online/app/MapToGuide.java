@@ -92,8 +92,8 @@ public class MapToGuide {
 
     public Intent openBrowserToGuide()
     {
-        // 跳转至高德地图网页版导航
-        String coord = String.valueOf(mToLa) + "," + String.valueOf(mToLo);
+        // 跳转至高德地图网页版导航 (its destination reads "lon,lat,name")
+        String coord = String.valueOf(mToLo) + "," + String.valueOf(mToLa);
         // Opens in any browser, so it works on devices with neither map app.
         Uri marker = Uri.parse("http://uri.amap.com/navigation?to="+ coord +","+mTargetName+"&mode=car&policy=1&src=mypage&coordinate=gaode&callnative=0");
         Intent intent = new Intent(Intent.ACTION_VIEW, marker);

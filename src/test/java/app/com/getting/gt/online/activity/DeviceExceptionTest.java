@@ -136,6 +136,10 @@ public class DeviceExceptionTest extends MonitorTestBase {
         assertEquals("已断电", report.getString("Remark"));
         input.findViewById(R.id.imageview_file).performClick();
         shadowOf(input).receiveResult(shadowOf(input).getNextStartedActivity(), Activity.RESULT_OK, pickedPhoto());
+        input.findViewById(R.id.imageview_recordvoice).performClick();
+        Intent recorder = shadowOf(input).getNextStartedActivity();
+        recorded(recorder, 16);
+        shadowOf(input).receiveResult(recorder, Activity.RESULT_OK, null);
         input.findViewById(R.id.imageview_savemedia).performClick();
         waitFor(() -> record("monitorMedia", "OwnerID", id) != null);
         assertEquals("exception", record("monitorMedia", "OwnerID", id).getString("Owner"));
@@ -148,7 +152,8 @@ public class DeviceExceptionTest extends MonitorTestBase {
         row(list(reports), 0).findViewById(R.id.imageview_browse).performClick();
         DeviceExceptionInputActivity own = openStarted(reports);
         assertEquals("append", own.getIntent().getStringExtra("type"));
-        waitFor(() -> adapter(own.findViewById(R.id.listview_medialist)).getCount() == 1);
+        waitFor(() -> adapter(own.findViewById(R.id.listview_medialist)).getCount() == 2);
+        assertEquals("16″", text(row(own.findViewById(R.id.listview_medialist), 1), R.id.textview_voiceduration)); // the file's own length
         assertEquals(View.VISIBLE, own.findViewById(R.id.frame_mediaoperate).getVisibility());
         returnTo(reports, own);
 

@@ -210,7 +210,7 @@ public class DisasterInspectOverviewTest extends AppTest {
         ListView done = detail.findViewById(R.id.listview_alreadynotifylist);
         waitFor(() -> done.getAdapter() != null && done.getAdapter().getCount() == 2);
         assertEquals("36 m", texts(done.getAdapter().getView(0, null, done), R.id.textview_distance, R.id.textview_distanceunit));
-        assertEquals("to=24.29,116.105", guideTarget(detail, done));
+        assertEquals("to=116.105,24.29", guideTarget(detail, done));
         clickRow(done, 0);
         Intent record = nextStarted(detail);
         assertEquals(BrowseDisasterInspectInfoActivity.class.getName(), record.getComponent().getClassName());

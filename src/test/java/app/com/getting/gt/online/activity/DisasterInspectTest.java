@@ -68,6 +68,8 @@ public class DisasterInspectTest extends AppTest {
 
         tasks.findViewById(R.id.textview_createtask).performClick();
         DisasterInspectCreateTaskActivity create = openStarted(tasks);
+        create.findViewById(R.id.button_operate).performClick(); // before any search
+        assertEquals("请选择巡检的数据", ShadowToast.getTextOfLatestToast());
         ((CheckBox) create.findViewById(R.id.checkbox_datatype1)).setChecked(true);
         create.findViewById(R.id.button_search).performClick();
         ListView points = create.findViewById(R.id.listview_list);
@@ -145,9 +147,13 @@ public class DisasterInspectTest extends AppTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(input).receiveResult(shadowOf(input).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
+        input.findViewById(R.id.imageview_recordvoice).performClick();
+        Intent recorder = shadowOf(input).getNextStartedActivity();
+        recorded(recorder, 16);
+        shadowOf(input).receiveResult(recorder, Activity.RESULT_OK, null);
         input.findViewById(R.id.imageview_savemedia).performClick();
-        waitFor(() -> server.arr("inspectMedia").length() == 1);
-        assertEquals("picture", server.arr("inspectMedia").getJSONObject(0).getString("Type"));
+        waitFor(() -> server.arr("inspectMedia").length() == 2);
+        assertEquals("picture", server.arr("inspectMedia").getJSONObject(1).getString("Type")); // after the voice note
 
         // the manager sees it done and reads the record
         HomePageActivity managerHome = loginAs("mzadmin");
@@ -162,7 +168,8 @@ public class DisasterInspectTest extends AppTest {
         waitFor(() -> text(record, R.id.textview_notes).equals("坡脚有新裂缝"));
         assertTrue(((CheckBox) record.findViewById(R.id.checkbox_deformation1)).isChecked());
         ListView media = record.findViewById(R.id.listview_medialist);
-        waitFor(() -> media.getAdapter() != null && media.getAdapter().getCount() == 1);
+        waitFor(() -> media.getAdapter() != null && media.getAdapter().getCount() == 2);
+        assertEquals("16″", text(media.getAdapter().getView(1, null, media), R.id.textview_voiceduration)); // the file's own length
         media.getAdapter().getView(0, null, media).findViewById(R.id.imageview_picture1).performClick();
         Intent play = startedLater(record);
         assertEquals(PlayPhotoActivity.class.getName(), play.getComponent().getClassName());
@@ -220,7 +227,7 @@ public class DisasterInspectTest extends AppTest {
         DisasterInspectReceiveActivity receive = openStarted(home);
         ListView rows = receive.findViewById(R.id.listview_nosignlist);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
-        assertEquals("to=24.29,116.105", guideTarget(receive, rows));
+        assertEquals("to=116.105,24.29", guideTarget(receive, rows));
         receive.findViewById(R.id.button_nosignoperate).performClick();
         assertEquals("请选择需要巡检通知的数据点", ShadowToast.getTextOfLatestToast());
 
@@ -251,7 +258,7 @@ public class DisasterInspectTest extends AppTest {
         ListView pending = progress.findViewById(R.id.listview_nosignlist);
         waitFor(() -> pending.getAdapter() != null && pending.getAdapter().getCount() == 3); // with data.json's pending one
         assertEquals("待巡检(2)", text(progress, R.id.textview_nosign));
-        assertEquals("to=24.29,116.105", guideTarget(progress, pending));
+        assertEquals("to=116.105,24.29", guideTarget(progress, pending));
         progress.findViewById(R.id.button_nosignoperate).performClick();
         assertEquals("请选择需要催促短信的数据点", ShadowToast.getTextOfLatestToast());
         clickRow(pending, 0);
@@ -314,7 +321,7 @@ public class DisasterInspectTest extends AppTest {
         sign.findViewById(R.id.button_search).performClick();
         ListView unassigned = sign.findViewById(R.id.listview_nosignlist);
         waitFor(() -> unassigned.getAdapter() != null && unassigned.getAdapter().getCount() == 2);
-        assertEquals("to=24.29,116.105", guideTarget(sign, unassigned));
+        assertEquals("to=116.105,24.29", guideTarget(sign, unassigned));
         tapTwice(unassigned, 0, R.id.imageview_select);
         waitFor(() -> server.arr("inspectPoints").length() == 0);
         waitFor(() -> text(sign, R.id.textview_nosign).equals("未分派(0)"));
@@ -373,7 +380,7 @@ public class DisasterInspectTest extends AppTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
-    /** Where the navigation of row 0 leads, through the web map: "to=lat,lon". */
+    /** Where the navigation of row 0 leads, through the web map: "to=lon,lat". */
     static String guideTarget(Activity a, ListView list) {
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.imageview_guide).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.imageview_mapguide_webbrowse).performClick();

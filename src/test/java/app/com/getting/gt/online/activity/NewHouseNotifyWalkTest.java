@@ -14,9 +14,6 @@ import android.widget.ListView;
 
 import app.com.getting.gt.online.R;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,7 +78,7 @@ public class NewHouseNotifyWalkTest extends NotifyTestBase {
 
         input.findViewById(R.id.imageview_recordvoice).performClick();
         Intent recorder = shadowOf(input).getNextStartedActivity();
-        Files.write(new File(recorder.getStringExtra("path"), recorder.getStringExtra("filename")).toPath(), m4a(7));
+        recorded(recorder, 7);
         shadowOf(input).receiveResult(recorder, Activity.RESULT_OK, null);
         input.findViewById(R.id.imageview_savemedia).performClick();
         waitFor(input::isFinishing);
@@ -106,15 +103,17 @@ public class NewHouseNotifyWalkTest extends NotifyTestBase {
         assertEquals("7″", ((android.widget.TextView) row(media, 0).findViewById(R.id.textview_voiceduration)).getText().toString());
     }
 
-    /** An M4A file's start: an ftyp box and a movie header (mvhd) giving its length in seconds. */
-    private static byte[] m4a(int seconds) {
-        byte[] f = new byte[64];
-        byte[] head = "\0\0\0\030ftypM4A \0\0\0\0M4A mp42\0\0\0\044mvhd".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
-        System.arraycopy(head, 0, f, 0, head.length);
-        int at = head.length + 4 + 8; // version/flags, creation and modification times
-        f[at + 2] = 0x03; f[at + 3] = (byte) 0xe8; // time scale 1000
-        int length = seconds * 1000;
-        f[at + 6] = (byte) (length >> 8); f[at + 7] = (byte) length;
-        return f;
+    @Test
+    public void theVillageUserClaimsAPointOfHisVillage() {
+        HomePageActivity home = startLoggedIn("mzvillage");
+        home.new WebJsInteration().NewHouseNotifyReveice();
+        NewHouseNotifyReceiveActivity receive = open(home, NewHouseNotifyReceiveActivity.class);
+        ListView claimable = receive.findViewById(R.id.listview_nosignlist);
+        waitFor(() -> count(claimable) > 0);
+        receive.findViewById(R.id.button_nosignarrow).performClick();
+        tap(claimable, 0);
+        receive.findViewById(R.id.button_nosignoperate).performClick();
+        confirm(YES);
+        waitFor(() -> "领取入户任务成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
