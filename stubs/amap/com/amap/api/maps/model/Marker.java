@@ -66,7 +66,11 @@ public class Marker {
         this.zIndex = zIndex;
     }
 
+    /** Shows this marker's window; the one shown before on the map closes. */
     public void showInfoWindow() {
+        for (Marker m : owner) {
+            m.infoWindowShown = false;
+        }
         infoWindowShown = true;
     }
 

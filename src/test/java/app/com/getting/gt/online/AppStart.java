@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -71,7 +75,6 @@ public class AppStart {
     private final Deque<Activity> screens = new ArrayDeque<>();
     private final Map<Activity, Long> openedAt = new HashMap<>();
     private final Map<DataSource, Integer> recorded = new HashMap<>();
-    private Dialog shownDialog;
     private Intent pendingPicture;
     private Activity pictureFor;
     private final java.util.Set<String> scriptsShown = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
@@ -130,12 +133,8 @@ public class AppStart {
                 break;
             }
             case "row": {
-                AdapterView<?> list = (AdapterView<?>) find(w[1]);
                 String[] r = w[2].split(" ");
-                int n = Integer.parseInt(r[0]);
-                View row = list.getChildAt(n - list.getFirstVisiblePosition());
-                row = row != null && n >= list.getFirstVisiblePosition() ? row : list.getAdapter().getView(n, null, list);
-                first(row, v -> v.getId() == id(r[1]) && v.getVisibility() == View.VISIBLE).performClick();
+                first(row((AdapterView<?>) find(w[1]), Integer.parseInt(r[0])), v -> v.getId() == id(r[1]) && v.getVisibility() == View.VISIBLE).performClick();
                 break;
             }
             case "end": {
@@ -171,7 +170,7 @@ public class AppStart {
             }
             case "marker": {
                 AMap map = ((MapView) first(top.getWindow().getDecorView(), v -> v instanceof MapView && v.isShown())).getMap();
-                Marker marker = AppTest.<List<Marker>>field(map, "markers").get(Integer.parseInt(w[1]));
+                Marker marker = shownMarkers(map).get(Integer.parseInt(w[1]));
                 AMap.OnMarkerClickListener listener = AppTest.field(map, "onMarkerClickListener");
                 if (listener == null || !listener.onMarkerClick(marker)) {
                     marker.showInfoWindow();
@@ -180,7 +179,7 @@ public class AppStart {
             }
             case "date": {
                 String[] monthDay = w[2].split(" ");
-                ((DatePickerDialog) shownDialog).updateDate(Integer.parseInt(w[1]), Integer.parseInt(monthDay[0]) - 1, Integer.parseInt(monthDay[1]));
+                ((DatePickerDialog) dialog()).updateDate(Integer.parseInt(w[1]), Integer.parseInt(monthDay[0]) - 1, Integer.parseInt(monthDay[1]));
                 break;
             }
             case "photo": {
@@ -227,6 +226,7 @@ public class AppStart {
             }
             case "dialog": {
                 int button = Integer.parseInt(w[1]);
+                Dialog shownDialog = dialog();
                 (shownDialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) shownDialog).getButton(button)
                         : ((android.support.v7.app.AlertDialog) shownDialog).getButton(button)).performClick();
                 break;
@@ -238,9 +238,19 @@ public class AppStart {
                 shadowOf((android.location.LocationManager) top.getSystemService(android.content.Context.LOCATION_SERVICE))
                         .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
                 break;
-            case "back":
-                top.onBackPressed();
+            case "back": {
+                // The phone sends the key to the window in front: a dialog, else the screen.
+                Dialog shown = dialog();
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (shown != null) {
+                        shown.dispatchKeyEvent(key);
+                    } else {
+                        top.dispatchKeyEvent(key);
+                    }
+                }
                 break;
+            }
             default:
                 break;
         }
@@ -254,8 +264,41 @@ public class AppStart {
     private View find(String name) {
         int id = id(name);
         Predicate<View> shown = v -> v.getId() == id && v.isShown();
-        View v = shownDialog != null && shownDialog.isShowing() ? first(shownDialog.getWindow().getDecorView(), shown) : null;
+        Dialog dialog = dialog();
+        View v = dialog != null ? first(dialog.getWindow().getDecorView(), shown) : null;
         return v != null ? v : first(screens.peek().getWindow().getDecorView(), shown);
+    }
+
+    /** The newest dialog still showing over the screen on top, or null. */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context c = shown.get(i).getContext();
+            while (c instanceof ContextWrapper && c != screens.peek()) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && c == screens.peek()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Row n of the list: its laid-out view where there is one, else the adapter's. */
+    private static View row(AdapterView<?> list, int n) {
+        int first = list.getFirstVisiblePosition();
+        return n >= first && n - first < list.getChildCount() ? list.getChildAt(n - first) : list.getAdapter().getView(n, null, list);
+    }
+
+    /** The map's shown markers, numbered as "marker N" taps them. */
+    private static List<Marker> shownMarkers(AMap map) {
+        List<Marker> shown = new ArrayList<>();
+        for (Marker m : AppTest.<List<Marker>>field(map, "markers")) {
+            if (m.isVisible()) {
+                shown.add(m);
+            }
+        }
+        return shown;
     }
 
     private static View first(View v, Predicate<View> wanted) {
@@ -341,13 +384,12 @@ public class AppStart {
                 break;
             }
         }
-        shownDialog = ShadowDialog.getLatestDialog();
     }
 
     /** A progress dialog is up: the screen is still loading. */
-    private static boolean loading() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && first(dialog.getWindow().getDecorView(), v -> v instanceof android.widget.ProgressBar && v.isShown()) != null;
+    private boolean loading() {
+        Dialog dialog = screens.isEmpty() ? null : dialog();
+        return dialog != null && first(dialog.getWindow().getDecorView(), v -> v instanceof android.widget.ProgressBar && v.isShown()) != null;
     }
 
     /**
@@ -375,9 +417,10 @@ public class AppStart {
         Activity top = screens.peek();
         System.out.println("== " + top.getClass().getSimpleName());
         print(top.getWindow().getDecorView(), "  ");
-        if (shownDialog != null && shownDialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             System.out.println("-- dialog");
-            print(shownDialog.getWindow().getDecorView(), "  ");
+            print(dialog.getWindow().getDecorView(), "  ");
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
@@ -408,11 +451,9 @@ public class AppStart {
             AdapterView<?> list = (AdapterView<?>) v;
             System.out.println(indent + "[" + id + "] list of " + list.getAdapter().getCount()
                     + (list instanceof android.widget.Spinner ? ", chosen " + list.getSelectedItemPosition() : ""));
-            // The rows laid out on the screen, or the adapter's rows where the list has no room.
-            int rows = list.getChildCount() > 0 ? list.getChildCount() : Math.min(list.getAdapter().getCount(), 20);
-            for (int i = 0; i < rows; i++) {
-                System.out.println(indent + "  row " + (list.getFirstVisiblePosition() + i) + ":");
-                print(list.getChildCount() > 0 ? list.getChildAt(i) : list.getAdapter().getView(i, null, list), indent + "    ");
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                System.out.println(indent + "  row " + i + ":");
+                print(row(list, i), indent + "    ");
             }
         } else if (v instanceof android.widget.DatePicker) {
             android.widget.DatePicker date = (android.widget.DatePicker) v;
@@ -438,12 +479,10 @@ public class AppStart {
 
     /** The map's shown markers, and the info window of each the app has opened. */
     private void printMarkers(AMap map, String indent) {
-        List<Marker> markers = AppTest.field(map, "markers");
+        List<Marker> markers = shownMarkers(map);
         for (int i = 0; i < markers.size(); i++) {
             Marker m = markers.get(i);
-            if (m.isVisible()) {
-                System.out.println(indent + "marker " + i + ": " + AppTest.field(m, "title") + " / " + AppTest.field(m, "snippet"));
-            }
+            System.out.println(indent + "marker " + i + ": " + AppTest.field(m, "title") + " / " + AppTest.field(m, "snippet"));
             AMap.InfoWindowAdapter adapter = AppTest.field(map, "infoWindowAdapter");
             if (AppTest.<Boolean>field(m, "infoWindowShown") && adapter != null) {
                 View window = adapter.getInfoWindow(m);
