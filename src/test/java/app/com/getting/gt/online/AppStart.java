@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -388,7 +387,7 @@ public class AppStart {
 
     /** A progress dialog is up: the screen is still loading. */
     private boolean loading() {
-        Dialog dialog = screens.isEmpty() ? null : dialog();
+        Dialog dialog = dialog();
         return dialog != null && first(dialog.getWindow().getDecorView(), v -> v instanceof android.widget.ProgressBar && v.isShown()) != null;
     }
 
@@ -399,9 +398,7 @@ public class AppStart {
      */
     private void record(File file, long millis) throws Exception {
         if (file.length() == 0) {
-            ByteBuffer mp4 = ByteBuffer.allocate(64).put("\0\0\0\030ftypM4A \0\0\0\0M4A mp42\0\0\0\044mvhd".getBytes(StandardCharsets.ISO_8859_1));
-            mp4.putInt(0).putInt(0).putInt(0).putInt(1000).putInt((int) millis); // version, times, scale 1000, length
-            Files.write(file.toPath(), mp4.array());
+            Files.write(file.toPath(), AppTest.mp4(millis));
             recorded.put(DataSource.toDataSource(file.getPath()), (int) millis);
             android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
             frame.eraseColor(android.graphics.Color.GRAY);

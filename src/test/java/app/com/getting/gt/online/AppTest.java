@@ -21,6 +21,8 @@ import gtserver.RestServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -160,20 +162,15 @@ public abstract class AppTest {
      */
     protected static void recorded(Intent recorder, int seconds) throws IOException {
         File file = new File(recorder.getStringExtra("path"), recorder.getStringExtra("filename"));
-        Files.write(file.toPath(), m4a(seconds));
+        Files.write(file.toPath(), mp4(seconds * 1000L));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
     }
 
-    /** An M4A file's start: an ftyp box and a movie header (mvhd) giving its length in seconds. */
-    private static byte[] m4a(int seconds) {
-        byte[] f = new byte[64];
-        byte[] head = "\0\0\0\030ftypM4A \0\0\0\0M4A mp42\0\0\0\044mvhd".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
-        System.arraycopy(head, 0, f, 0, head.length);
-        int at = head.length + 4 + 8; // version/flags, creation and modification times
-        f[at + 2] = 0x03; f[at + 3] = (byte) 0xe8; // time scale 1000
-        int length = seconds * 1000;
-        f[at + 6] = (byte) (length >> 8); f[at + 7] = (byte) length;
-        return f;
+    /** An MP4 (M4A) file's start: an ftyp box and a movie header (mvhd) giving its length, in a time scale of 1000. */
+    static byte[] mp4(long millis) {
+        ByteBuffer mp4 = ByteBuffer.allocate(64).put("\0\0\0\030ftypM4A \0\0\0\0M4A mp42\0\0\0\044mvhd".getBytes(StandardCharsets.ISO_8859_1));
+        mp4.putInt(0).putInt(0).putInt(0).putInt(1000).putInt((int) millis); // version, times, scale 1000, length
+        return mp4.array();
     }
 
     /** A private field of a stand-in (the map keeps what is drawn to itself). */
