@@ -264,7 +264,7 @@ public class AlarmDisasterPointListActivity extends AppCompatActivity {
                         }
                     }
                 } catch(Exception ex) {
-                    Log.e("Tag", ex.getMessage());
+                    Log.e("Tag", String.valueOf(ex.getMessage()));
                 }
 
                 mCurrentPageIndex = 1;
@@ -409,6 +409,15 @@ public class AlarmDisasterPointListActivity extends AppCompatActivity {
 
     private void CloseActivity() {
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -688,9 +697,16 @@ public class AlarmDisasterPointListActivity extends AppCompatActivity {
 
             ((TextView) view1.findViewById(R.id.textview_tpeople)).setText(info.tpeople + "(人)"); //威胁人口
 
-            // TProperty must hold numeric text. For example, "12.5" is shown as "12.5000".
+            // A numeric TProperty is shown with four decimals, so "12.5" becomes "12.5000".
+            // Any other value is shown as received.
             DecimalFormat df=new DecimalFormat("0.0000");//格式化
-            ((TextView) view1.findViewById(R.id.textview_tproperty)).setText(df.format(Double.valueOf(info.tproperty)) + "(万元)"); //威胁财产
+            String tproperty;
+            try {
+                tproperty = df.format(Double.valueOf(info.tproperty));
+            } catch (NumberFormatException ex) {
+                tproperty = info.tproperty;
+            }
+            ((TextView) view1.findViewById(R.id.textview_tproperty)).setText(tproperty + "(万元)"); //威胁财产
 
             //联系人信息
             ((TextView) view1.findViewById(R.id.textview_scname)).setText(info.scname); //监测人姓名
