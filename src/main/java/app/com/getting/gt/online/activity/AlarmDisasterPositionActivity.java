@@ -395,6 +395,8 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 //TODO:: 切换详细地图范围(1_离灾点100米), (2_离灾点200米), (3_离灾点500米), (4_离灾点1000米)， (5_离灾点10000米), (6_灾点与避难所范围), (7_灾点与疏散路径)
+                if(mDisasterMarker == null)
+                    return;
                 mZoomFullType+=1;
                 //
                 if(mZoomFullType > 7)
@@ -623,7 +625,7 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
                     mEmergencyDisplayColl.set(0, true);
                 }
                 //
-                for(int i = 0; i < mEmergencyLineColl.get(0).size(); i++) {
+                for(int i = 0; mEmergencyLineColl.get(0) != null && i < mEmergencyLineColl.get(0).size(); i++) {
                     // This applies the flag to every segment of route 1.
                     mEmergencyLineColl.get(0).get(i).setVisible(mEmergencyDisplayColl.get(0));
                 }
@@ -641,7 +643,7 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
                     mEmergencyDisplayColl.set(1, true);
                 }
                 //
-                for(int i = 0; i < mEmergencyLineColl.get(1).size(); i++) {
+                for(int i = 0; mEmergencyLineColl.get(1) != null && i < mEmergencyLineColl.get(1).size(); i++) {
                     mEmergencyLineColl.get(1).get(i).setVisible(mEmergencyDisplayColl.get(1));
                 }
             }
@@ -658,7 +660,7 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
                     mEmergencyDisplayColl.set(2, true);
                 }
                 //
-                for(int i = 0; i < mEmergencyLineColl.get(2).size(); i++) {
+                for(int i = 0; mEmergencyLineColl.get(2) != null && i < mEmergencyLineColl.get(2).size(); i++) {
                     mEmergencyLineColl.get(2).get(i).setVisible(mEmergencyDisplayColl.get(2));
                 }
             }
@@ -721,6 +723,10 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The map view is destroyed before its references are cleared.
         super.onDestroy();
+        if(mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
         mMapView.onDestroy();
         mMap = null;
         mMapView = null;
@@ -1011,7 +1017,7 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
                         v.findViewById(R.id.imageview_mapguide_return).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                mPopuDialog.hide();
+                                mPopuDialog.dismiss();
                             }
                         });
                         //
@@ -1095,7 +1101,8 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
                     // marker are kept, with their distances in a parallel list.
                     final JSONObject emergencyShelterJO = (JSONObject) mEmergencyShelterList.get(i);
                     //
-                    diff = AMapUtils.calculateLineDistance(mDisasterMarker.getPosition(), new LatLng(emergencyShelterJO.getDouble("La"), emergencyShelterJO.getDouble("Lo")));
+                    double[] shelterCoord = TransLoLaUtil.gps84_To_Gcj02(emergencyShelterJO.getDouble("La"), emergencyShelterJO.getDouble("Lo"));
+                    diff = AMapUtils.calculateLineDistance(mDisasterMarker.getPosition(), new LatLng(shelterCoord[0], shelterCoord[1]));
                     //
                     if (diff <= mDisplayEmergencyDistince) {
                         emergencyShelterArrayList.add(emergencyShelterJO);
@@ -1357,7 +1364,7 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
                 // collections.
                 drawEmergencyShelterLine();
                 //TODO::end获取避难所信息
-            }else if(mDrawEmergencyShelterLine1Operate == msg.what) {
+            }else if(mDrawEmergencyShelterLine1Operate == msg.what && mMap != null) {
                 // Each message carries one step's points, which are converted from LatLonPoint to
                 // LatLng for the map.
                 List<LatLonPoint> latlngList = (List<LatLonPoint>) msg.obj;
@@ -1375,7 +1382,7 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
                     mEmergencyLineColl.set(0, new ArrayList<Polyline>());
                 // Segments accumulate, so a toggle or zoom type 7 acts on every step of the route.
                 mEmergencyLineColl.get(0).add(polyline);
-            } else if(mDrawEmergencyShelterLine2Operate == msg.what) {
+            } else if(mDrawEmergencyShelterLine2Operate == msg.what && mMap != null) {
                 List<LatLonPoint> latlngList = (List<LatLonPoint>) msg.obj;
                 List<LatLng> list = new ArrayList<>();
                 for(int j = 0; j < latlngList.size(); j++) {
@@ -1388,7 +1395,7 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
                 if(mEmergencyLineColl.get(1) == null)
                     mEmergencyLineColl.set(1, new ArrayList<Polyline>());
                 mEmergencyLineColl.get(1).add(polyline);
-            }else if(mDrawEmergencyShelterLine3Operate == msg.what) {
+            }else if(mDrawEmergencyShelterLine3Operate == msg.what && mMap != null) {
                 List<LatLonPoint> latlngList = (List<LatLonPoint>) msg.obj;
                 List<LatLng> list = new ArrayList<>();
                 for(int j = 0; j < latlngList.size(); j++) {
@@ -1411,19 +1418,24 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
      */
     private Bitmap getBitmap(String vurl) {
         Bitmap bm = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(vurl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
             int code = conn.getResponseCode();
             if (code == 200) {
                 InputStream is = conn.getInputStream();
                 bm = BitmapFactory.decodeStream(is);
+                is.close();
             }
             return bm;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return bm;
     }
@@ -1525,9 +1537,8 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
     }
 
     /**
-     * This sums lineCount rows, converting each measured height through Dp2Px and adding one
-     * divider per row, then sets half the total. For example, at density 2.0 two 150 px rows with
-     * a 2 px divider give (300 + 2) × 2 / 2 = 302.
+     * This sums lineCount rows, taking each measured height in pixels and adding one divider per
+     * row, then sets the total. For example, two 150 px rows with a 2 px divider give 304.
      */
     private void setListViewHeightBasedOnChildren(ListView listView, BaseAdapter baseAdapter, int lineCount) {
         int totalHeight = 0;
@@ -1539,14 +1550,12 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
             //
             singleChildHeight = listItem.getMeasuredHeight();
             //
-            singleChildHeight = Dp2Px(getApplicationContext(), singleChildHeight);
-            //
             totalHeight += singleChildHeight;
             //
             totalHeight += listView.getDividerHeight();  // 计算子项之间的分割线
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight / 2;
+        params.height = totalHeight;
         listView.setLayoutParams(params);
     }
 
