@@ -131,13 +131,16 @@ public class AlarmGradeStatisticsActivity  extends AppCompatActivity
 
     //主线程
     protected Handler mHandler = new Handler(Looper.getMainLooper()) {
-        // Runs on the main looper. An error with what 102 gets no toast here. Only the
-        // mGetListOperate branch closes the progress indicator.
+        // Runs on the main looper. An error with what 102 gets no toast here. Only replies
+        // tagged mGetListOperate close the progress indicator.
         @Override
         public void handleMessage(Message msg) {
             //获取数据错误，提示错误信息
             if ((msg.arg1 < 0) && (msg.what!=102)) {
                 Toast.makeText(AlarmGradeStatisticsActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                if (mGetListOperate==msg.what) {
+                    mLoadDataProgress.closeProgress();
+                }
             }
             else if (mGetListOperate==msg.what) //预警统计记录
             {
