@@ -173,9 +173,10 @@ public class BaseActivity  extends AppCompatActivity
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
             try {
                 String resUrl = mServiceUrl;
-                HttpURLConnection conn = (HttpURLConnection) new URL(resUrl).openConnection();
+                conn = (HttpURLConnection) new URL(resUrl).openConnection();
                 conn.setRequestMethod("GET");
                 // Only the connect timeout is set: 30 seconds here, against 5 seconds for POST.
                 conn.setConnectTimeout(30000);
@@ -235,6 +236,11 @@ public class BaseActivity  extends AppCompatActivity
                 msg.setData(bundle);
                 mSetDataToJsHandler.sendMessage(msg);
             }
+            finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
         }
     }
 
@@ -255,18 +261,20 @@ public class BaseActivity  extends AppCompatActivity
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(mServiceUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(5000);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                conn.setRequestProperty("Content-Length", "" +  mData.length());
+                conn.setRequestProperty("Content-Length", "" +  mData.getBytes().length);
                 // 设置可以输出
                 conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 //写入请求数据
                 os.write(mData.getBytes());
+                os.close();
                 if (conn.getResponseCode() == 200) {
                     InputStream inputStream = conn.getInputStream();
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -312,6 +320,11 @@ public class BaseActivity  extends AppCompatActivity
                 msg.setData(bundle);
                 mSetDataToJsHandler.sendMessage(msg);
             }
+            finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
         }
     }
 
@@ -341,7 +354,7 @@ public class BaseActivity  extends AppCompatActivity
             // Every message must carry all three keys, as both request threads do.
             String returnJSONObjectStr = bundle.getString("returnresult").trim();
             String callbackfuncname = bundle.getString("callbackfuncname").trim();
-            String errormessage = bundle.getString("errormessage").trim();
+            String errormessage = bundle.getString("errormessage", "").trim();
 
             // An error still runs the callback, with an empty result.
             if(errormessage.length()>0){
