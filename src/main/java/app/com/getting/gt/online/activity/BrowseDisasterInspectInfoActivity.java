@@ -130,6 +130,8 @@ public class BrowseDisasterInspectInfoActivity extends AppCompatActivity  {
      * handler.
      */
     boolean mIsSpeakerphoneOn = true;
+    int mPrevAudioMode = AudioManager.MODE_NORMAL;
+    boolean mPrevSpeakerphoneOn = false;
     String mGeoNo = "";
     //endregion
 
@@ -202,6 +204,8 @@ public class BrowseDisasterInspectInfoActivity extends AppCompatActivity  {
 
         //设置播放器
         mAudioManager = (AudioManager)getSystemService(AUDIO_SERVICE);  //声音控制器
+        mPrevAudioMode = mAudioManager.getMode();
+        mPrevSpeakerphoneOn = mAudioManager.isSpeakerphoneOn();
         // The audio mode is set before the speakerphone is switched on. The long-press handler
         // later toggles between speaker and earpiece within this mode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -315,12 +319,25 @@ public class BrowseDisasterInspectInfoActivity extends AppCompatActivity  {
         mIntent = null;
     }
 
+    @Override
+    protected void onResume(){
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause(){
+        super.onPause();
+        mMapView.onPause();
+    }
+
     /**
      * The timer is cancelled and the player released here, since both can still be active if the
      * page closes during playback.
      */
     @Override
     protected void onDestroy(){
+        mMapView.onDestroy();
         super.onDestroy();
         mAppFunction = null;
         mGuideToMap = null;
@@ -339,6 +356,10 @@ public class BrowseDisasterInspectInfoActivity extends AppCompatActivity  {
             }
         }catch (Exception err){
             err.printStackTrace();
+        }
+        if (mAudioManager != null) {
+            mAudioManager.setSpeakerphoneOn(mPrevSpeakerphoneOn);
+            mAudioManager.setMode(mPrevAudioMode);
         }
     }
     //endregion
@@ -407,6 +428,9 @@ public class BrowseDisasterInspectInfoActivity extends AppCompatActivity  {
             // mZoomFullType starts at 1 and cycles 1, 2, 0. The first tap frames the inspection
             // marker, the next the disaster marker, and the third both. The wrap test runs before
             // the switch and the increment after it, so the switch only ever sees 0 to 2.
+            if (mDisasterMarker == null || mNotifyMarker == null) {
+                return;
+            }
             if (mZoomFullType > 2) {
                 mZoomFullType = 0;
             }
@@ -804,6 +828,9 @@ public class BrowseDisasterInspectInfoActivity extends AppCompatActivity  {
                         }
                     }
                 }else if (mUpdateMediaListViewOperate == msg.what) {
+                    if (mMediaListInfoAdapter == null || mAppFunction == null) {
+                        return;
+                    }
                     ((ScrollView)findViewById(R.id.scrollview_list)).post(new Runnable() {
                         @Override
                         public void run() {  // 让ScrollView恢复在顶部
@@ -859,6 +886,20 @@ public class BrowseDisasterInspectInfoActivity extends AppCompatActivity  {
     //region 【播放语音】
     public void PlayVoice(String file, final MediaListInfo info){
         try{
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
+            if (mTask != null) {
+                mTask.cancel();
+                mTask = null;
+            }
+            if (mCurrentMediaListInfo != null) {
+                mCurrentMediaListInfo.isplayvoice = false;
+                mCurrentMediaListInfo.currentvoicesize = 0;
+                mCurrentMediaListInfo.currentvoicesecond = 0;
+                mCurrentMediaListInfo = null;
+            }
             if (mMediaPlayer != null) {
                 mMediaPlayer.stop();
                 mMediaPlayer.reset();     //重置多媒体
@@ -892,6 +933,9 @@ public class BrowseDisasterInspectInfoActivity extends AppCompatActivity  {
                         public void run() {
                             // Runs on the UI thread because it changes row data and calls
                             // notifyDataSetChanged.
+                            if (mCurrentMediaListInfo != info || mMediaListInfoAdapter == null) {
+                                return;
+                            }
                             mCurrentMediaListInfo.isplayvoice = true;
                             mCurrentMediaListInfo.currentvoicesecond = mCurrentMediaListInfo.currentvoicesecond + 1;
                             // This only animates the level icon. Math.random()*10 truncates to 0
@@ -1107,7 +1151,13 @@ public class BrowseDisasterInspectInfoActivity extends AppCompatActivity  {
                                         File NewDir = new File(Environment.getExternalStorageDirectory(), "gtOnline/images");
                                         String VoiceDownloadFile = mAppFunction.DownloadUrlFile(data.url, NewDir.getAbsolutePath());
                                         if (VoiceDownloadFile.length() > 0) {
-                                            PlayVoice(new File(NewDir, VoiceDownloadFile).getAbsolutePath(), data);
+                                            final String VoicePath = new File(NewDir, VoiceDownloadFile).getAbsolutePath();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    PlayVoice(VoicePath, data);
+                                                }
+                                            });
                                         }
                                     }
                                 });
