@@ -120,6 +120,8 @@ public class BrowseNotifyInfoActivity
     MediaListInfo mCurrentMediaListInfo = null; //当前播放语音信息
     AudioManager mAudioManager = null;
     boolean mIsSpeakerphoneOn = true;
+    int mSavedAudioMode = AudioManager.MODE_NORMAL;
+    boolean mSavedSpeakerphoneOn = false;
 
     String mGeoNo = ""; //隐患点编号
 
@@ -191,6 +193,8 @@ public class BrowseNotifyInfoActivity
         mNotifyNotes.setKeyListener(null);
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        mSavedAudioMode = mAudioManager.getMode();
+        mSavedSpeakerphoneOn = mAudioManager.isSpeakerphoneOn();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The audio mode is set before routing to the speakerphone, and mIsSpeakerphoneOn
             // starts as true to match.
@@ -298,6 +302,18 @@ public class BrowseNotifyInfoActivity
         mIntent = null;
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
     /**
      * The timer is cancelled so no further ticks are scheduled after the screen closes. The player
      * is stopped and released, and a failure there is only logged.
@@ -305,6 +321,9 @@ public class BrowseNotifyInfoActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
+        mAudioManager.setSpeakerphoneOn(mSavedSpeakerphoneOn);
+        mAudioManager.setMode(mSavedAudioMode);
 
         mAppFunction = null;
         mGuideToMap = null;
@@ -384,6 +403,9 @@ public class BrowseNotifyInfoActivity
     View.OnClickListener onSwitchFullMapClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (mNotifyMarker == null || mDisasterMarker == null) {
+                return;
+            }
             if (mZoomFullType > 2) {
                 // The value wraps before use and is advanced after use, so clicks cycle through 1,
                 // 2, 0, 1. Starting from 1, the first click zooms to the alarm point.
@@ -496,11 +518,15 @@ public class BrowseNotifyInfoActivity
             mTask = new TimerTask() {
                 @Override
                 public void run() {
+                    final TimerTask thisTask = this;
                     // The Timer thread must not touch the adapter, so every tick is moved onto the
                     // UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mTask != thisTask || mCurrentMediaListInfo == null || mMediaListInfoAdapter == null) {
+                                return;
+                            }
                             mCurrentMediaListInfo.isplayvoice = true;
                             mCurrentMediaListInfo.currentvoicesecond = mCurrentMediaListInfo.currentvoicesecond + 1;
 
@@ -743,8 +769,13 @@ public class BrowseNotifyInfoActivity
                                         File dir = new File(Environment.getExternalStorageDirectory(), "gtOnline/images");
                                         String lastFilestr = mAppFunction.DownloadUrlFile(info.url, dir.getAbsolutePath());
                                         if (lastFilestr.length() > 0) {
-                                            File localFile = new File(dir, lastFilestr);
-                                            PlayVoice(localFile.getAbsolutePath(), info);
+                                            final File localFile = new File(dir, lastFilestr);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    PlayVoice(localFile.getAbsolutePath(), info);
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();
