@@ -168,6 +168,10 @@ public class CustomSmsStatisticsActivity extends AppCompatActivity {
                 if(msg.arg1 < 0 && msg.what != 102)
                 {
                     Toast.makeText(CustomSmsStatisticsActivity.this,msg.obj.toString(),Toast.LENGTH_SHORT).show();
+                    if(mGetListOperate == msg.what)
+                    {
+                        mLoadDataProgress.closeProgress();
+                    }
                 }
                 else if(mGetListOperate == msg.what)
                 {
