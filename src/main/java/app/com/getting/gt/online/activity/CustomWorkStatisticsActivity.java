@@ -137,13 +137,14 @@ public class CustomWorkStatisticsActivity extends AppCompatActivity {
 
     /**
      * Runs on the main thread, so the worker thread's reply can touch views here. A negative arg1
-     * means failure, and msg.obj then carries the text to show. That path returns before
-     * closeProgress is reached.
+     * means failure, and msg.obj then carries the text to show. That path closes the progress
+     * and returns.
      */
     protected Handler mHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             if (msg.arg1 < 0) {
                 Toast.makeText(CustomWorkStatisticsActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                mLoadDataProgress.closeProgress();
                 return;
             }
 
