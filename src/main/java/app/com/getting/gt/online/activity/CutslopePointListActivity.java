@@ -376,13 +376,13 @@ public class CutslopePointListActivity extends AppCompatActivity {
                         // cleared in onActivityResult, which blocks double opening from fast taps.
                         mIntent = new Intent(CutslopePointListActivity.this, CutslopePositionActivity.class);
                         Bundle bundle = new Bundle();
-                        // The id is the adapter position (see getItemId) and is used directly as
-                        // an mJSONArry index. A tap on the footer gives id -1, so the lookup
-                        // throws and is only logged.
-                        bundle.putString("geono", mJSONArry.getJSONObject((int) id).getString("GNo"));
-                        bundle.putString("hostname", mJSONArry.getJSONObject((int) id).getString("SingleHostName"));
-                        bundle.putString("hostphone", mJSONArry.getJSONObject((int) id).getString("SingleHostPhone"));
-                        bundle.putString("hostmovephone", mJSONArry.getJSONObject((int) id).getString("SingleHostMovePhone"));
+                        // The row is read from the adapter at the tapped position. A tap on the
+                        // footer has no adapter row, so the lookup throws and is only logged.
+                        ListInfo info = (ListInfo) mAdapter.getItem(position);
+                        bundle.putString("geono", info.geono);
+                        bundle.putString("hostname", info.hostname);
+                        bundle.putString("hostphone", info.hostcadretel);
+                        bundle.putString("hostmovephone", info.hostcadremobile);
                         mIntent.putExtras(bundle);
                         // Started for result only so that onActivityResult fires when the user
                         // returns, which releases the mIntent guard.
@@ -796,7 +796,8 @@ public class CutslopePointListActivity extends AppCompatActivity {
                         return;
                     } else {
                         //判断是否滚动到底部
-                        if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                        if (!mIsLoading && view.getLastVisiblePosition() == view.getCount() - 1) {
+                            mIsLoading = true;
                             // The page index is advanced before the request, because
                             // refreshCutslopeList and the detail handler both derive their row
                             // window from it.
@@ -877,6 +878,15 @@ public class CutslopePointListActivity extends AppCompatActivity {
     private AMapLocationClient mLocationClient = null;
     //声明AMapLocationClientOption对象
     private AMapLocationClientOption mLocationOption = null;
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
+    }
 
 
     //获取返回结果
@@ -1035,6 +1045,7 @@ public class CutslopePointListActivity extends AppCompatActivity {
             if (mLoadDataProgress.isShow()) {
                 mLoadDataProgress.closeProgress();
             }
+            mIsLoading = false;
         }
     }
 
@@ -1051,6 +1062,12 @@ public class CutslopePointListActivity extends AppCompatActivity {
             if (msg.arg1 < 0) {
                 // Failures of any operation end here, before any branch for their code is reached.
                 Toast.makeText(CutslopePointListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                if (msg.what != mGetMouldOperate && mLoadDataProgress.isShow()) {
+                    mLoadDataProgress.closeProgress();
+                }
+                if (msg.what == mGetDetailOperate) {
+                    mIsLoading = false;
+                }
             } else if (mGetListOperate == msg.what) {
                 try {
                     if (msg.arg1 < 0) {
@@ -1295,6 +1312,7 @@ public class CutslopePointListActivity extends AppCompatActivity {
                 if (mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }
+                mIsLoading = false;
             } else if (mSendSMSOperate == msg.what) {
                 try {
                     if (msg.arg1 < 0) {
@@ -1421,7 +1439,7 @@ public class CutslopePointListActivity extends AppCompatActivity {
 
         @Override
         public long getItemId(int position) {
-            // Ids equal positions. The list click handler uses them as mJSONArry indexes.
+            // Ids equal positions.
             return position;
         }
 
