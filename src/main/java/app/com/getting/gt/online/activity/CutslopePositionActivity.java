@@ -108,8 +108,8 @@ public class CutslopePositionActivity extends AppCompatActivity
     protected Dialog mPopuDialog = null;
     LoadDataProgress mLoadDataProgress = null;
     JSONArray mDisasterPointSmallPicJsonArray;
-    Boolean mGetDisasterPointSmallPic1 = false;
-    Boolean mGetDisasterPointSmallPic2 = false;
+    volatile Boolean mGetDisasterPointSmallPic1 = false;
+    volatile Boolean mGetDisasterPointSmallPic2 = false;
     Boolean mDisasterPointIsLoadFinishLargetImg = false;
     int mDisasterPointClickImgIndex = 0;
     String mHostName = "";
@@ -387,6 +387,7 @@ public class CutslopePositionActivity extends AppCompatActivity
                         if(mHostMovePhone.length()>0){hostData += ":"+mHostMovePhone;((ImageView)findViewById(R.id.imageview_cutslope_hosttel)).setVisibility(View.VISIBLE);((ImageView)findViewById(R.id.imageview_cutslope_hosttel)).setBackground(getDrawable(R.drawable.mobile));}
                         else if(mHostPhone.length()>0){hostData += ":"+mHostPhone;((ImageView)findViewById(R.id.imageview_cutslope_hosttel)).setVisibility(View.VISIBLE);((ImageView)findViewById(R.id.imageview_cutslope_hosttel)).setBackground(getDrawable(R.drawable.tel));}
                         else{((ImageView)findViewById(R.id.imageview_cutslope_hosttel)).setVisibility(View.INVISIBLE);}
+                        if(mHostName.split(";").length>1){((ImageView)findViewById(R.id.imageview_cutslope_hosttel)).setVisibility(View.GONE);}
                         ((TextView)findViewById(R.id.textview_cutslope_host)).setText(hostData);
                         ((TextView)findViewById(R.id.textview_cutslope_dangrade)).setText(mJSONObject.getString("DanGrade"));
                         ((TextView)findViewById(R.id.textview_cutslope_supstatus)).setText(mJSONObject.getString("SupStatus"));
@@ -533,7 +534,7 @@ public class CutslopePositionActivity extends AppCompatActivity
                 catch (Exception e){e.printStackTrace();}
                 drawEmergencyShelterLine();
             }
-            else if(mDrawEmergencyShelterLine1Operate == msg.what)
+            else if(mDrawEmergencyShelterLine1Operate == msg.what&&mMap!=null)
             {
                 List<LatLonPoint> points = (List<LatLonPoint>)msg.obj;
                 List<LatLng> mPointsLatlng = new ArrayList<>();
@@ -542,7 +543,7 @@ public class CutslopePositionActivity extends AppCompatActivity
                 if(mEmergencyLineColl.get(0)==null){mEmergencyLineColl.set(0,new ArrayList<Polyline>());}
                 mEmergencyLineColl.get(0).add(mPolyLine);
             }
-            else if(mDrawEmergencyShelterLine2Operate == msg.what)
+            else if(mDrawEmergencyShelterLine2Operate == msg.what&&mMap!=null)
             {
                 List<LatLonPoint> points = (List<LatLonPoint>)msg.obj;
                 List<LatLng> mPointsLatlng = new ArrayList<>();
@@ -551,7 +552,7 @@ public class CutslopePositionActivity extends AppCompatActivity
                 if(mEmergencyLineColl.get(1)==null){mEmergencyLineColl.set(1,new ArrayList<Polyline>());}
                 mEmergencyLineColl.get(1).add(mPolyLine);
             }
-            else if(mDrawEmergencyShelterLine3Operate == msg.what)
+            else if(mDrawEmergencyShelterLine3Operate == msg.what&&mMap!=null)
             {
                 List<LatLonPoint> points = (List<LatLonPoint>)msg.obj;
                 List<LatLng> mPointsLatlng = new ArrayList<>();
@@ -741,9 +742,9 @@ public class CutslopePositionActivity extends AppCompatActivity
                     case 7:
                     {
                         b.include(new LatLng(mDisasterMarker.getPosition().latitude,mDisasterMarker.getPosition().longitude));
-                        for(int i =0;i<mEmergencyLineColl.size();i++)
+                        for(int i =0;i<mEmergencyDisplayColl.size();i++)
                         {
-                            if(mEmergencyDisplayColl.get(i))
+                            if(mEmergencyDisplayColl.get(i)&&mEmergencyLineColl.get(i)!=null)
                             {
                                 for(int j = 0;j<mEmergencyLineColl.get(i).size();j++)
                                 {
@@ -912,7 +913,7 @@ public class CutslopePositionActivity extends AppCompatActivity
                     ((ImageView) findViewById(R.id.imageview_cutslope_emergency1)).setBackground(getDrawable(R.drawable.emergencyshelter));
                     mEmergencyDisplayColl.set(0, true);
                 }
-                for(int i =0;i<mEmergencyLineColl.get(0).size();i++)
+                for(int i =0;mEmergencyLineColl.get(0)!=null&&i<mEmergencyLineColl.get(0).size();i++)
                 {
                     mEmergencyLineColl.get(0).get(i).setVisible(mEmergencyDisplayColl.get(0));
                 }
@@ -933,7 +934,7 @@ public class CutslopePositionActivity extends AppCompatActivity
                     ((ImageView) findViewById(R.id.imageview_cutslope_emergency2)).setBackground(getDrawable(R.drawable.emergencyshelter));
                     mEmergencyDisplayColl.set(1, true);
                 }
-                for(int i =0;i<mEmergencyLineColl.get(1).size();i++)
+                for(int i =0;mEmergencyLineColl.get(1)!=null&&i<mEmergencyLineColl.get(1).size();i++)
                 {
                     mEmergencyLineColl.get(1).get(i).setVisible(mEmergencyDisplayColl.get(1));
                 }
@@ -954,7 +955,7 @@ public class CutslopePositionActivity extends AppCompatActivity
                     ((ImageView) findViewById(R.id.imageview_cutslope_emergency3)).setBackground(getDrawable(R.drawable.emergencyshelter));
                     mEmergencyDisplayColl.set(2, true);
                 }
-                for(int i =0;i<mEmergencyLineColl.get(2).size();i++)
+                for(int i =0;mEmergencyLineColl.get(2)!=null&&i<mEmergencyLineColl.get(2).size();i++)
                 {
                     mEmergencyLineColl.get(2).get(i).setVisible(mEmergencyDisplayColl.get(2));
                 }
@@ -1058,7 +1059,7 @@ public class CutslopePositionActivity extends AppCompatActivity
                         String commitName = ""; String commitMobile = ""; String commitTel = "";
                         for(int i =0;i<tmpHostInfoArr.length;i++)
                         {
-                            String [] tmpArr = tmpHostInfoArr[i].split(";");
+                            String [] tmpArr = tmpHostInfoArr[i].split(";", -1);
                             commitName+=tmpArr[0]+";";commitMobile+=tmpArr[1]+";";
                             if(tmpArr.length>2){commitTel+=tmpArr[2]+";";}else{commitTel+=";";}
                         }
@@ -1203,6 +1204,7 @@ public class CutslopePositionActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        if(mLocationClient !=null){mLocationClient.onDestroy();mLocationClient = null;}
         mMapView.onDestroy();
         mMap = null;
         mMapView = null;
@@ -1288,7 +1290,8 @@ public class CutslopePositionActivity extends AppCompatActivity
                 for(int i =0;i<mEmergencyShelterList.length();i++)
                 {
                     JSONObject tmp_obj = (JSONObject)mEmergencyShelterList.get(i);
-                    float distance = AMapUtils.calculateLineDistance(mDisasterMarker.getPosition(), new LatLng(tmp_obj.getDouble("La"),tmp_obj.getDouble("Lo")));
+                    double[] shelterCoord = TransLoLaUtil.gps84_To_Gcj02(tmp_obj.getDouble("La"),tmp_obj.getDouble("Lo"));
+                    float distance = AMapUtils.calculateLineDistance(mDisasterMarker.getPosition(), new LatLng(shelterCoord[0],shelterCoord[1]));
                     if(distance<=mDisplayEmergencyDistince)
                     {
                         tmpArr.add(tmp_obj);
@@ -1498,8 +1501,9 @@ public class CutslopePositionActivity extends AppCompatActivity
             if(code == 200)
             {
                 InputStream is = conn.getInputStream();
-                bitmap = BitmapFactory.decodeStream(is);
+                try{bitmap = BitmapFactory.decodeStream(is);}finally{is.close();}
             }
+            conn.disconnect();
         }catch (Exception e){e.printStackTrace();}
         return bitmap;
     }
@@ -1540,10 +1544,10 @@ public class CutslopePositionActivity extends AppCompatActivity
         {
             View listItem = listviewdataAdapter.getView(i, null, listView);
             listItem.measure(0, 0); // 计算子项View的宽高
-            totalHeight +=  (Dp2Px(getApplicationContext(),listItem.getMeasuredHeight()) + listView.getDividerHeight());
+            totalHeight +=  (listItem.getMeasuredHeight() + listView.getDividerHeight());
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight/2;
+        params.height = totalHeight;
         listView.setLayoutParams(params);
     }
     protected void popuDialogMsg(Context context,View view)
