@@ -124,6 +124,7 @@ public class CutslopeStatisticsActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             if ((msg.arg1 < 0) && (msg.what != 102)) {
                 Toast.makeText(CutslopeStatisticsActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                mLoadDataProgress.closeProgress();
                 return;
             }
 
