@@ -115,6 +115,8 @@ public class DeviceExceptionInputActivity extends AppCompatActivity {
     MediaPlayer mMediaPlayer;
     ScrollView mScrollView;
     boolean mIsSpeakerphoneOn = true;
+    int mPreviousAudioMode = AudioManager.MODE_NORMAL;
+    boolean mPreviousSpeakerphoneOn = false;
     /**
      * Runs on the main looper so the request threads can deliver results that touch views.
      */
@@ -425,6 +427,8 @@ public class DeviceExceptionInputActivity extends AppCompatActivity {
         mHandler.sendMessage(msg);
         mLoadDataProgress = new LoadDataProgress(this, this);
         mAudioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+        mPreviousAudioMode = mAudioManager.getMode();
+        mPreviousSpeakerphoneOn = mAudioManager.isSpeakerphoneOn();
         // MODE_IN_COMMUNICATION exists only from API 11. Older versions fall back to MODE_IN_CALL.
         if (Build.VERSION.SDK_INT >= 11) {
             mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -521,13 +525,13 @@ public class DeviceExceptionInputActivity extends AppCompatActivity {
                 mPopupView.findViewById(R.id.imageview_mediatype_return).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                     }
                 });
                 mPopupView.findViewById(R.id.imageview_phototype).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                         // The limit is checked again here because this path is reached through the
                         // popup, not the first click.
                         if (mMediaListInfoAdapter.getCount() >= mMaxMediaCount) {
@@ -568,7 +572,7 @@ public class DeviceExceptionInputActivity extends AppCompatActivity {
                 mPopupView.findViewById(R.id.imageview_videotype).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                         if (mMediaListInfoAdapter.getCount() >= mMaxMediaCount) {
                             Toast.makeText(DeviceExceptionInputActivity.this, "媒体的数量不能多于" + String.valueOf(mMaxMediaCount) + "个",
                                     Toast.LENGTH_LONG).show();
@@ -823,7 +827,8 @@ public class DeviceExceptionInputActivity extends AppCompatActivity {
             Uri uri = data.getData();
             // Document URIs are resolved by provider. For the media provider, the document id has
             // the form "type:number", and the number after the colon is the image row id. For the
-            // downloads provider, the whole id is a number appended to the public downloads URI.
+            // downloads provider, a numeric id is appended to the public downloads URI; other ids
+            // leave the path unknown.
             if (DocumentsContract.isDocumentUri(this, uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -831,9 +836,13 @@ public class DeviceExceptionInputActivity extends AppCompatActivity {
                     String selection = MediaStore.Images.Media._ID + "=" + id;
                     imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                            Long.valueOf(docId));
-                    imagePath = getImagePath(contentUri, null);
+                    try {
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                                Long.valueOf(docId));
+                        imagePath = getImagePath(contentUri, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 imagePath = getImagePath(uri, null);
@@ -894,6 +903,7 @@ public class DeviceExceptionInputActivity extends AppCompatActivity {
                     media.setDataSource(mTakeMediaUri.getPath());
                     Bitmap videoframe = media.getFrameAtTime();
                     try {
+                        media.release();
                         FileOutputStream fos = new FileOutputStream(new File(mTakePhoneThumbnailUri.getPath()));
                         videoframe.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
@@ -981,6 +991,10 @@ public class DeviceExceptionInputActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mAudioManager != null) {
+            mAudioManager.setMode(mPreviousAudioMode);
+            mAudioManager.setSpeakerphoneOn(mPreviousSpeakerphoneOn);
+        }
         mAppFunction = null;
         mGuideToMap = null;
         mMediaListInfoAdapter = null;
@@ -1075,7 +1089,7 @@ public class DeviceExceptionInputActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // Tapping the row that is playing stops it. Tapping another row stops the
                         // current clip and then plays this one.
-                        if (mCurrentMediaListInfo != null && mCurrentMediaListInfo.id.equals(info.id)) {
+                        if (mCurrentMediaListInfo != null && mCurrentMediaListInfo == info) {
                             StopVoice();
                         } else {
                             StopVoice();
@@ -1092,7 +1106,12 @@ public class DeviceExceptionInputActivity extends AppCompatActivity {
                                         String filename = mAppFunction.DownloadUrlFile(info.url, outputpath.getAbsolutePath());
                                         if (filename.length() > 0) {
                                             final String voiceplayfile = new File(outputpath, filename).getAbsolutePath();
-                                            PlayVoice(voiceplayfile, info);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    PlayVoice(voiceplayfile, info);
+                                                }
+                                            });
                                         }
                                     }
                                 };
@@ -1562,8 +1581,12 @@ public class DeviceExceptionInputActivity extends AppCompatActivity {
         } catch (IOException e) {
             // On failure the player, the timer and the item's playback state are all reset so the
             // row returns to its idle look.
-            Toast.makeText(this, "播放语音失败，信息：" + e.getMessage(), Toast.LENGTH_LONG).show();
-            mMediaPlayer.stop();
+            final String message = e.getMessage();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException ex) {
+                ex.printStackTrace();
+            }
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -1580,7 +1603,13 @@ public class DeviceExceptionInputActivity extends AppCompatActivity {
                 mTask.cancel();
                 mTask = null;
             }
-            mMediaListInfoAdapter.notifyDataSetChanged();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(DeviceExceptionInputActivity.this, "播放语音失败，信息：" + message, Toast.LENGTH_LONG).show();
+                    mMediaListInfoAdapter.notifyDataSetChanged();
+                }
+            });
             mCurrentMediaListInfo = null;
         }
     }
