@@ -164,6 +164,7 @@ public class DeviceExceptionListActivity extends AppCompatActivity implements Re
                 // different filters are never mixed.
                 mCurrentPageIndex = 1;
                 mListInfoAdapter = null;
+                mGetListOperate++;
                 SearchData();
             }
         });
@@ -181,6 +182,7 @@ public class DeviceExceptionListActivity extends AppCompatActivity implements Re
 
                 mCurrentPageIndex = 1;
                 mListInfoAdapter = null;
+                mGetListOperate++;
                 SearchData();
             }
         });
@@ -198,6 +200,7 @@ public class DeviceExceptionListActivity extends AppCompatActivity implements Re
 
                 mCurrentPageIndex = 1;
                 mListInfoAdapter = null;
+                mGetListOperate++;
                 SearchData();
             }
         });
@@ -279,10 +282,14 @@ public class DeviceExceptionListActivity extends AppCompatActivity implements Re
         @Override
         public void handleMessage(Message msg) {
             // Worker threads report failure with a negative arg1 and the error text in obj; this
-            // branch only closes the progress dialog and shows that text.
+            // branch closes the progress dialog, ends the list's loading state and shows that text.
             if (msg.arg1 < 0) {
                 if (mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
+                }
+                if (mGetListOperate == msg.what) {
+                    mListView.reflashComplete();
+                    mIsLoading = false;
                 }
                 Toast.makeText(DeviceExceptionListActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
             } else {
