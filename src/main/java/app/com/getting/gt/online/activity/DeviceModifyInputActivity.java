@@ -119,6 +119,8 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
     MediaPlayer mMediaPlayer;
     ScrollView mScrollView;
     boolean mIsSpeakerphoneOn = true;
+    int mSavedAudioMode = AudioManager.MODE_NORMAL;
+    boolean mSavedSpeakerphoneOn = false;
     /**
      * Runs on the main looper so the request threads can deliver results that touch views.
      */
@@ -421,6 +423,8 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
         mHandler.sendMessage(msg);
         mLoadDataProgress = new LoadDataProgress(this, this);
         mAudioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+        mSavedAudioMode = mAudioManager.getMode();
+        mSavedSpeakerphoneOn = mAudioManager.isSpeakerphoneOn();
         // MODE_IN_COMMUNICATION exists only from API 11. Older versions fall back to MODE_IN_CALL.
         if (Build.VERSION.SDK_INT >= 11) {
             mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -518,13 +522,13 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
                 mPopupView.findViewById(R.id.imageview_mediatype_return).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                     }
                 });
                 mPopupView.findViewById(R.id.imageview_phototype).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                         // The limit is checked again here because this path is reached through the
                         // popup, not the first click.
                         if (mMediaListInfoAdapter.getCount() >= mMaxMediaCount) {
@@ -565,7 +569,7 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
                 mPopupView.findViewById(R.id.imageview_videotype).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                         if (mMediaListInfoAdapter.getCount() >= mMaxMediaCount) {
                             Toast.makeText(DeviceModifyInputActivity.this, "媒体的数量不能多于" + String.valueOf(mMaxMediaCount) + "个",
                                     Toast.LENGTH_LONG).show();
@@ -754,7 +758,7 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
                 if (f.exists()) {
                     final String path = f.getAbsolutePath();
                     Boolean issavenew = false;
-                    Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    Bitmap bitmap = decodeThumbnail(path);
                     // Start a new row when the list is empty, when the last row is a voice row
                     // (its type is set), or when the last row's second slot is taken. Otherwise
                     // the new picture fills slot 2 of the last row. This works because
@@ -800,7 +804,8 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
             Uri uri = data.getData();
             // Document URIs are resolved by provider. For the media provider, the document id has
             // the form "type:number", and the number after the colon is the image row id. For the
-            // downloads provider, the whole id is a number appended to the public downloads URI.
+            // downloads provider, a numeric id is appended to the public downloads URI; other ids
+            // leave the path unknown.
             if (DocumentsContract.isDocumentUri(this, uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -808,9 +813,13 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
                     String selection = MediaStore.Images.Media._ID + "=" + id;
                     imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                            Long.valueOf(docId));
-                    imagePath = getImagePath(contentUri, null);
+                    try {
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                                Long.valueOf(docId));
+                        imagePath = getImagePath(contentUri, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 imagePath = getImagePath(uri, null);
@@ -822,7 +831,7 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
             if (f != null && f.exists()) {
                 final String path = f.getAbsolutePath();
                 Boolean issavenew = false;
-                Bitmap bitmap = BitmapFactory.decodeFile(path);
+                Bitmap bitmap = decodeThumbnail(path);
                 if (mMediaListInfoAdapter.getCount() < 1) {
                     issavenew = true;
                 } else if (((MediaListInfo) mMediaListInfoAdapter.getItem(mMediaListInfoAdapter.getCount() - 1)).type.length() > 0) {
@@ -871,6 +880,7 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
                     media.setDataSource(mTakeMediaUri.getPath());
                     Bitmap videoframe = media.getFrameAtTime();
                     try {
+                        media.release();
                         FileOutputStream fos = new FileOutputStream(new File(mTakePhoneThumbnailUri.getPath()));
                         videoframe.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
@@ -958,6 +968,10 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mAudioManager != null) {
+            mAudioManager.setMode(mSavedAudioMode);
+            mAudioManager.setSpeakerphoneOn(mSavedSpeakerphoneOn);
+        }
         mAppFunction = null;
         mMediaListInfoAdapter = null;
         // The voice progress timer and the player are stopped here so neither outlives the
@@ -1051,7 +1065,7 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // Tapping the row that is playing stops it. Tapping another row stops the
                         // current clip and then plays this one.
-                        if (mCurrentMediaListInfo != null && mCurrentMediaListInfo.id.equals(info.id)) {
+                        if (mCurrentMediaListInfo != null && mCurrentMediaListInfo == info) {
                             StopVoice();
                         } else {
                             StopVoice();
@@ -1068,7 +1082,12 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
                                         String filename = mAppFunction.DownloadUrlFile(info.url, outputpath.getAbsolutePath());
                                         if (filename.length() > 0) {
                                             final String voiceplayfile = new File(outputpath, filename).getAbsolutePath();
-                                            PlayVoice(voiceplayfile, info);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    PlayVoice(voiceplayfile, info);
+                                                }
+                                            });
                                         }
                                     }
                                 };
@@ -1505,6 +1524,7 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mCurrentMediaListInfo == null) return;
                             mCurrentMediaListInfo.isplayvoice = true;
                             mCurrentMediaListInfo.currentvoicesecond = mCurrentMediaListInfo.currentvoicesecond + 1;
                             // Math.random()*10 truncates to 0-9, which is clamped to the frame
@@ -1538,8 +1558,12 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
         } catch (IOException e) {
             // On failure the player, the timer and the item's playback state are all reset so the
             // row returns to its idle look.
-            Toast.makeText(this, "播放语音失败，信息：" + e.getMessage(), Toast.LENGTH_LONG).show();
-            mMediaPlayer.stop();
+            final String message = e.getMessage();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException ise) {
+                ise.printStackTrace();
+            }
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -1556,7 +1580,13 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
                 mTask.cancel();
                 mTask = null;
             }
-            mMediaListInfoAdapter.notifyDataSetChanged();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(DeviceModifyInputActivity.this, "播放语音失败，信息：" + message, Toast.LENGTH_LONG).show();
+                    mMediaListInfoAdapter.notifyDataSetChanged();
+                }
+            });
             mCurrentMediaListInfo = null;
         }
     }
@@ -1614,6 +1644,23 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
             time = 1;
         }
         return time;
+    }
+
+    /**
+     * Decodes the image scaled down by powers of two toward the width of one list slot.
+     */
+    private Bitmap decodeThumbnail(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int target = getWindowManager().getDefaultDisplay().getWidth() / 2;
+        options.inSampleSize = 1;
+        while (target > 0 && options.outWidth / (options.inSampleSize * 2) >= target
+                && options.outHeight / (options.inSampleSize * 2) >= target) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
