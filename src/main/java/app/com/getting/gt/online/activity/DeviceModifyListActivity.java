@@ -186,6 +186,10 @@ public class DeviceModifyListActivity  extends AppCompatActivity implements Refr
             // Every failed request, whatever its operation, ends here: close the progress and show
             // the error.
             if (msg.arg1 < 0) {
+                if (msg.what == mGetModifyListOperate || msg.what == mGetExceptionInfoOperate) {
+                    mListView.reflashComplete();
+                    mIsLoading = false;
+                }
                 if (mLoadDataProgress.isShow())
                     mLoadDataProgress.closeProgress();
                 Toast.makeText(DeviceModifyListActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -200,7 +204,7 @@ public class DeviceModifyListActivity  extends AppCompatActivity implements Refr
                         // added.
                         if (mExceptionReportInfoJson.getInt("StatusCode") == 1)
                             mAddNew.setVisibility(View.INVISIBLE);
-                        else
+                        else if (UserRight.HaveRight(UserRight.RightName.监测监控_设备维护_新增修复))
                             mAddNew.setVisibility(View.VISIBLE);
                         // Chained here so the report JSON is stored before list rows copy its
                         // fields.
