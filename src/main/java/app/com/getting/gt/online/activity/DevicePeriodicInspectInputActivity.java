@@ -1717,10 +1717,14 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
                         String selection = MediaStore.Images.Media._ID + "=" + id;
                         imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                     } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                        // docId is parsed as a long here, so this branch needs a purely numeric
-                        // document id. Long.valueOf throws otherwise.
-                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content: //downloads/public_downloads"), Long.valueOf(docId));
-                        imagePath = getImagePath(contentUri, null);
+                        // docId is parsed as a long here. A non-numeric document id leaves
+                        // imagePath null, so the failure toast below is shown.
+                        try {
+                            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                            imagePath = getImagePath(contentUri, null);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else if ("content".equalsIgnoreCase(uri.getScheme())) {//如果是content类型的uri,则使用普通的方式进行处理
                     imagePath = getImagePath(uri, null);
@@ -1728,7 +1732,7 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
                     imagePath = uri.getPath();
                 }
 
-                File file = new File(imagePath);
+                File file = new File(imagePath != null ? imagePath : "");
                 if (file.exists()) {
 
                     Bitmap cameraBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -1793,6 +1797,7 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
                     // path.
                     cameraBitmap = mmRetriever.getFrameAtTime();
                     try {
+                        mmRetriever.release();
                         FileOutputStream foutput = new FileOutputStream(new File(mTakePhoneThumbnailUri.getPath()));
                         cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, foutput);
                         foutput.flush();
@@ -1896,6 +1901,16 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
         mAppFunction = null;
         mGuideToMap = null;
 
+        if (mPopuDialog != null) {
+            mPopuDialog.dismiss();
+            mPopuDialog = null;
+        }
+
+        if (mAudioManager != null) {
+            mAudioManager.setSpeakerphoneOn(false);
+            mAudioManager.setMode(AudioManager.MODE_NORMAL);
+        }
+
         mMediaListInfoAdapter = null;
 
         // Cancelling the timer stops further ticks from being scheduled after the activity is
@@ -1975,9 +1990,13 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
                 public void run() {
                     // TimerTask runs on the Timer thread. Row changes and notifyDataSetChanged
                     // must happen on the UI thread, so the whole tick is posted there.
+                    final TimerTask tick = this;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mTask != tick || mCurrentMediaListInfo == null) {
+                                return;
+                            }
                             mCurrentMediaListInfo.isplayvoice = true;
                             mCurrentMediaListInfo.currentvoicesecond = mCurrentMediaListInfo.currentvoicesecond + 1;
 
@@ -2027,8 +2046,12 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
             Toast.makeText(this, "播放语音失败，信息：" + e.getMessage(), Toast.LENGTH_LONG).show();
 
             // mMediaPlayer is created before setDataSource or prepare can throw, so it is non-null
-            // here.
-            mMediaPlayer.stop();
+            // here. stop() throws if prepare never succeeded.
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException ex) {
+                ex.printStackTrace();
+            }
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -2150,6 +2173,9 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
     }
 
     protected void popuDialogMsg(Context context, View content) {
+        if (mPopuDialog != null) {
+            mPopuDialog.dismiss();
+        }
         mPopuDialog = new Dialog(context, R.style.dialog);
         mPopuDialog.setContentView(content);
         Window window = mPopuDialog.getWindow();
@@ -2236,9 +2262,9 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
                 ((ImageView) view.findViewById(R.id.imageview_voice)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Items are compared by id. Tapping the item already current only stops
+                        // Items are compared by object, or by id when the id is set. Tapping the item already current only stops
                         // it, and any other tap stops the current one before playing this one.
-                        if(mCurrentMediaListInfo!=null && mCurrentMediaListInfo.id.equals(info.id)){
+                        if(mCurrentMediaListInfo!=null && (mCurrentMediaListInfo == info || (info.id.length() > 0 && mCurrentMediaListInfo.id.equals(info.id)))){
                             StopVoice();
                         } else {
                             StopVoice();
@@ -2246,7 +2272,7 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
                                 PlayVoice(info.file, info);
                             } else {
                                 // The download runs off the UI thread, and PlayVoice is then
-                                // called from that thread. An empty file name from the download
+                                // posted back to the UI thread. An empty file name from the download
                                 // means nothing is played and no message is shown.
                                 new Thread(new Runnable() {
                                     @Override
@@ -2254,10 +2280,15 @@ public class DevicePeriodicInspectInputActivity extends AppCompatActivity {
                                         // Downloaded voice, photo files and the photo files in
                                         // slot 2 all go into the same gtOnline/images folder on
                                         // external storage.
-                                        File fileDir = new File(Environment.getExternalStorageDirectory(), "gtOnline/images");
-                                        String voicefile = mAppFunction.DownloadUrlFile(info.url, fileDir.getAbsolutePath());
+                                        final File fileDir = new File(Environment.getExternalStorageDirectory(), "gtOnline/images");
+                                        final String voicefile = mAppFunction.DownloadUrlFile(info.url, fileDir.getAbsolutePath());
                                         if (voicefile.length() > 0) {
-                                            PlayVoice(new File(fileDir,voicefile).getAbsolutePath(), info);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    PlayVoice(new File(fileDir,voicefile).getAbsolutePath(), info);
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();
