@@ -94,6 +94,10 @@ public class DevicePeriodicInspectListActivity extends AppCompatActivity
                     mLoadDataProgress.closeProgress();
                 }
                 Toast.makeText(DevicePeriodicInspectListActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
+                if (mGetListOperate == msg.what) {
+                    mListView.reflashComplete();
+                    mIsLoading = false;
+                }
             } else {
                 // Only the list request is handled here, and any other msg.what is ignored.
                 if (mGetListOperate == msg.what) {
@@ -248,8 +252,10 @@ public class DevicePeriodicInspectListActivity extends AppCompatActivity
                 mRemoteFilter.setTag("0");
                 // Back to page 1 with no adapter, so the next response replaces the list instead
                 // of appending.
+                mIsLoading = true;
                 mCurrentPageIndex=1;
                 mListInfoAdapter=null;
+                mGetListOperate++;
                 SearchData();
             }
         });
@@ -263,8 +269,10 @@ public class DevicePeriodicInspectListActivity extends AppCompatActivity
                 mAllDataFilter.setTag("0");
                 mOnsiteFilter.setTag("1");
                 mRemoteFilter.setTag("0");
+                mIsLoading = true;
                 mCurrentPageIndex=1;
                 mListInfoAdapter=null;
+                mGetListOperate++;
                 SearchData();
             }
         });
@@ -278,8 +286,10 @@ public class DevicePeriodicInspectListActivity extends AppCompatActivity
                 mAllDataFilter.setTag("0");
                 mOnsiteFilter.setTag("0");
                 mRemoteFilter.setTag("1");
+                mIsLoading = true;
                 mCurrentPageIndex=1;
                 mListInfoAdapter=null;
+                mGetListOperate++;
                 SearchData();
             }
         });
