@@ -442,6 +442,9 @@ public class DeviceVoiceAlarmListActivity extends AppCompatActivity implements R
         }else if (mFailSendFilter.getTag().toString().equals("1")) {
             sendstatus = "-1";
         }
+        // Each list request gets its own code, counting down so it never meets the other
+        // operations, and replies to older list requests are ignored.
+        mGetListOperate--;
         GetInterfaceData(mGetListOperate, String.format(ConstantDefine.GETDEVICEALARMINFO_FUNC_URL, CommonFunction.EncryptLoginID(), mDeviceID, sendstatus, mStartDate, mSearchDateText.getText(), mCurrentPageIndex, mPerPageCount));
     }
 
@@ -501,6 +504,10 @@ public class DeviceVoiceAlarmListActivity extends AppCompatActivity implements R
         public void handleMessage(Message msg) {
 
             if(msg.arg1 < 0){
+                if (mGetListOperate == msg.what) {
+                    mListView.reflashComplete();
+                    mIsLoading = false;
+                }
                 if (mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }
