@@ -248,6 +248,8 @@ public class DisasterInspectCreateTaskActivity extends AppCompatActivity {
                         GetInterfaceData(mGetDisasterPointListOperate, String.format(ConstantDefine.GETDISASTERPOINTLIST_FUNC_URL, CommonFunction.EncryptLoginID(), mSelectRegionID, "", "", mSearchKeyText));
                     } else if (mDataType2.isChecked()) {
                         GetInterfaceData(mGetCutSlopeListOperate, String.format(ConstantDefine.GETCUTSLOPEPOINTLIST_FUNC_URL, CommonFunction.EncryptLoginID(), "false", mSelectRegionID, "", "", mSearchKeyText, "1", "999999"));
+                    } else {
+                        mLoadDataProgress.closeProgress();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -307,19 +309,22 @@ public class DisasterInspectCreateTaskActivity extends AppCompatActivity {
              */
             @Override
             public void onClick(View v) {
-                // The loop runs on a worker thread. The count update and notifyDataSetChanged are
-                // posted back with runOnUiThread because they touch views.
-                new Thread(new Runnable() {
+                // The loop runs on the UI thread, so it does not race the list and array updates.
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // This marks array entries by the same index as the adapter rows. It
-                            // therefore assumes loaded rows map one-to-one, in order, onto the
-                            // start of the sorted array.
+                            // This marks the array entry whose GNo equals each loaded row's,
+                            // because the row index and the array index need not match.
                             for (int i = 0; i < mDangerAdapter.getCount(); i++) {
                                 DangerListInfo item = (DangerListInfo) mDangerAdapter.getItem(i);
                                 item.itemselect = true;
-                                mDangerPointJSONArry.getJSONObject(i).put("Select", "true");
+                                for (int j = 0; j < mDangerPointJSONArry.length(); j++) {
+                                    if (mDangerPointJSONArry.getJSONObject(j).getString("GNo").equals(item.geono)) {
+                                        mDangerPointJSONArry.getJSONObject(j).put("Select", "true");
+                                        break;
+                                    }
+                                }
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -336,8 +341,8 @@ public class DisasterInspectCreateTaskActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }).start();
-                // Runs at once, before the worker thread finishes.
+                });
+                // Runs once the loaded rows are marked.
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -348,7 +353,7 @@ public class DisasterInspectCreateTaskActivity extends AppCompatActivity {
              */
             @Override
             public void onClick(View v) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -376,7 +381,7 @@ public class DisasterInspectCreateTaskActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -387,7 +392,7 @@ public class DisasterInspectCreateTaskActivity extends AppCompatActivity {
              */
             @Override
             public void onClick(View v) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -416,7 +421,7 @@ public class DisasterInspectCreateTaskActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -710,6 +715,10 @@ public class DisasterInspectCreateTaskActivity extends AppCompatActivity {
             if (msg.arg1 < 0) {
                 // A negative arg1 is the request threads' failure signal, and obj then holds the
                 // message to show. Every operation stops here on failure.
+                if (msg.what == mGetDangerDetailListOperate && mDangerAdapter != null) {
+                    mCurrentPageIndex = mCurrentPageIndex - 1;
+                    mIsLoading = false;
+                }
                 if (mLoadDataProgress.isShow()) mLoadDataProgress.closeProgress();
                 Toast.makeText(DisasterInspectCreateTaskActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                 return;
