@@ -154,6 +154,8 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
     CustomListView mMediaListView;
     MediaPlayer mMediaPlayer;
     AudioManager mAudioManager=null;
+    int mOldAudioMode=AudioManager.MODE_NORMAL;//进入页面前的音频模式
+    boolean mOldSpeakerphoneOn=false;//进入页面前的扬声器状态
 
     private Uri mTakeMediaUri= null;//记载拍照时媒体临时文件Uri
     private Uri mTakePhoneThumbnailUri=null;//记载拍照时缩略图临时文件Uri
@@ -355,6 +357,8 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
 
         //获取系统的音频控制权限
         mAudioManager=(AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
+        mOldAudioMode=mAudioManager.getMode();
+        mOldSpeakerphoneOn=mAudioManager.isSpeakerphoneOn();
         //根据系统版本设置音频模式
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB){
             // Playback runs in communication or call mode so the speakerphone switch decides the
@@ -643,7 +647,7 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
                 temp.findViewById(R.id.imageview_mediatype_return).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                     }
                 });
 
@@ -651,7 +655,7 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
                 temp.findViewById(R.id.imageview_phototype).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
 
                         // The limit is checked again here because the popup may stay open while
                         // items are added.
@@ -689,7 +693,7 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
                 temp.findViewById(R.id.imageview_videotype).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
 
                         if(mMediaListInfoAdapter.getCount()>=mMaxMediaCount){
                             Toast.makeText(DisasterInspectInfoInputActivity.this,"媒体的数量不能多于"+String.valueOf(mMaxMediaCount)+"个",Toast.LENGTH_LONG).show();
@@ -897,6 +901,11 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
                 disastertype=this.getResources().openRawResource(R.drawable.cutslope);
             }
             BitmapDescriptor BDF = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeStream(disastertype));
+            try {
+                disastertype.close();
+            }catch (IOException ex){
+                ex.printStackTrace();
+            }
             MarkerOptions markerOption = new MarkerOptions();
             markerOption.icon(BDF).position(new LatLng(tempcenterpoint[0],tempcenterpoint[1]));
             mDisasterMarker=mMap.addMarker(markerOption);
@@ -1095,6 +1104,7 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
         public void onClick(android.view.View view) {
             // Modes cycle 1→2→3→1. Mode 1 fits the target and current position, mode 2 fits the
             // route, and mode 3 centres the target.
+            if(mDisasterMarker==null||mCurrentPosMarker==null) return;
             mZoomFullType++;
             if(mZoomFullType>3) mZoomFullType=1;
 
@@ -1145,7 +1155,13 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
         myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);//只定位一次。
         myLocationStyle.strokeColor(0);// 设置圆形的边框颜色
         myLocationStyle.radiusFillColor(0);// 设置圆形的填充颜色
-        myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.locateflag))));//设置小蓝点的图标
+        InputStream flagstream=getResources().openRawResource(R.drawable.locateflag);
+        myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeStream(flagstream)));//设置小蓝点的图标
+        try {
+            flagstream.close();
+        }catch (IOException ex){
+            ex.printStackTrace();
+        }
         mMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);//设置定位的类型为定位模式，有定位、跟随或地图根据面向方向旋转几种
         mMap.setMyLocationStyle(myLocationStyle);//设置定位蓝点的Style
         mMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
@@ -1507,10 +1523,14 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
                     String selection= MediaStore.Images.Media._ID+"="+id;
                     temppath=getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,selection);
                 }else if("com.android.providers.downloads.documents".equals(uri.getAuthority())){
-                    // The downloads document id is parsed as a long, so a non-numeric id throws
-                    // NumberFormatException.
-                    Uri contentUri= ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),Long.valueOf(docId));
-                    temppath=getImagePath(contentUri,null);
+                    // The downloads document id is parsed as a long. A non-numeric id leaves the
+                    // path unresolved.
+                    try {
+                        Uri contentUri= ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),Long.valueOf(docId));
+                        temppath=getImagePath(contentUri,null);
+                    }catch (NumberFormatException ex){
+                        ex.printStackTrace();
+                    }
                 }
             }else if("content".equalsIgnoreCase(uri.getScheme())){
                 //如果是content类型的uri，则使用普通方式处理
@@ -1581,6 +1601,7 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
                     final Bitmap resourcebitmap=mRetriever.getFrameAtTime();
                     FileOutputStream fos = null;
                     try {
+                        mRetriever.release();
                         fos = new FileOutputStream(new File(mTakePhoneThumbnailUri.getPath()));
                         resourcebitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
@@ -1697,6 +1718,20 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
     //播放声音
     public void PlayVoice(String filename,MediaListInfo mediainfo){
         try {
+            if(mTimer!=null){
+                mTimer.cancel();
+                mTimer=null;
+            }
+            if(mTask!=null){
+                mTask.cancel();
+                mTask=null;
+            }
+            if(mCurrentMediaListInfo!=null){
+                mCurrentMediaListInfo.isplayvoice=false;
+                mCurrentMediaListInfo.currentvoicesize=0;
+                mCurrentMediaListInfo.currentvoicesecond=0;
+                mCurrentMediaListInfo=null;
+            }
             // Only one player exists at a time. The previous one is stopped and released before a
             // new file starts.
             if(mMediaPlayer!=null){
@@ -1733,6 +1768,7 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
                     DisasterInspectInfoInputActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(mCurrentMediaListInfo==null||mTimer==null) return;
                             mCurrentMediaListInfo.isplayvoice=true;
                             mCurrentMediaListInfo.currentvoicesecond+=1;
                             // The level is random, clamped to 1–8, and only picks the animation
@@ -1765,7 +1801,11 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
             mTimer.schedule(mTask, 0, 1000);//每隔一秒执行一次
         }catch (IOException ex){//播放的曲目有问题，释资源
             Toast.makeText(this,"播放语音失败，信息："+ex.getMessage(),Toast.LENGTH_LONG).show();
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            }catch (IllegalStateException e){
+                e.printStackTrace();
+            }
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer=null;
@@ -1871,6 +1911,12 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
 
         mAppFunction=null;
         mGuideToMap=null;
+        mMapView.onDestroy();//销毁地图
+        //恢复进入页面前的音频设置
+        if(mAudioManager!=null){
+            mAudioManager.setSpeakerphoneOn(mOldSpeakerphoneOn);
+            mAudioManager.setMode(mOldAudioMode);
+        }
         mMediaListInfoAdapter=null;
         if(mTimer!=null) {
             mTimer.cancel();
@@ -1967,7 +2013,7 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
                 ((ImageView) view2.findViewById(R.id.imageview_voice)).setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        if(mCurrentMediaListInfo!=null&&mCurrentMediaListInfo.id.equals(temp.id)){
+                        if(mCurrentMediaListInfo!=null&&mCurrentMediaListInfo==temp){
                             StopVoice();
                             return;
                         }
@@ -1982,8 +2028,13 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
                                     File outputImage = new File(Environment.getExternalStorageDirectory(), "gtOnline/images");
                                     String filename=mAppFunction.DownloadUrlFile(temp.url,outputImage.getAbsolutePath());
                                     if(filename.length()>0){
-                                        File file=new File(outputImage, filename);
-                                        PlayVoice(file.getAbsolutePath(),temp);
+                                        final File file=new File(outputImage, filename);
+                                        DisasterInspectInfoInputActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                PlayVoice(file.getAbsolutePath(),temp);
+                                            }
+                                        });
                                     }
                                 }
                             }).start();
