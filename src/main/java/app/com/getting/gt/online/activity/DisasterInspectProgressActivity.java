@@ -86,6 +86,8 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
     int mAlreadyNotifyCurrentPageIndex = 0;
     int mPerPageCount = 30;
     Boolean mIsLoading = true;
+    boolean mNoNotifyLoading = false;
+    boolean mAlreadyNotifyLoading = false;
 
     ListView mAlreadyNotifyListView = null;
     ProgressBar mAlreadyNotifyFootProgressBar;
@@ -340,17 +342,23 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
         // 当前屏幕全选
         mListAllSelect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Marks every loaded adapter row, and the JSON row at the same index, as selected,
+                // Marks every loaded adapter row, and the JSON row with the same ID, as selected,
                 // then refreshes on the UI thread. The flag is stored as the string "true".
                 // JSONObject.getBoolean also accepts "true" and "false" strings, so later reads
                 // still work.
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
                             for(int i=0; i<mNoNotifyAdapter.getCount(); i++){
-                                ((NoNotifyListInfo)mNoNotifyAdapter.getItem(i)).itemselect = true;
-                                mNoNotifyJSONArry.getJSONObject(i).put("Select", "true");
+                                NoNotifyListInfo info = (NoNotifyListInfo)mNoNotifyAdapter.getItem(i);
+                                info.itemselect = true;
+                                for(int j=0; j<mNoNotifyJSONArry.length(); j++){
+                                    if(mNoNotifyJSONArry.getJSONObject(j).getString("ID").equals(info.id)){
+                                        mNoNotifyJSONArry.getJSONObject(j).put("Select", "true");
+                                        break;
+                                    }
+                                }
                             }
 
                             runOnUiThread(new Runnable() {
@@ -368,7 +376,7 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                }).start();
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -378,7 +386,7 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Clears the flag on the loaded rows and on every JSON row, including pages not
                 // loaded yet.
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -404,7 +412,7 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                }).start();
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -414,7 +422,7 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Sets the flag on every JSON row, so the reminder also covers points on pages not
                 // yet scrolled to, and updateNoNotifyCount counts all of them.
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -440,7 +448,7 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                }).start();
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -545,7 +553,7 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
 
                     // getCount includes the footer, so this fires when the footer row becomes
                     // visible.
-                    if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+                    if (!mNoNotifyLoading && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                         // The index is advanced before the request because the response handler
                         // slices the page using the current index.
                         mNoNotifyCurrentPageIndex += 1;
@@ -570,7 +578,7 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
                         return;
                     }
 
-                    if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+                    if (!mAlreadyNotifyLoading && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                         mAlreadyNotifyCurrentPageIndex += 1;
                         refreshNotifyPointList(REFRESHTYPE.ALREADYNOTIFY);
                     }
@@ -757,6 +765,11 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
     protected Handler mHandler = new Handler(Looper.getMainLooper()){
         public void handleMessage(Message message){
             if (message.arg1 < 0){
+                if(mNoNotifyGetDetailOperate == message.what){
+                    mNoNotifyLoading = false;
+                }else if(mAlreadyNotifyGetDetailOperate == message.what){
+                    mAlreadyNotifyLoading = false;
+                }
                 if(mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }
@@ -866,6 +879,7 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
                         mLoadDataProgress.closeProgress();
                     }
                 }else if(mNoNotifyGetDetailOperate == message.what){
+                    mNoNotifyLoading = false;
                     try{
                         if (message.arg1 >= 0){
 
@@ -935,9 +949,10 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
                             Toast.makeText(DisasterInspectProgressActivity.this, message.obj.toString(), Toast.LENGTH_LONG).show();
                         }
                     }catch (Exception ex){
-                        Log.e("Tag", ex.getMessage());
+                        Log.e("Tag", String.valueOf(ex.getMessage()), ex);
                     }
                 }else if(mAlreadyNotifyGetDetailOperate == message.what) {
+                    mAlreadyNotifyLoading = false;
                     try{
                         if (message.arg1 >= 0){
 
@@ -1545,6 +1560,7 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
                 PostInterfaceData(mNoNotifyGetDetailOperate,
                         ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL,
                         String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), geonoString));
+                mNoNotifyLoading = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 if(mLoadDataProgress.isShow()){
@@ -1564,6 +1580,7 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
                 PostInterfaceData(mAlreadyNotifyGetDetailOperate,
                         ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL,
                         String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), geonoString));
+                mAlreadyNotifyLoading = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 if(mLoadDataProgress.isShow()){
