@@ -236,17 +236,22 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
         mListAllSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // This selects only rows already loaded into the list. It pairs
-                            // adapter row i with JSON entry i, so it depends on both lists sharing
-                            // the same order. The data-all action below also marks entries on
-                            // pages not yet loaded.
+                            // This selects only rows already loaded into the list. Each
+                            // adapter row is matched to its JSON entry by ID. The data-all action
+                            // below also marks entries on pages not yet loaded.
                             for(int i = 0; i < mNoSignAdapter.getCount(); i++){
-                                ((NoSignListInfo)mNoSignAdapter.getItem(i)).itemselect = true;
-                                mNoSignJSONArry.getJSONObject(i).put("Select", "true");
+                                NoSignListInfo rowInfo = (NoSignListInfo)mNoSignAdapter.getItem(i);
+                                rowInfo.itemselect = true;
+                                for(int t = 0; t < mNoSignJSONArry.length(); t++){
+                                    if(mNoSignJSONArry.getJSONObject(t).getString("ID").equals(rowInfo.id)){
+                                        mNoSignJSONArry.getJSONObject(t).put("Select", "true");
+                                        break;
+                                    }
+                                }
                             }
                             DisasterInspectReceiveActivity.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -263,7 +268,7 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
                             v.printStackTrace();
                         }
                     }
-                }).start();
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -272,7 +277,7 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
         mNoAllSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -297,7 +302,7 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
                             v.printStackTrace();
                         }
                     }
-                }).start();
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -306,7 +311,7 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
         mDataAllSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -331,7 +336,7 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
                             v.printStackTrace();
                         }
                     }
-                }).start();
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -426,7 +431,8 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
                     }
                     // getCount includes the footer view, so the bottom is reached when the footer
                     // is the last visible position.
-                    if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
+                    if (!mIsLoading && absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
+                        mIsLoading = true;
                         mNoSignCurrentPageIndex++;
                         refreshNotifyPointList();
                     }
@@ -562,6 +568,9 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
             // A negative arg1 marks a failed request for any operation. In that case obj carries
             // the message to show, and the operation branches below are skipped.
             if(msg.arg1 < 0){
+                if(msg.what == mNoSignGetDetailOperate){
+                    mIsLoading = false;
+                }
                 if(mLoadDataProgress.isShow()){
                     mLoadDataProgress.closeProgress();
                 }
@@ -628,6 +637,7 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
                     mLoadDataProgress.closeProgress();
                 }
             }else if(mNoSignGetDetailOperate == msg.what){
+                mIsLoading = false;
                 try{
                     if(msg.arg1 < 0){
                         Toast.makeText(DisasterInspectReceiveActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -685,7 +695,8 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
                         }
                     }
                 }catch (Exception e){
-                    Log.e("Tag", e.getMessage());
+                    Log.e("Tag", String.valueOf(e.getMessage()), e);
+                    Toast.makeText(DisasterInspectReceiveActivity.this, "数据加载失败，请稍候再试", Toast.LENGTH_LONG).show();
                 }
             }else if(mReceiveDataOperate == msg.what){
                 // The server replies "1" on success. The list is then reloaded from page 1 with
@@ -983,6 +994,7 @@ public class DisasterInspectReceiveActivity extends AppCompatActivity {
             PostInterfaceData(mNoSignGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), geonos));
         } catch (Exception exception) {
             exception.printStackTrace();
+            mIsLoading = false;
             if(mLoadDataProgress.isShow()){
                 mLoadDataProgress.closeProgress();
             }
