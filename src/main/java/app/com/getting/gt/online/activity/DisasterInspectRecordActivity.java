@@ -271,6 +271,9 @@ public class DisasterInspectRecordActivity extends AppCompatActivity implements 
             // A negative arg1 is treated as a failure, and obj is shown as the message text.
             if (msg.arg1 < 0) {
                 Toast.makeText(DisasterInspectRecordActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
+                mTaskListView.reflashComplete();
+                mIsLoading = false;
+                if (mLoadDataProgress.isShow()) mLoadDataProgress.closeProgress();
             } else {
                 // Only replies tagged with mGetTaskListOperate are handled; any other what value
                 // is ignored.
