@@ -90,13 +90,17 @@ public class DisasterInspectRecordTownVillageListActivity extends AppCompatActiv
         @Override
         public void handleMessage(Message msg) {
             // A negative arg1 marks a failed request, and msg.obj then carries the error text.
-            // This is checked before msg.what, so a failure of either request only closes the
-            // progress and shows the text.
+            // This is checked before msg.what, so a failure of either request closes the
+            // progress and shows the text, and a failed list request also finishes the refresh.
             if (msg.arg1 < 0) {
                 if (mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }
                 Toast.makeText(DisasterInspectRecordTownVillageListActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
+                if (mGetDisasterInspectListOperate == msg.what) {
+                    mInspectListView.reflashComplete();
+                    mIsLoading = false;
+                }
             } else if (mGetDisasterInspectListOperate == msg.what) {
                 try {
                     if (msg.arg1 >= 0) {
@@ -352,6 +356,9 @@ public class DisasterInspectRecordTownVillageListActivity extends AppCompatActiv
         mSearchUserImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mUserListInfoAdapter == null) {
+                    return;
+                }
                 // Earlier ticks are cleared every time the picker opens, so only a fresh choice
                 // can confirm.
                 for(int i=0;i<mUserListInfoAdapter.getCount();i++) {
@@ -643,7 +650,7 @@ public class DisasterInspectRecordTownVillageListActivity extends AppCompatActiv
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Header and footer rows report a negative id. Because getItemId returns the data
                 // index, l indexes mData directly without counting the refresh header.
-                if (l < 0) {
+                if (l < 0 || mInspectAdapter == null) {
                     return;
                 }
                 // Only inspected records (type 1) open the detail screen. Unassigned, pending and
@@ -723,6 +730,14 @@ public class DisasterInspectRecordTownVillageListActivity extends AppCompatActiv
         }
         else if (mOutTimeFilter.getTag().toString().equals("1")) {
             filter = "3";
+        }
+        // Page 1 starts a new search, which takes a fresh operate code so that responses of
+        // earlier searches no longer match and are ignored.
+        if (mCurrentPageIndex == 1) {
+            mGetDisasterInspectListOperate++;
+            if (mGetDisasterInspectListOperate == mGetWorkInspectUserListOperate) {
+                mGetDisasterInspectListOperate++;
+            }
         }
         // The argument order must match the placeholders of the URL template. An empty mUserName
         // means no person filter.
