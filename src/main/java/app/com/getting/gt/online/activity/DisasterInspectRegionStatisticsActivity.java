@@ -183,7 +183,7 @@ public class DisasterInspectRegionStatisticsActivity extends AppCompatActivity {
                 ScrollView _scrollView = (ScrollView) findViewById(R.id.scrollView_largelist);
                 mAppFunction.SetScrollViewPosFromListViewItem(_scrollView, mLargeListView, (int) id, getWindowManager().getDefaultDisplay().getWidth());
 
-                mImageChagne.setBackground(getDrawable(R.drawable.change2));
+                mImageChagne.setBackground(getDrawable(R.drawable.change1));
                 mRelativeLayoutList.setVisibility(View.INVISIBLE);
                 mRelativeLayoutChart.setVisibility(View.INVISIBLE);
                 mRelativeLayoutLargeList.setVisibility(View.VISIBLE);
@@ -321,14 +321,16 @@ public class DisasterInspectRegionStatisticsActivity extends AppCompatActivity {
                             }
 
                             // Strips the trailing ';' from each joined string. With zero rows the
-                            // length is 0, so substring(0, -1) throws; the catch below swallows
-                            // it, leaving the lists filled and the chart not loaded.
-                            _characlass = _characlass.substring(0,_characlass.length() - 1);
-                            _total = _total.substring(0,_total.length() - 1);
-                            _complete = _complete.substring(0,_complete.length() - 1);
-                            _incomplete = _incomplete.substring(0,_incomplete.length() - 1);
-                            _injected = _injected.substring(0,_injected.length() - 1);
-                            _uninjected = _uninjected.substring(0,_uninjected.length() - 1);
+                            // strings are empty and are left as they are, so the chart loads
+                            // with no data.
+                            if (jsonArray.length() > 0) {
+                                _characlass = _characlass.substring(0,_characlass.length() - 1);
+                                _total = _total.substring(0,_total.length() - 1);
+                                _complete = _complete.substring(0,_complete.length() - 1);
+                                _incomplete = _incomplete.substring(0,_incomplete.length() - 1);
+                                _injected = _injected.substring(0,_injected.length() - 1);
+                                _uninjected = _uninjected.substring(0,_uninjected.length() - 1);
+                            }
 
                             // Six groups split by '|', values split by ';', region names last.
                             // Note _total holds TotalCount minus AlreadySignCount. Example: rows
@@ -342,6 +344,7 @@ public class DisasterInspectRegionStatisticsActivity extends AppCompatActivity {
 
                     }catch(Exception e){
                         e.printStackTrace();
+                        Toast.makeText(DisasterInspectRegionStatisticsActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                     }
 
                     // Runs whether parsing succeeded or threw, closing the progress dialog one
