@@ -100,6 +100,8 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
      */
     int mPerPageCount = 30;
     Boolean mIsLoading = true;
+    Boolean mNoSignDetailLoading = false;
+    Boolean mAlreadySignDetailLoading = false;
     ListView mAlreadySignListView = null;
     ListView mNoSignListView = null;
     AppFunction mAppFunction = new AppFunction(this);  //系统函数实例化
@@ -442,22 +444,22 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
         mListAllSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // "全选点" marks only the rows already loaded into the adapter, on a worker thread.
+                // "全选点" marks only the rows already loaded into the adapter, on the UI thread.
                 // Rows on pages not yet fetched keep their Select value.
-                new Thread(new Runnable(){
+                runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
                         try {
                             int i;
                             if(mNoSignFrame.getVisibility() == View.VISIBLE) {
-                                // This loop takes adapter row i to be JSON entry i, since pages
-                                // are appended in JSON order. If no page has loaded yet, the
+                                // This loop finds each adapter row's JSON entry by ID. If no page
+                                // has loaded yet, the
                                 // adapter is null and the exception is swallowed by the catch
                                 // below.
                                 for(i = 0; i < mNoSignAdapter.getCount(); i++) {
                                     ((NoSignListInfo)mNoSignAdapter.getItem(i)).itemselect = true;
                                     ((NoSignListInfo)mNoSignAdapter.getItem(i)).singleselect = false;
-                                    mNoSignJSONArry.getJSONObject(i).put("Select", "true");
+                                    setJSONSelect(mNoSignJSONArry, ((NoSignListInfo)mNoSignAdapter.getItem(i)).id, "true");
                                 }
 
                                 // Counters and adapter refresh touch views, so they run back on
@@ -479,7 +481,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                                 for(i = 0; i < mAlreadySignAdapter.getCount(); i++) {
                                     ((AlreadySignListInfo)mAlreadySignAdapter.getItem(i)).itemselect = true;
                                     ((AlreadySignListInfo)mAlreadySignAdapter.getItem(i)).singleselect = false;
-                                    mAlreadySignJSONArry.getJSONObject(i).put("Select", "true");
+                                    setJSONSelect(mAlreadySignJSONArry, ((AlreadySignListInfo)mAlreadySignAdapter.getItem(i)).id, "true");
                                 }
 
                                 runOnUiThread(new Runnable() {
@@ -502,9 +504,9 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                         }
                     }
                 }
-                ).start();
+                );
 
-                // The menu closes at once, without waiting for the worker thread to finish.
+                // The menu closes once the loaded rows are marked.
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -513,7 +515,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
         mNoAllSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new Thread(new Runnable(){
+                runOnUiThread(new Runnable(){
                                @Override
                                public void run() {
                                    try {
@@ -571,7 +573,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                                    }
                                }
                            }
-                ).start();
+                );
 
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
@@ -582,7 +584,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 //全部选中
-                new Thread(new Runnable(){
+                runOnUiThread(new Runnable(){
                                @Override
                                public void run() {
                                    try {
@@ -640,7 +642,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                                    }
                                }
                            }
-                ).start();
+                );
 
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
@@ -795,12 +797,12 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                     }
 
                     //滚动条到底部
-                    if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
+                    if (!mNoSignDetailLoading && absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
                         //加载下一页
                         mNoSignCurrentPageIndex++;
                         // The index is raised before the request, because the detail reply uses
-                        // the current index to pick the rows it fills. Another scroll before the
-                        // reply moves that window.
+                        // the current index to pick the rows it fills. No further page is
+                        // requested until that reply arrives.
                         refreshNotifyPointList(REFRESHTYPE.NOSIGN);
                     }
                 }
@@ -821,7 +823,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                     }
 
                     //滚动条到底部
-                    if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
+                    if (!mAlreadySignDetailLoading && absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
                         //加载下一页
                         mAlreadySignCurrentPageIndex++;
                         refreshNotifyPointList(REFRESHTYPE.ALREADYSIGN);
@@ -1235,6 +1237,11 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
             // Any negative arg1 is handled here first, whatever the operation: the progress closes
             // and msg.obj is shown as the error text. Branches below see only non-negative arg1.
             if(msg.arg1 < 0) {
+                if(mNoSignGetDetailOperate == msg.what) {
+                    mNoSignDetailLoading = false;
+                } else if(mAlreadySignGetDetailOperate == msg.what) {
+                    mAlreadySignDetailLoading = false;
+                }
                 //关闭进度条
                 if(mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
@@ -1345,7 +1352,9 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                     updateAlreadySignCount();
 
                     //设置显示状态
-                    setLayoutStatus(LAYOUTTYPE.ALREADYPUBLISH);
+                    if(mAlreadySignJSONArry.length() + mNoSignJSONArry.length() > 0) {
+                        setLayoutStatus(LAYOUTTYPE.ALREADYPUBLISH);
+                    }
 
                     //如果用户没有分派任务权限，并且是查询未签收的则屏蔽菜单点
                     if((!UserRight.HaveRight(UserRight.RightName.风险巡检_任务分派_任务分派) && mNoSignFrame.getVisibility() == View.VISIBLE) || (!mIsSearchVillage && mNoSignFrame.getVisibility() == View.VISIBLE)) {
@@ -1389,6 +1398,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                     mLoadDataProgress.closeProgress();
                 }
             } else if(mNoSignGetDetailOperate == msg.what) {
+                mNoSignDetailLoading = false;
                 try {
                     if (msg.arg1 >= 0) {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -1468,9 +1478,10 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                         Toast.makeText(DisasterInspectSignActivity.this,msg.obj.toString(),Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
-                    Log.e("Tag", ex.getMessage());
+                    Log.e("Tag", String.valueOf(ex.getMessage()), ex);
                 }
             } else if(mAlreadySignGetDetailOperate == msg.what) {
+                mAlreadySignDetailLoading = false;
                 try {
                     if (msg.arg1 >= 0) {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -1758,6 +1769,20 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
         }
     }
 
+    //按ID设置数据对象的选中状态
+    private void setJSONSelect(JSONArray arry, String id, Object select) {
+        try {
+            for (int j = 0; j < arry.length(); j++) {
+                if (arry.getJSONObject(j).getString("ID").equals(id)) {
+                    arry.getJSONObject(j).put("Select", select);
+                    break;
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
     //更新标题文字
     private void updateTitleCount() {
         // Titles count the JSON arrays, not the loaded rows, so they include pages not yet
@@ -1939,6 +1964,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                 }
 
                 //发送JSON信息给服务器获取数据
+                mNoSignDetailLoading = true;
                 PostInterfaceData(mNoSignGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), geonoCollecton));
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1961,6 +1987,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                 }
 
                 //发送JSON信息给服务器获取数据
+                mAlreadySignDetailLoading = true;
                 PostInterfaceData(mAlreadySignGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), geonoCollecton));
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2152,6 +2179,8 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                         } else {
                             info.itemselect = false;
                             info.singleselect = true;
+                            setJSONSelect(mAlreadySignJSONArry, info.id, false);
+                            updateAlreadySignCount();
 
                             mAlreadySignAdapter.notifyDataSetChanged();
                         }
@@ -2360,6 +2389,8 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                         } else {
                             info.itemselect = false;
                             info.singleselect = true;
+                            setJSONSelect(mNoSignJSONArry, info.id, false);
+                            updateNoSignCount();
 
                             mNoSignAdapter.notifyDataSetChanged();
                         }
