@@ -126,6 +126,7 @@ public class DisasterInspectStatisticsActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(DisasterInspectStatisticsActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
                 //结束本次加载
                 new Thread(new Runnable() {
@@ -196,7 +197,7 @@ public class DisasterInspectStatisticsActivity extends AppCompatActivity {
 
         //初始化时间
         mStartDate = DateUtil.GetCurrentTime().substring(0, 4) + "-01-01 00:00:00";
-        mEndDate = DateUtil.GetCurrentTime().substring(0, 10) + " 59:23:23";
+        mEndDate = DateUtil.GetCurrentTime().substring(0, 10) + " 23:59:59";
         mSearchTime.setText(mStartDate.substring(0, 4) + "年" + mStartDate.substring(5, 7) + "月" + mStartDate.substring(8, 10) + "日 至 "
                 + mEndDate.substring(0, 4) + "年" + mEndDate.substring(5, 7) + "月" + mEndDate.substring(8, 10) + "日");
 
