@@ -220,6 +220,7 @@ public class DisasterInspectUserStatisticsActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex){
                     ex.printStackTrace();
+                    Toast.makeText(DisasterInspectUserStatisticsActivity.this, ex.toString(), Toast.LENGTH_SHORT).show();
                 }
 
                 // The progress stays up one extra second after the lists are filled, and is closed
