@@ -68,7 +68,7 @@ public class DisasterInspectVillageUserStatisticsActivity extends AppCompatActiv
 
         //默认查询本年
         mStartDate = DateUtil.GetCurrentTime().substring(0,4) + "-01-01 00:00:00";
-        mEndDate = DateUtil.GetCurrentTime().substring(0,10) + " 59:23:23";
+        mEndDate = DateUtil.GetCurrentTime().substring(0,10) + " 23:59:59";
 
         //关闭
         Button button_close = (Button) findViewById(R.id.button_close);
