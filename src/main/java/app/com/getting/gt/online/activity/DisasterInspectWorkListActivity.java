@@ -89,6 +89,7 @@ public class DisasterInspectWorkListActivity extends AppCompatActivity {
             // A failed call of either kind closes the loading dialog and only shows the error
             // text; the list is left as it was.
             if (msg.arg1 < 0) {
+                mIsLoading = false;
                 if (mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }
@@ -167,8 +168,10 @@ public class DisasterInspectWorkListActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         mLoadDataProgress.closeProgress();
+                        Toast.makeText(DisasterInspectWorkListActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 } else if (mInspectGetDetailOperate == msg.what) {
+                    mIsLoading = false;
                     try {
                         if (msg.arg1 >= 0) {
                             JSONObject jsonObj = new JSONObject(msg.obj.toString());
@@ -236,7 +239,10 @@ public class DisasterInspectWorkListActivity extends AppCompatActivity {
                             Toast.makeText(DisasterInspectWorkListActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
-                        Log.e("Tag", e.getMessage());
+                        Log.e("Tag", String.valueOf(e.getMessage()));
+                        mInspectCurrentPageIndex--;
+                        mInspectFootProgressBar.setVisibility(View.GONE);
+                        mInspectFootTextView.setText("加载失败，请上拉重试");
                     }
                 }
             }
@@ -285,13 +291,14 @@ public class DisasterInspectWorkListActivity extends AppCompatActivity {
                 // Paging happens only when scrolling stops, not on every onScroll call.
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // 当不滚动时
-                    if (mPerPageCount * mInspectCurrentPageIndex >= mInspectJSONArry.length()) {
+                    if (mIsLoading || mInspectJSONArry == null || mPerPageCount * mInspectCurrentPageIndex >= mInspectJSONArry.length()) {
                         return;
                     }
                     // 判断是否滚动到底部
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         //加载更多功能的代码
                         mInspectCurrentPageIndex++;
+                        mIsLoading = true;
                         // The page index is advanced before the request, because the detail
                         // handler reads it to pick its slice.
                         refreshNotifyPointList();
@@ -409,6 +416,7 @@ public class DisasterInspectWorkListActivity extends AppCompatActivity {
         } catch (Exception e) {
             // Closes the dialog so that a failure to build the request does not leave it open.
             e.printStackTrace();
+            mIsLoading = false;
             if (mLoadDataProgress.isShow()) {
                 mLoadDataProgress.closeProgress();
             }
