@@ -469,6 +469,11 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
         myLocationStyle.radiusFillColor(Color.argb(0x00, 0x00, 0x00, 0x00));
         InputStream inputStream =  getResources().openRawResource(R.drawable.locateflag);
         BitmapDescriptor bitmapDescriptor =  BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeStream(inputStream));
+        try {
+            inputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         myLocationStyle.myLocationIcon(bitmapDescriptor);
         mMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         mMap.setMyLocationStyle(myLocationStyle);
@@ -551,6 +556,7 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
 
                 InputStream inputStream = getResources().openRawResource(R.drawable.emergencyshelter);
                 BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeStream(inputStream));
+                inputStream.close();
                 final MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.icon(bitmapDescriptor).position(new LatLng(LoLa[0], LoLa[1]));
 
@@ -1338,9 +1344,9 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
                             imageview_mapguide_return.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // Hides the latest dialog created by popuDialogMsg; every tap
+                                    // Dismisses the latest dialog created by popuDialogMsg; every tap
                                     // on the guide button creates a new one.
-                                    mPopuDialog.hide();
+                                    mPopuDialog.dismiss();
                                 }
                             });
 
@@ -1758,9 +1764,8 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
                         TextView tvAddress = infoWindow.findViewById(R.id.textview_emergency_address);
                         tvAddress.setText(jsonObject.getString("Address"));
 
-                        // Capacity is shown only when non-empty and above 0. A non-numeric value
-                        // makes getInt throw, which ends filling the window.
-                        if (jsonObject.getString("CapPeople").length()>0 && jsonObject.getInt("CapPeople")>0) {
+                        // Capacity is shown only when non-empty, numeric and above 0.
+                        if (jsonObject.getString("CapPeople").length()>0 && isPositiveNumber(jsonObject.getString("CapPeople"))) {
 
                             TextView tvCapPeople = infoWindow.findViewById(R.id.textview_emergency_cappeople);
                             tvCapPeople.setText(jsonObject.getString("CapPeople") + "人");
@@ -1768,7 +1773,7 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
                             RelativeLayout layout=infoWindow.findViewById(R.id.frame_emergency_cappeople);
                             layout.setVisibility(View.GONE);
                         }
-                        if (jsonObject.getString("BuildArea").length()>0 && jsonObject.getDouble("BuildArea")>0){
+                        if (jsonObject.getString("BuildArea").length()>0 && isPositiveNumber(jsonObject.getString("BuildArea"))){
                             TextView tvBuildArea = infoWindow.findViewById(R.id.textview_emergency_buildarea);
                             tvBuildArea.setText(jsonObject.getString("BuildArea") + "平方米");
                         }else{
@@ -1909,7 +1914,7 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
                                         list.add(emergencyShelterSmallPic);
                                     }
                                     if (mEmergencyShelterPicJsonArray.length() > 2) {
-                                        mAppFunction.SetListViewHeight((ListView) findViewById(R.id.listview_emergency_smallpic),getWindowManager().getDefaultDisplay().getWidth(),2);
+                                        mAppFunction.SetListViewHeight(listview_emergency_smallpic,getWindowManager().getDefaultDisplay().getWidth(),2);
                                     }
                                 }
                             }
@@ -2218,6 +2223,7 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
                                 }
 
                                 BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeStream(inputStream));
+                                inputStream.close();
                                 final MarkerOptions markerOptions = new MarkerOptions();
                                 markerOptions.icon(bitmapDescriptor).position(latLng);
                                 markerOptions.anchor(0.6f,0.6f);
@@ -2306,6 +2312,7 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
                                     }
 
                                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeStream(inputStream));
+                                    inputStream.close();
                                     final MarkerOptions markerOptions = new MarkerOptions();
                                     markerOptions.icon(bitmapDescriptor).position(latLng);
                                     markerOptions.anchor(0.6f,0.6f);
@@ -2609,10 +2616,19 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
         try {
             URL aURL = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(5000);
-            if (conn.getResponseCode() == 200) {
-                bm = BitmapFactory.decodeStream(conn.getInputStream());
+            try {
+                conn.setRequestMethod("GET");
+                conn.setConnectTimeout(5000);
+                if (conn.getResponseCode() == 200) {
+                    InputStream is = conn.getInputStream();
+                    try {
+                        bm = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
+                }
+            } finally {
+                conn.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2660,6 +2676,14 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
             ex.printStackTrace();
         }
         mLoadDataProgress.closeProgress();
+    }
+
+    private boolean isPositiveNumber(String value) {
+        try {
+            return Double.valueOf(value)>0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     //dp转px
