@@ -167,7 +167,14 @@ public class DisasterPointListActivity extends AppCompatActivity
             int iType = msg.arg1;
 
             if(iType<0)
+            {
                 Toast.makeText(DisasterPointListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                if(msg.what!=mGetMouldOperate)
+                {
+                    mLoadDataProgress.closeProgress();
+                    mIsLoading = false;
+                }
+            }
             else
             {
                 if(mGetListOperate==msg.what)
@@ -484,10 +491,19 @@ public class DisasterPointListActivity extends AppCompatActivity
             ((TextView)view.findViewById(R.id.textview_dangrade)).setText(item.dangrade);
             ((TextView)view.findViewById(R.id.textview_supstatus)).setText(item.supstatus);
             ((TextView)view.findViewById(R.id.textview_tpeople)).setText(item.tpeople+"(人)");
-            // TProperty must be a numeric string, because Double.valueOf throws otherwise. It is
-            // shown with four decimals, so "1.5" becomes "1.5000(万元)".
+            // A numeric TProperty is shown with four decimals, so "1.5" becomes "1.5000(万元)".
+            // Any other value is shown as received.
             DecimalFormat df    = new DecimalFormat("0.0000");
-            ((TextView)view.findViewById(R.id.textview_tproperty)).setText(df.format(Double.valueOf(item.tproperty))+"(万元)");
+            String tproperty;
+            try
+            {
+                tproperty = df.format(Double.valueOf(item.tproperty));
+            }
+            catch(NumberFormatException ex)
+            {
+                tproperty = item.tproperty;
+            }
+            ((TextView)view.findViewById(R.id.textview_tproperty)).setText(tproperty+"(万元)");
             ((TextView)view.findViewById(R.id.textview_scname)).setText(item.scname);
             ((TextView)view.findViewById(R.id.textview_sname)).setText(item.sname);
 
@@ -1015,6 +1031,8 @@ public class DisasterPointListActivity extends AppCompatActivity
                 mLayoutList.setVisibility(LinearLayout.VISIBLE);
 
                 mDisplaySend.setVisibility(Button.INVISIBLE);
+                mCreateInspectTask.setVisibility(Button.GONE);
+                mCreateInspectTask1.setVisibility(Button.GONE);
 
                 mSendArrow.setBackground(getDrawable(R.drawable.right));
 
@@ -1327,6 +1345,17 @@ public class DisasterPointListActivity extends AppCompatActivity
         // mLoadDataProgress, all set up above. Location is one-shot and asynchronous, so the first
         // result may use earlier stored coordinates.
         mBeginSearch.callOnClick();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(mLocationClient != null)
+        {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 
     @Override
