@@ -67,6 +67,9 @@ public class DisasterStatisticsActivity extends AppCompatActivity {
             //***********************************
             if (msg.arg1 < 0 && msg.what != 102) {
                 Toast.makeText(DisasterStatisticsActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                if (mGetListOperate == msg.what) {
+                    mLoadDataProgress.closeProgress();
+                }
             }
             //***********************************
             // 灾害类型统计查询接口
