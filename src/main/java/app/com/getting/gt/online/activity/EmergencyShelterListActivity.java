@@ -50,6 +50,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,6 +66,7 @@ import org.json.JSONObject;
 public class EmergencyShelterListActivity  extends AppCompatActivity implements RefreshListView.IReflashListener {
 
     private Intent mIntent = null;
+    private boolean mMediaLoading = false;
 
     RefreshListView mListView;
     EmergencyShelterAdapter mAdapter;
@@ -156,7 +158,7 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
                     // mIntent doubles as a busy flag: it is non-null from the moment the detail
                     // screen is launched until onActivityResult clears it, so a second tap in that
                     // window only shows the busy toast.
-                    if(null == mIntent) {
+                    if(null == mIntent && !mMediaLoading) {
                         // The selected row goes to the detail screen through this static field,
                         // not the intent; the intent only carries the image URL lists.
                         ConstantDefine._transJSONObject = jsonObject;
@@ -165,6 +167,7 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
 
                         url = String.format(url, strId);
                         GetInterfaceData(200, url);
+                        mMediaLoading = true;
                     }
                     else
                     {
@@ -260,6 +263,9 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(null != mPopuDialog) {
+            mPopuDialog.dismiss();
+        }
         if(null != mHomePageLocationClient) {
             mHomePageLocationClient.onDestroy();
         }
@@ -327,6 +333,9 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
 
 
         //初始化定位
+        if(null != mHomePageLocationClient) {
+            mHomePageLocationClient.onDestroy();
+        }
         mHomePageLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位回调监听
         mHomePageLocationClient.setLocationListener(mHomePageLocationListener);
@@ -381,11 +390,20 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
     protected Handler mHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
 
+            if (200 == msg.what) {
+                mMediaLoading = false;
+            }
+
             // arg1 below zero marks a failed request and obj then holds the message text to show.
             // A failure tagged 102 skips the toast and reaches the switch, which has no case for
             // it.
             if (msg.arg1 < 0 && 102 != msg.what) {
                 Toast.makeText(EmergencyShelterListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                if (10 == msg.what) {
+                    mListView.reflashComplete();
+                    mIsLoading = false;
+                    mLoadDataProgress.closeProgress();
+                }
             } else {
                 switch (msg.what) {
                     case 10:
@@ -602,6 +620,27 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
         return bmp;
     }
 
+    private Bitmap decodeRawBitmap(int resId) {
+        InputStream inputStream = getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private boolean isNonZeroNumber(String value) {
+        try {
+            return Double.valueOf(value) != 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
      * Holds every loaded page in order; addNewData appends and refreshes the list.
      */
@@ -644,9 +683,9 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // Hides the dialog held in mPopuDialog, which is always
+                                        // Closes the dialog held in mPopuDialog, which is always
                                         // the most recently opened one.
-                                        mPopuDialog.hide();
+                                        mPopuDialog.dismiss();
                                     }
                                 }
                         );
@@ -747,9 +786,8 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
             ((TextView) view.findViewById(R.id.textview_name)).setText(emergencyshelterInfo.name);
             ((TextView) view.findViewById(R.id.textview_address)).setText(emergencyshelterInfo.address);
 
-            // Empty or zero (including "0.0") shows the placeholder. Any other value must parse as
-            // a number, since Double.valueOf throws here and getView does not catch it.
-            if(emergencyshelterInfo.buildarea.length() < 1 || Double.valueOf(emergencyshelterInfo.buildarea) == 0)
+            // Empty, zero (including "0.0") or non-numeric shows the placeholder.
+            if(emergencyshelterInfo.buildarea.length() < 1 || !isNonZeroNumber(emergencyshelterInfo.buildarea))
             {
                 ((TextView) view.findViewById(R.id.textview_area)).setText("待调查");
             }
@@ -757,7 +795,7 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
                 ((TextView) view.findViewById(R.id.textview_area)).setText(emergencyshelterInfo.buildarea + "m²");
             }
 
-            if(emergencyshelterInfo.cappeople.length() < 1 || Double.valueOf(emergencyshelterInfo.cappeople) == 0)
+            if(emergencyshelterInfo.cappeople.length() < 1 || !isNonZeroNumber(emergencyshelterInfo.cappeople))
             {
                 ((TextView) view.findViewById(R.id.textview_peoplecount)).setText("待调查");
             }
@@ -777,7 +815,7 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
             }
             else {
                 ((TextView) view.findViewById(R.id.textview_connectpeople)).setText(emergencyshelterInfo.connectpeople);
-                Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.tel));
+                Bitmap bitmap = decodeRawBitmap(R.drawable.tel);
                 ((ImageView) view.findViewById(R.id.imageview_tel1)).setImageBitmap(bitmap);
 
                 // With both numbers, slot 1 shows the landline and slot 2 the mobile; with only
@@ -807,7 +845,7 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
                         ((TextView) view.findViewById(R.id.textview_tel1)).setText(emergencyshelterInfo.mobile);
                         // The mobile icon replaces the phone icon only when the mobile number is
                         // the one shown alone in slot 1.
-                        bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.mobile));
+                        bitmap = decodeRawBitmap(R.drawable.mobile);
                         ((ImageView) view.findViewById(R.id.imageview_tel1)).setImageBitmap(bitmap);
                     }
                 }
