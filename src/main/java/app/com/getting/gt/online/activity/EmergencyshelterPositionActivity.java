@@ -282,6 +282,10 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
     {
         super.onDestroy();
 
+        if(mTimerInfo!=null)
+            mTimerInfo.cancel();
+        if(mPopuDialog!=null)
+            mPopuDialog.dismiss();
         mMapView.onDestroy();
         mMap=null;
         mMapView=null;
@@ -343,6 +347,8 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
 
         @Override
         public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
+            if(mViewPagerAdapter==null)
+                return;
             // 1000 is the success code of the AMap route search. Any other code only shows a toast
             // and leaves totals and lines unchanged.
             if(rCode==1000) {
@@ -533,6 +539,8 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
             // The mode cycles 1, 2, 3, 1 and starts at 0. Mode 1 fits the shelter and current
             // position, mode 2 fits every bounds point including route vertices, and mode 3
             // recentres on the shelter at zoom 12.
+            if(mEmergencyMarker==null)
+                return;
             mZoomFullType+=1;
             if(mZoomFullType>3)
                 mZoomFullType =1;
@@ -643,7 +651,7 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
                 // including a parse exception.
                 mLoadDataProgress.closeProgress();
             }
-            else if(100==msg.what)
+            else if(100==msg.what && mMap!=null)
             {
                 List<LatLonPoint> latlngpoints=(List<LatLonPoint>) msg.obj;
 
@@ -691,7 +699,9 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
     //显示弹出提示信息
     protected void popuDialogMsg(Context context,View view)
     {
-        // A new dialog replaces mPopuDialog on each call. The return button only hides it.
+        // A new dialog replaces mPopuDialog on each call. The return button dismisses it.
+        if(mPopuDialog!=null)
+            mPopuDialog.dismiss();
         mPopuDialog = new Dialog(context,R.style.dialog);
 
         //设置弹出框的界面
@@ -741,6 +751,14 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
         mDisasterPointClickImgIndex=selectImgIndex;
         GetInterfaceData(21,String.format(ConstantDefine.GETDISASTERPOINTLARGELIST_FUNC_URL,disasterPointID));
 
+    }
+
+    private boolean isNonZeroNumber(String value) {
+        try {
+            return Double.valueOf(value)!=0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     //dp转像素
@@ -805,7 +823,7 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
                                 viewback.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        mPopuDialog.hide();
+                                        mPopuDialog.dismiss();
                                     }
                                 });
 
@@ -913,15 +931,14 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
                     textView.setText(disTime);
 
                     String buildArea=ConstantDefine._transJSONObject.getString("BuildArea");
-                    // An empty value or a numeric zero shows 待调查. A non-numeric value throws
-                    // NumberFormatException, which skips everything below in this page.
-                    if(buildArea.length()>=1 && Double.valueOf(buildArea)!=0)
+                    // An empty value, a numeric zero or a non-numeric value shows 待调查.
+                    if(buildArea.length()>=1 && isNonZeroNumber(buildArea))
                         ((TextView)mRootView.findViewById(R.id.textview_buildarea)).setText(buildArea+"m²");
                     else
                         ((TextView)mRootView.findViewById(R.id.textview_buildarea)).setText("待调查");
 
                     String cappople=ConstantDefine._transJSONObject.getString("CapPeople");
-                    if(cappople.length()>=1 && Double.valueOf(cappople)!=0)
+                    if(cappople.length()>=1 && isNonZeroNumber(cappople))
                         ((TextView)mRootView.findViewById(R.id.textview_cappeople)).setText(cappople+"人");
                     else
                         ((TextView)mRootView.findViewById(R.id.textview_cappeople)).setText("待调查");
@@ -995,14 +1012,13 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         // mIntent is the guard against launching the viewer twice. The viewer
-                        // always gets the large list starting at index 0, whichever page was
-                        // tapped.
+                        // gets the large list starting at the tapped image, position-1.
                         if(mIntent==null)
                         {
                             mIntent=new Intent(EmergencyshelterPositionActivity.this,ViewPagerActivity.class);
                             Bundle bundle=new Bundle();
                             bundle.putStringArrayList("list_image",mListLargeImg);
-                            bundle.putInt("index", 0);
+                            bundle.putInt("index", position-1);
 
                             mIntent.putExtra("bundle", bundle);
                             mIntent.setClass(EmergencyshelterPositionActivity.this,
