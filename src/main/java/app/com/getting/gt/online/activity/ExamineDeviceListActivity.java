@@ -211,6 +211,8 @@ public class ExamineDeviceListActivity extends AppCompatActivity {
                         }
                     }
                 }
+                if(mJSONArry == null)
+                    return;
                 mCurrentJSONArry = new JSONArray();
                 for(int i = 0;i < mJSONArry.length(); i++)
                 {
@@ -1040,6 +1042,9 @@ public class ExamineDeviceListActivity extends AppCompatActivity {
             {
                 //传入的arg1为负值时，msg.obj为错误提示信息
                 Toast.makeText(ExamineDeviceListActivity.this,msg.obj.toString(),Toast.LENGTH_SHORT).show();
+                //关闭加载进度条
+                if(mLoadDataProgress.isShow() == true)
+                   mLoadDataProgress.closeProgress();
                 return;
             }
 
