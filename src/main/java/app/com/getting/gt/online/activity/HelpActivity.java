@@ -13,6 +13,8 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import java.util.Objects;
+
 import app.com.getting.gt.online.R;
 
 /**
@@ -63,9 +65,9 @@ public class HelpActivity extends AppCompatActivity {
         button_helpReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On the starting page the return button closes the screen. Anywhere else it steps
-                // back one entry in the WebView history.
-                if(mWebview.getUrl().equals(url))
+                // On the starting page, or with no history left, the return button closes the screen.
+                // Anywhere else it steps back one entry in the WebView history.
+                if(!mWebview.canGoBack() || Objects.equals(mWebview.getUrl(), url))
                     finish();
                 else
                     mWebview.goBack();
@@ -77,7 +79,7 @@ public class HelpActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 回退时，若已在帮助首页则关闭本界面，否则网页后退
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(mWebview.getUrl().equals(getIntent().getStringExtra("url")))
+            if(!mWebview.canGoBack() || Objects.equals(mWebview.getUrl(), getIntent().getStringExtra("url")))
                 finish();
             else
                 mWebview.goBack();
@@ -86,6 +88,15 @@ public class HelpActivity extends AppCompatActivity {
         } else {
             return super.onKeyDown(keyCode, event);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        WebView webView = (WebView) findViewById(R.id.help_web);
+        if (mWebview == webView)
+            mWebview = null;
+        webView.destroy();
+        super.onDestroy();
     }
 
 }
