@@ -636,7 +636,7 @@ public class HomePageActivity extends BaseActivity {
                     // From Android O a notification needs a registered channel. Creating a channel
                     // with an existing ID again does not duplicate it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        Notification.Builder builder = new Notification.Builder(_currentHomePageActivity)
+                        Notification.Builder builder = new Notification.Builder(_currentHomePageActivity, "gtonline")
                                 .setOngoing(true)   //常驻
                                 .setWhen(System.currentTimeMillis())
                                 .setContentTitle(_strAlarmTitle)
@@ -851,11 +851,14 @@ public class HomePageActivity extends BaseActivity {
                 tempCompressFile.createNewFile();
 
                 FileOutputStream fos1 = new FileOutputStream(tempCompressFile);
-                // Quality 100 re-encodes the already downsampled bitmap with the least JPEG loss;
-                // the size saving comes from the resolution cut.
-                compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
-                fos1.flush();
-                fos1.close();
+                try {
+                    // Quality 100 re-encodes the already downsampled bitmap with the least JPEG loss;
+                    // the size saving comes from the resolution cut.
+                    compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
+                    fos1.flush();
+                } finally {
+                    fos1.close();
+                }
 
 
                 //进行Base64转换
@@ -1147,13 +1150,21 @@ public class HomePageActivity extends BaseActivity {
         try {
             URL myFileUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(5000);
-            // Any status other than 200, or any exception, returns null. The message-100 branch
-            // reports that as a lost avatar.
-            if (conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
-                _tempBitmap = BitmapFactory.decodeStream(is);
+            try {
+                conn.setRequestMethod("GET");
+                conn.setConnectTimeout(5000);
+                // Any status other than 200, or any exception, returns null. The message-100 branch
+                // reports that as a lost avatar.
+                if (conn.getResponseCode() == 200) {
+                    InputStream is = conn.getInputStream();
+                    try {
+                        _tempBitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
+                }
+            } finally {
+                conn.disconnect();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
