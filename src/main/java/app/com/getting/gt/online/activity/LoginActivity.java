@@ -294,8 +294,6 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 else
                     Toast.makeText(LoginActivity.this, "服务器忙，请稍候再试", Toast.LENGTH_SHORT).show();
-
-                mIntent = null;
             }
         });
 
@@ -310,8 +308,6 @@ public class LoginActivity extends AppCompatActivity {
             }
             else
                 Toast.makeText(LoginActivity.this, "服务器忙，请稍候再试", Toast.LENGTH_SHORT).show();
-
-            mIntent = null;
         }
     }
 
@@ -353,6 +349,9 @@ public class LoginActivity extends AppCompatActivity {
         // The splash screen is also closed here, in case login was left without signing in.
         if( SplashActivity._instance != null )
             SplashActivity._instance.finish();
+
+        if (mTimer != null)
+            mTimer.cancel();
 
         super.onDestroy();
     }
