@@ -103,6 +103,10 @@ public class MaintainDeviceListActivity extends AppCompatActivity {
             // branch takes every failure, whatever the operation ID.
             if (msg.arg1 < 0) {
                 Toast.makeText(MaintainDeviceListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                mIsLoading = false;
+                if (mLoadDataProgress != null && mLoadDataProgress.isShow()) {
+                    mLoadDataProgress.closeProgress();
+                }
             } else if (mGetListOperate == msg.what) {
                 try {
                     if (msg.arg1 < 0) {
@@ -174,8 +178,8 @@ public class MaintainDeviceListActivity extends AppCompatActivity {
 
         //显示数据加载进度框
         mLoadDataProgress = new LoadDataProgress(this, MaintainDeviceListActivity.this);
-        // The progress box opens before the request and is closed only by the success path of the
-        // handler.
+        // The progress box opens before the request and is closed by the handler when the reply
+        // or a failure arrives.
         mLoadDataProgress.showProgress();
 
         //根据用户注册行政区域，初始化行政区域选择控件
@@ -245,7 +249,7 @@ public class MaintainDeviceListActivity extends AppCompatActivity {
                 mCurrentJSONArry = new JSONArray();
                 // Each search filters again from the full server list mJSONArry, not from the
                 // previous result, so successive searches do not narrow one another.
-                for(int N = 0; N < mJSONArry.length(); N ++) {
+                for(int N = 0; mJSONArry != null && N < mJSONArry.length(); N ++) {
                     // The try sits inside the loop, so a record missing one of the tested fields
                     // is dropped and the scan goes on with the next record.
                     try {
@@ -317,7 +321,7 @@ public class MaintainDeviceListActivity extends AppCompatActivity {
                 // 当停止滚动时
                 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // 停止滚动后，当滑到当前显示列表最后一项时，自动显示下一页数据
-                    if((mPerPageCount * mCurrentPageIndex) >= mCurrentJSONArry.length()) {
+                    if(mCurrentJSONArry == null || (mPerPageCount * mCurrentPageIndex) >= mCurrentJSONArry.length()) {
                         return;
                     } else { // 如果view中显示的最后一项的index等于view的总数量
                         // The list's count includes the footer view, so this is true only once the
