@@ -563,6 +563,10 @@ public class ManagePeopleListActivity extends AppCompatActivity {
             if (msg.arg1 < 0)
             {
                 Toast.makeText(ManagePeopleListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                if (msg.what != mGetMouldOperate) {
+                    mIsLoading = false;
+                    mLoadDataProgress.closeProgress();
+                }
             }
             else
             {
