@@ -106,10 +106,11 @@ public class ManagePeopleStatisticsActivity extends AppCompatActivity {
 
     protected Handler mHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
-            // A negative arg1 means obj holds an error text, shown as a toast; this returns before
-            // the progress is closed.
+            // A negative arg1 means obj holds an error text, shown as a toast; the progress is
+            // closed and this returns.
             if (msg.arg1 < 0) {
                 Toast.makeText(ManagePeopleStatisticsActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                mLoadDataProgress.closeProgress();
                 return;
             }
             if (mGetListOperate == msg.what) {
