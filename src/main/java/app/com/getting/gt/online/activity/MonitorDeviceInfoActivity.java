@@ -209,16 +209,16 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
         (findViewById(R.id.imageview_photoandvideo)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The popup offers photo or video. Each tap builds a new Dialog and overwrites
-                // mPopuDialog. hide() leaves the old one alive without showing it.
+                // mPopuDialog. popuDialogMsg dismisses the old one first.
                 View saveNoReportReason = View.inflate(MonitorDeviceInfoActivity.this, R.layout.popumenu_taskmediatypeselect, null);
                 saveNoReportReason.findViewById(R.id.imageview_mediatype_return).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                     }
                 });
                 saveNoReportReason.findViewById(R.id.imageview_phototype).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                         if (mMediaListInfoAdapter.getCount() >= mMaxMediaCount) {
                             Toast.makeText(MonitorDeviceInfoActivity.this, "媒体的数量不能多于" + String.valueOf(mMaxMediaCount) + "个", Toast.LENGTH_LONG).show();
                         } else {
@@ -247,7 +247,7 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
                 });
                 saveNoReportReason.findViewById(R.id.imageview_videotype).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                         if (mMediaListInfoAdapter.getCount() >= mMaxMediaCount) {
                             Toast.makeText(MonitorDeviceInfoActivity.this, "媒体的数量不能多于" + String.valueOf(mMaxMediaCount) + "个", Toast.LENGTH_LONG).show();
                         } else {
@@ -370,6 +370,10 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
                 }
             }
         });
+        // An empty adapter is installed at once, so the media buttons and onActivityResult work
+        // even when the device info request or its JSON fails.
+        mMediaListInfoAdapter = new MediaListInfoAdapter(new ArrayList<MediaListInfo>());
+        mHandler.sendEmptyMessage(mUpdateMediaListViewOperate);
         GetInterfaceData(mGetMonitorDeviceInfoOperate, String.format(ConstantDefine.GETMONITORDEVICEINFO_FUNC_URL, CommonFunction.EncryptLoginID(),mSelectDeviceID));
     }
 
@@ -388,7 +392,7 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
             }else{
                 String fileName = filephoto.getAbsolutePath();
 
-                Bitmap bitmap = BitmapFactory .decodeFile(fileName);
+                Bitmap bitmap = decodeSampledBitmap(fileName);
 
                 boolean new1 = false;
                 // Decides where a new picture or video goes. It opens a new row if the list is
@@ -435,9 +439,9 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
             Uri uri = data.getData();
             String imagePath = null;
             // Turns the picked URI into a file path. Media documents carry ids such as "image:42",
-            // and only the part after the colon, "42", is matched against _ID. Download documents
-            // carry a plain number that is appended to the downloads URI. Other content URIs are
-            // queried directly, and file URIs already hold the path.
+            // and only the part after the colon, "42", is matched against _ID. A numeric download
+            // document id is appended to the downloads URI; other ids leave the path null. Other
+            // content URIs are queried directly, and file URIs already hold the path.
             if (DocumentsContract.isDocumentUri(this, uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -445,8 +449,12 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
                     String selection = MediaStore.Images.Media._ID + "=" + id;
                     imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content: //downloads/public_downloads"), Long.valueOf(docId).longValue());
-                    imagePath = getImagePath(contentUri, null);
+                    try {
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
+                        imagePath = getImagePath(contentUri, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 imagePath = getImagePath(uri, null);
@@ -455,7 +463,7 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
             }
             // imagePath is null when none of the branches above matched, or when the query found
             // no row.
-            File filephoto = new File(imagePath);
+            File filephoto = new File(imagePath == null ? "" : imagePath);
             if (!filephoto.exists())
             {
                 Toast.makeText(this, "获取照片操作失败", Toast.LENGTH_LONG).show();
@@ -515,6 +523,7 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(mTakeMediaUri.getPath());
                 Bitmap bitmap = media.getFrameAtTime();
+                try { media.release(); } catch (Exception e) { e.printStackTrace(); }
 
                 try {
                     FileOutputStream fos2=new FileOutputStream(new File(mTakePhoneThumbnailUri.getPath()));
@@ -582,6 +591,9 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mPopuDialog != null) mPopuDialog.dismiss();
+        mAudioManager.setMode(AudioManager.MODE_NORMAL);
+        mAudioManager.setSpeakerphoneOn(false);
         mAppFunction = null;
         mGuideToMap = null;
         mMediaListInfoAdapter = null;
@@ -660,6 +672,7 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(mCurrentMediaListInfo == null) return;
                             mCurrentMediaListInfo.isplayvoice = true;
                             mCurrentMediaListInfo.currentvoicesecond = mCurrentMediaListInfo.currentvoicesecond + 1;
                             // Random level for the playback icon. Math.random()*10 gives 0 to 9,
@@ -697,7 +710,7 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
 
         }catch(IOException e){
             Toast.makeText(MonitorDeviceInfoActivity.this, "播放语音失败，信息："+e.getMessage(),Toast.LENGTH_LONG).show();
-            mMediaPlayer.stop();
+            try { mMediaPlayer.stop(); } catch (IllegalStateException ise) { ise.printStackTrace(); }
             mMediaPlayer.reset();//不能 再次播放
             mMediaPlayer.release();//释放资源
             mMediaPlayer = null;
@@ -708,10 +721,13 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
                 mCurrentMediaListInfo.isplayvoice= false;
             }
 
-            mTimer.cancel();
-            mTimer = null;
-            mTask.cancel();
-            mTask = null;
+            if(mTimer != null)
+            {
+                mTimer.cancel();
+                mTimer = null;
+                mTask.cancel();
+                mTask = null;
+            }
             mMediaListInfoAdapter.notifyDataSetChanged();
             mCurrentMediaListInfo = null;
         }
@@ -748,6 +764,20 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
                 mMediaPlayer = null;
             }
         }catch(Exception e) {e.printStackTrace();}
+    }
+
+    // Decodes the picture scaled down by powers of two until its shorter side is about half the
+    // screen width, the width of one slot in a row.
+    private Bitmap decodeSampledBitmap(String fileName) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(fileName, options);
+        int reqSize = getWindowManager().getDefaultDisplay().getWidth() / 2;
+        int size = Math.min(options.outWidth, options.outHeight);
+        options.inSampleSize = 1;
+        while (reqSize > 0 && size / (options.inSampleSize * 2) >= reqSize) options.inSampleSize *= 2;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(fileName, options);
     }
 
     //得到视频的时长(返回秒，最少1秒)
@@ -883,7 +913,13 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
                                         String downloadfilename= mAppFunction.DownloadUrlFile(info.url, mediaPath.getAbsolutePath());
                                         //播放语音
                                         if (downloadfilename.length() > 0) {
-                                            PlayVoice(new File(mediaPath, downloadfilename).getAbsolutePath(),info);
+                                            final String voicePath = new File(mediaPath, downloadfilename).getAbsolutePath();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    PlayVoice(voicePath,info);
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();
@@ -1548,7 +1584,7 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
                                     }
                                     datas.add(model);
                                 }
-                                // This is the only place the media adapter is assigned. The
+                                // The media adapter is replaced here and in the catch below. The
                                 // onCreate button handlers, onActivityResult and StopVoice all
                                 // read it. It is assigned on the worker thread but only attached
                                 // to the ListView from the handler, on the main looper.
@@ -1561,6 +1597,8 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
                                 mHandler.sendMessage(msg);
                             }catch (Exception ecr){
                                 ecr.printStackTrace();
+                                mMediaListInfoAdapter = new MediaListInfoAdapter(new ArrayList<MediaListInfo>());
+                                mHandler.sendEmptyMessage(mUpdateMediaListViewOperate);
                             }
                             // Runs whether or not the media list was built, so the progress dialog
                             // always closes about one second after the download thread ends.
@@ -1584,6 +1622,7 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
                     }
                 }
             } else if(mUpdateMediaListViewOperate == msg.what){
+                if(mAppFunction == null) return;
                 //滚动到顶部
                 (findViewById(R.id.scrollview_inputlist)).post(new Runnable() {
                     @Override
@@ -1609,6 +1648,7 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
     }
 
     protected void popuDialogMsg(Context context, View view) {
+        if (mPopuDialog != null) mPopuDialog.dismiss();
         mPopuDialog = new Dialog(context, R.style.dialog);
         mPopuDialog.setContentView(view);
         Window win = mPopuDialog.getWindow();
