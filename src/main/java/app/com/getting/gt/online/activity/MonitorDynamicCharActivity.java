@@ -211,6 +211,9 @@ public class MonitorDynamicCharActivity  extends AppCompatActivity {
                 }
 
                 mSMSContent.setText(SMSText);
+                if (mUserAdapter == null) {
+                    return;
+                }
                 // Every opening of the send panel starts with no recipients selected.
                 for (int i = 0; i < mUserAdapter.getCount(); i++) {
                     ((UserListInfo)mUserAdapter.getItem(i)).select = false;;
@@ -598,6 +601,7 @@ public class MonitorDynamicCharActivity  extends AppCompatActivity {
                         }
                      }catch (Exception ex){
                         ex.printStackTrace();
+                        Toast.makeText(MonitorDynamicCharActivity.this, "监测动态数据加载失败", Toast.LENGTH_LONG).show();
                     }
                     // The progress stays visible for 3 s after the chart is handed to the WebView,
                     // whether or not parsing succeeded.
