@@ -182,7 +182,7 @@ public class MonitorDynamicListActivity extends AppCompatActivity {
                 // The search always filters from mJSONArry, the full server result, never from the
                 // previous filtered set. Searches therefore do not narrow each other.
                 mCurrentJSONArry=new JSONArray();
-                for (int u=0;u<mJSONArry.length();u++){
+                for (int u=0;mJSONArry!=null && u<mJSONArry.length();u++){
                     try {
                         // A row must pass the region prefix first, then contain the search key in
                         // at least one of the listed fields. An empty key matches every row in the
@@ -298,6 +298,9 @@ public class MonitorDynamicListActivity extends AppCompatActivity {
             // list data is touched in that case.
             if(msg.arg1 < 0) {
                 Toast.makeText(MonitorDynamicListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                if (mLoadDataProgress.isShow()){
+                    mLoadDataProgress.closeProgress();
+                }
             }else{
                 //根据传入的请求Code值，进行对应的接口返回值进行处理
                 if(mGetListOperate==msg.what){
