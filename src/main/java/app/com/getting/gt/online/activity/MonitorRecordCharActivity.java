@@ -350,6 +350,7 @@ public class MonitorRecordCharActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(MonitorRecordCharActivity.this, "监测数据加载失败", Toast.LENGTH_LONG).show();
                 }
 
                 // 3秒后自动关闭加载进度
