@@ -53,7 +53,7 @@ public class MonitorRecordListActivity extends AppCompatActivity {
     private Intent mIntent = null;
 
     ListInfoAdapter mAdapter;                                                       //列表项数据适配器
-    JSONArray mJSONArry;                                   //保存连接后，从接口获取的JSON集合
+    JSONArray mJSONArry = new JSONArray();                 //保存连接后，从接口获取的JSON集合
     JSONArray mCurrentJSONArry;                            //检索结果，当前集合，与JSON集合相同、或者是JSON集合的子集
     int mTotalPageCount = 0;                                                        //列表数据总页数
     int mCurrentPageIndex = 0;                                                      //当前页数
@@ -86,9 +86,11 @@ public class MonitorRecordListActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             //操作失败
-            if (msg.arg1 < 0)
+            if (msg.arg1 < 0) {
                 Toast.makeText(MonitorRecordListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
-            else {
+                if (mLoadDataProgress.isShow())
+                    mLoadDataProgress.closeProgress();
+            } else {
                 //获取接口数据
                 if (mGetListOperate == msg.what) {
                     try {
@@ -111,6 +113,7 @@ public class MonitorRecordListActivity extends AppCompatActivity {
                         Toast.makeText(MonitorRecordListActivity.this, "数据查询完毕", Toast.LENGTH_SHORT).show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        Toast.makeText(MonitorRecordListActivity.this, "数据查询失败", Toast.LENGTH_SHORT).show();
                     }
                     mIsLoading = false;
                     //开辟一个子线程，延迟2秒后再关闭转轮画面
