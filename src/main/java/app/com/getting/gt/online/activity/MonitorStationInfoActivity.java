@@ -177,7 +177,7 @@ public class MonitorStationInfoActivity extends AppCompatActivity {
         //文件
         (findViewById(R.id.imageview_file)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (mMediaListInfoAdapter.getCount() >= mMaxMediaCount) {
+                if (getMediaItemCount() >= mMaxMediaCount) {
                     Toast.makeText(MonitorStationInfoActivity.this, "媒体的数量不能多于" + String.valueOf(mMaxMediaCount) + "个", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -192,13 +192,13 @@ public class MonitorStationInfoActivity extends AppCompatActivity {
                 View mediaTypeSelect = View.inflate(MonitorStationInfoActivity.this, R.layout.popumenu_taskmediatypeselect, null);
                 mediaTypeSelect.findViewById(R.id.imageview_mediatype_return).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                     }
                 });
                 mediaTypeSelect.findViewById(R.id.imageview_phototype).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        mPopuDialog.hide();
-                        if (mMediaListInfoAdapter.getCount() >= mMaxMediaCount) {
+                        mPopuDialog.dismiss();
+                        if (getMediaItemCount() >= mMaxMediaCount) {
                             Toast.makeText(MonitorStationInfoActivity.this, "媒体的数量不能多于" + String.valueOf(mMaxMediaCount) + "个", Toast.LENGTH_LONG).show();
                         } else {
                             //拍照逻辑
@@ -223,8 +223,8 @@ public class MonitorStationInfoActivity extends AppCompatActivity {
                 });
                 mediaTypeSelect.findViewById(R.id.imageview_videotype).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        mPopuDialog.hide();
-                        if (mMediaListInfoAdapter.getCount() >= mMaxMediaCount) {
+                        mPopuDialog.dismiss();
+                        if (getMediaItemCount() >= mMaxMediaCount) {
                             Toast.makeText(MonitorStationInfoActivity.this, "媒体的数量不能多于" + String.valueOf(mMaxMediaCount) + "个", Toast.LENGTH_LONG).show();
                         } else {
                             //录像逻辑
@@ -361,8 +361,12 @@ public class MonitorStationInfoActivity extends AppCompatActivity {
                     String selection = MediaStore.Images.Media._ID + "=" + id;
                     imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
-                    imagePath = getImagePath(contentUri, null);
+                    try {
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
+                        imagePath = getImagePath(contentUri, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 imagePath = getImagePath(uri, null);
@@ -391,6 +395,7 @@ public class MonitorStationInfoActivity extends AppCompatActivity {
                 media.setDataSource(fileName);
                 Bitmap bitmap = media.getFrameAtTime();
                 try {
+                    media.release();
                     FileOutputStream fos2=new FileOutputStream(new File(mTakePhoneThumbnailUri.getPath()));
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
                     fos2.flush();
@@ -515,6 +520,17 @@ public class MonitorStationInfoActivity extends AppCompatActivity {
         mediaPlayer.release();
         if(duration < 1) duration = 1;
         return duration;
+    }
+
+    //媒体个数（每行最多两个）
+    private int getMediaItemCount() {
+        int count = 0;
+        for (int index = 0; index < mMediaListInfoAdapter.getCount(); index++) {
+            MediaListInfo item = (MediaListInfo) mMediaListInfoAdapter.getItem(index);
+            if (item.type1.length() > 0) count++;
+            if (item.type2.length() > 0) count++;
+        }
+        return count;
     }
 
     private String getImagePath(Uri uri, String selection) {
