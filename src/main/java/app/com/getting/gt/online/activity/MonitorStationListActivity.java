@@ -315,7 +315,7 @@ public class MonitorStationListActivity extends AppCompatActivity {
                 // Filtering always starts from the full sorted mJSONArry, so each search replaces
                 // the previous result rather than narrowing it.
                 mCurrentJSONArry=new JSONArray();
-                for(int i=0;i<mJSONArry.length();i++)
+                for(int i=0;mJSONArry!=null&&i<mJSONArry.length();i++)
                 {
                     try {
 
@@ -486,6 +486,9 @@ public class MonitorStationListActivity extends AppCompatActivity {
             // 如果要修改为其他线程，那么就要进行线程检测
             if(msg.arg1<0){
                 Toast.makeText(MonitorStationListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                if(mLoadDataProgress.isShow()){
+                    mLoadDataProgress.closeProgress();
+                }
 
             }
             else if(mGetListOperate==msg.what){
@@ -579,6 +582,7 @@ public class MonitorStationListActivity extends AppCompatActivity {
         mJSONArry=null;
         mCurrentJSONArry=null;
 
+        mLocationClient.onDestroy();
         mLocationClient=null;
         mLocationOption=null;
     }
@@ -813,12 +817,17 @@ public class MonitorStationListActivity extends AppCompatActivity {
 
             final TextView tvBuildTime = ((TextView) view.findViewById(R.id.textview_buildtime));
             // This expects at least 16 characters with the date parts at fixed positions, like
-            // "yyyy-MM-dd HH:mm", where characters 11–15 give the time. A shorter value throws
-            // here.
-            tvBuildTime.setText(info.buildtime.substring(0,4)+"年"
-                    +info.buildtime.substring(5,7)+"月"
-                    +info.buildtime.substring(8,10)+"日"
-                    +info.buildtime.substring(11,16));
+            // "yyyy-MM-dd HH:mm", where characters 11–15 give the time. A shorter value is shown
+            // as it is.
+            if(info.buildtime.length()>=16){
+                tvBuildTime.setText(info.buildtime.substring(0,4)+"年"
+                        +info.buildtime.substring(5,7)+"月"
+                        +info.buildtime.substring(8,10)+"日"
+                        +info.buildtime.substring(11,16));
+            }
+            else{
+                tvBuildTime.setText(info.buildtime);
+            }
 
             final TextView tvMonitorType = ((TextView) view.findViewById(R.id.textview_monitortype));
             tvMonitorType.setText(info.monitortype);
