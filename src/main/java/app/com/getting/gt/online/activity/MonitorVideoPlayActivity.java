@@ -85,6 +85,14 @@ public class MonitorVideoPlayActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
+        WebView webview = (WebView) findViewById(R.id.help_web);
+        if (webview != null) {
+            webview.stopLoading();
+            webview.destroy();
+            if (mWebview == webview) {
+                mWebview = null;
+            }
+        }
         super.onDestroy();
     }
 
@@ -107,7 +115,9 @@ public class MonitorVideoPlayActivity extends AppCompatActivity {
                         throw new Exception(msg.obj.toString());
                     } else {
                         String url = msg.obj.toString();
-                        mWebview.loadUrl(url);
+                        if (mWebview != null) {
+                            mWebview.loadUrl(url);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
