@@ -86,6 +86,7 @@ public class NewAlarmSmsActivity extends AppCompatActivity {
             // msg.what, so error text never reaches the JSON parsing.
             if (msg.arg1 < 0) {
                 Toast.makeText(NewAlarmSmsActivity.this,msg.obj.toString(),Toast.LENGTH_SHORT).show();
+                mLoadDataProgress.closeProgress();
             }
             else if(mGetListOperate==msg.what)
             {
