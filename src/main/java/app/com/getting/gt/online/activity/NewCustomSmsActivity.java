@@ -282,6 +282,13 @@ public class NewCustomSmsActivity extends AppCompatActivity implements RefreshLi
             // text to show, and msg.what is not examined.
             if (msg.arg1 < 0) {
                 Toast.makeText(NewCustomSmsActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                mFootProgressBar.setVisibility(View.GONE);
+                mFootTextView.setText("上翻追加数据");
+                mFootProgressBarLarge.setVisibility(View.GONE);
+                mFootTextViewLarge.setText("上翻追加数据");
+                mListView.reflashComplete();
+                mLargeListView.reflashComplete();
+                mLoadDataProgress.closeProgress();
             }
             else if (mGetListOperate == msg.what)
             {
