@@ -74,6 +74,7 @@ public class NewHouseNotifyMainActivity extends AppCompatActivity {
     String mNotifyTaskID="";
     boolean mStartProgress=false;
     int mRingAngle=0;
+    volatile int mProgressToken=0;
     Button mMultiRunTask=null;
     ImageView mMultiBrowseNoCheckList=null;
     TextView mMultiNoCheckCount1=null;
@@ -142,6 +143,7 @@ public class NewHouseNotifyMainActivity extends AppCompatActivity {
                     // each press. The worker thread reads them while the UI thread changes them.
                     mStartProgress=true;
                     mRingAngle=0;
+                    final int token=++mProgressToken;
                     mDrawRing.setImageBitmap(null);
                     mDrawRing.setVisibility(View.VISIBLE);
                     new Thread(new Runnable() {
@@ -153,8 +155,9 @@ public class NewHouseNotifyMainActivity extends AppCompatActivity {
                                 // closes after 30 ticks, about 3 seconds of holding the button.
                                 // Releasing the button clears mStartProgress, which ends the loop
                                 // before the publish request goes out.
-                                while(mRingAngle<=360&&mStartProgress){
+                                while(mRingAngle<=360&&mStartProgress&&token==mProgressToken){
                                     Thread.sleep(100);
+                                    if(token!=mProgressToken) break;
                                     mRingAngle=mRingAngle+12;
                                     NewHouseNotifyMainActivity.this.runOnUiThread(new Runnable() {
                                         @Override
@@ -301,6 +304,7 @@ public class NewHouseNotifyMainActivity extends AppCompatActivity {
                     }
                     mStartProgress=true;
                     mRingAngle=0;
+                    final int token=++mProgressToken;
                     for(int i=0;i<mDrawRingColl.size();i++) {
                         mDrawRingColl.get(i).setImageBitmap(null);
                         mDrawRingColl.get(i).setVisibility(View.VISIBLE);
@@ -310,8 +314,9 @@ public class NewHouseNotifyMainActivity extends AppCompatActivity {
                         public void run() {
                             try
                             {
-                                while(mRingAngle<=360&&mStartProgress){
+                                while(mRingAngle<=360&&mStartProgress&&token==mProgressToken){
                                     Thread.sleep(100);
+                                    if(token!=mProgressToken) break;
                                     mRingAngle=mRingAngle+12;
                                     NewHouseNotifyMainActivity.this.runOnUiThread(new Runnable() {
                                         @Override
