@@ -65,6 +65,9 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
     // 定义是否正在加载中或者数据是否加载结束
     Boolean mIsLoading = true;
 
+    // 已加载页中已删除的条数
+    int mDeletedCount = 0;
+
     // 定义数据列表对象
     ListView mListView = null;
 
@@ -248,20 +251,25 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 // 选中当前页数据
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     @Override
                     public void run() {
                         try {
                             // Selects rows loaded so far, marking each adapter row and the JSON
-                            // row at the same index. JSON rows from later pages keep their state.
+                            // row with the same ID. JSON rows from later pages keep their state.
                             for (int i = 0; i < mListInfoAdapter.getCount(); i++) {
                                 ListInfo mListItem = (ListInfo) mListInfoAdapter.getItem(i);
                                 mListItem.itemselect = true;
-                                mListJSONArry.getJSONObject(i).put("Select", "true");
+                                for (int j = 0; j < mListJSONArry.length(); j++) {
+                                    if (mListJSONArry.getJSONObject(j).getString("ID").equals(mListItem.id)) {
+                                        mListJSONArry.getJSONObject(j).put("Select", "true");
+                                        break;
+                                    }
+                                }
                             }
-                            // Counting and redrawing must run on the UI thread, because this loop
-                            // runs on a worker thread.
+                            // This loop runs on the UI thread, so it cannot race the handler
+                            // that appends rows.
                             runOnUiThread(new Runnable() {
                                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                                 public void run() {
@@ -277,7 +285,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
 
@@ -288,7 +296,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 // 取消选中所有数据
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     @Override
                     public void run() {
@@ -317,7 +325,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
 
@@ -328,7 +336,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 // 选中全部数据
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     @Override
                     public void run() {
@@ -357,7 +365,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
 
@@ -454,7 +462,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
 
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // 所有数据已加载完则不再加载
-                    if (mPerPageCount * mCurrentPageIndex >= mListJSONArry.length())
+                    if (mPerPageCount * mCurrentPageIndex - mDeletedCount >= mListJSONArry.length())
                         return;
 
                     // ListView最后一行的位置和适配器的总条数相等则判定已经滑动到了最底部
@@ -585,6 +593,10 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             // Worker threads report failure with a negative arg1 and put the message text in obj.
             if (msg.arg1 < 0) {
+                if (mGetListDetailOperate == msg.what) {
+                    mCurrentPageIndex = mCurrentPageIndex - 1;
+                    mIsLoading = false;
+                }
                 if (mLoadDataProgress.isShow())
                     mLoadDataProgress.closeProgress();
                 Toast.makeText(NewHouseNotifyNoCheckSignActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -600,6 +612,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
 
                             //添加数据
                             mListJSONArry = new JSONArray();
+                            mDeletedCount = 0;
                             JSONArray FailJSonArray = new JSONArray(Json.getString("NotifyPointInfoRows"));
                             for (int im = 0; im < FailJSonArray.length(); im++) {
                                 JSONObject fail_struct1 = (JSONObject) FailJSonArray.getJSONObject(im);
@@ -651,7 +664,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
                             // Rows are built for the current page only. A row whose GNo has no
                             // match in DangerPointRows is left out, so a page can show fewer than
                             // 30 rows.
-                            for (int i = (mCurrentPageIndex - 1) * mPerPageCount; i < mPerPageCount * mCurrentPageIndex; i++) {
+                            for (int i = (mCurrentPageIndex - 1) * mPerPageCount - mDeletedCount; i < mPerPageCount * mCurrentPageIndex - mDeletedCount; i++) {
                                 if (i >= mListJSONArry.length()) break;
                                 String mGNo = mListJSONArry.getJSONObject(i).getString("GNo");
                                 for (int im = 0; im < FailJSonArray.length(); im++) {
@@ -681,7 +694,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
                             // The title shows loaded rows over all filtered rows, for example
                             // (30/75).
                             mTitle.setText("入户任务点审核(" + String.valueOf(mListInfoAdapter.getCount()) + "/" + String.valueOf(mListJSONArry.length()) + ")");
-                            if (mPerPageCount * mCurrentPageIndex >= mListJSONArry.length()) {
+                            if (mPerPageCount * mCurrentPageIndex - mDeletedCount >= mListJSONArry.length()) {
                                 mFootProgressBar.setVisibility(View.GONE);
                                 mFootTextView.setText("没有更多的数据");
                             } else {
@@ -690,7 +703,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
-                        Log.e("Tag", e.getMessage());
+                        Log.e("Tag", String.valueOf(e.getMessage()), e);
                     }
                     // Cleared even when parsing fails, so a later scroll can retry the next page.
                     mIsLoading = false;
@@ -709,6 +722,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
                                     // JSONArray.remove needs API 19, which is why handleMessage
                                     // carries the KITKAT requirement.
                                     mListJSONArry.remove(i);
+                                    mDeletedCount = mDeletedCount + 1;
                                     break;
                                 }
                             }
@@ -730,6 +744,8 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
                         //重新执行查询
                         mSearch.callOnClick();
                     } else {
+                        if (mLoadDataProgress.isShow())
+                            mLoadDataProgress.closeProgress();
                         Toast.makeText(NewHouseNotifyNoCheckSignActivity.this, "数据删除失败，错误代码：" + msg.obj.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -938,11 +954,24 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
                                 "pidcoll=" + info.id;
                         PostInterfaceData(mDeleteSinglePointOperate, ConstantDefine.DELETENOTIFYPOINT_FUNC_URL, mPostData);
                     } else {
-                        // Arming a single delete clears that row's bulk flag on the ListInfo only;
-                        // its JSON Select entry stays as it was.
+                        // Arming a single delete clears that row's bulk flag on the ListInfo and
+                        // on its JSON Select entry.
                         info.itemselect = false;
                         info.singleselect = true;
+
+                        try {
+                            for (int i = 0; i < mListJSONArry.length(); i++) {
+                                if (mListJSONArry.getJSONObject(i).getString("ID").equals(info.id)) {
+                                    mListJSONArry.getJSONObject(i).put("Select", false);
+                                    break;
+                                }
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+
                         mListInfoAdapter.notifyDataSetChanged();
+                        updateDeleteCount();
                     }
                 }
             });
@@ -1084,7 +1113,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
             String mGNoColl = "";
             // Page 1 sends the GNo of rows 0 to 29, each followed by ';'. A short last page stops
             // at the row count.
-            for (int i = (mCurrentPageIndex - 1) * mPerPageCount; i < mPerPageCount * mCurrentPageIndex; i++) {
+            for (int i = (mCurrentPageIndex - 1) * mPerPageCount - mDeletedCount; i < mPerPageCount * mCurrentPageIndex - mDeletedCount; i++) {
                 if (i >= mListJSONArry.length())
                     break;
                 mGNoColl = mGNoColl + mListJSONArry.getJSONObject(i).getString("GNo") + ";";
