@@ -513,6 +513,10 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
 
     Boolean mIsLoading;
 
+    private boolean mNoNotifyDetailLoading = false;
+
+    private boolean mAlreadyNotifyDetailLoading = false;
+
     ArrayList<String> mTownRegionArray;
 
     ArrayList<String> mVillageRegionArray;
@@ -609,6 +613,11 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
             // A negative arg1 marks a failed request under every operation code, and obj then
             // holds the text to show. So the branches below only run for non-negative results.
             if (msg.arg1 < 0) {
+                if (mNoNotifyGetDetailOperate == msg.what) {
+                    mNoNotifyDetailLoading = false;
+                } else if (mAlreadyNotifyGetDetailOperate == msg.what) {
+                    mAlreadyNotifyDetailLoading = false;
+                }
                 if (mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }
@@ -719,6 +728,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                         mLoadDataProgress.closeProgress();
                     }
             } else if (mNoNotifyGetDetailOperate == msg.what) {
+                    mNoNotifyDetailLoading = false;
                     try {
                         if (msg.arg1 < 0) {
                             Toast.makeText(NewHouseNotifyProgressActivity.this, msg.obj.toString(), 1).show();
@@ -784,9 +794,10 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception ex) {
-                        Log.e("Tag", ex.getMessage());
+                        Log.e("Tag", String.valueOf(ex.getMessage()), ex);
                     }
             } else if (mAlreadyNotifyGetDetailOperate == msg.what) {
+                    mAlreadyNotifyDetailLoading = false;
                     try {
                         if (msg.arg1 < 0) {
                             Toast.makeText(NewHouseNotifyProgressActivity.this, msg.obj.toString(), 1).show();
@@ -1050,9 +1061,9 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
-                // Flags change on a worker thread, and the list is redrawn through runOnUiThread
-                // because adapter changes must be announced on the UI thread.
-                new Thread(new Runnable(){
+                // Flags change on the UI thread, so they cannot race the handler that appends
+                // rows.
+                runOnUiThread(new Runnable(){
                     @Override
                     public void run()
                     {
@@ -1061,8 +1072,13 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                                 NoNotifyListInfo info = (NoNotifyListInfo) mNoNotifyAdapter.getItem(i);
                                 info.itemselect = true;
                                 // Only items already loaded into the list are marked. The JSON row
-                                // at the same index i is marked with each, as the string "true".
-                                mNoNotifyJSONArry.getJSONObject(i).put("Select", "true");
+                                // with the same ID is marked with each, as the string "true".
+                                for (int k = 0; k < mNoNotifyJSONArry.length(); k++) {
+                                    if (mNoNotifyJSONArry.getJSONObject(k).getString("ID").equals(info.id)) {
+                                        mNoNotifyJSONArry.getJSONObject(k).put("Select", "true");
+                                        break;
+                                    }
+                                }
                             }
                             runOnUiThread(new Runnable(){
                                 @Override
@@ -1080,8 +1096,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                }).start();
-                // The menu closes at once, before the worker has finished.
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -1089,7 +1104,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
-                new Thread(new Runnable(){
+                runOnUiThread(new Runnable(){
                     @Override
                     public void run()
                     {
@@ -1118,7 +1133,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                }).start();
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -1126,7 +1141,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
-                new Thread(new Runnable(){
+                runOnUiThread(new Runnable(){
                     @Override
                     public void run()
                     {
@@ -1156,7 +1171,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                }).start();
+                });
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -1256,7 +1271,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                 }
                 // getCount includes the footer view, so this holds when the footer row is the last
                 // one visible.
-                if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (!mNoNotifyDetailLoading && view.getLastVisiblePosition() == view.getCount() - 1) {
                     mNoNotifyCurrentPageIndex++;
                     refreshNotifyPointList(REFRESHTYPE.NONOTIFY);
                 }
@@ -1277,7 +1292,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                 if (mPerPageCount * mAlreadyNotifyCurrentPageIndex >= mAlreadyNotifyJSONArry.length()) {
                     return;
                 }
-                if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (!mAlreadyNotifyDetailLoading && view.getLastVisiblePosition() == view.getCount() - 1) {
                     mAlreadyNotifyCurrentPageIndex++;
                     refreshNotifyPointList(REFRESHTYPE.ALREADYNOTIFY);
                 }
@@ -1585,6 +1600,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                 }
                 // 获取每一个已取得的点的详细数据
                 PostInterfaceData(mNoNotifyGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, String.format("id=%s&gno=%s", app.com.getting.gt.online.func.CommonFunction.EncryptLoginID(), geos));
+                mNoNotifyDetailLoading = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (mLoadDataProgress.isShow()) {
@@ -1602,6 +1618,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                 }
                 // 获取每一个已取得的点的详细数据
                 PostInterfaceData(mAlreadyNotifyGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, String.format("id=%s&gno=%s", app.com.getting.gt.online.func.CommonFunction.EncryptLoginID(), geos));
+                mAlreadyNotifyDetailLoading = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (mLoadDataProgress.isShow()) {
