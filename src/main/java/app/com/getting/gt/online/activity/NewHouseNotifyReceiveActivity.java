@@ -258,7 +258,7 @@ public class NewHouseNotifyReceiveActivity extends AppCompatActivity {
         mListAllSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                //启动新线程避免阻塞主线程
+                //在主线程执行，避免与列表数据的更新冲突
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -267,10 +267,17 @@ public class NewHouseNotifyReceiveActivity extends AppCompatActivity {
                             {
                                 NoSignListInfo item = (NoSignListInfo)mNoSignAdapter.getItem(i);
                                 item.itemselect=true;
-                                // This marks only rows already loaded into the adapter. It writes
-                                // to the array entry with the same index, so it relies on adapter
-                                // position i holding array entry i.
-                                mNoSignJSONArry.getJSONObject(i).put("Select","true");
+                                // This marks only rows already loaded into the adapter. Each row
+                                // is matched back to the array by ID, because points without a
+                                // detail row are left out of the adapter.
+                                for(int j=0;j<mNoSignJSONArry.length();j++)
+                                {
+                                    if(mNoSignJSONArry.getJSONObject(j).getString("ID").equals(item.id))
+                                    {
+                                        mNoSignJSONArry.getJSONObject(j).put("Select","true");
+                                        break;
+                                    }
+                                }
                             }
                             NewHouseNotifyReceiveActivity.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -287,7 +294,7 @@ public class NewHouseNotifyReceiveActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                }).run();
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -296,7 +303,7 @@ public class NewHouseNotifyReceiveActivity extends AppCompatActivity {
         mNoAllSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                //启动新线程避免阻塞主线程
+                //在主线程执行，避免与列表数据的更新冲突
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -323,7 +330,7 @@ public class NewHouseNotifyReceiveActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                }).run();
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -332,7 +339,7 @@ public class NewHouseNotifyReceiveActivity extends AppCompatActivity {
         mDataAllSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                //启动新线程避免阻塞主线程
+                //在主线程执行，避免与列表数据的更新冲突
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -362,7 +369,7 @@ public class NewHouseNotifyReceiveActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                }).run();
                 mSelectOperate.setVisibility(View.INVISIBLE);
             }
         });
@@ -465,8 +472,9 @@ public class NewHouseNotifyReceiveActivity extends AppCompatActivity {
                     if(mPerPageCount*mNoSignCurrentPageIndex>=mNoSignJSONArry.length())
                         return;
                     // 判断是否滚动到底部
-                    if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+                    if (!mIsLoading && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                         //加载更过数据啊
+                        mIsLoading = true;
                         mNoSignCurrentPageIndex++;
                         refreshNotifyPointList();
                     }
@@ -628,6 +636,7 @@ public class NewHouseNotifyReceiveActivity extends AppCompatActivity {
              // text.
              if(msg.arg1<0)
             {
+                mIsLoading = false;
                 if (mLoadDataProgress.isShow())
                     mLoadDataProgress.closeProgress();
                 //输出错误信息
@@ -705,6 +714,7 @@ public class NewHouseNotifyReceiveActivity extends AppCompatActivity {
                         mLoadDataProgress.closeProgress();
                     }
                 } else if (mNoSignGetDetailOperate == msg.what) {
+                    mIsLoading = false;
                     try {
                         if (msg.arg1 < 0) {
                             Toast.makeText(NewHouseNotifyReceiveActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -769,7 +779,9 @@ public class NewHouseNotifyReceiveActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception ex) {
-                        Log.e("Tag", ex.getMessage());
+                        Log.e("Tag", String.valueOf(ex.getMessage()), ex);
+                        if (mNoSignCurrentPageIndex > 1)
+                            mNoSignCurrentPageIndex--;
                     }
                 } else if (mReceiveDataOperate == msg.what) {
                     // Only the body "1" counts as success. Anything else is shown as an error
@@ -928,6 +940,7 @@ public class NewHouseNotifyReceiveActivity extends AppCompatActivity {
         catch ( Exception ex)
         {
             ex.printStackTrace();
+            mIsLoading = false;
             if(mLoadDataProgress.isShow())
                 mLoadDataProgress.closeProgress();
         }
