@@ -337,7 +337,7 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The menu does not open while the assignee panel is visible.
-                if(mSelectOperate.getVisibility() == View.INVISIBLE){
+                if(mSelectOperate.getVisibility() != View.VISIBLE){
                     if(mSignUserFrame.getVisibility() != View.VISIBLE) {
                         mSelectOperate.setVisibility(View.VISIBLE);
                     }
@@ -357,16 +357,20 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             if(mNoSignFrame.getVisibility() == View.VISIBLE) {
-                                // Adapter position iIndex is used directly as the index into
-                                // mNoSignJSONArry. This only selects the right entries while the
-                                // loaded rows line up one-to-one with the start of the array. Only
-                                // rows already loaded are marked; pages loaded later arrive
-                                // unselected. The loop runs on a worker thread, and the count and
-                                // redraw are posted back to the UI thread.
+                                // Each loaded row is matched back to the mNoSignJSONArry entry
+                                // with the same ID. Only rows already loaded are marked; pages
+                                // loaded later arrive unselected. The loop runs on a worker
+                                // thread, and the count and redraw are posted back to the UI
+                                // thread.
                                 for (int iIndex = 0; iIndex < mNoSignAdapter.getCount(); iIndex++) {
                                     NoSignListInfo listInfo = (NoSignListInfo)mNoSignAdapter.getItem(iIndex);
                                     listInfo.itemselect = true;
-                                    mNoSignJSONArry.getJSONObject(iIndex).put("Select", "true");
+                                    for (int jIndex = 0; jIndex < mNoSignJSONArry.length(); jIndex++) {
+                                        if (mNoSignJSONArry.getJSONObject(jIndex).getString("ID").equals(listInfo.id)) {
+                                            mNoSignJSONArry.getJSONObject(jIndex).put("Select", "true");
+                                            break;
+                                        }
+                                    }
                                 }
 
                                 NewHouseNotifySignActivity.this.runOnUiThread(new Runnable() {
@@ -388,7 +392,12 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
                                     // Select-all also drops any pending first tap of a single
                                     // revoke.
                                     listInfo.singleselect = false;
-                                    mAlreadySignJSONArry.getJSONObject(iIndex).put("Select", "true");
+                                    for (int jIndex = 0; jIndex < mAlreadySignJSONArry.length(); jIndex++) {
+                                        if (mAlreadySignJSONArry.getJSONObject(jIndex).getString("ID").equals(listInfo.id)) {
+                                            mAlreadySignJSONArry.getJSONObject(jIndex).put("Select", "true");
+                                            break;
+                                        }
+                                    }
                                 }
 
                                 NewHouseNotifySignActivity.this.runOnUiThread(new Runnable() {
@@ -681,7 +690,7 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
                     // getCount includes the footer view, so this holds once the footer row is on
                     // screen. The page index is advanced first because refreshNotifyPointList
                     // reads it.
-                    if(absListView.getLastVisiblePosition() == absListView.getCount() -1){
+                    if(!mNoSignLoading && absListView.getLastVisiblePosition() == absListView.getCount() -1){
                         mNoSignCurrentPageIndex++;
                         refreshNotifyPointList(REFRESHTYPE.NOSIGN);
                     }
@@ -700,11 +709,11 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
                 if(scrollState == SCROLL_STATE_IDLE){
                     // Same paging rule as the unassigned list, using the assigned list's own page
                     // index.
-                    if(mPerPageCount * mAlreadySignCurrentPageIndex >= mAlreadySignJSONArry.length()){
+                    if(mPerPageCount * mAlreadySignCurrentPageIndex - mAlreadySignDeletedCount >= mAlreadySignJSONArry.length()){
                         //数据已全部加载
                         return ;
                     }
-                    if(absListView.getLastVisiblePosition() == absListView.getCount() -1){
+                    if(!mAlreadySignLoading && absListView.getLastVisiblePosition() == absListView.getCount() -1){
                         mAlreadySignCurrentPageIndex++;
                         refreshNotifyPointList(REFRESHTYPE.ALREADYSIGN);
                     }
@@ -1001,7 +1010,7 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
 
                 // Takes the first selected user. The item click handler keeps at most one
                 // selected. With no selection, nothing is sent.
-                for(int iIndex=0;iIndex<mSignUserAdapter.getCount();iIndex++){
+                for(int iIndex=0;mSignUserAdapter != null && iIndex<mSignUserAdapter.getCount();iIndex++){
                     if(((SignUserListInfo)mSignUserAdapter.getItem(iIndex)).select){
                         user = ((SignUserListInfo)mSignUserAdapter.getItem(iIndex)).uid;
                         name = ((SignUserListInfo)mSignUserAdapter.getItem(iIndex)).name;
@@ -1085,6 +1094,11 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
             // Any failed request (arg1 < 0) ends here: the progress dialog closes and obj is
             // shown. The branches below only receive successful replies.
             if(msg.arg1 <0){
+                if(NewHouseNotifySignActivity.this.mNoSignGetDetailOperate == msg.what){
+                    mNoSignLoading = false;
+                }else if(NewHouseNotifySignActivity.this.mAlreadySignGetDetailOperate == msg.what){
+                    mAlreadySignLoading = false;
+                }
                 if (NewHouseNotifySignActivity.this.mLoadDataProgress.isShow()) {
                     NewHouseNotifySignActivity.this.mLoadDataProgress.closeProgress();
                 }
@@ -1111,6 +1125,7 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
 
                     NewHouseNotifySignActivity.this.mNoSignJSONArry = new JSONArray();
                     NewHouseNotifySignActivity.this.mAlreadySignJSONArry = new JSONArray();
+                    mAlreadySignDeletedCount = 0;
 
                     //定位地址
                     double[] currentPostion = TransLoLaUtil.gcj02_To_Gps84(ConstantDefine._latitude,
@@ -1243,7 +1258,10 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
                     updateAlreadySignCount();
 
                     //已发布
-                    setLayoutStatus(NewHouseNotifySignActivity.LAYOUTTYPE.ALREADYPUBLISH);
+                    if(NewHouseNotifySignActivity.this.mAlreadySignJSONArry.length() +
+                            NewHouseNotifySignActivity.this.mNoSignJSONArry.length() > 0) {
+                        setLayoutStatus(NewHouseNotifySignActivity.LAYOUTTYPE.ALREADYPUBLISH);
+                    }
 
                     //没有指派权限
                     if (!UserRight.HaveRight(UserRight.RightName.入户通知_任务分派_任务分派) && NewHouseNotifySignActivity.this.mNoSignFrame.getVisibility() == View.VISIBLE) {
@@ -1292,6 +1310,7 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
                 }
             }
             else if(NewHouseNotifySignActivity.this.mNoSignGetDetailOperate == msg.what){
+                mNoSignLoading = false;
                 try {
                     if (msg.arg1 < 0) {
                         Toast.makeText(NewHouseNotifySignActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -1374,10 +1393,11 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
                     }
                 }
                 catch (Exception ex){
-                    Log.e("Tag", ex.getMessage());
+                    Log.e("Tag", String.valueOf(ex.getMessage()), ex);
                 }
             }
             else if(NewHouseNotifySignActivity.this.mAlreadySignGetDetailOperate == msg.what){
+                mAlreadySignLoading = false;
                 try {
                     if (msg.arg1 < 0) {
                         Toast.makeText(NewHouseNotifySignActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -1389,7 +1409,7 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
                         JSONArray detailJSONArry = new JSONArray(jsonObject.getString("DangerPointRows"));
                         JSONObject pointObject = null;
 
-                        for (int i = (mAlreadySignCurrentPageIndex - 1) * mPerPageCount; i < mPerPageCount * mAlreadySignCurrentPageIndex && i< mAlreadySignJSONArry.length();i++) {
+                        for (int i = (mAlreadySignCurrentPageIndex - 1) * mPerPageCount - mAlreadySignDeletedCount; i < mPerPageCount * mAlreadySignCurrentPageIndex - mAlreadySignDeletedCount && i< mAlreadySignJSONArry.length();i++) {
                             String gNo = mAlreadySignJSONArry.getJSONObject(i).getString("GNo");
                             for (int j = 0; j < detailJSONArry.length(); j++) {
                                 pointObject = detailJSONArry.getJSONObject(j);
@@ -1428,7 +1448,7 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
                         }
 
                         //更新状态
-                        if (mPerPageCount * mAlreadySignCurrentPageIndex >= mAlreadySignJSONArry.length()) {
+                        if (mPerPageCount * mAlreadySignCurrentPageIndex - mAlreadySignDeletedCount >= mAlreadySignJSONArry.length()) {
                             mAlreadySignFootProgressBar.setVisibility(View.GONE);
                             mAlreadySignFootTextView.setText("没有更多的数据");
                         } else {
@@ -1555,6 +1575,7 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
                                     .getString("ID").equals(mSelectPIDColl)) {
                                 pointObject = NewHouseNotifySignActivity.this.mAlreadySignJSONArry.getJSONObject(iIndex);
                                 NewHouseNotifySignActivity.this.mAlreadySignJSONArry.remove(iIndex);
+                                mAlreadySignDeletedCount = mAlreadySignDeletedCount + 1;
                                 break;
                             }
                         }
@@ -1845,9 +1866,11 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
                 //获取当前页点的详细信息
                 PostInterfaceData(mNoSignGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL,
                         String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), gNoColl));
+                mNoSignLoading = true;
             }
             catch (Exception ex){
                 ex.printStackTrace();
+                mNoSignLoading = false;
                 if(mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }
@@ -1857,7 +1880,7 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
         if(refreshAll == REFRESHTYPE.ALL || refreshAll == REFRESHTYPE.ALREADYSIGN){
             try {
                 String gNoColl = "";
-                for(int iIndex= (mAlreadySignCurrentPageIndex-1) * mPerPageCount; iIndex<mPerPageCount * mAlreadySignCurrentPageIndex && iIndex<mAlreadySignJSONArry.length(); iIndex++){
+                for(int iIndex= (mAlreadySignCurrentPageIndex-1) * mPerPageCount - mAlreadySignDeletedCount; iIndex<mPerPageCount * mAlreadySignCurrentPageIndex - mAlreadySignDeletedCount && iIndex<mAlreadySignJSONArry.length(); iIndex++){
                     pointObject = mAlreadySignJSONArry.getJSONObject(iIndex);
                     gNoColl = gNoColl + pointObject.getString("GNo") + ";";
                 }
@@ -1865,9 +1888,11 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
                 //获取当前页点的详细信息
                 PostInterfaceData(mAlreadySignGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL,
                         String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), gNoColl));
+                mAlreadySignLoading = true;
             }
             catch (Exception ex){
                 ex.printStackTrace();
+                mAlreadySignLoading = false;
                 if(mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }
@@ -1933,12 +1958,16 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
 
     int mAlreadySignTotalPageCount = 0;
     int mAlreadySignCurrentPageIndex = 0;
+    // 已分派列表已加载页中已删除的条数
+    int mAlreadySignDeletedCount = 0;
 
     /**
      * Page size for both lists.
      */
     int mPerPageCount = 30;
     Boolean mIsLoading = true;
+    boolean mNoSignLoading = false;
+    boolean mAlreadySignLoading = false;
 
     JSONArray mNoSignJSONArry;
     JSONArray mAlreadySignJSONArry;
@@ -2404,7 +2433,20 @@ public class NewHouseNotifySignActivity extends AppCompatActivity {
                             info.itemselect = false;
                             info.singleselect = true;
 
+                            try{
+                                for(int iIndex=0;iIndex<mAlreadySignJSONArry.length();iIndex++){
+                                    if(mAlreadySignJSONArry.getJSONObject(iIndex).getString("ID").equals(info.id)){
+                                        mAlreadySignJSONArry.getJSONObject(iIndex).put("Select", false);
+                                        break;
+                                    }
+                                }
+                            }
+                            catch (Exception ex){
+                                ex.printStackTrace();
+                            }
+
                             NewHouseNotifySignActivity.this.mAlreadySignAdapter.notifyDataSetChanged();
+                            updateAlreadySignCount();
                         }
                     }
                 });
