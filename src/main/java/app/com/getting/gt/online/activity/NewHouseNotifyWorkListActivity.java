@@ -152,6 +152,9 @@ public class NewHouseNotifyWorkListActivity extends AppCompatActivity  {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if(scrollState==SCROLL_STATE_IDLE){
+                    if(mIsLoading){
+                        return;
+                    }
                     // Stops paging once the loaded pages cover the filtered list, e.g. with 30 per
                     // page on page 2 and 45 entries, 60 >= 45 means nothing is left.
                     if(!(mPerPageCount*mNotifyCurrentPageIndex<mNotifyJSONArry.length())){
@@ -257,6 +260,10 @@ public class NewHouseNotifyWorkListActivity extends AppCompatActivity  {
             // Any negative arg1 is handled here as a failure, with obj holding the message, before
             // msg.what is checked.
             if(msg.arg1<0){
+                if(msg.what==mNotifyGetDetailOperate){
+                    mNotifyCurrentPageIndex--;
+                    mIsLoading=false;
+                }
                 if(mLoadDataProgress.isShow()){
                     mLoadDataProgress.closeProgress();
                 }
@@ -339,6 +346,7 @@ public class NewHouseNotifyWorkListActivity extends AppCompatActivity  {
             }
 
             else if(mNotifyGetDetailOperate==msg.what){
+                mIsLoading=false;
                 try{
                     if(msg.arg1<0){
                         Toast.makeText(NewHouseNotifyWorkListActivity.this,msg.obj.toString(),Toast.LENGTH_LONG).show();
@@ -407,7 +415,9 @@ public class NewHouseNotifyWorkListActivity extends AppCompatActivity  {
                     }
                     updateTitleCount();
                 }catch (Exception ex){
-                    Log.e("Tag",ex.getMessage());
+                    Log.e("Tag","detail reply",ex);
+                    mNotifyCurrentPageIndex--;
+                    Toast.makeText(NewHouseNotifyWorkListActivity.this,"服务器忙，请稍候再试",Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -620,6 +630,7 @@ public class NewHouseNotifyWorkListActivity extends AppCompatActivity  {
      */
     private void refreshNotifyPointList() {
         try{
+            mIsLoading=true;
             String loginID= CommonFunction.EncryptLoginID();
             String geoNoList= "";
             for(int i=(mNotifyCurrentPageIndex-1)*mPerPageCount;
@@ -632,6 +643,7 @@ public class NewHouseNotifyWorkListActivity extends AppCompatActivity  {
             PostInterfaceData(mNotifyGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, String.format("id=%s&gno=%s", loginID, geoNoList));
         }catch (Exception e){
             e.printStackTrace();
+            mIsLoading=false;
             if(mLoadDataProgress.isShow()){
                 mLoadDataProgress.closeProgress();
             }
