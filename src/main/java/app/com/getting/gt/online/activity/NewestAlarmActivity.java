@@ -159,6 +159,11 @@ public class NewestAlarmActivity extends BaseActivity {
                         // 根据视频的路径获取视频的缩略图
                         media.setDataSource( mTakePhoneUri.getPath() );
                         bitmap = media.getFrameAtTime();
+                        try {
+                            media.release();
+                        } catch ( Exception e ) {
+                            e.printStackTrace();
+                        }
                     } else {
                         fileType = "0";
                         // 当期是照片的时候的缩略图生成的方法
@@ -190,6 +195,9 @@ public class NewestAlarmActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if ( mLocationClient != null ) {
+            mLocationClient.onDestroy();
+        }
         super.onDestroy();
         ConstantDefine._transJSONArray = null;
         ConstantDefine._transJSONObject = null;
@@ -1062,6 +1070,7 @@ public class NewestAlarmActivity extends BaseActivity {
                     result = 1;
                 } catch (Exception e) {
                     Toast.makeText(_webview.getContext(), "录音失败，信息：" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    mMediaRecorder.release();
                     mMediaRecorder = null;
                 }
             }
@@ -1075,6 +1084,9 @@ public class NewestAlarmActivity extends BaseActivity {
         //完成录音
         @JavascriptInterface
         public void FinishRecordVoice( String OnlyGet ) {
+            if ( mMediaRecorder == null ) {
+                return;
+            }
             //停止录制
             mMediaRecorder.stop();
             //释放资源
