@@ -215,6 +215,7 @@ public class NotifyDynamicStatisticsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mCloseProgressRunnable);
         mAppFunction = null;
     }
 
@@ -244,6 +245,7 @@ public class NotifyDynamicStatisticsActivity extends AppCompatActivity {
      * runs again on every filter tap.
      */
     private void getStatisticsData() {
+        mHandler.removeCallbacks(mCloseProgressRunnable);
         if (!mLoadDataProgress.isShow())
             mLoadDataProgress.showProgress();
 
@@ -282,6 +284,14 @@ public class NotifyDynamicStatisticsActivity extends AppCompatActivity {
         //建立线程
         new Thread(new GetRestfulServiceThread(mHandler, kind, url)).start();
     }
+
+    private final Runnable mCloseProgressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (mLoadDataProgress.isShow())
+                mLoadDataProgress.closeProgress();
+        }
+    };
 
     /**
      * Bound to the main looper so the handler may update views; each response arrives with what
@@ -390,23 +400,10 @@ public class NotifyDynamicStatisticsActivity extends AppCompatActivity {
                     }
 
                     // Runs after both a successful and a failed parse, so the progress always
-                    // closes, 3 seconds after the response arrives; the wait runs on its own
-                    // thread so the main looper is not blocked.
-                    Thread thread = new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                //线程等待
-                                Thread.sleep(3000);
-
-                                if (mLoadDataProgress.isShow())
-                                    mLoadDataProgress.closeProgress();
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-                        }
-                    });
-                    thread.start();
+                    // closes, 3 seconds after the response arrives; the close is posted to the
+                    // main looper with a delay, and a new request cancels it.
+                    mHandler.removeCallbacks(mCloseProgressRunnable);
+                    mHandler.postDelayed(mCloseProgressRunnable, 3000);
                 }
             }
         }
