@@ -170,6 +170,8 @@ public class NotifyInfoInputActivity extends AppCompatActivity {
     double mSelectPointLa=0,mSelectPointLo=0;
     String mSelectPID="";
     boolean mIsSpeakerphoneOn=true;
+    int mOldAudioMode=AudioManager.MODE_NORMAL;//进入页面前的音频模式
+    boolean mOldSpeakerphoneOn=false;//进入页面前的扬声器状态
 
     RouteSearch mGDRouteSearch;
     /**
@@ -349,6 +351,8 @@ public class NotifyInfoInputActivity extends AppCompatActivity {
 
         //获取系统的音频控制权限
         mAudioManager=(AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
+        mOldAudioMode=mAudioManager.getMode();
+        mOldSpeakerphoneOn=mAudioManager.isSpeakerphoneOn();
         //根据系统版本设置音频模式
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB){
             mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -528,7 +532,7 @@ public class NotifyInfoInputActivity extends AppCompatActivity {
                 temp.findViewById(R.id.imageview_mediatype_return).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                     }
                 });
 
@@ -536,7 +540,7 @@ public class NotifyInfoInputActivity extends AppCompatActivity {
                 temp.findViewById(R.id.imageview_phototype).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                         if(IsMediaFull()) return;
 
                         //创建拍照缓存文件
@@ -568,7 +572,7 @@ public class NotifyInfoInputActivity extends AppCompatActivity {
                 temp.findViewById(R.id.imageview_videotype).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                         if(IsMediaFull()) return;
 
                         if(mIntent!=null){
@@ -1290,10 +1294,14 @@ public class NotifyInfoInputActivity extends AppCompatActivity {
                 if(file.exists()){
                     //获取视频的首帧图片并保存为图片（上传时作为缩略图）
                     Bitmap resourcebitmap=null;
+                    MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
                         mRetriever.setDataSource(filePath);
                         resourcebitmap = mRetriever.getFrameAtTime();
+                    }catch (Exception ex){
+                        ex.printStackTrace();
+                    }
+                    try {
                         mRetriever.release();
                     }catch (Exception ex){
                         ex.printStackTrace();
@@ -1562,10 +1570,13 @@ public class NotifyInfoInputActivity extends AppCompatActivity {
         String path=null;
         Cursor cursor=getContentResolver().query(uri,null,selection,null,null);
         if(cursor!=null){
-            if(cursor.moveToFirst()){
-                path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            try {
+                if(cursor.moveToFirst()){
+                    path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }
@@ -1586,6 +1597,10 @@ public class NotifyInfoInputActivity extends AppCompatActivity {
             mLocationOption=null;
         }
         ReleasePlayer();
+        if(mAudioManager!=null) {
+            mAudioManager.setMode(mOldAudioMode);
+            mAudioManager.setSpeakerphoneOn(mOldSpeakerphoneOn);
+        }
         if(mMapView!=null) mMapView.onDestroy();
         mMediaListInfoAdapter=null;
         mGuideToMap=null;
