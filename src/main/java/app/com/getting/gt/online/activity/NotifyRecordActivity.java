@@ -272,6 +272,10 @@ public class NotifyRecordActivity  extends AppCompatActivity implements RefreshL
             // to the user.
             if (msg.arg1 < 0) {
                 Toast.makeText(NotifyRecordActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
+                mTaskListView.reflashComplete();
+                mIsLoading = false;
+                if (mLoadDataProgress.isShow())
+                    mLoadDataProgress.closeProgress();
             } else {
                 // Only replies tagged with the list operation code are parsed, and other message
                 // codes are ignored.
