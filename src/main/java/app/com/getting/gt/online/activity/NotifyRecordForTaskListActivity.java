@@ -243,6 +243,10 @@ public class NotifyRecordForTaskListActivity extends AppCompatActivity implement
             public void onClick(View v) {
                 // Selections are cleared so the picker always opens with no user chosen. The
                 // adapter is only set once the user list response has been parsed.
+                if (mUserListInfoAdapter == null) {
+                    return;
+                }
+
                 for (int i = 0; i < mUserListInfoAdapter.getCount(); i++) {
                     ((UserListInfo) mUserListInfoAdapter.getItem(i)).select = false;
                 }
@@ -855,6 +859,12 @@ public class NotifyRecordForTaskListActivity extends AppCompatActivity implement
             // A negative arg1 is handled before the operate code is looked at, so any failed
             // request closes the progress and shows the message, whichever list it was for.
             if (msg.arg1 < 0){
+                if (mGetHouseNotifyListOperate == msg.what) {
+                    mNotifyListView.reflashComplete();
+
+                    mIsLoading = false;
+                }
+
                 if (mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }
