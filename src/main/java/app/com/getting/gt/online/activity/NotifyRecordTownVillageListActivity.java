@@ -235,6 +235,8 @@ public class NotifyRecordTownVillageListActivity extends AppCompatActivity imple
                 // mUserListInfoAdapter is assigned only when the user-list response from onCreate
                 // is handled. This clears any earlier choice so the picker always opens with
                 // nothing selected.
+                if (mUserListInfoAdapter == null)
+                    return;
                 for (int index = 0; index < mUserListInfoAdapter.getCount(); index++) {
                     UserListInfo temp = (UserListInfo) mUserListInfoAdapter.getItem(index);
                     temp.select = false;
@@ -749,6 +751,10 @@ public class NotifyRecordTownVillageListActivity extends AppCompatActivity imple
         // A negative arg1 means failure, with msg.obj holding the text shown in the toast.
         public void handleMessage(Message msg) {
             if (msg.arg1 < 0) {
+                if (mGetHouseNotifyListOperate == msg.what) {
+                    mNotifyListView.reflashComplete();
+                    mIsLoading = false;
+                }
                 if(mLoadDataProgress.isShow())
                     mLoadDataProgress.closeProgress();
                 Toast.makeText(NotifyRecordTownVillageListActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
