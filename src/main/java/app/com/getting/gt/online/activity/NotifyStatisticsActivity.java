@@ -570,6 +570,7 @@ public class NotifyStatisticsActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(NotifyStatisticsActivity.this, "统计数据解析失败", Toast.LENGTH_LONG).show();
                     }
                     //延迟3秒后关闭进度条
                     new Thread(new Runnable() {
