@@ -440,7 +440,12 @@ public class DisasterInspectRecordForTaskListActivity extends AppCompatActivity 
             //关闭载入框
             if(msg.arg1<0) {
                 // A negative arg1 means the request failed, and obj carries the message to show.
-                // This check covers both operations before they are told apart by what.
+                // This check covers both operations before they are told apart by what; a failed
+                // list request also ends the refresh and clears mIsLoading.
+                if(mGetDisasterInspectListOperate==msg.what) {
+                    mInspectListView.reflashComplete();
+                    mIsLoading=false;
+                }
                 if(mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }
@@ -888,7 +893,7 @@ public class DisasterInspectRecordForTaskListActivity extends AppCompatActivity 
                 // Footer and header rows report id -1 through the list's wrapping adapter, so they
                 // are skipped here, and id (not position) is used as the data index because
                 // position also counts the header rows.
-                if(id<0){
+                if(id<0 || mInspectAdapter==null){
                     return;
                 }
                 InspectListInfo info = (InspectListInfo) mInspectAdapter.getItem((int) id);
