@@ -258,10 +258,13 @@ public class DisasterInspectTaskListActivity extends AppCompatActivity implement
     protected Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // A negative arg1 marks a failed request, with the message in obj. No branch below
-            // runs in that case.
+            // A negative arg1 marks a failed request, with the message in obj. The refresh and
+            // progress are closed here, and no branch below runs in that case.
             if (msg.arg1 < 0) {
                 Toast.makeText(DisasterInspectTaskListActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
+                mTaskListView.reflashComplete();
+                mIsLoading = false;
+                if (mLoadDataProgress.isShow()) mLoadDataProgress.closeProgress();
                 return;
             }
             if (mGetTaskListOperate == msg.what) {
