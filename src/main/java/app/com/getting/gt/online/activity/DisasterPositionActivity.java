@@ -71,6 +71,7 @@ import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -268,8 +269,8 @@ public class DisasterPositionActivity extends AppCompatActivity {
                         break;
                     case 7:
                         builder.include(new LatLng(mDisasterMarker.getPosition().latitude, mDisasterMarker.getPosition().longitude));
-                        for(int i = 0; i < mEmergencyLineColl.size(); i++){
-                            if(mEmergencyDisplayColl.get(i) == false)
+                        for(int i = 0; i < mEmergencyDisplayColl.size(); i++){
+                            if(mEmergencyDisplayColl.get(i) == false || mEmergencyLineColl.get(i) == null)
                                 continue;
 
                             for(int k = 0; k < mEmergencyLineColl.get(i).size(); k++){
@@ -426,7 +427,7 @@ public class DisasterPositionActivity extends AppCompatActivity {
                     mEmergencyDisplayColl.set(0, true);
                 }
 
-                for(int i = 0; i < mEmergencyLineColl.get(0).size(); i++)
+                for(int i = 0; mEmergencyLineColl.get(0) != null && i < mEmergencyLineColl.get(0).size(); i++)
                     mEmergencyLineColl.get(0).get(i).setVisible(mEmergencyDisplayColl.get(0));
             }
         });
@@ -445,7 +446,7 @@ public class DisasterPositionActivity extends AppCompatActivity {
                     mEmergencyDisplayColl.set(1, true);
                 }
 
-                for(int i = 0; i < mEmergencyLineColl.get(1).size(); i++)
+                for(int i = 0; mEmergencyLineColl.get(1) != null && i < mEmergencyLineColl.get(1).size(); i++)
                     mEmergencyLineColl.get(1).get(i).setVisible(mEmergencyDisplayColl.get(1));
             }
         });
@@ -464,7 +465,7 @@ public class DisasterPositionActivity extends AppCompatActivity {
                     mEmergencyDisplayColl.set(2, true);
                 }
 
-                for(int i = 0; i < mEmergencyLineColl.get(2).size(); i++)
+                for(int i = 0; mEmergencyLineColl.get(2) != null && i < mEmergencyLineColl.get(2).size(); i++)
                     mEmergencyLineColl.get(2).get(i).setVisible(mEmergencyDisplayColl.get(2));
             }
         });
@@ -557,6 +558,10 @@ public class DisasterPositionActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(mLocationClient != null){
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
         // MapView must receive the activity lifecycle calls. The references are cleared after it
         // is destroyed.
         mMapView.onDestroy();
@@ -839,9 +844,7 @@ public class DisasterPositionActivity extends AppCompatActivity {
                         popuview.findViewById(R.id.imageview_mapguide_return).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // hide keeps the dialog object; popuDialogMsg builds a new one on
-                                // each call.
-                                mPopuDialog.hide();
+                                mPopuDialog.dismiss();
                             }
                         });
 
@@ -915,7 +918,8 @@ public class DisasterPositionActivity extends AppCompatActivity {
                 for(int i = 0; i < mEmergencyShelterList.length(); i++){
                     JSONObject item = (JSONObject)mEmergencyShelterList.get(i);
 
-                    double distance0 = AMapUtils.calculateLineDistance(mDisasterMarker.getPosition(), new LatLng(item.getDouble("La"), item.getDouble("Lo")));
+                    double[] shelterCoord = TransLoLaUtil.gps84_To_Gcj02(item.getDouble("La"), item.getDouble("Lo"));
+                    double distance0 = AMapUtils.calculateLineDistance(mDisasterMarker.getPosition(), new LatLng(shelterCoord[0], shelterCoord[1]));
                     Log.e("Tag", String.valueOf(distance0));
                     // The limit is in metres, so only shelters within 10000 m are kept. The
                     // shelter and distance lists are filled together and stay index-aligned.
@@ -1403,7 +1407,7 @@ public class DisasterPositionActivity extends AppCompatActivity {
                 }
 
                 GetInterfaceData(mGetDisasterPointInfoOperate, String.format(ConstantDefine.GETDISASTERPOINTDETAIL_FUNC_URL, CommonFunction.EncryptLoginID(), mGeoNo));// 获取隐患点明细
-            }else if(mDrawEmergencyShelterLine1Operate == msg.what) {
+            }else if(mDrawEmergencyShelterLine1Operate == msg.what && mMap != null) {
                 // Each message carries one step of a route, so a whole route ends up as several
                 // polylines in the same slot. Route 1 is blue, route 2 green, route 3 red.
                 List<LatLonPoint> ls = (List<LatLonPoint>)msg.obj;
@@ -1420,7 +1424,7 @@ public class DisasterPositionActivity extends AppCompatActivity {
                     mEmergencyLineColl.set(0, new ArrayList<Polyline>());
 
                 mEmergencyLineColl.get(0).add(polyline);
-            }else if(mDrawEmergencyShelterLine2Operate == msg.what) {
+            }else if(mDrawEmergencyShelterLine2Operate == msg.what && mMap != null) {
                 List<LatLonPoint> ls = (List<LatLonPoint>)msg.obj;
                 List<LatLng> latLng = new ArrayList<LatLng>();
                 for (LatLonPoint item:ls)
@@ -1433,7 +1437,7 @@ public class DisasterPositionActivity extends AppCompatActivity {
                     mEmergencyLineColl.set(1, new ArrayList<Polyline>());
 
                 mEmergencyLineColl.get(1).add(polyline);
-            }else if(mDrawEmergencyShelterLine3Operate == msg.what) {
+            }else if(mDrawEmergencyShelterLine3Operate == msg.what && mMap != null) {
                 List<LatLonPoint> ls = (List<LatLonPoint>)msg.obj;
                 List<LatLng> latLng = new ArrayList<LatLng>();
                 for (LatLonPoint item:ls)
@@ -1460,18 +1464,26 @@ public class DisasterPositionActivity extends AppCompatActivity {
      * which leaves that thumbnail empty.
      */
     private Bitmap getBitmap(String path) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
 
-            if (conn.getResponseCode() == 200)
-                return BitmapFactory.decodeStream(conn.getInputStream());
+            if (conn.getResponseCode() == 200) {
+                InputStream is = conn.getInputStream();
+                Bitmap bm = BitmapFactory.decodeStream(is);
+                is.close();
+                return bm;
+            }
 
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return null;
     }
@@ -1497,17 +1509,17 @@ public class DisasterPositionActivity extends AppCompatActivity {
 
     /* 动态设置listview的高度 */
     private void setListViewHeightBasedOnChildren(ListView listView, BaseAdapter listAdapter, int  row) {
-        // Measures the first row items, adding each height passed through Dp2Px plus the divider;
-        // the sum is halved before being set. row must not exceed the adapter's count.
+        // Measures the first row items, adding each measured pixel height plus the divider, and
+        // sets the sum. row must not exceed the adapter's count.
         int totalHeight = 0;
         for (int i = 0; i < row; i++) {
             View listItem = listAdapter.getView(i, null, listView);
             listItem.measure(0, 0);
-            totalHeight +=  Dp2Px(getApplicationContext(), listItem.getMeasuredHeight());
+            totalHeight +=  listItem.getMeasuredHeight();
             totalHeight += listView.getDividerHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight / 2;
+        params.height = totalHeight;
         listView.setLayoutParams(params);
     }
 
