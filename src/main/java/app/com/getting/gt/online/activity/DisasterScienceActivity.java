@@ -106,6 +106,9 @@ public class DisasterScienceActivity extends AppCompatActivity {
             //***********************************
             if (msg.arg1 < 0 && msg.what != 102) {
                 Toast.makeText(DisasterScienceActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                if (222 == msg.what) {
+                    mLoadDataProgress.closeProgress();
+                }
             }
             //***********************************
             // 地灾科普列表查询接口
