@@ -67,8 +67,12 @@ public class HelpListActivity extends AppCompatActivity implements RefreshListVi
         @Override
         public void handleMessage(Message msg) {
             // A negative arg1 marks a failed request, and msg.obj carries the text to show. The
-            // loading dialog closes at once, and the list state is left unchanged.
+            // loading dialog closes at once, and a failed list request also ends the refresh.
             if (msg.arg1 < 0) {  //异常错误
+                if (mGetListOperate == msg.what) {
+                    mHelpListView.reflashComplete();  //刷新完成
+                    mIsLoading = false;  //设置标志表明，没有在加载中
+                }
                 if (mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }
