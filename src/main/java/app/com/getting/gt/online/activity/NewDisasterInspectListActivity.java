@@ -231,6 +231,11 @@ public class NewDisasterInspectListActivity extends AppCompatActivity implements
             // A negative arg1 is handled here for every operation code: the progress is closed and
             // the text in obj is shown. None of the branches below run for such a message.
             if (message.arg1 < 0) {
+                if (mGetListOperate == message.what) {
+                    mNoInspectListView.reflashComplete();
+                    mAlreadyInspectListView.reflashComplete();
+                }
+
                 if (mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }
@@ -1266,7 +1271,13 @@ public class NewDisasterInspectListActivity extends AppCompatActivity implements
                                     File sdcardFile = new File(Environment.getExternalStorageDirectory(), "gtOnline/images");
                                     String filename = mAppFunction.DownloadUrlFile(info.url, sdcardFile.getAbsolutePath());
                                     if (filename.length() > 0) {
-                                        PlayVoice(new File(sdcardFile, filename).getAbsolutePath(), info);
+                                        final String voicePath = new File(sdcardFile, filename).getAbsolutePath();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                PlayVoice(voicePath, info);
+                                            }
+                                        });
                                     }
                                 }
                             });
@@ -1328,10 +1339,14 @@ public class NewDisasterInspectListActivity extends AppCompatActivity implements
                     String selection = MediaStore.Images.Media._ID + "=" + id;
                     imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    // The download document id is parsed as a long, so a non-numeric id throws
-                    // NumberFormatException.
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content: //downloads/public_downloads"), Long.valueOf(docId));
-                    imagePath = getImagePath(contentUri, null);
+                    // The download document id is parsed as a long. A non-numeric id leaves the
+                    // path unresolved.
+                    try {
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                        imagePath = getImagePath(contentUri, null);
+                    } catch (NumberFormatException ex) {
+                        ex.printStackTrace();
+                    }
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 //如果是content类型的Uri，则使用普通方式处理
@@ -1373,6 +1388,7 @@ public class NewDisasterInspectListActivity extends AppCompatActivity implements
                 // thumbnail file. That path becomes smallfile for upload.
                 Bitmap thumbnails = media.getFrameAtTime();
                 try {
+                    media.release();
                     FileOutputStream out = new FileOutputStream(new File(mTakePhoneThumbnailUri.getPath()));
                     thumbnails.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
@@ -1673,7 +1689,11 @@ public class NewDisasterInspectListActivity extends AppCompatActivity implements
         } catch (IOException ex) {
             // On a read or prepare error the row's playing flag is cleared as well.
             Toast.makeText(NewDisasterInspectListActivity.this, "播放语音失败，信息：" + ex.getMessage(), Toast.LENGTH_LONG).show();
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException ise) {
+                ise.printStackTrace();
+            }
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
