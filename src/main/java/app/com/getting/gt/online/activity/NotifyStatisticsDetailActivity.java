@@ -383,19 +383,21 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Every change to the idle state runs this check, wherever the list is scrolled
-                // to. Only the page-count test decides whether a load follows.
+                // to. The in-flight flag and the page-count test decide whether a load follows.
                 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 {
                     // Same test as the footer text. Once the current page reaches or passes the
                     // last record, for example page 3 of 23 records (30 >= 23), no further page is
                     // requested.
-                    if ( (mPerPageCount * mNoSignCurrentPageIndex) >= mNoSignJSONArry.length())
+                    if (mNoSignLoading || (mPerPageCount * mNoSignCurrentPageIndex) >= mNoSignJSONArry.length())
                     {
                         return ;
                     }
 
                     // The page index is incremented inside the delayed task, two seconds later.
-                    // Until then the footer keeps showing the loading text.
+                    // Until then the footer keeps showing the loading text, and the flag blocks
+                    // another load until the reply arrives.
+                    mNoSignLoading = true ;
                     android.os.Handler handle = new android.os.Handler();
                     handle.postDelayed(new Runnable() {
                         @Override
@@ -418,10 +420,11 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if ( (mPerPageCount * mNoNotifyCurrentPageIndex) >= mNoNotifyJSONArry.length()) {
+                    if (mNoNotifyLoading || (mPerPageCount * mNoNotifyCurrentPageIndex) >= mNoNotifyJSONArry.length()) {
                         return  ;
                     }
 
+                    mNoNotifyLoading = true ;
                     android.os.Handler handle = new android.os.Handler();
                     handle.postDelayed(new Runnable() {
                         @Override
@@ -442,10 +445,11 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if ((mPerPageCount * mAlreadyNotifyCurrentPageIndex) >= mAlreadyNotifyJSONArry.length()) {
+                    if (mAlreadyNotifyLoading || (mPerPageCount * mAlreadyNotifyCurrentPageIndex) >= mAlreadyNotifyJSONArry.length()) {
                         return ;
                     }
 
+                    mAlreadyNotifyLoading = true ;
                     android.os.Handler handle = new android.os.Handler();
                     handle.postDelayed(new Runnable() {
                         @Override
@@ -620,6 +624,18 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
             // progress dialog and shows msg.obj as the error text.
             if(msg.arg1 < 0)
             {
+                if (mNoSignGetDetailOperate == msg.what)
+                {
+                    mNoSignLoading = false ;
+                }
+                else if (mNoNotifyGetDetailOperate == msg.what)
+                {
+                    mNoNotifyLoading = false ;
+                }
+                else if (mAlreadyNotifyGetDetailOperate == msg.what)
+                {
+                    mAlreadyNotifyLoading = false ;
+                }
                 mLoadDataProgress.closeProgress();
 
                 Toast.makeText(NotifyStatisticsDetailActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
@@ -629,6 +645,7 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                 // 获取未指派数据
                 if (mNoSignGetDetailOperate == msg.what)
                 {
+                    mNoSignLoading = false ;
                     try
                     {
                         if( msg.arg1 >= 0)
@@ -717,6 +734,7 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                 // 获取未通知数据
                 else if (mNoNotifyGetDetailOperate == msg.what)
                 {
+                    mNoNotifyLoading = false ;
                     try
                     {
                         if( msg.arg1 >= 0)
@@ -796,6 +814,7 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                 // 获已通知数据
                 else if (mAlreadyNotifyGetDetailOperate == msg.what)
                 {
+                    mAlreadyNotifyLoading = false ;
                     try
                     {
                         if( msg.arg1 >= 0)
@@ -1060,10 +1079,12 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                 // uses the same endpoint and differs only in operate code.
                 // 获取灾害点经纬度估计接口
                 PostInterfaceData(mNoSignGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), gnoList));
+                mNoSignLoading = true ;
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                mNoSignLoading = false ;
             }
         }
         // 未通知
@@ -1078,10 +1099,12 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
 
                 // 获取灾害点经纬度估计接口
                 PostInterfaceData(mNoNotifyGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), gnoList));
+                mNoNotifyLoading = true ;
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                mNoNotifyLoading = false ;
             }
         }
         // 已通知
@@ -1096,10 +1119,12 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
 
                 // 获取灾害点经纬度估计接口
                 PostInterfaceData(mAlreadyNotifyGetDetailOperate, ConstantDefine.GETDANGERPOINTDETAIL_FUNC_URL, String.format("id=%s&gno=%s", CommonFunction.EncryptLoginID(), gnoList));
+                mAlreadyNotifyLoading = true ;
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                mAlreadyNotifyLoading = false ;
             }
         }
     }
@@ -1143,6 +1168,9 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
      */
     int mPerPageCount = 10 ;
     Boolean mIsLoading = true ;
+    boolean mNoSignLoading = false ;
+    boolean mNoNotifyLoading = false ;
+    boolean mAlreadyNotifyLoading = false ;
 
     AppFunction mAppFunction = new AppFunction(this) ;
     GuideToMap mGuideToMap = new GuideToMap() ;
