@@ -216,7 +216,7 @@ public class NotifyTaskRegionStatisticsActivity extends AppCompatActivity {
                     //显示大版本列表
                     mAppFunction.SetScrollViewPosFromListViewItem((ScrollView) findViewById(R.id.scrollView_largelist), mLargeListView, (int) id,
                             getWindowManager().getDefaultDisplay().getWidth());
-                    mImageChagne.setBackground(getDrawable(R.drawable.change2));
+                    mImageChagne.setBackground(getDrawable(R.drawable.change1));
                     mRelativeLayoutList.setVisibility(View.INVISIBLE);
                     mRelativeLayoutChart.setVisibility(View.INVISIBLE);
                     mRelativeLayoutLargeList.setVisibility(View.VISIBLE);
@@ -339,13 +339,14 @@ public class NotifyTaskRegionStatisticsActivity extends AppCompatActivity {
                                 alreadynotifycount = alreadynotifycount + String.valueOf(alreadynotifycount1) + ";";
                             }
                             // Drops the trailing ";" from each series. With no rows the strings
-                            // are empty, so substring(0, -1) throws, the catch below logs it, and
-                            // no chart page is loaded.
-                            names = names.substring(0, names.length() - 1);
-                            nosigncount = nosigncount.substring(0, nosigncount.length() - 1);
-                            alreadysigncount = alreadysigncount.substring(0, alreadysigncount.length() - 1);
-                            nonotifycount1 = nonotifycount1.substring(0, nonotifycount1.length() - 1);
-                            alreadynotifycount = alreadynotifycount.substring(0, alreadynotifycount.length() - 1);
+                            // are empty and are left as they are, so the chart loads with no data.
+                            if (jsonArray.length() > 0) {
+                                names = names.substring(0, names.length() - 1);
+                                nosigncount = nosigncount.substring(0, nosigncount.length() - 1);
+                                alreadysigncount = alreadysigncount.substring(0, alreadysigncount.length() - 1);
+                                nonotifycount1 = nonotifycount1.substring(0, nonotifycount1.length() - 1);
+                                alreadynotifycount = alreadynotifycount.substring(0, alreadynotifycount.length() - 1);
+                            }
                             // Five series are joined with "|" in the order unsigned, signed, not
                             // notified, notified, names. Inside each series the values follow row
                             // order and are separated by ";". Two rows A (12 total, 5 signed) and
@@ -357,6 +358,7 @@ public class NotifyTaskRegionStatisticsActivity extends AppCompatActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        Toast.makeText(NotifyTaskRegionStatisticsActivity.this, "统计数据解析失败", Toast.LENGTH_LONG).show();
                     }
 
                     // The progress indicator closes two seconds after the reply is handled,
