@@ -259,6 +259,7 @@ public class NotifyTaskUserStatisticsActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(NotifyTaskUserStatisticsActivity.this, "统计数据解析失败", Toast.LENGTH_LONG).show();
                 }
 
                 // The progress stays up one more second after the reply is handled. The sleep runs
