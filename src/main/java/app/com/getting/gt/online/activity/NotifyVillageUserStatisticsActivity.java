@@ -359,6 +359,7 @@ public class NotifyVillageUserStatisticsActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(NotifyVillageUserStatisticsActivity.this, "统计数据解析失败", Toast.LENGTH_LONG).show();
                     }
 
                     // The progress box is closed one second after every matching result, whether
