@@ -87,7 +87,7 @@ public class OfficePeopleListActivity extends AppCompatActivity {
 
     /**
      * Bound to the main looper so list and title updates happen on the UI thread. When arg1 is
-     * below 0, only a toast is shown and the progress box stays open.
+     * below 0, a toast is shown and a failed list request closes the progress box.
      */
     protected Handler mHandler = new Handler(Looper.getMainLooper()){
         public void handleMessage(Message msg){
@@ -95,6 +95,9 @@ public class OfficePeopleListActivity extends AppCompatActivity {
             if(msg.arg1 < 0){
                 //显示异常信息
                 Toast.makeText(OfficePeopleListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                if(mGetListOperate == msg.what){
+                    mLoadDataProgress.closeProgress();
+                }
             }
             else{
                 //没有异常发生
