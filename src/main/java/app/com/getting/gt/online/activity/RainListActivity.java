@@ -81,9 +81,12 @@ public class RainListActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             // A negative arg1 marks a failed request, and msg.obj then holds the message to show.
-            // This branch never reaches the delayed progress close further down.
+            // A failed list request closes the progress here, without the delay used below.
             if (msg.arg1 < 0) {
                 Toast.makeText(RainListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                if (mGetListOperate == msg.what) {
+                    mLoadDataProgress.closeProgress();
+                }
             } else {
                 //==========================
                 //雨量列表查询
