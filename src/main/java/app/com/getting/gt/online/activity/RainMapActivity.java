@@ -989,7 +989,7 @@ public class RainMapActivity extends AppCompatActivity {
                             final View guideview =  View.inflate(RainMapActivity.this,R.layout.popumenu_mapguideselect, null);
                             guideview.findViewById(R.id.imageview_mapguide_return).setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v){
-                                    mPopuDialog.hide();
+                                    mPopuDialog.dismiss();
                                 }
                             });
 
@@ -1261,12 +1261,12 @@ public class RainMapActivity extends AppCompatActivity {
                     String id = dataJSobject.getString("ID");
                     ((TextView)view.findViewById(R.id.textview_emergency_name)).setText(dataJSobject.getString("Name"));
                     ((TextView)view.findViewById(R.id.textview_emergency_address)).setText(dataJSobject.getString("Address"));
-                    if((dataJSobject.getString("CapPeople").length()>0)&&(dataJSobject.getInt("CapPeople")>0)){
+                    if((dataJSobject.getString("CapPeople").length()>0)&&isPositiveNumber(dataJSobject.getString("CapPeople"))){
                         ((TextView)view.findViewById(R.id.textview_emergency_cappeople)).setText(dataJSobject.getString("CapPeople")+"人");
                     }else{
                         ((RelativeLayout)view.findViewById(R.id.frame_emergency_cappeople)).setVisibility(View.GONE);
                     }
-                    if((dataJSobject.getString("BuildArea").length()>0)&&(dataJSobject.getDouble("BuildArea")>0)){
+                    if((dataJSobject.getString("BuildArea").length()>0)&&isPositiveNumber(dataJSobject.getString("BuildArea"))){
                         ((TextView)view.findViewById(R.id.textview_emergency_buildarea)).setText(dataJSobject.getString("BuildArea")+"平方米");
                     }else{
                         ((RelativeLayout)view.findViewById(R.id.frame_emergency_buildarea)).setVisibility(View.GONE);
@@ -2057,6 +2057,14 @@ public class RainMapActivity extends AppCompatActivity {
         mLoadDataProgress.closeProgress();
     }
 
+    private boolean isPositiveNumber(String value) {
+        try {
+            return Double.valueOf(value)>0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private int Dp2Px(Context context, float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dp * scale + 0.5f);
@@ -2070,11 +2078,11 @@ public class RainMapActivity extends AppCompatActivity {
             listItem.measure(0, 0);
 
             // 累加子项高度与分隔线高度
-            totalHeight += Dp2Px(getApplicationContext(),listItem.getMeasuredHeight()) + listView.getDividerHeight();
+            totalHeight += listItem.getMeasuredHeight() + listView.getDividerHeight();
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight/2;
+        params.height = totalHeight;
         listView.setLayoutParams(params);
     }
 
