@@ -99,8 +99,9 @@ public class VoiceActivity extends AppCompatActivity {
                         mMediaRecorder.start();
                     } catch (Exception ex) {
                         Toast.makeText(VoiceActivity.this, "录音失败，信息：" + ex.getMessage(), Toast.LENGTH_LONG).show();
-                        // With the field cleared, FinishRecordVoice skips stop() and release() for
-                        // a recorder that never started.
+                        // The recorder that never started is released here. With the field
+                        // cleared, FinishRecordVoice skips stop() and release() for it.
+                        mMediaRecorder.release();
                         mMediaRecorder = null;
                     }
 
