@@ -30,9 +30,10 @@ public class GetRestfulServiceThread implements Runnable{
 
     @Override
     public void run() {
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(mServiceUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setRequestMethod("GET");
             // Only connecting is limited, to 10 s.
             urlConnection.setConnectTimeout(10000);
@@ -84,6 +85,11 @@ public class GetRestfulServiceThread implements Runnable{
             msg.obj = "获取数据出错，错误信息："+ ex.getMessage();
             msg.arg1 = -2;  // 结果代码，-2异常
             mHandler.sendMessage(msg);
+        }
+        finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 }
