@@ -30,9 +30,10 @@ public class PostRestfulServiceThread implements Runnable{
 
     @Override
     public void run() {
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(mServiceUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setRequestMethod("POST");
             // Connect timeout is 5 s, half that of the GET thread.
             urlConnection.setConnectTimeout(5000);
@@ -45,6 +46,7 @@ public class PostRestfulServiceThread implements Runnable{
             // Opening the output stream connects, so every request header must already be set.
             OutputStream outputStream = urlConnection.getOutputStream();
             outputStream.write(mData.getBytes());
+            outputStream.close();
 
             // Sends the buffered body and waits for the status line.
             int readCode = urlConnection.getResponseCode();
@@ -79,6 +81,11 @@ public class PostRestfulServiceThread implements Runnable{
             msg.obj = "获取数据出错，错误信息："+ ex.getMessage();
             msg.arg1 = -2;  // 结果代码，-2异常
             mHandler.sendMessage(msg);
+        }
+        finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 }
