@@ -178,6 +178,11 @@ public abstract class AppTest {
         return ReflectionHelpers.getField(owner, name);
     }
 
+    /** Whether the screen's loading progress (its LoadDataProgress) still shows. */
+    protected static boolean progressShown(Activity screen) {
+        return ReflectionHelpers.<app.com.getting.gt.online.app.LoadDataProgress>getField(screen, "mLoadDataProgress").isShow();
+    }
+
     /** The screen {@code from} starts from a worker thread, once it tops the started intents. */
     protected static Intent startedLater(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null

@@ -160,7 +160,7 @@ public class AlarmScreensTest extends ScreenTest {
         settle(() -> lines.size() == 2);
         assertEquals("三角镇中心小学避难场所", text(map, R.id.textview_disaster_emergency1));
         assertEquals("梅江区人民广场避难场所", text(map, R.id.textview_disaster_emergency2));
-        assertTrue(text(map, R.id.textview_disaster_emergency_locatioin1).startsWith("梅州市梅江区三角镇中心小学("));
+        assertEquals("梅州市梅江区三角镇中心小学(5.3km)", text(map, R.id.textview_disaster_emergency_locatioin1));
 
         // Each route can be hidden and shown again.
         map.findViewById(R.id.imageview_disaster_emergency1).performClick();

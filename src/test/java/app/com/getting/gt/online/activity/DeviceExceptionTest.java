@@ -1,6 +1,7 @@
 package app.com.getting.gt.online.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,6 +101,30 @@ public class DeviceExceptionTest extends MonitorTestBase {
         waitFor(() -> text(repair, R.id.textview_browsedescribe).equals("更换通讯模块，数据恢复"));
         assertEquals("李明：13800138001", text(repair, R.id.textview_browsereportuser));
         assertEquals(View.GONE, repair.findViewById(R.id.frame_mediaoperate).getVisibility());
+    }
+
+    @Test
+    public void aFilterTappedBeforeTheLastReplyShowsOnlyItsOwnReports() {
+        DeviceExceptionListActivity reports = reportsOfGps();
+        reports.findViewById(R.id.textview_allfilter).performClick();
+        reports.findViewById(R.id.textview_alreadyfilter).performClick();
+        waitFor(() -> text(row(list(reports), 0), R.id.textview_status).equals("已处理"));
+        idleFor(500);
+        assertEquals("GPS监测仪1号(1/1)", text(reports, R.id.textview_title));
+        assertEquals(1, adapter(list(reports)).getCount());
+    }
+
+    @Test
+    public void aRepairIsNotOfferedWithoutTheRepairRight() throws Exception {
+        synchronized (server) {
+            JSONObject admin = record("users", "LoginID", "mzadmin");
+            admin.put("UserRightCodeColl", admin.getString("UserRightCodeColl").replace("R102013;", ""));
+        }
+        DeviceExceptionListActivity reports = reportsOfGps();
+        row(list(reports), 0).findViewById(R.id.frame_reportcontent2).performClick();
+        DeviceModifyListActivity timeline = openStarted(reports);
+        waitFor(() -> adapter(list(timeline)) != null && adapter(list(timeline)).getCount() == 2);
+        assertNotEquals(View.VISIBLE, timeline.findViewById(R.id.imageview_add).getVisibility());
     }
 
     @Test

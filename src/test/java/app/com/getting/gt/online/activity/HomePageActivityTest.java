@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -126,6 +130,19 @@ public class HomePageActivityTest extends AppTest {
         idleFor(0);
         Intent download = nextStarted(home);
         assertEquals("http://www.vendor.example/downloads/GTOnline.apk", download.getDataString());
+    }
+
+    @Test
+    public void theAlarmAtThePhonesPlaceIsPostedOnTheAppsChannel() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(24.2510);
+        here.setLongitude(116.1300);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        HomePageActivity home = startLoggedIn("mzadmin");
+        NotificationManager notices = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notices).size() > 0);
+        assertEquals("gtonline", shadowOf(notices).getAllNotifications().get(0).getChannelId());
     }
 
     @Test

@@ -57,6 +57,18 @@ public class MonitorStationListActivityTest extends MonitorTestBase {
     }
 
     @Test
+    public void aListThatCannotLoadClosesItsProgressAndSearchesNothing() {
+        HomePageActivity home = home();
+        server.stop();
+        home.new WebJsInteration().MonitorStationList();
+        MonitorStationListActivity list = openStarted(home);
+        waitFor(() -> !progressShown(list));
+        assertTrue(toast().startsWith("获取数据出错"));
+        search(list, "钟华");
+        assertEquals("监测一览(0/0)", text(list, R.id.textview_title));
+    }
+
+    @Test
     public void aStationOpensWithItsDetailsAndDevices() {
         MonitorStationListActivity list = openList();
         tapRow(list.findViewById(R.id.listview_list), 0);

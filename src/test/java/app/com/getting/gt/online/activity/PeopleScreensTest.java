@@ -1,6 +1,7 @@
 package app.com.getting.gt.online.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class PeopleScreensTest extends PeoplePublicTest {
         server.stop();
         list.findViewById(R.id.button_search).performClick();
         waitFor(() -> toast().startsWith("获取数据出错"));
+        assertFalse(progressShown(list));
     }
 
     @Test
@@ -111,9 +113,10 @@ public class PeopleScreensTest extends PeoplePublicTest {
         // Reopened while the server is down: the failure is shown.
         close(home, stats);
         server.stop();
-        open(home, () -> home.new WebJsInteration().ManagementStatistics());
+        ManagePeopleStatisticsActivity down = open(home, () -> home.new WebJsInteration().ManagementStatistics());
         pass(1000);
         waitFor(() -> toast() != null && toast().startsWith("获取数据出错"));
+        assertFalse(progressShown(down));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.com.getting.gt.online.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ public class RainScreensTest extends ScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.textview_rain24).performClick();
         settle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取数据出错"));
         assertEquals("33.5", cell(list, 0, R.id.textview_text3));
+        assertFalse(progressShown(rain));
     }
 
     @Test

@@ -2,7 +2,10 @@ package app.com.getting.gt.online.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.ListView;
 
 import app.com.getting.gt.online.R;
@@ -12,6 +15,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Alarm, SMS and work statistics, opened from the home page. */
 public class SmsStatisticsTest extends ScreenTest {
@@ -66,6 +70,22 @@ public class SmsStatisticsTest extends ScreenTest {
         assertEquals(rows + 1, list.getAdapter().getCount());
         assertEquals(months.get(0), cell(list, 0, R.id.textview_text1));
         assertEquals(String.valueOf(2 * months.size() + 1), cell(list, rows, R.id.textview_text2));
+    }
+
+    @Test
+    public void statisticsThatCannotLoadCloseTheirProgress() {
+        HomePageActivity home = startLoggedIn("mzadmin");
+        HomePageActivity.WebJsInteration page = home.new WebJsInteration();
+        withServerDown(() -> {
+            for (Runnable entry : new Runnable[] {page::AlarmStatistics, page::ManagePeopleSMSStatistics, page::DisasterWorkStatistics}) {
+                int toasts = ShadowToast.shownToastCount();
+                entry.run();
+                Activity screen = openStarted(home);
+                settle(() -> ShadowToast.shownToastCount() > toasts && !progressShown(screen));
+                assertTrue(toast().startsWith("获取数据出错"));
+                shadowOf(home).receiveResult(screen.getIntent(), Activity.RESULT_CANCELED, null);
+            }
+        });
     }
 
     /** The months ("M月") of data.json's times once moved, leaving out the ones moved into last year. */
