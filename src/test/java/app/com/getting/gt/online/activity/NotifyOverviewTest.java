@@ -333,10 +333,11 @@ public class NotifyOverviewTest extends NotifyTestBase {
         NotifyVillageUserStatisticsActivity mine = open(home, NotifyVillageUserStatisticsActivity.class);
         assertEquals("张伟", text(mine, R.id.textview_name));
         later(1);
-        waitFor(() -> !"0".equals(text(mine, R.id.textview_totalcount))); // this year's, today's at least
+        // this year's, today's at least; its progress closed, so that only the range's reply closes the next
+        waitFor(() -> !"0".equals(text(mine, R.id.textview_totalcount)) && !progressShown(mine));
 
         range(mine.findViewById(R.id.imageview_selectdate), LocalDate.now().minusDays(30), LocalDate.now());
-        waitFor(() -> "3".equals(text(mine, R.id.textview_totalcount)));
+        waitFor(() -> "3".equals(text(mine, R.id.textview_totalcount)) && !progressShown(mine));
         assertEquals("1", text(mine, R.id.textview_nonotifycount));
         assertEquals("2", text(mine, R.id.textview_alreadynotifycount));
     }
