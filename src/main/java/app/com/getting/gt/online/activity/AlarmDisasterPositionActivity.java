@@ -35,6 +35,7 @@ import app.com.getting.gt.online.app.LoadDataProgress;
 import app.com.getting.gt.online.app.MapToGuide;
 import app.com.getting.gt.online.define.ConstantDefine;
 import app.com.getting.gt.online.func.AMapLocationError;
+import app.com.getting.gt.online.func.AppFunction;
 import app.com.getting.gt.online.func.CommonFunction;
 import app.com.getting.gt.online.func.GuideToMap;
 import app.com.getting.gt.online.func.SharedPreferConfig;
@@ -66,8 +67,6 @@ import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -1417,27 +1416,7 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
      * is set.
      */
     private Bitmap getBitmap(String vurl) {
-        Bitmap bm = null;
-        HttpURLConnection conn = null;
-        try {
-            URL url = new URL(vurl);
-            conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(5000);
-            int code = conn.getResponseCode();
-            if (code == 200) {
-                InputStream is = conn.getInputStream();
-                bm = BitmapFactory.decodeStream(is);
-                is.close();
-            }
-            return bm;
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (conn != null)
-                conn.disconnect();
-        }
-        return bm;
+        return new AppFunction(this).GetBitmap(vurl);
     }
 
     // 适配

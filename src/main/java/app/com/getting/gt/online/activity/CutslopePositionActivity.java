@@ -73,9 +73,6 @@ import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.RouteSearch.OnRouteSearchListener;
 import com.amap.api.services.route.WalkRouteResult;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1489,23 +1486,7 @@ public class CutslopePositionActivity extends AppCompatActivity
     }
     private Bitmap getBitmap(String path)
     {
-        URL url;
-        Bitmap bitmap = null;
-        try
-        {
-            url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(5000);
-            int code = conn.getResponseCode();
-            if(code == 200)
-            {
-                InputStream is = conn.getInputStream();
-                try{bitmap = BitmapFactory.decodeStream(is);}finally{is.close();}
-            }
-            conn.disconnect();
-        }catch (Exception e){e.printStackTrace();}
-        return bitmap;
+        return new AppFunction(this).GetBitmap(path);
     }
     private void showDisDisasterPointLargetPic(String geoNo, int position)
     {

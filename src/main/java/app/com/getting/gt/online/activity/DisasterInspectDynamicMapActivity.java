@@ -3,7 +3,6 @@ package app.com.getting.gt.online.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,8 +48,6 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.PolylineOptions;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -368,24 +365,10 @@ public class DisasterInspectDynamicMapActivity extends AppCompatActivity {
         mLocationStyle.myLocationType(0);    //设置定位蓝点的Style
         mLocationStyle.strokeColor(Color.TRANSPARENT);
         mLocationStyle.radiusFillColor(Color.TRANSPARENT);
-        mLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(decodeRawBitmap(R.drawable.locateflag)));
+        mLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(CommonFunction.decodeRawBitmap(getResources(), R.drawable.locateflag)));
         mMap.setMyLocationType(1);
         mMap.setMyLocationStyle( mLocationStyle);
         mMap.setMyLocationEnabled(true);
-    }
-
-    //从资源流解码图片，解码后关闭资源流
-    private Bitmap decodeRawBitmap(int resId){
-        InputStream mStream=getResources().openRawResource(resId);
-        try{
-            return BitmapFactory.decodeStream(mStream);
-        }finally{
-            try{
-                mStream.close();
-            }catch(IOException mErr){
-                mErr.printStackTrace();
-            }
-        }
     }
 
     //地图全屏显示全范围
@@ -480,12 +463,12 @@ public class DisasterInspectDynamicMapActivity extends AppCompatActivity {
                         // assigned-inspected or assigned-pending gets the expired icon, including
                         // unexpected status strings.
                         if(strMarkerColor.startsWith("未指派"))
-                            Map_Icon= BitmapDescriptorFactory.fromBitmap(decodeRawBitmap(R.drawable.nosign));                   //未分派
+                            Map_Icon= BitmapDescriptorFactory.fromBitmap(CommonFunction.decodeRawBitmap(getResources(), R.drawable.nosign));                   //未分派
                         else if(strMarkerColor.startsWith("已指派")&&mJSONObject.getString("AlreadyInspect").startsWith("已巡检"))
-                            Map_Icon= BitmapDescriptorFactory.fromBitmap(decodeRawBitmap(R.drawable.alreadynotify));           //已分派已巡检
+                            Map_Icon= BitmapDescriptorFactory.fromBitmap(CommonFunction.decodeRawBitmap(getResources(), R.drawable.alreadynotify));           //已分派已巡检
                         else if(strMarkerColor.startsWith("已指派")&&mJSONObject.getString("AlreadyInspect").startsWith("待巡检"))
-                            Map_Icon= BitmapDescriptorFactory.fromBitmap(decodeRawBitmap(R.drawable.nonotify));              //已分派待巡检
-                        else Map_Icon= BitmapDescriptorFactory.fromBitmap(decodeRawBitmap(R.drawable.outtimeinspect));       //已过期了
+                            Map_Icon= BitmapDescriptorFactory.fromBitmap(CommonFunction.decodeRawBitmap(getResources(), R.drawable.nonotify));              //已分派待巡检
+                        else Map_Icon= BitmapDescriptorFactory.fromBitmap(CommonFunction.decodeRawBitmap(getResources(), R.drawable.outtimeinspect));       //已过期了
 
 
                         MarkerOptions markerOption=new MarkerOptions();

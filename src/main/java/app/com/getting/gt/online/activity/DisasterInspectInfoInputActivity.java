@@ -1155,13 +1155,7 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
         myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);//只定位一次。
         myLocationStyle.strokeColor(0);// 设置圆形的边框颜色
         myLocationStyle.radiusFillColor(0);// 设置圆形的填充颜色
-        InputStream flagstream=getResources().openRawResource(R.drawable.locateflag);
-        myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeStream(flagstream)));//设置小蓝点的图标
-        try {
-            flagstream.close();
-        }catch (IOException ex){
-            ex.printStackTrace();
-        }
+        myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(CommonFunction.decodeRawBitmap(getResources(), R.drawable.locateflag)));//设置小蓝点的图标
         mMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);//设置定位的类型为定位模式，有定位、跟随或地图根据面向方向旋转几种
         mMap.setMyLocationStyle(myLocationStyle);//设置定位蓝点的Style
         mMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。

@@ -63,7 +63,6 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.PolylineOptions;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -467,13 +466,7 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
         myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);// 只定位一次
         myLocationStyle.strokeColor(Color.argb(0x00, 0x00, 0x00, 0x00));
         myLocationStyle.radiusFillColor(Color.argb(0x00, 0x00, 0x00, 0x00));
-        InputStream inputStream =  getResources().openRawResource(R.drawable.locateflag);
-        BitmapDescriptor bitmapDescriptor =  BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeStream(inputStream));
-        try {
-            inputStream.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        BitmapDescriptor bitmapDescriptor =  BitmapDescriptorFactory.fromBitmap(CommonFunction.decodeRawBitmap(getResources(), R.drawable.locateflag));
         myLocationStyle.myLocationIcon(bitmapDescriptor);
         mMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         mMap.setMyLocationStyle(myLocationStyle);
@@ -554,9 +547,7 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
                 Map<Object, Object> objectMap = new HashMap<Object, Object>();
                 objectMap.put("EmergencyShelter", jsonObject);
 
-                InputStream inputStream = getResources().openRawResource(R.drawable.emergencyshelter);
-                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeStream(inputStream));
-                inputStream.close();
+                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(CommonFunction.decodeRawBitmap(getResources(), R.drawable.emergencyshelter));
                 final MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.icon(bitmapDescriptor).position(new LatLng(LoLa[0], LoLa[1]));
 
@@ -1765,7 +1756,7 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
                         tvAddress.setText(jsonObject.getString("Address"));
 
                         // Capacity is shown only when non-empty, numeric and above 0.
-                        if (jsonObject.getString("CapPeople").length()>0 && isPositiveNumber(jsonObject.getString("CapPeople"))) {
+                        if (jsonObject.getString("CapPeople").length()>0 && CommonFunction.numberOrZero(jsonObject.getString("CapPeople"))>0) {
 
                             TextView tvCapPeople = infoWindow.findViewById(R.id.textview_emergency_cappeople);
                             tvCapPeople.setText(jsonObject.getString("CapPeople") + "人");
@@ -1773,7 +1764,7 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
                             RelativeLayout layout=infoWindow.findViewById(R.id.frame_emergency_cappeople);
                             layout.setVisibility(View.GONE);
                         }
-                        if (jsonObject.getString("BuildArea").length()>0 && isPositiveNumber(jsonObject.getString("BuildArea"))){
+                        if (jsonObject.getString("BuildArea").length()>0 && CommonFunction.numberOrZero(jsonObject.getString("BuildArea"))>0){
                             TextView tvBuildArea = infoWindow.findViewById(R.id.textview_emergency_buildarea);
                             tvBuildArea.setText(jsonObject.getString("BuildArea") + "平方米");
                         }else{
@@ -2612,28 +2603,7 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
      * null in the row as is. Connecting gives up after 5,000 ms.
      */
     private Bitmap getBitmap(String url) {
-        Bitmap bm = null;
-        try {
-            URL aURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
-            try {
-                conn.setRequestMethod("GET");
-                conn.setConnectTimeout(5000);
-                if (conn.getResponseCode() == 200) {
-                    InputStream is = conn.getInputStream();
-                    try {
-                        bm = BitmapFactory.decodeStream(is);
-                    } finally {
-                        is.close();
-                    }
-                }
-            } finally {
-                conn.disconnect();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return bm;
+        return new AppFunction(this).GetBitmap(url);
     }
 
     //显示隐患点大图
@@ -2676,14 +2646,6 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
             ex.printStackTrace();
         }
         mLoadDataProgress.closeProgress();
-    }
-
-    private boolean isPositiveNumber(String value) {
-        try {
-            return Double.valueOf(value)>0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     //dp转px

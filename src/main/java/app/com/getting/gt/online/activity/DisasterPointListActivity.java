@@ -172,7 +172,6 @@ public class DisasterPointListActivity extends AppCompatActivity
                 if(msg.what!=mGetMouldOperate)
                 {
                     mLoadDataProgress.closeProgress();
-                    mIsLoading = false;
                 }
             }
             else

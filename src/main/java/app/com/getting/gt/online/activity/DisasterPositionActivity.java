@@ -39,6 +39,7 @@ import app.com.getting.gt.online.app.MapToGuide;
 import app.com.getting.gt.online.define.ConstantDefine;
 import app.com.getting.gt.online.define.GuestInfoDefine;
 import app.com.getting.gt.online.func.AMapLocationError;
+import app.com.getting.gt.online.func.AppFunction;
 import app.com.getting.gt.online.func.CommonFunction;
 import app.com.getting.gt.online.func.GuideToMap;
 import app.com.getting.gt.online.func.SharedPreferConfig;
@@ -71,9 +72,6 @@ import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1464,28 +1462,7 @@ public class DisasterPositionActivity extends AppCompatActivity {
      * which leaves that thumbnail empty.
      */
     private Bitmap getBitmap(String path) {
-        HttpURLConnection conn = null;
-        try {
-            URL url = new URL(path);
-            conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(5000);
-
-            if (conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
-                Bitmap bm = BitmapFactory.decodeStream(is);
-                is.close();
-                return bm;
-            }
-
-        } catch (Exception e) {
-
-            e.printStackTrace();
-        } finally {
-            if (conn != null)
-                conn.disconnect();
-        }
-        return null;
+        return new AppFunction(this).GetBitmap(path);
     }
 
     /* 显示大图 */

@@ -41,6 +41,7 @@ import app.com.getting.gt.online.app.LoadDataProgress;
 import app.com.getting.gt.online.app.MapToGuide;
 import app.com.getting.gt.online.app.RefreshListView;
 import app.com.getting.gt.online.define.ConstantDefine;
+import app.com.getting.gt.online.func.CommonFunction;
 import app.com.getting.gt.online.util.TransLoLaUtil;
 
 import com.amap.api.location.AMapLocation;
@@ -50,7 +51,6 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -620,27 +620,6 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
         return bmp;
     }
 
-    private Bitmap decodeRawBitmap(int resId) {
-        InputStream inputStream = getResources().openRawResource(resId);
-        try {
-            return BitmapFactory.decodeStream(inputStream);
-        } finally {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    private boolean isNonZeroNumber(String value) {
-        try {
-            return Double.valueOf(value) != 0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
-    }
-
     /**
      * Holds every loaded page in order; addNewData appends and refreshes the list.
      */
@@ -787,7 +766,7 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
             ((TextView) view.findViewById(R.id.textview_address)).setText(emergencyshelterInfo.address);
 
             // Empty, zero (including "0.0") or non-numeric shows the placeholder.
-            if(emergencyshelterInfo.buildarea.length() < 1 || !isNonZeroNumber(emergencyshelterInfo.buildarea))
+            if(emergencyshelterInfo.buildarea.length() < 1 || CommonFunction.numberOrZero(emergencyshelterInfo.buildarea)==0)
             {
                 ((TextView) view.findViewById(R.id.textview_area)).setText("待调查");
             }
@@ -795,7 +774,7 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
                 ((TextView) view.findViewById(R.id.textview_area)).setText(emergencyshelterInfo.buildarea + "m²");
             }
 
-            if(emergencyshelterInfo.cappeople.length() < 1 || !isNonZeroNumber(emergencyshelterInfo.cappeople))
+            if(emergencyshelterInfo.cappeople.length() < 1 || CommonFunction.numberOrZero(emergencyshelterInfo.cappeople)==0)
             {
                 ((TextView) view.findViewById(R.id.textview_peoplecount)).setText("待调查");
             }
@@ -815,7 +794,7 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
             }
             else {
                 ((TextView) view.findViewById(R.id.textview_connectpeople)).setText(emergencyshelterInfo.connectpeople);
-                Bitmap bitmap = decodeRawBitmap(R.drawable.tel);
+                Bitmap bitmap = CommonFunction.decodeRawBitmap(getResources(), R.drawable.tel);
                 ((ImageView) view.findViewById(R.id.imageview_tel1)).setImageBitmap(bitmap);
 
                 // With both numbers, slot 1 shows the landline and slot 2 the mobile; with only
@@ -845,7 +824,7 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
                         ((TextView) view.findViewById(R.id.textview_tel1)).setText(emergencyshelterInfo.mobile);
                         // The mobile icon replaces the phone icon only when the mobile number is
                         // the one shown alone in slot 1.
-                        bitmap = decodeRawBitmap(R.drawable.mobile);
+                        bitmap = CommonFunction.decodeRawBitmap(getResources(), R.drawable.mobile);
                         ((ImageView) view.findViewById(R.id.imageview_tel1)).setImageBitmap(bitmap);
                     }
                 }

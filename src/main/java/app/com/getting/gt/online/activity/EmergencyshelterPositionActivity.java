@@ -38,6 +38,7 @@ import app.com.getting.gt.online.app.HackyViewPager;
 import app.com.getting.gt.online.app.LoadDataProgress;
 import app.com.getting.gt.online.app.MapToGuide;
 import app.com.getting.gt.online.define.ConstantDefine;
+import app.com.getting.gt.online.func.CommonFunction;
 import app.com.getting.gt.online.util.TransLoLaUtil;
 
 import com.amap.api.maps.AMap;
@@ -753,14 +754,6 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
 
     }
 
-    private boolean isNonZeroNumber(String value) {
-        try {
-            return Double.valueOf(value)!=0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
-    }
-
     //dp转像素
     private int Dp2Px(Context context, float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
@@ -932,13 +925,13 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
 
                     String buildArea=ConstantDefine._transJSONObject.getString("BuildArea");
                     // An empty value, a numeric zero or a non-numeric value shows 待调查.
-                    if(buildArea.length()>=1 && isNonZeroNumber(buildArea))
+                    if(buildArea.length()>=1 && CommonFunction.numberOrZero(buildArea)!=0)
                         ((TextView)mRootView.findViewById(R.id.textview_buildarea)).setText(buildArea+"m²");
                     else
                         ((TextView)mRootView.findViewById(R.id.textview_buildarea)).setText("待调查");
 
                     String cappople=ConstantDefine._transJSONObject.getString("CapPeople");
-                    if(cappople.length()>=1 && isNonZeroNumber(cappople))
+                    if(cappople.length()>=1 && CommonFunction.numberOrZero(cappople)!=0)
                         ((TextView)mRootView.findViewById(R.id.textview_cappeople)).setText(cappople+"人");
                     else
                         ((TextView)mRootView.findViewById(R.id.textview_cappeople)).setText("待调查");

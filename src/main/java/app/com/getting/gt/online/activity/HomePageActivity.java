@@ -51,6 +51,7 @@ import app.com.getting.gt.online.app.VerUpdate;
 import app.com.getting.gt.online.define.ConstantDefine;
 import app.com.getting.gt.online.define.GuestInfoDefine;
 import app.com.getting.gt.online.func.AMapLocationError;
+import app.com.getting.gt.online.func.AppFunction;
 import app.com.getting.gt.online.func.CommonFunction;
 import app.com.getting.gt.online.func.LoadGuestConfigs;
 import app.com.getting.gt.online.func.SharedPreferConfig;
@@ -1145,31 +1146,10 @@ public class HomePageActivity extends BaseActivity {
      * @return
      */
     private Bitmap getBitmap(String url) {
-        // Called on worker threads only, since it opens a network connection.
-        Bitmap _tempBitmap = null;
-        try {
-            URL myFileUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-            try {
-                conn.setRequestMethod("GET");
-                conn.setConnectTimeout(5000);
-                // Any status other than 200, or any exception, returns null. The message-100 branch
-                // reports that as a lost avatar.
-                if (conn.getResponseCode() == 200) {
-                    InputStream is = conn.getInputStream();
-                    try {
-                        _tempBitmap = BitmapFactory.decodeStream(is);
-                    } finally {
-                        is.close();
-                    }
-                }
-            } finally {
-                conn.disconnect();
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        return _tempBitmap;
+        // Called on worker threads only, since it opens a network connection. Any status other
+        // than 200, or any exception, returns null. The message-100 branch reports that as a lost
+        // avatar.
+        return new AppFunction(this).GetBitmap(url);
     }
 
     /**

@@ -103,7 +103,6 @@ public class MaintainDeviceListActivity extends AppCompatActivity {
             // branch takes every failure, whatever the operation ID.
             if (msg.arg1 < 0) {
                 Toast.makeText(MaintainDeviceListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
-                mIsLoading = false;
                 if (mLoadDataProgress != null && mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }

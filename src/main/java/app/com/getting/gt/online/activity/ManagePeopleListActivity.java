@@ -564,7 +564,6 @@ public class ManagePeopleListActivity extends AppCompatActivity {
             {
                 Toast.makeText(ManagePeopleListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 if (msg.what != mGetMouldOperate) {
-                    mIsLoading = false;
                     mLoadDataProgress.closeProgress();
                 }
             }

@@ -3,7 +3,6 @@ package app.com.getting.gt.online.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,8 +48,6 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.PolylineOptions;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -317,25 +314,12 @@ public class NotifyDynamicMapActivity extends AppCompatActivity {
         myLocationStyle.strokeColor(Color.TRANSPARENT);  // 设置圆形的边框颜色
         myLocationStyle.radiusFillColor(Color.TRANSPARENT);  // 设置圆形的填充颜色
         //中心点
-        myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(decodeRawBitmap(R.drawable.locateflag)));
+        myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(CommonFunction.decodeRawBitmap(getResources(), R.drawable.locateflag)));
         // 将自定义的 myLocationStyle 对象添加到地图上
         mMap.setMyLocationType(1);
         mMap.setMyLocationStyle(myLocationStyle);
         //启用定位
         mMap.setMyLocationEnabled(true);
-    }
-
-    private Bitmap decodeRawBitmap(int resId) {
-        InputStream is = getResources().openRawResource(resId);
-        try {
-            return BitmapFactory.decodeStream(is);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**
@@ -514,13 +498,13 @@ public class NotifyDynamicMapActivity extends AppCompatActivity {
                         // both assigned and notified gets the assigned-but-not-notified icon.
                         if (jb.getString("AlreadySign").startsWith("未指派")) {
                             //未指派
-                            bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(decodeRawBitmap(R.drawable.nosign));
+                            bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(CommonFunction.decodeRawBitmap(getResources(), R.drawable.nosign));
                         } else if (jb.getString("AlreadySign").startsWith("已指派") && jb.getString("AlreadyNotify").startsWith("已通知")) {
                             //已指派，已通知
-                            bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(decodeRawBitmap(R.drawable.alreadynotify));
+                            bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(CommonFunction.decodeRawBitmap(getResources(), R.drawable.alreadynotify));
                         }else{
                             //已指派，未通知
-                            bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(decodeRawBitmap(R.drawable.nonotify));
+                            bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(CommonFunction.decodeRawBitmap(getResources(), R.drawable.nonotify));
                         }
                         MarkerOptions markerOption = new MarkerOptions();
                         LatLng position = new LatLng(gcj02_la[0], gcj02_la[1]);

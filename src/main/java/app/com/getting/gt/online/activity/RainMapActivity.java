@@ -1261,12 +1261,12 @@ public class RainMapActivity extends AppCompatActivity {
                     String id = dataJSobject.getString("ID");
                     ((TextView)view.findViewById(R.id.textview_emergency_name)).setText(dataJSobject.getString("Name"));
                     ((TextView)view.findViewById(R.id.textview_emergency_address)).setText(dataJSobject.getString("Address"));
-                    if((dataJSobject.getString("CapPeople").length()>0)&&isPositiveNumber(dataJSobject.getString("CapPeople"))){
+                    if((dataJSobject.getString("CapPeople").length()>0)&&CommonFunction.numberOrZero(dataJSobject.getString("CapPeople"))>0){
                         ((TextView)view.findViewById(R.id.textview_emergency_cappeople)).setText(dataJSobject.getString("CapPeople")+"人");
                     }else{
                         ((RelativeLayout)view.findViewById(R.id.frame_emergency_cappeople)).setVisibility(View.GONE);
                     }
-                    if((dataJSobject.getString("BuildArea").length()>0)&&isPositiveNumber(dataJSobject.getString("BuildArea"))){
+                    if((dataJSobject.getString("BuildArea").length()>0)&&CommonFunction.numberOrZero(dataJSobject.getString("BuildArea"))>0){
                         ((TextView)view.findViewById(R.id.textview_emergency_buildarea)).setText(dataJSobject.getString("BuildArea")+"平方米");
                     }else{
                         ((RelativeLayout)view.findViewById(R.id.frame_emergency_buildarea)).setVisibility(View.GONE);
@@ -2055,14 +2055,6 @@ public class RainMapActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         mLoadDataProgress.closeProgress();
-    }
-
-    private boolean isPositiveNumber(String value) {
-        try {
-            return Double.valueOf(value)>0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     private int Dp2Px(Context context, float dp) {

@@ -2,7 +2,10 @@ package app.com.getting.gt.online.func;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -11,6 +14,8 @@ import android.provider.Settings;
 import app.com.getting.gt.online.define.ConstantDefine;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -245,5 +250,28 @@ public class CommonFunction {
             return new File(path);
         }
         return null;
+    }
+
+    //从资源流解码图片，解码后关闭资源流
+    public static Bitmap decodeRawBitmap(Resources resources, int resId) {
+        InputStream inputStream = resources.openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // The number a text holds, or 0 when it holds none (an empty or non-numeric value).
+    public static double numberOrZero(String value) {
+        try {
+            return Double.valueOf(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
