@@ -141,6 +141,7 @@ public class OfficeSmsSendActivity extends AppCompatActivity {
 
                 // These are the adapter's own ListInfo objects, so setting select here changes
                 // what the rows draw.
+                if (mAdapter == null) return;
                 List<ListInfo> list = mAdapter.mData;
                 for (int i=0; i<list.size(); i++){
                     list.get(i).select = select;
@@ -153,7 +154,7 @@ public class OfficeSmsSendActivity extends AppCompatActivity {
                     mTitle.setText("办公联系人(" + String.valueOf(list.size()) + "/" + String.valueOf(list.size()) + ")");
                     if (list.size() > 0){
                         mSendArrow.setVisibility(View.VISIBLE);
-                        if (mSendArrow.getBackground().equals(getDrawable(R.drawable.right))){
+                        if (mSendArrow.getBackground().getConstantState().equals(getDrawable(R.drawable.right).getConstantState())){
                             mDisplaySend.setVisibility(View.VISIBLE);
                         }
                     }
@@ -210,7 +211,7 @@ public class OfficeSmsSendActivity extends AppCompatActivity {
                     mTitle.setText("办公联系人(" + String.valueOf(count) + "/" + String.valueOf(list.size()) + ")");
                     if (count > 0){
                         mSendArrow.setVisibility(View.VISIBLE);
-                        if (mSendArrow.getBackground().equals(getDrawable(R.drawable.right))){
+                        if (mSendArrow.getBackground().getConstantState().equals(getDrawable(R.drawable.right).getConstantState())){
                             mDisplaySend.setVisibility(View.VISIBLE);
                         }
                     }
@@ -385,6 +386,7 @@ public class OfficeSmsSendActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             if (msg.arg1 < 0) {
                 Toast.makeText(OfficeSmsSendActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                mLoadDataProgress.closeProgress();
                 return;
             }
 
