@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,7 @@ import android.os.Message;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -267,6 +269,15 @@ public class OtherInspectInfoInputActivity extends AppCompatActivity {
         mAppFunction = null;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && mLocationClient != null
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mLocationClient.startLocation();
+        }
+    }
+
     /**
      * 定位监听：记录当前位置（GCJ-02）
      */
@@ -342,6 +353,7 @@ public class OtherInspectInfoInputActivity extends AppCompatActivity {
             finish();
         } catch (Exception ex) {
             if (mLoadDataProgress.isShow()) mLoadDataProgress.closeProgress();
+            mSave.setEnabled(true);
             Toast.makeText(this, "媒体信息提交失败，信息：" + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -421,10 +433,13 @@ public class OtherInspectInfoInputActivity extends AppCompatActivity {
         String path = null;
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            try {
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }
