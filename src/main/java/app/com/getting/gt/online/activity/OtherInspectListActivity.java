@@ -443,6 +443,7 @@ public class OtherInspectListActivity extends AppCompatActivity implements Refre
                         startActivityForResult(mIntent, 100);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        mIntent = null;
                     }
                 }else{
                     Toast.makeText(OtherInspectListActivity.this, "服务器忙，请稍候再试", Toast.LENGTH_SHORT).show();
@@ -557,11 +558,12 @@ public class OtherInspectListActivity extends AppCompatActivity implements Refre
         @Override
         public void handleMessage(Message msg) {
             // A negative arg1 marks a failed request, and msg.obj holds the message to show.
-            // Failures skip the list update entirely, including reflashComplete.
+            // Failures skip the list update but still reset the refresh header.
             if(msg.arg1 < 0){
                 if(mLoadDataProgress.isShow()){
                     mLoadDataProgress.closeProgress();
                 }
+                mListView.reflashComplete();
                 Toast.makeText(OtherInspectListActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
             }else{
                 if(mGetListOperate == msg.what){
