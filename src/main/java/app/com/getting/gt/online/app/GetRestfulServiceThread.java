@@ -41,11 +41,11 @@ public class GetRestfulServiceThread implements Runnable{
             // cookie
             if (mSessionID == null) {
                 // Reading a header sends the request. The cookie is cut at the first ';', e.g.
-                // "SID=abc; Path=/" gives "SID=abc". A header with no ';' throws and ends in arg1
-                // -2.
+                // "SID=abc; Path=/" gives "SID=abc". A header with no ';' is kept whole.
                 String cookieval = urlConnection.getHeaderField("set-cookie");
                 if (cookieval != null) {
-                    mSessionID = cookieval.substring(0, cookieval.indexOf(";"));
+                    int semi = cookieval.indexOf(";");
+                    mSessionID = semi >= 0 ? cookieval.substring(0, semi) : cookieval;
                 }
             } else {
                 // Must be set before getResponseCode sends the request.
