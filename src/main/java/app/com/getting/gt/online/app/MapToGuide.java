@@ -76,7 +76,7 @@ public class MapToGuide {
     {
         Intent intent = new Intent();
         // The destination is given as "lat,lon", e.g. 30.5,114.3, and routing uses transit mode.
-        intent.setData(Uri.parse("baidumap://map/direction?destination=name:"+ mTargetName +"|latlng:"+ String.valueOf(mToLa) + "," +String.valueOf(mToLo)+"&mode=transit&sy=3&index=0&target=1"));
+        intent.setData(Uri.parse("baidumap://map/direction?destination=name:"+ Uri.encode(mTargetName) +"|latlng:"+ String.valueOf(mToLa) + "," +String.valueOf(mToLo)+"&mode=transit&sy=3&index=0&target=1"));
         return  intent;
     }
 
@@ -86,7 +86,7 @@ public class MapToGuide {
         intent.setAction("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         // Latitude and longitude go in separate dlat and dlon parameters.
-        intent.setData(Uri.parse("androidamap://route?sourceApplication=amap&dlat="+ String.valueOf(mToLa) + "&dlon="+ String.valueOf(mToLo)+"&dname="+mTargetName+"&dev=0&t=1"));
+        intent.setData(Uri.parse("androidamap://route?sourceApplication=amap&dlat="+ String.valueOf(mToLa) + "&dlon="+ String.valueOf(mToLo)+"&dname="+Uri.encode(mTargetName)+"&dev=0&t=1"));
         return intent;
     }
 
@@ -95,7 +95,7 @@ public class MapToGuide {
         // 跳转至高德地图网页版导航 (its destination reads "lon,lat,name")
         String coord = String.valueOf(mToLo) + "," + String.valueOf(mToLa);
         // Opens in any browser, so it works on devices with neither map app.
-        Uri marker = Uri.parse("http://uri.amap.com/navigation?to="+ coord +","+mTargetName+"&mode=car&policy=1&src=mypage&coordinate=gaode&callnative=0");
+        Uri marker = Uri.parse("http://uri.amap.com/navigation?to="+ coord +","+Uri.encode(mTargetName)+"&mode=car&policy=1&src=mypage&coordinate=gaode&callnative=0");
         Intent intent = new Intent(Intent.ACTION_VIEW, marker);
         return intent;
     }

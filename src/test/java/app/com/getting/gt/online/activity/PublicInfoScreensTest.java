@@ -73,7 +73,7 @@ public class PublicInfoScreensTest extends PeoplePublicTest {
         assertEquals("tel:13500135002", shadowOf(list).getNextStartedActivity().getDataString());
         row(rows, 0).findViewById(R.id.imageview_guide).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.imageview_mapguide_webbrowse).performClick();
-        assertTrue(shadowOf(list).getNextStartedActivity().getDataString().contains("to=116.08,24.265,三角镇中心小学避难场所"));
+        assertEquals("116.08,24.265,三角镇中心小学避难场所", shadowOf(list).getNextStartedActivity().getData().getQueryParameter("to"));
 
         // A refresh the server does not answer is shown as failed.
         server.stop();

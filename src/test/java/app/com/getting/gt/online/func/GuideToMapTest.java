@@ -50,7 +50,7 @@ public class GuideToMapTest {
         // The browser entry is always there and takes the position as given.
         dialog.findViewById(R.id.imageview_mapguide_webbrowse).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
-        assertTrue(web.getDataString().contains("to=116.1176,24.2988,梅江桥"));
+        assertEquals("116.1176,24.2988,梅江桥", web.getData().getQueryParameter("to"));
     }
 
     @Test
