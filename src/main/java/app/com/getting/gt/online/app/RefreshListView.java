@@ -171,12 +171,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				break;
 			case RELESE:
 				topPadding(topPadding);
-				if(space<(headerHeight+30)){
-					state=PULL;
-					reflashViewByState();
-				}else if(space<=0){
+				if(space<=0){
 					state=NONE;
 					isRemark=false;
+					reflashViewByState();
+				}else if(space<(headerHeight+30)){
+					state=PULL;
 					reflashViewByState();
 				}
 				break;
@@ -242,7 +242,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		reflashViewByState();
 		TextView  lastUpdate_time=(TextView)header.findViewById(R.id.lastUpdate_time);
 		lastUpdate_time.setVisibility(View.VISIBLE);
-		String time=new SimpleDateFormat("yyyy年MM月dd日 hh:mm:ss").format(new Date(System.currentTimeMillis()));
+		String time=new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(new Date(System.currentTimeMillis()));
 		lastUpdate_time.setText("最后更新时间:"+time);
 	}
 	/*
