@@ -130,7 +130,8 @@ public class RegionControl {
 			mCityRegionArray=new ArrayList<String>();
 			ArrayList RegionArray=RegionOperate.getSubRegionList(RegionID);
 			// && binds tighter than ||, so an empty sub-list always gets the "全部" entry here,
-			// keeping index 0 valid. The lower levels add that entry only when mIsHaveAll is set.
+			// keeping index 0 valid. The county and town levels do the same; the village level
+			// adds that entry to an empty list only when mIsHaveAll is set.
 			if(mIsHaveAll && RegionArray.size()>1 || RegionArray.size()==0) mCityRegionArray.add("999900000000;- 全部 -;");
 			for(int i=0;i<RegionArray.size();i++){
 				mCityRegionArray.add(RegionArray.get(i).toString()+";");
@@ -167,7 +168,7 @@ public class RegionControl {
 			if(RegionOperate.isNoCountyRegion(nextRegionID)){
 				mCountyRegionArray.add("888888000000;- 无 -;");
 			}else {
-				if(mIsHaveAll && (RegionArray.size()>1 || RegionArray.size()==0)) mCountyRegionArray.add("999999000000;- 全部 -;");
+				if(mIsHaveAll && RegionArray.size()>1 || RegionArray.size()==0) mCountyRegionArray.add("999999000000;- 全部 -;");
 				for(int i=0;i<RegionArray.size();i++){
 					mCountyRegionArray.add(RegionArray.get(i).toString()+";");
 				}
@@ -197,7 +198,7 @@ public class RegionControl {
 			
 			mTownRegionArray=new ArrayList<String>();
 			ArrayList RegionArray=RegionOperate.getSubRegionList(nextRegionID);
-			if(mIsHaveAll && (RegionArray.size()>1 || RegionArray.size()==0)) mTownRegionArray.add("999999999000;- 全部 -;");
+			if(mIsHaveAll && RegionArray.size()>1 || RegionArray.size()==0) mTownRegionArray.add("999999999000;- 全部 -;");
 			for(int i=0;i<RegionArray.size();i++){
 				mTownRegionArray.add(RegionArray.get(i).toString()+";");
 			}
