@@ -84,13 +84,13 @@ public class RegionOperate {
 			String Level4=RegionID.substring(0, 9)+"000";
 			int Level=4;
 			if(Level4.substring(6,12).equals("000000")) Level--;
-			if(Level3.substring(4,12).equals("00000000")) Level--;
+			if(Level==3 && Level3.substring(4,12).equals("00000000")) Level--;
 			if(Level2.substring(2,12).equals("0000000000")) Level--;
 			
 			FullName=RegionOperate.getRegionName(Level1);
 			if(Level>=2) FullName+=RegionOperate.getRegionName(Level2);
 			if(Level>=3) {
-				FullName+=RegionOperate.getRegionName(Level3);
+				if(!Level3.equals(Level2)) FullName+=RegionOperate.getRegionName(Level3);
 				if(Level==4) FullName+=RegionOperate.getRegionName(Level4);
 			}
 		}
