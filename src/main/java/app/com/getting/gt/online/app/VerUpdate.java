@@ -58,7 +58,8 @@ public class VerUpdate
 					public void onClick(DialogInterface dialog, int which)
 					{
 						// 服务端返回的第一段为下载地址
-						String url = "http://" + returnResult.split(";")[0].replace("http://", "").replace("//", "/");
+						String tmpAddress = returnResult.split(";")[0];
+						String url = tmpAddress.startsWith("https://") ? "https://" + tmpAddress.replace("https://", "").replace("//", "/") : "http://" + tmpAddress.replace("http://", "").replace("//", "/");
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
 						Uri content_url = Uri.parse(url);
@@ -103,18 +104,26 @@ public class VerUpdate
 				{
 					InputStream inputStream = conn.getInputStream();
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					byte[] b = new byte[1024];
-					int r = 0;
-					while ((r = inputStream.read(b)) != -1)
+					try
 					{
-						bos.write(b, 0, r);
+						byte[] b = new byte[1024];
+						int r = 0;
+						while ((r = inputStream.read(b)) != -1)
+						{
+							bos.write(b, 0, r);
+						}
 					}
-					inputStream.close();
+					finally
+					{
+						inputStream.close();
+						conn.disconnect();
+					}
 					bos.close();
 					returnresult = bos.toString().replace("<string xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/\">", "").replace("</string>", "").replace("\"", "");
 				}
 				else
 				{
+					conn.disconnect();
 					throw new Exception("出错，返回代码：" + Integer.toString(code));
 				}
 				Message message = new Message();
