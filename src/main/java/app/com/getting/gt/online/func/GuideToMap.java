@@ -23,7 +23,7 @@ public class GuideToMap extends AppCompatActivity {
         v.findViewById(R.id.imageview_mapguide_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPopuDialog.hide();
+                mPopuDialog.dismiss();
             }
         });
         final MapToGuide mapToGuideGD = new MapToGuide(thisActiviey.getPackageManager(), posName, lolaGD[0], lolaGD[1]);
@@ -68,6 +68,9 @@ public class GuideToMap extends AppCompatActivity {
     }
 
     protected void popuDialogMsg(Context ctx, View view) {
+        if (mPopuDialog != null) {
+            mPopuDialog.dismiss();
+        }
         mPopuDialog = new Dialog(ctx, R.style.dialog);
         mPopuDialog.setContentView(view);
         Window window = mPopuDialog.getWindow();
