@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -23,10 +24,9 @@ public class FileUtil {
         // This returns null if the asset cannot be opened and "" if it is empty.
         String res = null;
         AssetManager am = mContext.getAssets();
-        try {
-            InputStream is = am.open(fname);
-            InputStreamReader isr = new InputStreamReader(is, "gbk");
-            BufferedReader br = new BufferedReader(isr);
+        try (InputStream is = am.open(fname);
+             InputStreamReader isr = new InputStreamReader(is, "gbk");
+             BufferedReader br = new BufferedReader(isr)) {
             StringBuffer sb = new StringBuffer("");
             String line = br.readLine();
             if( line != null) {
@@ -54,8 +54,7 @@ public class FileUtil {
         }
         // The write is skipped when the file could not be recreated.
         if (!res) return false;
-        try {
-            FileOutputStream fos = mContext.openFileOutput(fname, mContext.MODE_APPEND);
+        try (FileOutputStream fos = mContext.openFileOutput(fname, mContext.MODE_APPEND)) {
             // The text is encoded with the platform default charset. readPrivateFile decodes with
             // the same default.
             fos.write(data.getBytes());
@@ -76,10 +75,12 @@ public class FileUtil {
             FileInputStream fis = mContext.openFileInput(fname);
             byte[] buffer = new byte[1024];
             StringBuilder sb = new StringBuilder("");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int n;
             while ((n = fis.read(buffer)) > 0) {
-                sb.append(new String(buffer, 0, n));
+                bos.write(buffer, 0, n);
             }
+            sb.append(bos.toString());
             fis.close();
             res =  sb.toString();
         } catch (Exception e) {
