@@ -51,7 +51,7 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
     /**
      * Busy flag for opening a detail screen. Non-null means a child screen is open or being
      * opened, and row taps then only show a toast. onActivityResult clears it, as do the
-     * single-point handlers when they fail.
+     * single-point fetches and handlers when they fail.
      */
     private Intent mIntent = null;
     String mRegionName;
@@ -185,8 +185,8 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
         mNoSignListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // mIntent stays null until the detail response arrives. Because of that, a second
-                // tap during the one-second wait and the request still starts another fetch.
+                // mIntent is set before the fetch starts, so a second tap during the one-second
+                // wait and the request only shows the toast.
                 if (mIntent==null)
                 {
                     try {
@@ -197,7 +197,9 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                         // DisType values starting with "削坡建房" are fetched from the cut-slope
                         // endpoint and answered under mGetSingleCutSlopeInfoOperate. All other
                         // types use the disaster-point endpoint.
-                        if (selectJSON.getString("DisType").startsWith("削坡建房"))
+                        boolean isCutSlope = selectJSON.getString("DisType").startsWith("削坡建房") ;
+                        mIntent = new Intent() ;
+                        if (isCutSlope)
                         {
                             mLoadDataProgress.showProgress();
 
@@ -225,6 +227,7 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                                         // missing, no response will arrive. The progress dialog is
                                         // closed here so it does not stay up.
                                         mLoadDataProgress.closeProgress();
+                                        mIntent = null ;
                                     }
                                 }
                             }.start();
@@ -251,6 +254,7 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                                         e.printStackTrace();
 
                                         mLoadDataProgress.closeProgress();
+                                        mIntent = null ;
                                     }
                                 }
                             }.start();
@@ -274,7 +278,9 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                 {
                     try {
                         JSONObject selectJSON = mNoNotifyJSONArry.getJSONObject((int) id) ;
-                        if (selectJSON.getString("DisType").startsWith("削坡建房"))
+                        boolean isCutSlope = selectJSON.getString("DisType").startsWith("削坡建房") ;
+                        mIntent = new Intent() ;
+                        if (isCutSlope)
                         {
                             mLoadDataProgress.showProgress();
 
@@ -296,6 +302,7 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                                         e.printStackTrace();
 
                                         mLoadDataProgress.closeProgress();
+                                        mIntent = null ;
                                     }
                                 }
                             }.start();
@@ -322,6 +329,7 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                                         e.printStackTrace();
 
                                         mLoadDataProgress.closeProgress();
+                                        mIntent = null ;
                                     }
                                 }
                             }.start();
@@ -635,6 +643,10 @@ public class NotifyStatisticsDetailActivity extends AppCompatActivity {
                 else if (mAlreadyNotifyGetDetailOperate == msg.what)
                 {
                     mAlreadyNotifyLoading = false ;
+                }
+                else if (mGetSingleDisasterInfoOperate == msg.what || mGetSingleCutSlopeInfoOperate == msg.what)
+                {
+                    mIntent = null ;
                 }
                 mLoadDataProgress.closeProgress();
 
