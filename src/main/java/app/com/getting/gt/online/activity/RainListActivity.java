@@ -373,9 +373,9 @@ public class RainListActivity extends AppCompatActivity {
                 popuView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // hide() keeps the dialog object. Every time the popup is opened, a new
-                        // Dialog replaces mPopuDialog.
-                        mPopuDialog.hide();
+                        // dismiss() releases the dialog window. Every time the popup is opened, a
+                        // new Dialog replaces mPopuDialog.
+                        mPopuDialog.dismiss();
                     }
                 });
 
@@ -390,7 +390,7 @@ public class RainListActivity extends AppCompatActivity {
                         //重新加载雨量
                         GetInterfaceData(mGetListOperate, String.format(ConstantDefine.GETRAINSTATIONLIST_FUNC_URL, CommonFunction.EncryptLoginID(), String.valueOf(mRainType)));
                         //关闭界面
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                     }
                 });
                 //6小时
@@ -402,7 +402,7 @@ public class RainListActivity extends AppCompatActivity {
                         //重新加载雨量
                         GetInterfaceData(mGetListOperate, String.format(ConstantDefine.GETRAINSTATIONLIST_FUNC_URL, CommonFunction.EncryptLoginID(), String.valueOf(mRainType)));
                         //关闭界面
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                     }
                 });
                 //12小时
@@ -414,7 +414,7 @@ public class RainListActivity extends AppCompatActivity {
                         //重新加载雨量
                         GetInterfaceData(mGetListOperate, String.format(ConstantDefine.GETRAINSTATIONLIST_FUNC_URL, CommonFunction.EncryptLoginID(), String.valueOf(mRainType)));
                         //关闭界面
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                     }
                 });
                 //24小时
@@ -426,7 +426,7 @@ public class RainListActivity extends AppCompatActivity {
                         //重新加载雨量
                         GetInterfaceData(mGetListOperate, String.format(ConstantDefine.GETRAINSTATIONLIST_FUNC_URL, CommonFunction.EncryptLoginID(), String.valueOf(mRainType)));
                         //关闭界面
-                        mPopuDialog.hide();
+                        mPopuDialog.dismiss();
                     }
                 });
 
