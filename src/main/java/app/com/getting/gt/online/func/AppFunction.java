@@ -96,8 +96,10 @@ public class AppFunction {
         String saveFileName = "";
         String result = "";
         int position = 0;
-        File saveFile;
+        File saveFile = null;
         FileOutputStream fos = null;
+        InputStream inputStream = null;
+        HttpURLConnection connection = null;
         try {
             position = urlPath.lastIndexOf("/");
             if (position != -1) {
@@ -110,13 +112,13 @@ public class AppFunction {
                 if (!filePath.exists())
                     filePath.mkdirs();
                 URL url = new URL(urlPath);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
 
                 connection.setConnectTimeout(5000);
                 int code = connection.getResponseCode();
                 if (code == 200) {
-                    InputStream inputStream = connection.getInputStream();
+                    inputStream = connection.getInputStream();
 
                     if (inputStream != null) {
 
@@ -142,6 +144,22 @@ public class AppFunction {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+                saveFile.delete();
+            }
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (connection != null)
+                connection.disconnect();
         }
 
         return result;
@@ -208,7 +226,7 @@ public class AppFunction {
                     totalHeight += listviewItem.getMeasuredHeight();
 
                 }
-                scrollView.smoothScrollTo(0, totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1)));
+                scrollView.smoothScrollTo(0, totalHeight + (listView.getDividerHeight() * iItem));
 
             }
         });
