@@ -61,9 +61,6 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.PolylineOptions;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -118,10 +115,10 @@ public class RainMapActivity extends AppCompatActivity {
     int mShowInfoWindowType = 0;
     Intent mIntent = null;
     LoadDataProgress mLoadDataProgress = null;
-    Boolean mGetDisasterPointSmallPic1 = false;
-    Boolean mGetDisasterPointSmallPic2 = false;
-    private Boolean mGetSmallPic1 = false;
-    private Boolean mGetSmallPic2 = false;
+    volatile Boolean mGetDisasterPointSmallPic1 = false;
+    volatile Boolean mGetDisasterPointSmallPic2 = false;
+    private volatile Boolean mGetSmallPic1 = false;
+    private volatile Boolean mGetSmallPic2 = false;
     int mDisasterPointClickImgIndex = 0;
     int mClickImgIndex = 0;
     JSONArray mDisasterPointSmallPicJsonArray;
@@ -2009,20 +2006,7 @@ public class RainMapActivity extends AppCompatActivity {
         return false;
     }
     private Bitmap getBitmap(String imgUrl)    {
-        Bitmap bitmap = null;
-        try {
-            URL url = new URL(imgUrl);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(5000);
-            if (conn.getResponseCode()==200) {
-                InputStream is = conn.getInputStream();
-                bitmap = BitmapFactory.decodeStream(is);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return bitmap;
+        return mAppFunction.GetBitmap(imgUrl);
     }
 
     private void showDisDisasterPointLargetPic(String geologyNumber, int clickPicIndex)   {
