@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -41,6 +42,7 @@ import app.com.getting.gt.online.app.LoadDataProgress;
 import app.com.getting.gt.online.app.MapToGuide;
 import app.com.getting.gt.online.app.RefreshListView;
 import app.com.getting.gt.online.define.ConstantDefine;
+import app.com.getting.gt.online.func.AppFunction;
 import app.com.getting.gt.online.func.CommonFunction;
 import app.com.getting.gt.online.util.TransLoLaUtil;
 
@@ -51,8 +53,6 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -268,6 +268,16 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
         }
         if(null != mHomePageLocationClient) {
             mHomePageLocationClient.onDestroy();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The one-time fix started while the prompt was open is taken again once location is granted.
+        if(requestCode == 1 && null != mHomePageLocationClient
+                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            mHomePageLocationClient.startLocation();
         }
     }
 
@@ -599,25 +609,7 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
      * connection, so it must run off the main thread, where Android rejects network calls.
      */
     private Bitmap getBitmap(String result) {
-        Bitmap bmp = null;
-        try {
-            URL url = new URL(result);
-            HttpURLConnection connection = (HttpURLConnection) url
-                    .openConnection();
-            connection.setRequestMethod("GET"); // 获得连接的方式(get or  post)
-            // Only the connect phase is limited to five seconds; reading the stream has no timeout
-            // set here.
-            connection.setConnectTimeout(5000);
-
-            if (connection.getResponseCode() == 200) {
-                InputStream inputStream = connection.getInputStream();
-                bmp = BitmapFactory.decodeStream(inputStream);
-            }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return bmp;
+        return new AppFunction(this).GetBitmap(result);
     }
 
     /**
