@@ -38,6 +38,7 @@ import app.com.getting.gt.online.app.HackyViewPager;
 import app.com.getting.gt.online.app.LoadDataProgress;
 import app.com.getting.gt.online.app.MapToGuide;
 import app.com.getting.gt.online.define.ConstantDefine;
+import app.com.getting.gt.online.func.AppFunction;
 import app.com.getting.gt.online.func.CommonFunction;
 import app.com.getting.gt.online.util.TransLoLaUtil;
 
@@ -63,9 +64,6 @@ import com.amap.api.services.route.WalkRouteResult;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -726,22 +724,7 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
      * set.
      */
     private Bitmap getBitmap(String path) {
-        Bitmap bitmap=null;
-        HttpURLConnection conn;
-        InputStream inputStream;
-        try {
-            URL url = new URL(path);
-            conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(5 * 1000);
-            if (conn.getResponseCode() == 200) {
-                inputStream = conn.getInputStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return bitmap;
+        return new AppFunction(this).GetBitmap(path);
     }
 
     private void showDisDisasterPointLargetPic(String disasterPointID,int selectImgIndex){
