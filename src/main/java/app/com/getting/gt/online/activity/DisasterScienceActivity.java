@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,9 +35,8 @@ import app.com.getting.gt.online.R;
 import app.com.getting.gt.online.app.GetRestfulServiceThread;
 import app.com.getting.gt.online.app.LoadDataProgress;
 import app.com.getting.gt.online.define.ConstantDefine;
+import app.com.getting.gt.online.func.AppFunction;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -477,22 +475,6 @@ public class DisasterScienceActivity extends AppCompatActivity {
      * @return 图片位图
      ******************************************/
     private Bitmap getBitmap(String url) {
-        // Fetches one image by GET with a 5-second connect timeout. Returns null for any status
-        // other than 200, or on any exception, including a malformed URL.
-        URL imgUrl = null;
-        Bitmap bitmap = null;
-        try {
-            imgUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(5000);
-            if (conn.getResponseCode() == 200) {
-                InputStream inputStream = conn.getInputStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return bitmap;
+        return new AppFunction(this).GetBitmap(url);
     }
 }
