@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,9 +35,8 @@ import app.com.getting.gt.online.R;
 import app.com.getting.gt.online.app.GetRestfulServiceThread;
 import app.com.getting.gt.online.app.LoadDataProgress;
 import app.com.getting.gt.online.define.ConstantDefine;
+import app.com.getting.gt.online.func.AppFunction;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -403,21 +401,7 @@ public class SeftHelpBookActivity extends AppCompatActivity {
      */
     private Bitmap getBitmap(String imageUrl)             //根据网址返回bitmap
     {
-        Bitmap img = null;
-        try {
-            URL url = new URL(imageUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(5000);
-            int code = conn.getResponseCode();
-            if (code == 200) {
-                InputStream stream = conn.getInputStream();
-                img = BitmapFactory.decodeStream(stream);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return img;
+        return new AppFunction(this).GetBitmap(imageUrl);
     }
 
     /**
