@@ -102,8 +102,8 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
     //
     JSONArray mDisasterPointSmallPicJsonArray;
     //
-    Boolean mGetDisasterPointSmallPic1 = false;
-    Boolean mGetDisasterPointSmallPic2 = false;
+    volatile Boolean mGetDisasterPointSmallPic1 = false;
+    volatile Boolean mGetDisasterPointSmallPic2 = false;
     Boolean mDisasterPointIsLoadFinishLargetImg = false;
     //
     int mDisasterPointClickImgIndex = 0;
