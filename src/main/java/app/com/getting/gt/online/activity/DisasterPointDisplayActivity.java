@@ -141,8 +141,8 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
      * Set by the thumbnail fetch threads and polled by the info window builder before each row is
      * added.
      */
-    Boolean mGetDisasterPointSmallPic1=false;
-    Boolean mGetDisasterPointSmallPic2=false;
+    volatile Boolean mGetDisasterPointSmallPic1=false;
+    volatile Boolean mGetDisasterPointSmallPic2=false;
 
     TextView mTitle;
 
@@ -152,8 +152,8 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
     int mDisasterPointClickImgIndex =0;
 
     JSONArray mEmergencyShelterPicJsonArray;
-    private Boolean mGetSmallPic1 = false;
-    private Boolean mGetSmallPic2 = false;
+    private volatile Boolean mGetSmallPic1 = false;
+    private volatile Boolean mGetSmallPic2 = false;
     int mClickImgIndex = 0;
 
     private double mDisplayEmergencyDistince=10*1000; //10公里以内的避难所
