@@ -107,8 +107,8 @@ public class DisasterPositionActivity extends AppCompatActivity {
      * Set by the download thread when the first thumbnail of the current row is done;
      * mGetDisasterPointSmallPic2 does the same for the second.
      */
-    Boolean mGetDisasterPointSmallPic1 = false;// 加载隐患点小图状态
-    Boolean mGetDisasterPointSmallPic2 = false;// 加载隐患点小图状态
+    volatile Boolean mGetDisasterPointSmallPic1 = false;// 加载隐患点小图状态
+    volatile Boolean mGetDisasterPointSmallPic2 = false;// 加载隐患点小图状态
     Boolean mDisasterPointIsLoadFinishLargetImg = false;// 加载隐患点大图
     int mDisasterPointClickImgIndex = 0;
     String mGeoNo = "";// 点击隐患点编号
