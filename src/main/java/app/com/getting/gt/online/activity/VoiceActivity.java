@@ -99,10 +99,12 @@ public class VoiceActivity extends AppCompatActivity {
                         mMediaRecorder.start();
                     } catch (Exception ex) {
                         Toast.makeText(VoiceActivity.this, "录音失败，信息：" + ex.getMessage(), Toast.LENGTH_LONG).show();
-                        // The recorder that never started is released here. With the field
-                        // cleared, FinishRecordVoice skips stop() and release() for it.
+                        // The recorder that never started is released here, and the screen
+                        // closes without RESULT_OK, as no recording exists.
                         mMediaRecorder.release();
                         mMediaRecorder = null;
+                        VoiceActivity.this.finish();
+                        return;
                     }
 
                     mTextView.setVisibility(View.VISIBLE);
@@ -159,7 +161,11 @@ public class VoiceActivity extends AppCompatActivity {
         //判断录音实例是否存在
         if (mMediaRecorder != null) {
             //如果存在就停止录音
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException ex) {
+                ex.printStackTrace();
+            }
             //释放录音实例
             mMediaRecorder.release();
             mMediaRecorder = null;
