@@ -1088,7 +1088,11 @@ public class NewestAlarmActivity extends BaseActivity {
                 return;
             }
             //停止录制
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException ex) {
+                ex.printStackTrace();
+            }
             //释放资源
             mMediaRecorder.release();
             mMediaRecorder = null;
