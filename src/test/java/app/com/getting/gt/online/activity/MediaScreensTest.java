@@ -72,6 +72,16 @@ public class MediaScreensTest extends PointTestBase {
     }
 
     @Test
+    public void aRecordingThatCannotStartReturnsNoRecording() {
+        File dir = new File(context().getCacheDir(), "gone");
+        Activity voice = Robolectric.buildActivity(VoiceActivity.class,
+                with(VoiceActivity.class, "path", dir.getPath(), "filename", "note.mp4")).setup().get();
+        voice.findViewById(R.id.button_start).performClick();
+        assertTrue(voice.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(voice).getResultCode());
+    }
+
+    @Test
     public void videoIsRecordedUntilStoppedAndClosingCancels() {
         File dir = context().getCacheDir();
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,

@@ -134,6 +134,8 @@ public class NotifyOverviewTest extends NotifyTestBase {
         detail.findViewById(R.id.textview_nosign).performClick();
         int disaster = text(row(free, 0), R.id.textview_distype).equals("隐患点") ? 0 : 1;
         tap(free, disaster);
+        tap(free, disaster); // again, while the point is being fetched
+        assertEquals("服务器忙，请稍候再试", toast());
         assertEquals("441402010001", started(detail, DisasterPositionActivity.class).getStringExtra("geono"));
     }
 

@@ -141,6 +141,7 @@ public class PeopleScreensTest extends PeoplePublicTest {
 
         send.findViewById(R.id.imageview_select).performClick();
         assertEquals("办公联系人(4/4)", title(send));
+        assertEquals(View.VISIBLE, send.findViewById(R.id.button_beginsend).getVisibility());
         tap(send.findViewById(R.id.listview_list), 0);
         assertEquals("办公联系人(3/4)", title(send));
 
@@ -167,5 +168,16 @@ public class PeopleScreensTest extends PeoplePublicTest {
         confirm();
         waitFor(() -> toast() != null && toast().startsWith("获取数据出错"));
         assertTrue(send.findViewById(R.id.frame_send).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void officeSmsThatCannotLoadItsContactsClosesItsProgress() {
+        HomePageActivity home = home();
+        server.stop();
+        OfficeSmsSendActivity send = open(home, () -> home.new WebJsInteration().OfficeSMSSend());
+        pass(1000);
+        waitFor(() -> toast() != null && toast().startsWith("获取数据出错") && !progressShown(send));
+        send.findViewById(R.id.imageview_select).performClick(); // nobody to select
+        assertEquals(View.INVISIBLE, send.findViewById(R.id.button_arrow).getVisibility());
     }
 }
