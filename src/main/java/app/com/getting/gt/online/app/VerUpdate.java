@@ -59,7 +59,8 @@ public class VerUpdate
 					{
 						// 服务端返回的第一段为下载地址
 						String tmpAddress = returnResult.split(";")[0];
-						String url = tmpAddress.startsWith("https://") ? "https://" + tmpAddress.replace("https://", "").replace("//", "/") : "http://" + tmpAddress.replace("http://", "").replace("//", "/");
+						String scheme = tmpAddress.startsWith("https://") ? "https://" : "http://";
+						String url = scheme + tmpAddress.replace(scheme, "").replace("//", "/");
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
 						Uri content_url = Uri.parse(url);

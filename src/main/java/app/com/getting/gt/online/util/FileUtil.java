@@ -74,15 +74,13 @@ public class FileUtil {
         try {
             FileInputStream fis = mContext.openFileInput(fname);
             byte[] buffer = new byte[1024];
-            StringBuilder sb = new StringBuilder("");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int n;
             while ((n = fis.read(buffer)) > 0) {
                 bos.write(buffer, 0, n);
             }
-            sb.append(bos.toString());
             fis.close();
-            res =  sb.toString();
+            res =  bos.toString();
         } catch (Exception e) {
             e.printStackTrace();
             res = "";
