@@ -479,7 +479,7 @@ public class AlarmDisasterPointListActivity extends AppCompatActivity {
                     mJSONArray = new JSONArray();
 
                     for (int i = 0; i < sortData.size(); i++) {
-                        JSONObject temp = (JSONObject)sortData.get(i);
+                        JSONObject temp = sortData.get(i);
                         mJSONArray.put(temp);
                     }
 

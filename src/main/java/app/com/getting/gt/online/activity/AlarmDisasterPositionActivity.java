@@ -1092,8 +1092,8 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
                 ArrayList<Double> emergencyShelterDistanceArrayList = new ArrayList<>();
                 double diff;
                 //
-                double La = (double) mDisasterMarker.getPosition().latitude;
-                double Lo = (double) mDisasterMarker.getPosition().longitude;
+                double La = mDisasterMarker.getPosition().latitude;
+                double Lo = mDisasterMarker.getPosition().longitude;
                 //
                 for (int i = 0; i < mEmergencyShelterList.length(); i++) {
                     // Only shelters within mDisplayEmergencyDistince (10000 m) of the disaster

@@ -1029,8 +1029,8 @@ public class BrowseNotifyInfoActivity
                         throw new Exception("读取数据出错");
                     } else {
                         final JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                        final double mLongitude = (double) jsonObject.getDouble("Lo");
-                        final double mLatitude = (double) jsonObject.getDouble("La");
+                        final double mLongitude = jsonObject.getDouble("Lo");
+                        final double mLatitude = jsonObject.getDouble("La");
                         // The converted pair is used as [lat, lng]. The raw Lo/La values are still
                         // what the clipboard text and the guide button use.
                         final double[] glPos = TransLoLaUtil.gps84_To_Gcj02(mLatitude, mLongitude);
@@ -1078,8 +1078,8 @@ public class BrowseNotifyInfoActivity
 
                         //绘制告警点
                         double[] glNPos;
-                        double mNLongitude = (double) jsonObject.getDouble("NLo");
-                        double mNLatitude = (double) jsonObject.getDouble("NLa");
+                        double mNLongitude = jsonObject.getDouble("NLo");
+                        double mNLatitude = jsonObject.getDouble("NLa");
                         glNPos = TransLoLaUtil.gps84_To_Gcj02(mNLatitude, mNLongitude);
 
                         bitMap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.whitenotify));

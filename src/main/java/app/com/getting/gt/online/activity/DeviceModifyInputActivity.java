@@ -1112,7 +1112,7 @@ public class DeviceModifyInputActivity extends AppCompatActivity {
                     // = 235 px.
                     double voicegapwidth = voicebluewidth - layoutParamsblueleft.width;
                     ViewGroup.LayoutParams layoutParamsblue1 = ((ImageView) view.findViewById(R.id.imageview_voiceprogressblue)).getLayoutParams();
-                    layoutParamsblue1.width = (int) layoutParamsblueleft.width + (int) voicegapwidth * info.currentvoicesecond / info.totalvoicesecond;
+                    layoutParamsblue1.width = layoutParamsblueleft.width + (int) voicegapwidth * info.currentvoicesecond / info.totalvoicesecond;
                     ((ImageView) view.findViewById(R.id.imageview_voiceprogressblue)).setLayoutParams(layoutParamsblue1);
                     ((ImageView) view.findViewById(R.id.imageview_voiceprogressred)).setVisibility(View.VISIBLE);
                     ((ImageView) view.findViewById(R.id.imageview_voiceprogressblue)).setVisibility(View.VISIBLE);

@@ -739,7 +739,7 @@ public class DisasterInspectCreateTaskActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(msg.obj.toString());
                     JSONArray rows = new JSONArray(jsonObject.getString("DisasterPointRows"));
                     for (int i = 0; i < rows.length(); i++) {
-                        JSONObject object = (JSONObject) rows.getJSONObject(i);
+                        JSONObject object = rows.getJSONObject(i);
                         JSONObject detailObject = new JSONObject();
                         // Select starts as a boolean but is later overwritten with the strings
                         // "true" and "false". The getBoolean calls still work because org.json's
@@ -780,7 +780,7 @@ public class DisasterInspectCreateTaskActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(msg.obj.toString());
                     JSONArray rows = new JSONArray(jsonObject.getString("CutSlopePointListRows"));
                     for (int i = 0; i < rows.length(); i++) {
-                        JSONObject object = (JSONObject) rows.getJSONObject(i);
+                        JSONObject object = rows.getJSONObject(i);
                         JSONObject detailObject = new JSONObject();
                         detailObject.put("Select", false);           //选中
                         detailObject.put("GNo", object.getString("GNo"));        //编号
@@ -839,7 +839,7 @@ public class DisasterInspectCreateTaskActivity extends AppCompatActivity {
                             //隐患点编号
                             String geono = mDangerPointJSONArry.getJSONObject(i).getString("GNo");
                             for (int j = 0; j < rows.length(); j++) {
-                                JSONObject object = (JSONObject) rows.getJSONObject(j);
+                                JSONObject object = rows.getJSONObject(j);
                                 if (!geono.equals(object.getString("GNo"))) continue;
                                 DangerListInfo info = new DangerListInfo();
                                 info.geono = geono;

@@ -2332,7 +2332,7 @@ public class DisasterInspectInfoInputActivity extends AppCompatActivity {
         {
             // Only the first row whose id matches is removed.
             for(int i=0;i<mData.size();i++){
-                if(((MediaListInfo)mData.get(i)).id.equals(id)) {
+                if(mData.get(i).id.equals(id)) {
                     mData.remove(i);
                     break;
                 }

@@ -609,7 +609,7 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
                     String namecoll = "";
                     String edatecoll = "";
                     for(int i=0; i<mNoNotifyJSONArry.length(); i++){
-                        JSONObject item = (JSONObject)mNoNotifyJSONArry.getJSONObject(i);
+                        JSONObject item = mNoNotifyJSONArry.getJSONObject(i);
                         if(item.getBoolean("Select")){
                             mobilecoll += (item.getString("DutyMobile") + ";");
                             namecoll += (item.getString("DutyRealName") + ";");
@@ -1129,7 +1129,7 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
                 // From 1000 metres up, the distance shows in kilometres with two decimals, so 1234
                 // becomes "1.23km". Below that it shows whole metres with the fraction dropped, so
                 // 999.7 becomes "999m".
-                double distinceResult = (double)info.distince / 1000;
+                double distinceResult = info.distince / 1000;
                 DecimalFormat dec = new DecimalFormat("0.00");
                 ((TextView)view.findViewById(R.id.textview_distance)).setText(dec.format(distinceResult) + "km");
             }
@@ -1302,7 +1302,7 @@ public class DisasterInspectProgressActivity extends AppCompatActivity {
             if(info.distince < 1000){
                 ((TextView)view.findViewById(R.id.textview_distance)).setText(String.valueOf((int)info.distince) + "m");
             }else{
-                double distinceResult = (double)info.distince / 1000;
+                double distinceResult = info.distince / 1000;
                 DecimalFormat dec = new DecimalFormat("0.00");
                 ((TextView)view.findViewById(R.id.textview_distance)).setText(dec.format(distinceResult) + "km");
             }

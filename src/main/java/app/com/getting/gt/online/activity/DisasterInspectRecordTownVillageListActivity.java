@@ -864,7 +864,7 @@ public class DisasterInspectRecordTownVillageListActivity extends AppCompatActiv
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            final InspectListInfo info = (InspectListInfo) mData.get(i);
+            final InspectListInfo info = mData.get(i);
             view = View.inflate(DisasterInspectRecordTownVillageListActivity.this, R.layout.item_disaster_inspect_record_detail, null);
             // Characters 6–7 of the point number select the hazard type and icon. Codes 00–06 have
             // their own label, and any other code is shown as a cut-slope point. geono must be at
@@ -1070,7 +1070,7 @@ public class DisasterInspectRecordTownVillageListActivity extends AppCompatActiv
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            final UserListInfo userListInfo = (UserListInfo) mData.get(i);
+            final UserListInfo userListInfo = mData.get(i);
             view = View.inflate(DisasterInspectRecordTownVillageListActivity.this, R.layout.item_searchuserlist, null);
             if (userListInfo.select) {
                 ((ImageView)view.findViewById(R.id.imageview_select)).setImageDrawable(getDrawable(R.drawable.select));

@@ -1271,7 +1271,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(msg.obj.toString());
 
                     //系统是否打开自动分配功能
-                    if(((JSONObject)jsonObject).getInt("AutoSignCode") == 1 && UserRight.HaveRight(UserRight.RightName.风险巡检_任务分派_关联分派)) {
+                    if(jsonObject.getInt("AutoSignCode") == 1 && UserRight.HaveRight(UserRight.RightName.风险巡检_任务分派_关联分派)) {
                         // The auto-assign button becomes available only when the server reports
                         // AutoSignCode 1 and the user has the auto-assign right.
                         mIsDisplayAutoSign = true;
@@ -1280,7 +1280,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                     }
 
                     JSONObject dataJSON = null;
-                    JSONArray arry = new JSONArray(((JSONObject)jsonObject).getString("InspectRecordInfoRows"));
+                    JSONArray arry = new JSONArray(jsonObject.getString("InspectRecordInfoRows"));
                     for(int i = 0; i < arry.length(); i++) {
                         // Records marked "已巡检" are skipped. The rest must contain the search key
                         // in at least one listed field; an empty key matches all. Each kept record
@@ -1406,7 +1406,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                         String geono = "";
                         ArrayList<NoSignListInfo> lst = new ArrayList<NoSignListInfo>();
 
-                        JSONArray arry = new JSONArray(((JSONObject)jsonObject).getString("DangerPointRows"));
+                        JSONArray arry = new JSONArray(jsonObject.getString("DangerPointRows"));
                         // The page window is [(page-1)×30, page×30) clipped to the array. For
                         // example, page 2 of 45 records covers indices 30 to 44. It must match the
                         // window used when the request was built in refreshNotifyPointList.
@@ -1489,7 +1489,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                         String geono = "";
                         ArrayList<AlreadySignListInfo> lst = new ArrayList<AlreadySignListInfo>();
 
-                        JSONArray arry = new JSONArray(((JSONObject)jsonObject).getString("DangerPointRows"));
+                        JSONArray arry = new JSONArray(jsonObject.getString("DangerPointRows"));
                         // Same window rule as the unassigned branch, driven by
                         // mAlreadySignCurrentPageIndex.
                         for (int index = (mAlreadySignCurrentPageIndex - 1) * mPerPageCount; index < mPerPageCount * mAlreadySignCurrentPageIndex && index < mAlreadySignJSONArry.length(); index++) {
@@ -1544,7 +1544,7 @@ public class DisasterInspectSignActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(msg.obj.toString());
                     // The replaced user array is also what the picker's search filters later.
-                    mSignUserJSONArray = new JSONArray(((JSONObject)jsonObject).getString("SignUserInfoRows"));
+                    mSignUserJSONArray = new JSONArray(jsonObject.getString("SignUserInfoRows"));
                     //数据显示
                     ArrayList<SignUserListInfo> lst = new ArrayList<SignUserListInfo>();
                     for(int i = 0; i < mSignUserJSONArray.length(); i++) {

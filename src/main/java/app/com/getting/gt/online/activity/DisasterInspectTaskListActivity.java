@@ -405,7 +405,7 @@ public class DisasterInspectTaskListActivity extends AppCompatActivity implement
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final RecordListInfo info = (RecordListInfo)mData.get(position);
+            final RecordListInfo info = mData.get(position);
 
             View v;
             // convertView is ignored, so every call inflates a fresh row. The icon and its

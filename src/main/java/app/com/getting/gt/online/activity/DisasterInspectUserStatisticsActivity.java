@@ -280,7 +280,7 @@ public class DisasterInspectUserStatisticsActivity extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            DataInfo data = (DataInfo) mData.get(position);
+            DataInfo data = mData.get(position);
             // Each row is inflated anew, and convertView is never reused.
             View view = View.inflate(DisasterInspectUserStatisticsActivity.this, R.layout.item_disaster_inspect_user_list_statistics, null);
 
@@ -342,7 +342,7 @@ public class DisasterInspectUserStatisticsActivity extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            DataInfo data = (DataInfo) mData.get(position);
+            DataInfo data = mData.get(position);
             View view = View.inflate(DisasterInspectUserStatisticsActivity.this, R.layout.item_disaster_inspect_user_large_statistics, null);
 
             TextView name = (TextView) view.findViewById(R.id.textview_name);

@@ -541,7 +541,7 @@ public  class DisasterPointDisplayActivity extends   AppCompatActivity {
         for (int i = 0; i < list.size() && i<=2; i++) {
             JSONObject jsonObject = null;
             try {
-                jsonObject = (JSONObject) list.get(i);
+                jsonObject = list.get(i);
 
                 double[] LoLa = TransLoLaUtil.gps84_To_Gcj02(Double.parseDouble(jsonObject.getString("La")), Double.parseDouble(jsonObject.getString("Lo")));
                 Map<Object, Object> objectMap = new HashMap<Object, Object>();

@@ -311,7 +311,7 @@ public class HelpListActivity extends AppCompatActivity implements RefreshListVi
         @Override
         public View getView(int position, View view,
                             ViewGroup parent) {
-            HelpListInfo helpListInfo = (HelpListInfo) mData.get(position);
+            HelpListInfo helpListInfo = mData.get(position);
             // A new row is inflated on every call, and the recycled view is ignored.
             View row = View.inflate(HelpListActivity.this, R.layout.item_help_list, null);
             // Only "video" gets the video icon. Every other type, including "html", gets the html

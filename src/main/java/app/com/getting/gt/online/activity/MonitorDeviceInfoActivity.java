@@ -845,7 +845,7 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
-            final MediaListInfo info = (MediaListInfo) mData.get(position);
+            final MediaListInfo info = mData.get(position);
             // A fresh row view is inflated on every call. Each listener below therefore captures
             // this position's own info and view1.
             final View view1 = View.inflate(MonitorDeviceInfoActivity.this, R.layout.item_browsemedialist, null);
@@ -863,16 +863,16 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
                 double width = wm.getDefaultDisplay().getWidth();
                 double mWidthLen = width / 6 * 5; //5/6的宽度
                 double nameWidthLen = (int) mWidthLen * info.totalvoicesecond / mRecordVoiceLength;
-                ViewGroup.LayoutParams linearParams1 = (ViewGroup.LayoutParams) imageviewvoicelength.getLayoutParams();
+                ViewGroup.LayoutParams linearParams1 = imageviewvoicelength.getLayoutParams();
                 linearParams1.width = (int)nameWidthLen;// 控件的宽强制设成XXpx
                 imageviewvoicelength.setLayoutParams(linearParams1);
 
-                double nameWidthLen2 = ((ViewGroup.LayoutParams) ((ImageView) view1.findViewById(R.id.imageview_sourcevoicelength)).getLayoutParams()).width;
+                double nameWidthLen2 = ((ImageView) view1.findViewById(R.id.imageview_sourcevoicelength)).getLayoutParams().width;
                 // The red bar never gets narrower than the layout width of the source bar. Very
                 // short voices still get a visible bar.
                 if(nameWidthLen2 > nameWidthLen) nameWidthLen = nameWidthLen2;
                 //给播放控件赋值（控制原色条的宽度）
-                ViewGroup.LayoutParams linearParams2 = (ViewGroup.LayoutParams) ((ImageView) view1.findViewById(R.id.imageview_voiceprogressred)).getLayoutParams();
+                ViewGroup.LayoutParams linearParams2 = ((ImageView) view1.findViewById(R.id.imageview_voiceprogressred)).getLayoutParams();
                 linearParams2.width = (int)nameWidthLen;
                 ((ImageView) view1.findViewById(R.id.imageview_voiceprogressred)).setLayoutParams(linearParams2);
 
@@ -940,9 +940,9 @@ public class MonitorDeviceInfoActivity extends AppCompatActivity {
                 } else{
                     ((TextView)view1.findViewById(R.id.textview_voiceduration)).setText(String.valueOf(info.currentvoicesecond)+"″/"+ String.valueOf(info.totalvoicesecond)+"″");
                     //控制蓝色条的宽度
-                    ViewGroup.LayoutParams linearParamsblueleft = (ViewGroup.LayoutParams) ((ImageView) view1.findViewById(R.id.imageview_voiceprogressblueleft)).getLayoutParams();
+                    ViewGroup.LayoutParams linearParamsblueleft = ((ImageView) view1.findViewById(R.id.imageview_voiceprogressblueleft)).getLayoutParams();
                     double nameWidthLenBlueLeft = linearParamsblueleft.width;
-                    ViewGroup.LayoutParams linearParams3 = (ViewGroup.LayoutParams) ((ImageView) view1.findViewById(R.id.imageview_voiceprogressblue)).getLayoutParams();
+                    ViewGroup.LayoutParams linearParams3 = ((ImageView) view1.findViewById(R.id.imageview_voiceprogressblue)).getLayoutParams();
                     // The blue progress starts at the left cap width and grows over the rest of
                     // the red bar with currentvoicesecond / totalvoicesecond. With a 20 px cap, a
                     // 450 px bar and 3 of 30 s, the width is 20 + 430 × 3 / 30 = 63 px.

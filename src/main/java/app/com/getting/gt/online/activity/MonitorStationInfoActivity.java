@@ -637,7 +637,7 @@ public class MonitorStationInfoActivity extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
-            final MediaListInfo info = (MediaListInfo) mData.get(position);
+            final MediaListInfo info = mData.get(position);
             final View view1 = View.inflate(MonitorStationInfoActivity.this, R.layout.item_browsemedialist, null);
             // Station media are pictures and videos only, two per row.
             ((RelativeLayout)view1.findViewById(R.id.frame_picture)).setVisibility(View.VISIBLE);

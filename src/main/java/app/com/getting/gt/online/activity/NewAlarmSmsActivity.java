@@ -162,18 +162,18 @@ public class NewAlarmSmsActivity extends AppCompatActivity {
                 // user as the failure code.
                 if (msg.obj.toString().equals("1"))
                 {
-                    Toast.makeText(NewAlarmSmsActivity.this,(String)"重发短信成功"+msg.obj.toString(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NewAlarmSmsActivity.this,"重发短信成功"+msg.obj.toString(),Toast.LENGTH_SHORT).show();
                     //刷新数据
                     mLoadDataProgress.showProgress("正在刷新数据，请稍候");
                     //清空适配器，重新加载列表
                     mAdapter=null;
                     mLargeAdapter=null;
                     //获取报警短信统计
-                    GetInterfaceData(mGetListOperate, (String) String.format(ConstantDefine.GETNOWDAYALARMSMSSENDSTATISTICS_FUNC_URL,
+                    GetInterfaceData(mGetListOperate, String.format(ConstantDefine.GETNOWDAYALARMSMSSENDSTATISTICS_FUNC_URL,
                             CommonFunction.EncryptLoginID()));
                 }
                 else {
-                    Toast.makeText(NewAlarmSmsActivity.this,(String)"重发短信失败，代码：" +msg.obj.toString(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NewAlarmSmsActivity.this,"重发短信失败，代码：" +msg.obj.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -258,7 +258,7 @@ public class NewAlarmSmsActivity extends AppCompatActivity {
             public void run() {
 
                 //获取报警短信统计
-                GetInterfaceData(mGetListOperate,(String) String.format(ConstantDefine.GETNOWDAYALARMSMSSENDSTATISTICS_FUNC_URL,
+                GetInterfaceData(mGetListOperate,String.format(ConstantDefine.GETNOWDAYALARMSMSSENDSTATISTICS_FUNC_URL,
                         CommonFunction.EncryptLoginID()));
 
             }
@@ -354,7 +354,7 @@ public class NewAlarmSmsActivity extends AppCompatActivity {
                                 mLoadDataProgress.setmDisplayText("正在重发短信，请稍候");
                                 mLoadDataProgress.showProgress();
                                 // The second format argument is passed as the fixed string "0".
-                                GetInterfaceData(mRepeatSendAlarmSMS,(String) String.format(ConstantDefine.REPEATALARMSENDFAILSMS_FUNC_URL,
+                                GetInterfaceData(mRepeatSendAlarmSMS,String.format(ConstantDefine.REPEATALARMSENDFAILSMS_FUNC_URL,
                                         CommonFunction.EncryptLoginID(),"0"));
                             }
                         });
@@ -456,7 +456,7 @@ public class NewAlarmSmsActivity extends AppCompatActivity {
                                 //重发失败报警短信
                                 mLoadDataProgress.setmDisplayText("正在重发短信，请稍候");
                                 mLoadDataProgress.showProgress();
-                                GetInterfaceData(mRepeatSendAlarmSMS,(String) String.format(ConstantDefine.REPEATALARMSENDFAILSMS_FUNC_URL,
+                                GetInterfaceData(mRepeatSendAlarmSMS,String.format(ConstantDefine.REPEATALARMSENDFAILSMS_FUNC_URL,
                                         CommonFunction.EncryptLoginID(),"0"));
                             }
                         });

@@ -615,7 +615,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
                             mDeletedCount = 0;
                             JSONArray FailJSonArray = new JSONArray(Json.getString("NotifyPointInfoRows"));
                             for (int im = 0; im < FailJSonArray.length(); im++) {
-                                JSONObject fail_struct1 = (JSONObject) FailJSonArray.getJSONObject(im);
+                                JSONObject fail_struct1 = FailJSonArray.getJSONObject(im);
                                 // Keeps only rows of the type this screen was opened for, and
                                 // starts each kept row unselected.
                                 if ((mDataType.equals("1") && fail_struct1.getString("DisType").equals("隐患点")) ||
@@ -625,7 +625,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
                                 }
                             }
                             for (int im = 0; im < mListJSONArry.length(); im++) {
-                                JSONObject fail_struct1 = (JSONObject) mListJSONArry.getJSONObject(im);
+                                JSONObject fail_struct1 = mListJSONArry.getJSONObject(im);
                                 double mDistance = 0;
                                 // Without a positive latitude and longitude every distance stays
                                 // 0, so the sort keeps no useful order.
@@ -668,7 +668,7 @@ public class NewHouseNotifyNoCheckSignActivity extends AppCompatActivity {
                                 if (i >= mListJSONArry.length()) break;
                                 String mGNo = mListJSONArry.getJSONObject(i).getString("GNo");
                                 for (int im = 0; im < FailJSonArray.length(); im++) {
-                                    JSONObject fail_struct1 = (JSONObject) FailJSonArray.getJSONObject(im);
+                                    JSONObject fail_struct1 = FailJSonArray.getJSONObject(im);
                                     if (!mGNo.equals(fail_struct1.getString("GNo"))) continue;
                                     ListInfo failListInfo = new ListInfo();
                                     failListInfo.id = mListJSONArry.getJSONObject(i).getString("ID");

@@ -538,7 +538,7 @@ public class NewHouseNotifyWorkListActivity extends AppCompatActivity  {
                 ((TextView)convertView.findViewById(R.id.textview_distance)).setText(String.valueOf((int)warnInfo.distince)+"m");
             }
             else{
-                double fdistance=(double)warnInfo.distince/(double)1000;
+                double fdistance=warnInfo.distince/(double)1000;
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
                 ((TextView)convertView.findViewById(R.id.textview_distance)).setText(decimalFormat.format(fdistance)+"km");
             }

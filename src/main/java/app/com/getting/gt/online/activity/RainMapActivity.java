@@ -350,7 +350,7 @@ public class RainMapActivity extends AppCompatActivity {
                 JSONArray jarray2 = new JSONArray(patherJSobject.getString("ForecastPositionRows"));
                 if (typhoonName.equals("全部") || typhoonName.length() < 1 || typhoonName.endsWith(patherJSobject.getString("Name"))) {
                     for (int j = 0; j < jarray.length(); j++) {
-                        JSONObject typhoonJSobject = (JSONObject)jarray.getJSONObject(j);
+                        JSONObject typhoonJSobject = jarray.getJSONObject(j);
                         double longitude = typhoonJSobject.getDouble("Longitude");
                         double latitude = typhoonJSobject.getDouble("Latitude");
 
@@ -364,7 +364,7 @@ public class RainMapActivity extends AppCompatActivity {
                         JSONArray fjarray = jarray2.getJSONArray(m);
 
                         for (int n = 0; n < fjarray.length(); n++) {
-                            JSONObject ftyjectedJSobject = (JSONObject)fjarray.getJSONObject(n);
+                            JSONObject ftyjectedJSobject = fjarray.getJSONObject(n);
                             double longitude = ftyjectedJSobject.getDouble("Longitude");
                             double latitude = ftyjectedJSobject.getDouble("Latitude");
 
@@ -1443,7 +1443,7 @@ public class RainMapActivity extends AppCompatActivity {
                 }
                 else {
                     try {
-                        JSONArray rs_jsonArray = (JSONArray) ConstantDefine._transJSONArray;
+                        JSONArray rs_jsonArray = ConstantDefine._transJSONArray;
 
                         Bitmap btpRain = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.rainstation));
 
@@ -1744,7 +1744,7 @@ public class RainMapActivity extends AppCompatActivity {
                             String patherName = patherJSobject.getString("Name");
                             ArrayList<LatLng> piontLatLngs = new ArrayList<LatLng>();
                             for (int j = 0; j < jarray.length(); j++) {
-                                JSONObject typhoonJSobject = (JSONObject) jarray.getJSONObject(j);
+                                JSONObject typhoonJSobject = jarray.getJSONObject(j);
                                 double longitude = typhoonJSobject.getDouble("Longitude");
                                 double latitude = typhoonJSobject.getDouble("Latitude");
 
@@ -1842,7 +1842,7 @@ public class RainMapActivity extends AppCompatActivity {
                                     forecastPiontLatLngs.add(new LatLng(latitude,longitude));
                                 }
                                 for (int m = 0; m < forecastJSobject.length(); m++) {
-                                    JSONObject forecastTyphoonJSobject = (JSONObject) forecastJSobject.getJSONObject(m);
+                                    JSONObject forecastTyphoonJSobject = forecastJSobject.getJSONObject(m);
 
                                     double longitude = forecastTyphoonJSobject.getDouble("Longitude");
                                     double latitude = forecastTyphoonJSobject.getDouble("Latitude");
