@@ -336,7 +336,7 @@ public class CutslopePointListActivity extends AppCompatActivity {
                                 // The picker starts from the date in the label. It reuses the
                                 // fixed positions 0–3, 5–6 and 8–9, and subtracts 1 to return to a
                                 // 0-based month.
-                                DatePickerDialog dialog = new DatePickerDialog(CutslopePointListActivity.this, 3, onDateSetListener,
+                                DatePickerDialog dialog = new DatePickerDialog(CutslopePointListActivity.this, DatePickerDialog.THEME_HOLO_LIGHT, onDateSetListener,
                                         Integer.valueOf(enddate.substring(0, 4)),
                                         Integer.valueOf(enddate.substring(5, 7)) - 1,
                                         Integer.valueOf(enddate.substring(8, 10)));

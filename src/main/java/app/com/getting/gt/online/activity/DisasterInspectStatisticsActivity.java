@@ -539,7 +539,7 @@ public class DisasterInspectStatisticsActivity extends AppCompatActivity {
                                         //设置初始化日期
                                         String ori_time = ((Button)dialogview.findViewById(R.id.button_startdate)).getText().toString();
                                         //创建DatePickerDialog对象
-                                        DatePickerDialog dpd = new DatePickerDialog(DisasterInspectStatisticsActivity.this,3,
+                                        DatePickerDialog dpd = new DatePickerDialog(DisasterInspectStatisticsActivity.this,DatePickerDialog.THEME_HOLO_LIGHT,
                                                 datePickerListener,Integer.valueOf(ori_time.substring(0, 4)),Integer.valueOf(ori_time.substring(5, 7)) - 1,Integer.valueOf(ori_time.substring(8, 10)));
                                         dpd.show();
                                     }
@@ -568,7 +568,7 @@ public class DisasterInspectStatisticsActivity extends AppCompatActivity {
                                         //设置初始化日期
                                         String ori_time = ((Button)dialogview.findViewById(R.id.button_enddate)).getText().toString();
                                         //创建DatePickerDialog对象
-                                        DatePickerDialog dpd = new DatePickerDialog(DisasterInspectStatisticsActivity.this,3,
+                                        DatePickerDialog dpd = new DatePickerDialog(DisasterInspectStatisticsActivity.this,DatePickerDialog.THEME_HOLO_LIGHT,
                                                 datePickerListener,Integer.valueOf(ori_time.substring(0, 4)),Integer.valueOf(ori_time.substring(5, 7)) - 1,Integer.valueOf(ori_time.substring(8, 10)));
                                         dpd.show();
                                     }

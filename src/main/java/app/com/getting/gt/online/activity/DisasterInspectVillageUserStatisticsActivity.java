@@ -291,7 +291,7 @@ public class DisasterInspectVillageUserStatisticsActivity extends AppCompatActiv
                         // The button text is parsed back as yyyy-MM-dd, so any other format makes
                         // Integer.valueOf throw here. One is subtracted from the month because the
                         // picker counts months from zero.
-                        new DatePickerDialog(DisasterInspectVillageUserStatisticsActivity.this, 3, DatePickerListener,
+                        new DatePickerDialog(DisasterInspectVillageUserStatisticsActivity.this, DatePickerDialog.THEME_HOLO_LIGHT, DatePickerListener,
                                 Integer.valueOf(strdate.substring(0, 4)).intValue(), Integer.valueOf(strdate.substring(5, 7)).intValue() - 1,
                                 Integer.valueOf(strdate.substring(8, 10)).intValue()).show();
 
@@ -323,7 +323,7 @@ public class DisasterInspectVillageUserStatisticsActivity extends AppCompatActiv
                         };
                         Button button_enddate = (Button) dialogview.findViewById(R.id.button_enddate);
                         String strdate = button_enddate.getText().toString();
-                        new DatePickerDialog(DisasterInspectVillageUserStatisticsActivity.this, 3, DatePickerListener,
+                        new DatePickerDialog(DisasterInspectVillageUserStatisticsActivity.this, DatePickerDialog.THEME_HOLO_LIGHT, DatePickerListener,
                                 Integer.valueOf(strdate.substring(0, 4)).intValue(), Integer.valueOf(strdate.substring(5, 7)).intValue() - 1,
                                 Integer.valueOf(strdate.substring(8, 10)).intValue()).show();
 

@@ -126,7 +126,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                     // mIntent stays set while a child screen started for result is open, and
                     // onActivityResult clears it. A second tap in that time only shows a toast.
                     if (mIntent != null) {
-                        Toast.makeText(NewHouseNotifyProgressActivity.this, "\u670d\u52a1\u5668\u5fd9\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5", 0).show();
+                        Toast.makeText(NewHouseNotifyProgressActivity.this, "\u670d\u52a1\u5668\u5fd9\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     mSelectOperate.setVisibility(View.INVISIBLE);
@@ -305,7 +305,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     if (mIntent != null) {
-                        Toast.makeText(NewHouseNotifyProgressActivity.this, "\u670d\u52a1\u5668\u5fd9\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5", 0).show();
+                        Toast.makeText(NewHouseNotifyProgressActivity.this, "\u670d\u52a1\u5668\u5fd9\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     mSelectOperate.setVisibility(View.INVISIBLE);
@@ -621,7 +621,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                 if (mLoadDataProgress.isShow()) {
                     mLoadDataProgress.closeProgress();
                 }
-                Toast.makeText(NewHouseNotifyProgressActivity.this, msg.obj.toString(), 1).show();
+                Toast.makeText(NewHouseNotifyProgressActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
             } else if (mGetListOperate == msg.what) {
                     try
                     {
@@ -720,7 +720,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                         }
                         else
                         {
-                            Toast.makeText(NewHouseNotifyProgressActivity.this, msg.obj.toString(), 1).show();
+                            Toast.makeText(NewHouseNotifyProgressActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                             throw new Exception(msg.obj.toString());
                         }
                     } catch (Exception ex) {
@@ -731,7 +731,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                     mNoNotifyDetailLoading = false;
                     try {
                         if (msg.arg1 < 0) {
-                            Toast.makeText(NewHouseNotifyProgressActivity.this, msg.obj.toString(), 1).show();
+                            Toast.makeText(NewHouseNotifyProgressActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                         } else {
                             JSONObject getResult = new JSONObject(msg.obj.toString());
                             ArrayList<NoNotifyListInfo> info_list = new ArrayList();
@@ -800,7 +800,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                     mAlreadyNotifyDetailLoading = false;
                     try {
                         if (msg.arg1 < 0) {
-                            Toast.makeText(NewHouseNotifyProgressActivity.this, msg.obj.toString(), 1).show();
+                            Toast.makeText(NewHouseNotifyProgressActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                         } else {
                             JSONObject getResult = new JSONObject(msg.obj.toString());
                             ArrayList<AlreadyNotifyListInfo> info_list = new ArrayList();
@@ -853,9 +853,9 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                     // A response of "1" means the SMS was sent. Any other text is shown as the
                     // error code.
                     if (msg.obj.toString().equals("1")) {
-                        Toast.makeText(NewHouseNotifyProgressActivity.this, "成功发送催促短信", 1).show();
+                        Toast.makeText(NewHouseNotifyProgressActivity.this, "成功发送催促短信", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(NewHouseNotifyProgressActivity.this, "发送催促短信失败，错误代码：" + msg.obj.toString(), 1).show();
+                        Toast.makeText(NewHouseNotifyProgressActivity.this, "发送催促短信失败，错误代码：" + msg.obj.toString(), Toast.LENGTH_LONG).show();
                     }
             }
         }
@@ -1339,7 +1339,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                     // With nothing selected only a toast appears, and no dialog or request
                     // follows.
                     if (selectNumber < 1) {
-                        Toast.makeText(NewHouseNotifyProgressActivity.this, "请选择需要催促短信的数据点", 0).show();
+                        Toast.makeText(NewHouseNotifyProgressActivity.this, "请选择需要催促短信的数据点", Toast.LENGTH_SHORT).show();
                     } else {
                         // Stored in fields because the posting thread started from the dialog
                         // reads them later.
@@ -1413,7 +1413,7 @@ public class NewHouseNotifyProgressActivity extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(NewHouseNotifyProgressActivity.this, "服务器忙，请稍候再试", 0).show();
+                    Toast.makeText(NewHouseNotifyProgressActivity.this, "服务器忙，请稍候再试", Toast.LENGTH_SHORT).show();
                 }
             }
         });

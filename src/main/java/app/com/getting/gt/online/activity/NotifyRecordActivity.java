@@ -158,7 +158,7 @@ public class NotifyRecordActivity  extends AppCompatActivity implements RefreshL
                 // This parsing relies on the text being yyyy-MM-dd. The month is reduced by 1
                 // because DatePickerDialog expects a zero-based month.
                 String datetime = mSearchTime.getText().toString();
-                DatePickerDialog datedialog = new DatePickerDialog(NotifyRecordActivity.this, 3, DateListener,
+                DatePickerDialog datedialog = new DatePickerDialog(NotifyRecordActivity.this, DatePickerDialog.THEME_HOLO_LIGHT, DateListener,
                         Integer.valueOf(datetime.substring(0, 4)),
                         Integer.valueOf(datetime.substring(5, 7)) - 1,
                         Integer.valueOf(datetime.substring(8, 10)));
