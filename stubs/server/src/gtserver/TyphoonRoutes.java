@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * PositionRows = observed positions, ForecastPositionRows = one list of forecast points per
  * forecasting office). Its callers send id=YOUR_SERVICE_ID, not a user token.
  */
-final class CloudServiceRoutes {
-    private CloudServiceRoutes() { }
+final class TyphoonRoutes {
+    private TyphoonRoutes() { }
 
     static void register(RestServer s) {
         // GetTyphoonPathPageList?id&valid&page&perpagecount -> {"TotalPageCount","SearchPage",
