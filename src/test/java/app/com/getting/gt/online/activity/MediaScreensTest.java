@@ -26,8 +26,8 @@ import uk.co.senab.photoview.PhotoView;
 
 /**
  * The media screens. The voice and video recorders and the photo player are opened by the
- * inspection and device screens of other issues, with these extras; the video player is also
- * opened by the help list, which is how it is reached here.
+ * inspection and device screens with these extras; the video player is also opened by the help
+ * list, which is how it is reached here.
  */
 public class MediaScreensTest extends PointTestBase {
 

@@ -108,9 +108,6 @@ public class NotifyOverviewTest extends NotifyTestBase {
 
     @Test
     public void mapRegionRowOpensItsPointsByStateWithTheirRecordsAndMaps() throws Exception {
-        // GetDisasterPointDetail belongs to the disaster point screens (issue 6), not on this branch yet.
-        server.route("GetDisasterPointDetail", r -> RestServer.obj("DisasterPointRows",
-                new JSONArray().put(RestServer.find(server.arr("disasterPoints"), "GNo", r.p("gno")))).toString());
         NotifyDynamicStatisticsActivity dyn = dynamic();
         dyn.findViewById(R.id.frame_gotomap).performClick();
         NotifyDynamicMapActivity map = open(dyn, NotifyDynamicMapActivity.class);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Helpers for the screens of the alarm, rain and SMS issue. */
+/** Helpers for the alarm, rain and SMS screens. */
 public abstract class ScreenTest extends AppTest {
 
     private long loggedInAt;
