@@ -282,12 +282,7 @@ public class NewCustomSmsActivity extends AppCompatActivity implements RefreshLi
             // text to show, and msg.what is not examined.
             if (msg.arg1 < 0) {
                 Toast.makeText(NewCustomSmsActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
-                mFootProgressBar.setVisibility(View.GONE);
-                mFootTextView.setText("上翻追加数据");
-                mFootProgressBarLarge.setVisibility(View.GONE);
-                mFootTextViewLarge.setText("上翻追加数据");
-                mListView.reflashComplete();
-                mLargeListView.reflashComplete();
+                ResetListFooters();
                 mLoadDataProgress.closeProgress();
             }
             else if (mGetListOperate == msg.what)
@@ -343,12 +338,7 @@ public class NewCustomSmsActivity extends AppCompatActivity implements RefreshLi
 
                         // The footer and both pull-refresh headers are reset on every parsed
                         // response, before the empty check.
-                        mFootProgressBar.setVisibility(View.GONE);
-                        mFootTextView.setText("上翻追加数据");
-                        mFootProgressBarLarge.setVisibility(View.GONE);
-                        mFootTextViewLarge.setText("上翻追加数据");
-                        mListView.reflashComplete();
-                        mLargeListView.reflashComplete();
+                        ResetListFooters();
 
                         // Hiding the footer text stops further appends, because onAppendData
                         // returns early while that text is not visible.
@@ -427,6 +417,16 @@ public class NewCustomSmsActivity extends AppCompatActivity implements RefreshLi
             }
         }
     };
+
+    // Ends the footers' loading and both pull-refresh headers after a reply.
+    private void ResetListFooters() {
+        mFootProgressBar.setVisibility(View.GONE);
+        mFootTextView.setText("上翻追加数据");
+        mFootProgressBarLarge.setVisibility(View.GONE);
+        mFootTextViewLarge.setText("上翻追加数据");
+        mListView.reflashComplete();
+        mLargeListView.reflashComplete();
+    }
 
     /**
      * Each request runs on its own thread. The result comes back through mHandler on the main
