@@ -179,6 +179,18 @@ public abstract class AppTest {
     }
 
     /** Whether the screen's loading progress (its LoadDataProgress) still shows. */
+    /** Stops the server, lets run what should meet it down, and starts it again with its data file. */
+    protected void withServerDown(Runnable run) {
+        server.stop();
+        run.run();
+        try {
+            server = RestServer.start(0);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
     protected static boolean progressShown(Activity screen) {
         return ReflectionHelpers.<app.com.getting.gt.online.app.LoadDataProgress>getField(screen, "mLoadDataProgress").isShow();
     }

@@ -1412,8 +1412,8 @@ public class AlarmDisasterPositionActivity extends AppCompatActivity {
     };
 
     /**
-     * Returns null for any status other than 200 or on any exception. Only a 5 s connect timeout
-     * is set.
+     * Returns null for any status other than 200 or on any exception. A 5 s connect timeout and
+     * a 5 s read timeout are set.
      */
     private Bitmap getBitmap(String vurl) {
         return new AppFunction(this).GetBitmap(vurl);

@@ -1458,7 +1458,7 @@ public class DisasterPositionActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads with a 5 s connect timeout. Any status other than 200, or any error, gives null,
+     * Downloads with a 5 s connect timeout and a 5 s read timeout. Any status other than 200, or any error, gives null,
      * which leaves that thumbnail empty.
      */
     private Bitmap getBitmap(String path) {

@@ -85,7 +85,7 @@ public class DisasterScienceActivity extends AppCompatActivity {
      * Set by the cover thread in refreshDisasterScienceList and polled there; reset to false
      * before each item's download.
      */
-    Boolean mGetCoverImage = false;     // 标识是否获取完成封面图片
+    volatile Boolean mGetCoverImage = false;     // 标识是否获取完成封面图片
 
     LoadDataProgress mLoadDataProgress = null;
 
@@ -105,6 +105,7 @@ public class DisasterScienceActivity extends AppCompatActivity {
             if (msg.arg1 < 0 && msg.what != 102) {
                 Toast.makeText(DisasterScienceActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 if (222 == msg.what) {
+                    mIsLoading = false;
                     mLoadDataProgress.closeProgress();
                 }
             }
@@ -248,7 +249,7 @@ public class DisasterScienceActivity extends AppCompatActivity {
                     mIsLoading = true;
                     // Asks for page current+1 with mPerPageCount rows, e.g. page 3 of 8 rows after
                     // SearchPage 2 was shown.
-                    GetInterfaceData(222, String.format(ConstantDefine.GETDISASTERSCIENCELIST_FUNC_URL, mSearchKeys, String.valueOf(mCurrentPageIndex + 1), String.valueOf(mPerPageCount)));
+                    GetInterfaceData(222, String.format(ConstantDefine.GETDISASTERSCIENCELIST_FUNC_URL, ConstantDefine._userRegionID, mSearchKeys, String.valueOf(mCurrentPageIndex + 1), String.valueOf(mPerPageCount)));
                 }
             }
 
@@ -270,7 +271,7 @@ public class DisasterScienceActivity extends AppCompatActivity {
                 // appending to the old results; index 0 makes this request page 1.
                 mAdapter = null;
                 mCurrentPageIndex = 0;
-                GetInterfaceData(222, String.format(ConstantDefine.GETDISASTERSCIENCELIST_FUNC_URL, mSearchKeys, String.valueOf(mCurrentPageIndex + 1), String.valueOf(mPerPageCount)));
+                GetInterfaceData(222, String.format(ConstantDefine.GETDISASTERSCIENCELIST_FUNC_URL, ConstantDefine._userRegionID, mSearchKeys, String.valueOf(mCurrentPageIndex + 1), String.valueOf(mPerPageCount)));
 
                 //  关闭输入法
                 InputMethodManager manager = ((InputMethodManager) DisasterScienceActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -310,7 +311,7 @@ public class DisasterScienceActivity extends AppCompatActivity {
         mSearchKeys = "";
         mAdapter = null;
         mCurrentPageIndex = 0;
-        GetInterfaceData(222, String.format(ConstantDefine.GETDISASTERSCIENCELIST_FUNC_URL, mSearchKeys, String.valueOf(mCurrentPageIndex + 1), String.valueOf(mPerPageCount)));
+        GetInterfaceData(222, String.format(ConstantDefine.GETDISASTERSCIENCELIST_FUNC_URL, ConstantDefine._userRegionID, mSearchKeys, String.valueOf(mCurrentPageIndex + 1), String.valueOf(mPerPageCount)));
 
 
     }

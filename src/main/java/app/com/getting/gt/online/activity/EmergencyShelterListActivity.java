@@ -315,9 +315,9 @@ public class EmergencyShelterListActivity  extends AppCompatActivity implements 
 
     @Override
     public void onAppendData() {
-        // Stops once every filtered row is shown. With 60 rows and page 2 loaded, 30 * 2 = 60 >=
-        // 60 and nothing more is appended.
-        if ((mPerPageCount * mCurrentPageIndex) >= mListJSONArray.length()) {
+        // Stops once every filtered row is shown, or while the first reply is still awaited. With
+        // 60 rows and page 2 loaded, 30 * 2 = 60 >= 60 and nothing more is appended.
+        if (mListJSONArray == null || (mPerPageCount * mCurrentPageIndex) >= mListJSONArray.length()) {
             return;
         }
 

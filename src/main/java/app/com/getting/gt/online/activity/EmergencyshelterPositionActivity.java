@@ -720,8 +720,8 @@ public class EmergencyshelterPositionActivity extends AppCompatActivity {
     }
     /**
      * This does network I/O, so calling it on the main thread makes Android throw, which is caught
-     * here. It returns null on any non-200 status or exception. Only the connect timeout (5 s) is
-     * set.
+     * here. It returns null on any non-200 status or exception. The connect and read timeouts
+     * are 5 s each.
      */
     private Bitmap getBitmap(String path) {
         return new AppFunction(this).GetBitmap(path);

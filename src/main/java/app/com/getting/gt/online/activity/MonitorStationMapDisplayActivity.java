@@ -153,7 +153,7 @@ public class MonitorStationMapDisplayActivity extends AppCompatActivity {
         mMap = null;
         mMapView = null;
         mMonitorStationPoints = null;
-        ConstantDefine._transJSONArray = null;
+        if (isFinishing()) ConstantDefine._transJSONArray = null;
     }
 
     //活动唤醒

@@ -1507,8 +1507,9 @@ public class NewDisasterInspectListActivity extends AppCompatActivity implements
     @Override
     public void onAppendData() {
         if (mNoInspectFrame.getVisibility() == View.VISIBLE) {
-            // No request is made once the current page already reaches the end of the array.
-            if (mPerPageCount * mNoInspectCurrentPageIndex >= mNoInspectJSONArry.length()) {
+            // No request is made once the current page already reaches the end of the array, or
+            // while the list reply is still awaited.
+            if (mNoInspectJSONArry == null || mPerPageCount * mNoInspectCurrentPageIndex >= mNoInspectJSONArry.length()) {
                 return;
             }
             // The page index increases only when the delayed task runs, 2 s later.
@@ -1520,7 +1521,7 @@ public class NewDisasterInspectListActivity extends AppCompatActivity implements
                 }
             }, 2000);
         } else {
-            if (mPerPageCount * mAlreadyInspectCurrentPageIndex >= mAlreadyInspectJSONArry.length()) {
+            if (mAlreadyInspectJSONArry == null || mPerPageCount * mAlreadyInspectCurrentPageIndex >= mAlreadyInspectJSONArry.length()) {
                 return;
             }
             new Handler().postDelayed(new Runnable() {

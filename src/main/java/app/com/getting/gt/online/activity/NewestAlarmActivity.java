@@ -340,7 +340,7 @@ public class NewestAlarmActivity extends BaseActivity {
         public void GetRainStationList( String regionid ) {
             GetInterfaceData( mSetDataToJsHandler,
                     String.format(
-                            ConstantDefine.GETUSERINFO_FUNC_URL,
+                            ConstantDefine.GETRAINSTATIONLIST_FUNC_URL,
                             CommonFunction.EncryptLoginID(),
                             regionid
                     ), "GetRainStationList" );
@@ -351,7 +351,7 @@ public class NewestAlarmActivity extends BaseActivity {
         public void GetRainStationList( String callbackfuncname, String regionid ) {
             GetInterfaceData( mSetDataToJsHandler,
                     String.format(
-                            ConstantDefine.GETUSERINFO_FUNC_URL,
+                            ConstantDefine.GETRAINSTATIONLIST_FUNC_URL,
                             CommonFunction.EncryptLoginID(),
                             regionid
                     ), callbackfuncname );

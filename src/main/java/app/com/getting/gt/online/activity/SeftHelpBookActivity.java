@@ -74,7 +74,7 @@ public class SeftHelpBookActivity extends AppCompatActivity {
      * idle events at the bottom do not request the same page again.
      */
     Boolean mIsLoading = false ;
-    Boolean mGetCoverImage = false ;
+    volatile Boolean mGetCoverImage = false ;
     String mSearchKeys ;
 
     LoadDataProgress mLoadDataProgress = null ;
@@ -164,7 +164,7 @@ public class SeftHelpBookActivity extends AppCompatActivity {
                                 // After the reply for page 1 (SearchPage = 1) this asks for page 2
                                 // with mPerPageCount = 8 rows.
                                 GetInterfaceData(222,
-                                        String.format(ConstantDefine.GETSEFTHELPBOOKLIST_FUNC_URL,mSearchKeys,String.valueOf(mCurrentPageIndex + 1),String.valueOf(mPerPageCount)));
+                                        String.format(ConstantDefine.GETSEFTHELPBOOKLIST_FUNC_URL,ConstantDefine._userRegionID,mSearchKeys,String.valueOf(mCurrentPageIndex + 1),String.valueOf(mPerPageCount)));
 
                             }
                         }
@@ -189,7 +189,7 @@ public class SeftHelpBookActivity extends AppCompatActivity {
                 mAdapter = null ;
                 mCurrentPageIndex = 0 ;
                 GetInterfaceData(222,
-                        String.format(ConstantDefine.GETSEFTHELPBOOKLIST_FUNC_URL,mSearchKeys,String.valueOf(mCurrentPageIndex + 1),String.valueOf(mPerPageCount)));
+                        String.format(ConstantDefine.GETSEFTHELPBOOKLIST_FUNC_URL,ConstantDefine._userRegionID,mSearchKeys,String.valueOf(mCurrentPageIndex + 1),String.valueOf(mPerPageCount)));
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);        //强制隐藏键盘
@@ -227,7 +227,7 @@ public class SeftHelpBookActivity extends AppCompatActivity {
         mAdapter = null ;
         mCurrentPageIndex = 0 ;
         GetInterfaceData(222,
-                String.format(ConstantDefine.GETSEFTHELPBOOKLIST_FUNC_URL,mSearchKeys,String.valueOf(mCurrentPageIndex + 1),String.valueOf(mPerPageCount)));
+                String.format(ConstantDefine.GETSEFTHELPBOOKLIST_FUNC_URL,ConstantDefine._userRegionID,mSearchKeys,String.valueOf(mCurrentPageIndex + 1),String.valueOf(mPerPageCount)));
     }
 
     @Override
@@ -245,10 +245,15 @@ public class SeftHelpBookActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             // A negative arg1 marks a failed request, and obj carries the message to show. Replies
-            // with what 102 stay silent. Only what 222 updates the list.
+            // with what 102 stay silent. Only what 222 updates the list; a failed 222 also ends
+            // the loading, so the next scroll or search asks again.
             if (msg.arg1 < 0) {
                 if (msg.what != 102)
                     Toast.makeText(SeftHelpBookActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                if (222 == msg.what) {
+                    mIsLoading = false ;
+                    mLoadDataProgress.closeProgress() ;
+                }
             } else {
                 if (222 == msg.what) {
                     try {
@@ -396,8 +401,8 @@ public class SeftHelpBookActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns null on any status other than 200 or on any exception. Only a connect timeout of
-     * 5000 ms is set.
+     * Returns null on any status other than 200 or on any exception. A connect timeout and a
+     * read timeout of 5000 ms each are set.
      */
     private Bitmap getBitmap(String imageUrl)             //根据网址返回bitmap
     {

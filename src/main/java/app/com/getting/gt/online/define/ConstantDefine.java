@@ -76,17 +76,14 @@ public final class ConstantDefine {
      */
     public static final String GETEMERGENCYSHELTERMEDIALIST_FUNC_URL = "http://203.0.113.10:8071/CloudService/GetEmergencyShelterMediaList?id=YOUR_SERVICE_ID&shelterid=%s";//根据应急避难场所ID获取相关联的媒体资源列表
     /**
-     * The region ID is joined in only once, when this class initializes. At that point
-     * _userRegionID still holds "", so this URL and the next one always carry an empty userflag,
-     * whatever is assigned to _userRegionID later. The three %s are filled by String.format in
-     * order: title, page, perpagecount.
+     * The four %s are filled by String.format in order: userflag (the user's region, _userRegionID
+     * at the time of the request), title, page, perpagecount.
      */
-    public static final String GETSEFTHELPBOOKLIST_FUNC_URL = "http://203.0.113.10:8071/CloudService/GetSeftHelpBookPageList?id=YOUR_SERVICE_ID&userflag=" + _userRegionID + "&title=%s&page=%s&perpagecount=%s";//自我互助手册列表
+    public static final String GETSEFTHELPBOOKLIST_FUNC_URL = "http://203.0.113.10:8071/CloudService/GetSeftHelpBookPageList?id=YOUR_SERVICE_ID&userflag=%s&title=%s&page=%s&perpagecount=%s";//自我互助手册列表
     /**
-     * Same rule as the self-help list: userflag is fixed to the value at class initialization, and
-     * the %s are title, page and perpagecount.
+     * Same rule as the self-help list: the %s are userflag, title, page and perpagecount.
      */
-    public static final String GETDISASTERSCIENCELIST_FUNC_URL = "http://203.0.113.10:8071/CloudService/GetDisasterSciencePageList?id=YOUR_SERVICE_ID&userflag=" + _userRegionID + "&title=%s&page=%s&perpagecount=%s";//防灾科普列表
+    public static final String GETDISASTERSCIENCELIST_FUNC_URL = "http://203.0.113.10:8071/CloudService/GetDisasterSciencePageList?id=YOUR_SERVICE_ID&userflag=%s&title=%s&page=%s&perpagecount=%s";//防灾科普列表
 
     //---------------------------------------------------------------------------------------------------------------------
 

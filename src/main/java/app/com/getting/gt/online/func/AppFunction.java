@@ -75,6 +75,7 @@ public class AppFunction {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
             int code = connection.getResponseCode();
             if (code == 200) {
                 InputStream inputStream = connection.getInputStream();

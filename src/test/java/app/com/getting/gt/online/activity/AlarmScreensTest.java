@@ -66,6 +66,10 @@ public class AlarmScreensTest extends ScreenTest {
         assertTrue(call.startsWith("GetNewAlarmResultInfo(\""));
         assertTrue(call.contains("三角镇风险较高（三级）"));
         assertTrue(call.contains("\\\"HighGrade\\\":2"));
+        // The page's rain stations are the stations of the user's region.
+        alarm.new WebJsInteration().GetRainStationList("RainStations", "441402000000");
+        settle(() -> shadowOf(page).getLastEvaluatedJavascript().startsWith("RainStations("));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("RainStationRows"));
 
         pointList.performClick();
         assertEquals(AlarmDisasterPointListActivity.class.getName(),

@@ -21,6 +21,7 @@ import com.amap.api.maps.model.Marker;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 监测一览 (home entry MonitorStationList), its station map and the station screen it opens. */
@@ -140,6 +141,10 @@ public class MonitorStationListActivityTest extends MonitorTestBase {
         Intent station = started(map);
         assertEquals(MonitorStationInfoActivity.class.getName(), station.getComponent().getClassName());
         assertEquals("S001", station.getStringExtra("id"));
+
+        // A configuration change (a new locale, say) builds the map screen again with its stations.
+        Activity again = Robolectric.buildActivity(MonitorStationMapDisplayActivity.class, map.getIntent()).setup().recreate().get();
+        assertEquals("监测站点(2)", text(again, R.id.textview_title));
     }
 
     @Test

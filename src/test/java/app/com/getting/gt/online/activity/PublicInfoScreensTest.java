@@ -1,6 +1,7 @@
 package app.com.getting.gt.online.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +19,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import app.com.getting.gt.online.R;
+import app.com.getting.gt.online.func.AppFunction;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,6 +52,25 @@ public class PublicInfoScreensTest extends PeoplePublicTest {
     private static void search(android.app.Activity a, int edit, int button, String key) {
         ((EditText) a.findViewById(edit)).setText(key);
         a.findViewById(button).performClick();
+    }
+
+    /** Scrolled to the end and let go: the screen asks for its next page. */
+    private static void scrollToEnd(ListView rows) {
+        rows.setSelection(rows.getCount() - 1);
+        pass(100);
+        shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The region a cloud list request of kind (e.g. GetSeftHelpBookPageList) carries, once the screen runs the search. */
+    private String userflagOf(String kind, Runnable search) {
+        String[] userflag = {null};
+        server.route(kind, r -> {
+            userflag[0] = r.p("userflag");
+            return null;
+        });
+        search.run();
+        waitFor(() -> userflag[0] != null);
+        return userflag[0];
     }
 
     @Test
@@ -80,6 +103,15 @@ public class PublicInfoScreensTest extends PeoplePublicTest {
         list.onReflashData();
         pass(1000);
         waitFor(() -> toast() != null && toast().startsWith("获取数据出错"));
+
+        // A list that could not load at all is scrolled to its end: it stays empty.
+        close(home, list);
+        ShadowToast.reset();
+        EmergencyShelterListActivity unloaded = open(home, () -> home.new WebJsInteration().EmergencyShelterList());
+        waitFor(() -> toast() != null && toast().startsWith("获取数据出错"));
+        scrollToEnd(unloaded.findViewById(R.id.list_seftHelpBook));
+        pass(2000);
+        assertNull(((ListView) unloaded.findViewById(R.id.list_seftHelpBook)).getAdapter());
     }
 
     @Test
@@ -132,10 +164,13 @@ public class PublicInfoScreensTest extends PeoplePublicTest {
         assertEquals("灾后返家须知", text(row(rows, 0), R.id.text_seftHelpBookTitle));
         assertNotNull(((ImageView) row(rows, 0).findViewById(R.id.imageview_conver)).getDrawable());
 
+        // A page that fails is told, and the next scroll asks for it again.
+        withServerDown(() -> {
+            scrollToEnd(rows);
+            waitFor(() -> toast() != null && toast().startsWith("获取数据出错"));
+        });
         // Scrolled to the end: the next page comes.
-        rows.setSelection(rows.getCount() - 1);
-        pass(100);
-        shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(rows);
         waitFor(() -> "自救宝典(10/10)".equals(title(book)));
 
         search(book, R.id.text_seftHelpBookSearch, R.id.button_searchSeftHelpBook, "滑坡");
@@ -145,10 +180,13 @@ public class PublicInfoScreensTest extends PeoplePublicTest {
         Intent article = shadowOf(book).getNextStartedActivity();
         assertEquals("自救宝典信息", article.getStringExtra("title"));
         assertTrue(article.getStringExtra("Url").endsWith("GetCloudArticle?kind=selfHelpBooks&id=B09"));
+        assertEquals(MEIZHOU, userflagOf("GetSeftHelpBookPageList",
+                () -> search(book, R.id.text_seftHelpBookSearch, R.id.button_searchSeftHelpBook, "预警")));
 
         server.stop();
         search(book, R.id.text_seftHelpBookSearch, R.id.button_searchSeftHelpBook, "泥石流");
         waitFor(() -> toast().startsWith("获取数据出错"));
+        assertFalse(progressShown(book));
     }
 
     @Test
@@ -156,13 +194,35 @@ public class PublicInfoScreensTest extends PeoplePublicTest {
         HomePageActivity home = home();
         DisasterScienceActivity science = open(home, () -> home.new WebJsInteration().DisasterScience());
         waitFor(() -> "地灾科普(8/9)".equals(title(science)));
+        ListView rows = science.findViewById(R.id.list_disasterScience);
+        // A page that fails is told, and the next scroll asks for it again.
+        withServerDown(() -> {
+            scrollToEnd(rows);
+            waitFor(() -> toast() != null && toast().startsWith("获取数据出错"));
+        });
+        scrollToEnd(rows);
+        waitFor(() -> "地灾科普(9/9)".equals(title(science)));
+
         search(science, R.id.text_disasterScienceSearch, R.id.button_searchDisasterScience, "滑坡的成因");
         waitFor(() -> "地灾科普(1/1)".equals(title(science)));
-        ListView rows = science.findViewById(R.id.list_disasterScience);
         assertEquals("坡体失稳", text(row(rows, 0), R.id.text_summary));
         tap(rows, 0);
         Intent article = shadowOf(science).getNextStartedActivity();
         assertEquals("地灾科普信息", article.getStringExtra("title"));
         assertTrue(article.getStringExtra("Url").endsWith("GetCloudArticle?kind=disasterScience&id=S02"));
+        assertEquals(MEIZHOU, userflagOf("GetDisasterSciencePageList",
+                () -> search(science, R.id.text_disasterScienceSearch, R.id.button_searchDisasterScience, "预警")));
+    }
+
+    @Test
+    public void aCoverThatNeverComesIsGivenUp() throws Exception {
+        // A server that takes the connection (its backlog does) but never answers.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread download = new Thread(() -> new AppFunction(context()).GetBitmap("http://127.0.0.1:" + silent.getLocalPort() + "/cover.jpg"));
+            download.setDaemon(true);
+            download.start();
+            download.join(20000);
+            assertFalse(download.isAlive());
+        }
     }
 }

@@ -12,7 +12,6 @@ import app.com.getting.gt.online.AppTest;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import gtserver.RestServer;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,18 +60,6 @@ public abstract class ScreenTest extends AppTest {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /** Stops the server, lets run what should meet it down, and starts it again with its data file. */
-    protected void withServerDown(Runnable run) {
-        server.stop();
-        run.run();
-        try {
-            server = RestServer.start(0);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /** The positive button of the dialog shown last, pressed. */
