@@ -178,7 +178,6 @@ public abstract class AppTest {
         return ReflectionHelpers.getField(owner, name);
     }
 
-    /** Whether the screen's loading progress (its LoadDataProgress) still shows. */
     /** Stops the server, lets run what should meet it down, and starts it again with its data file. */
     protected void withServerDown(Runnable run) {
         server.stop();
@@ -191,6 +190,7 @@ public abstract class AppTest {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
+    /** Whether the screen's loading progress (its LoadDataProgress) still shows. */
     protected static boolean progressShown(Activity screen) {
         return ReflectionHelpers.<app.com.getting.gt.online.app.LoadDataProgress>getField(screen, "mLoadDataProgress").isShow();
     }

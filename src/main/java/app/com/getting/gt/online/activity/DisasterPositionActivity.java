@@ -1458,8 +1458,8 @@ public class DisasterPositionActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads with a 5 s connect timeout and a 5 s read timeout. Any status other than 200, or any error, gives null,
-     * which leaves that thumbnail empty.
+     * Downloads with a 5 s connect timeout and a 5 s read timeout. Any status other than 200, or
+     * any error, gives null, which leaves that thumbnail empty.
      */
     private Bitmap getBitmap(String path) {
         return new AppFunction(this).GetBitmap(path);
